@@ -1,0 +1,39 @@
+package com.lansara.hercmobileapp.favorites.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.common.HercBaseActivity;
+
+/**
+ * Hosts the favorites screen and puts the list fragment into its container.
+ */
+public class FavoritesBaseActivity extends HercBaseActivity {
+
+    private FragmentTransaction transaction = null;
+    private Fragment currentFragment = null;
+    
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorites);
+
+        // A fresh list fragment is added on every call to onCreate, including re-creation after a
+        // configuration change, so the tag FAVORITES_HOME is what a later lookup of this fragment
+        // depends on.
+        transaction = getSupportFragmentManager().b();
+        currentFragment = new FavoriteListFragment();
+        transaction.d(R.id.favorites_container, currentFragment, "FAVORITES_HOME");
+        transaction.i();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+    
+}

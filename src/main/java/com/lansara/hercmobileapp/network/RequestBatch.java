@@ -1,0 +1,257 @@
+package com.lansara.hercmobileapp.network;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.lansara.hercmobileapp.equipment.cart.CartItem;
+import com.lansara.hercmobileapp.util.AppLogger;
+import com.lansara.hercmobileapp.util.RequestSigner;
+
+import e.a.b.j0.h.g;
+import e.a.b.q;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.client.m.i;
+
+/**
+ * Utility class to manage multiple requests over a session
+ */
+public class RequestBatch {
+    /**
+     * Shared by every batch in the process. Core size is processors + 1 and max is 5 × processors
+     * + 1, e.g. 4 cores give 5 core threads and at most 21. Extra threads are kept for 1 second.
+     */
+    static ThreadPoolExecutor executor;
+    /**
+     * Bounded at 500 waiting tasks; because the queue fills before the pool grows past its core
+     * size, a larger burst makes the executor reject new tasks.
+     */
+    private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(500);
+    private static int cpuCount = Runtime.getRuntime().availableProcessors();
+    public static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
+    private HashMap<String, String> resultMap;
+    private ResultCallback callback;
+    private ArrayList<RequestTask> tasks;
+    private String requestType;
+
+    static {
+        executor = new ThreadPoolExecutor(cpuCount + 1, cpuCount * 5 + 1, 1,
+                keepAliveUnit, workQueue);
+    }
+
+    /**
+     * The result map is shared by all tasks of this batch, and each task writes under its cart
+     * item's key.
+     */
+    public RequestBatch(HashMap<String, String> result, ResultCallback callback,
+                        String serviceType) {
+        super();
+        this.callback = callback;
+        this.resultMap = result;
+        this.requestType = serviceType;
+        this.tasks = new ArrayList<RequestTask>();
+    }
+
+
+    /**
+     * Cancels the pending tasks and starts one request per cart item.
+     */
+    public void startRequests(ArrayList<CartItem> cartItems, Activity activity) {
+        for (RequestTask task : tasks) {
+            if (!task.isCancelled()) {
+                task.cancel(true);
+            }
+        }
+        tasks.clear();
+        for (CartItem request : cartItems) {
+            synchronized (resultMap) {
+                RequestTask task = new RequestTask(request, this.resultMap,
+                        this.callback, requestType, activity);
+                tasks.add(task);
+                task.executeOnExecutor(executor);
+            }
+        }
+    }
+
+    public void cancelAllRequests() {
+        for (RequestTask task : tasks) {
+            if (!task.isCancelled()) {
+                AppLogger.debug("ConsecutiveService", "cancelAllRequests==");
+                task.cancel(true);
+            }
+        }
+        tasks.clear();
+    }
+
+    /**
+     * Holds the callback and result map weakly so a pending request does not keep them alive; if
+     * the map has been collected, get() returns null and the writes below fail.
+     */
+    private static class RequestTask extends AsyncTask<Void, Void, HashMap<String, String>> {
+        public CartItem request;
+        String type;
+        private WeakReference<ResultCallback> callbackRef;
+        private WeakReference<HashMap<String, String>> resultRef;
+
+        public RequestTask(CartItem request, HashMap<String, String> result,
+                           ResultCallback callback, String serviceType, Activity activity) {
+            super();
+            callbackRef = new WeakReference<ResultCallback>(callback);
+            resultRef = new WeakReference<HashMap<String, String>>(result);
+            this.request = request;
+            this.type = serviceType;
+            WeakReference<Activity> mActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected HashMap<String, String> doInBackground(Void... arg0) {
+            String service_URL = null;
+            if (this.type.equals("RENTAL_RATES")) {
+                service_URL = "https://custmgr.service.example/EtrieveItRestService/getRentalRates?"
+                        + "companyCode="
+                        + request.getCompanyCode() + "&branchCode=" + request.getBranchCode()
+                        + "&startDate=" + request.getStartDate() + "&endDate="
+                        + request.getEndDate() + "&equipCatg=" + request.getEquipCategory()
+                        + "&equipClass=" + request.getEquipClass() + "&equipQty=1";
+                // The customer number is added only when the flag is exactly "true" or "True".
+                if (request.getCustomerRatesFlag().equals("true")
+                        || request.getCustomerRatesFlag().equals("True"))
+                    service_URL += "&customerNumber=" + request.getCustomerNumber();
+                // The key is signed for the current time, so it is computed right before the
+                // request is sent.
+                service_URL += "&appid=getRentalRates&key="
+                        + RequestSigner.signForCurrentTime("getRentalRates");
+            }
+            AppLogger.debug("HertzServiceTask", "Rates URL=" + service_URL);
+            i httpget_ = new org.apache.http.client.m.d_2(
+                    service_URL);
+            e.a.b.j0.h.b_2 httpClient_ = new g();
+            e.a.b.m0.b_2 httpParams_ = new e.a.b.m0.b_2();
+            String response = null;
+            try {
+                // 60 second timeouts
+                e.a.b.m0.c_2.g(httpParams_, 60 * 1000);
+                e.a.b.m0.c_2.h(httpParams_, 60 * 1000);
+
+            } catch (Exception e) {
+                AppLogger.debug("HertzServiceTask", " Exception errror while = TIME OUT" + e.getMessage());
+                if (resultRef != null) {
+                    synchronized (resultRef) {
+                        resultRef.get().put(request.getItemKey(),
+                                response);
+                    }
+                }
+                httpget_.y();
+                return resultRef.get();
+            }
+            httpClient_.M(httpParams_);
+            // A cancelled task still records null for its key, so the callback's map has one entry
+            // per item.
+            if (isCancelled()) {
+                if (resultRef != null) {
+                    synchronized (resultRef) {
+                        resultRef.get().put(request.getItemKey(),
+                                response);
+                    }
+                }
+            } else {
+                try {
+                    q responsefinal = httpClient_
+                            .execute(httpget_);
+
+                    if (responsefinal.w()
+                            .b() != 200) {
+                        if (resultRef != null) {
+                            synchronized (resultRef) {
+                                resultRef.get().put(request.getItemKey(),
+                                        response);
+                            }
+                        }
+                        return resultRef.get();
+                    }
+
+                    e.a.b.i entity = responsefinal
+                            .b();
+                    if (entity != null) {
+                        try {
+                            response = e.a.b.o0.d_2.c(entity);
+                        } finally {
+                            entity.p();
+                        }
+                    }
+                } catch (IOException e) {
+                    AppLogger.debug("HertzServiceTask", " IOException errror = " + e.getMessage());
+                    httpget_.y();
+                    if (resultRef != null) {
+                        synchronized (resultRef) {
+                            resultRef.get().put(request.getItemKey(),
+                                    null);
+                        }
+                    }
+                    return resultRef.get();
+                } catch (IllegalStateException e) {
+                    AppLogger.debug("HertzServiceTask", " IllegalStateException errror = " + e.getMessage());
+                    httpget_.y();
+                    if (resultRef != null) {
+                        synchronized (resultRef) {
+                            resultRef.get().put(request.getItemKey(),
+                                    null);
+                        }
+                    }
+                    return resultRef.get();
+                } catch (Exception e) {
+                    AppLogger.debug("HertzServiceTask", " Exception errror = " + e.getMessage());
+                    httpget_.y();
+                    if (resultRef != null) {
+                        synchronized (resultRef) {
+                            resultRef.get().put(request.getItemKey(),
+                                    null);
+                        }
+                    }
+                    return resultRef.get();
+                }
+                // The response is stored only if the task was not cancelled while the response was
+                // being read.
+                if (type.equals("RENTAL_RATES") && response != null
+                        && !isCancelled()) {
+                    if (resultRef != null) {
+                        synchronized (resultRef) {
+                            resultRef.get().put(request.getItemKey(),
+                                    response);
+                        }
+                    }
+                }
+            }
+            return resultRef.get();
+        }
+
+        /**
+         * Runs on the main thread and is skipped if the callback has been collected. Every task
+         * calls it, so the callback fires once per cart item with the same shared map.
+         */
+        @Override
+        protected void onPostExecute(HashMap<String, String> result) {
+            ResultCallback callback_ = callbackRef.get();
+            if (callback_ != null) {
+                callback_.onResult(result);
+            }
+        }
+    }
+
+    public interface ResultCallback {
+        void onResult(HashMap<String, String> result);
+    }
+}

@@ -1,0 +1,138 @@
+package com.lansara.hercmobileapp.settings.ui;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import c.a.a.d_2;
+import c.a.a.m;
+
+import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.account.UserSession;
+import com.lansara.hercmobileapp.common.AppUrls;
+import com.lansara.hercmobileapp.util.HertzVitesseBoldTextView;
+
+/**
+ * Shows the terms-of-use web page for the current brand in a WebView.
+ */
+public class TermsFragment extends SettingsBaseFragment {
+    private HertzVitesseBoldTextView headerTitle;
+    private WebView webView;
+    private boolean headerEnabled = false;
+
+    public TermsFragment() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // The header title is set only when the HEADER_ENABLE argument is true. Missing
+            // arguments or a missing key leave it false.
+            headerEnabled = bundle.getBoolean("HEADER_ENABLE");
+        }
+        m.e(getActivity());
+        m.g(Boolean.TRUE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v1 = inflater.inflate(R.layout.fragment_settings_terms, container, false);
+
+        if (headerEnabled) {
+            // The title view is looked up in the activity, which must contain hertz_header when
+            // the header is enabled.
+            headerTitle = (HertzVitesseBoldTextView) getActivity().findViewById(R.id.hertz_header);
+            headerTitle.setText(getResources().getString(R.string.setting_terms));
+        }
+
+        webView = (WebView) v1.findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            @TargetApi(Build.VERSION_CODES.N)
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // mailto: links go to a mail app and tel: links to the dialer. Every other URL is
+                // loaded in this same view, and true is returned in all cases.
+                Uri uri = request.getUrl();
+                if (uri.toString().startsWith("mailto:")) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    return true;
+                } else if (uri.toString().startsWith("tel:")) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    return true;
+                } else {
+                    view.loadUrl(uri.toString());
+                }
+                return true;
+            }
+
+            // Same routing for releases before N, which call only this string form.
+            @SuppressWarnings("deprecation")
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("mailto:")) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    return true;
+                } else if (url.startsWith("tel:")) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    return true;
+                } else {
+                    view.loadUrl(url);
+                }
+                return true;
+            }
+        });
+
+        // Brand CR loads the Canadian terms; any other brand loads the US terms. BRAND_CODE must
+        // be non-null here.
+        if (AppUrls.BRAND_CODE.equals("CR")) {
+            webView.loadUrl(AppUrls.CA_TERMS_OF_USE_URL);
+        } else {
+
+            webView.loadUrl(AppUrls.US_TERMS_OF_USE_URL);
+        }
+        // Back steps through the page history first. Once there is none, false lets the normal
+        // back handling run.
+        webView.setOnKeyListener(new View.OnKeyListener() {
+
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // back key goes back in the web view's history first
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    webView.goBack();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        return v1;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        m.b(getActivity());
+        d_2.b("myaccount:settings:termcond", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:termcond"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        m.c();
+    }
+}

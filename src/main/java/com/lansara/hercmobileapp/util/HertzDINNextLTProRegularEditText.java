@@ -1,0 +1,20 @@
+package com.lansara.hercmobileapp.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * EditText that uses the shared book typeface; only the XML-inflation constructor exists.
+ */
+public class HertzDINNextLTProRegularEditText extends EditText {
+
+	public HertzDINNextLTProRegularEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		FontManager fontManager = FontManager.getInstance(context);
+		Typeface tf = fontManager.getBookTypeface();
+		setTypeface(tf);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.lansara.hercmobileapp.util;
+
+import java.util.logging.Logger;
+
+public class RequestSigner {
+    private static final Logger logger = Logger.getLogger(RequestSigner.class.getName());
+    private static final String salt = "SIGNING_SALT_PLACEHOLDER";
+
+    /**
+     * Floors to a multiple of 100 seconds, so signatures made within the same 100-second window
+     * match, e.g. 1234567 becomes 1234500.
+     */
+    private static long roundToHundred(long epochTimeInSeconds) {
+        return epochTimeInSeconds - (epochTimeInSeconds % 100);
+    }
+
+    public static String signForNow(String body) {
+        return signAt(body, currentTimeSeconds());
+    }
+
+    /**
+     * The signed string is the body, then the rounded timestamp, then the salt, in that order; the
+     * signer must use the same order.
+     */
+    public static String signAt(String body, long epochTimeInSeconds) {
+        final long roundedTimestamp = roundToHundred(epochTimeInSeconds);
+        String s = body + Long.toString(roundedTimestamp) + salt;
+        return new String(e.a.a.a.b.c_2.a(e.a.a.a.c.a_2.c(s)));
+    }
+
+    /**
+     * Identical to signForNow; both sign with the current time.
+     */
+    public static String signForCurrentTime(String body) {
+        return signAt(body, currentTimeSeconds());
+    }
+
+    public static long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
