@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import mobile.analytics.core.AnalyticsConfig;
-import mobile.analytics.core.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.Login.ui.LoginHomeActivity;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -213,9 +213,9 @@ public class WelcomeScreenActivity extends AppCompatActivity implements View.OnC
         updateSignInButtons();
 
         // The analytics context is set here, before onResume calls collectLifecycleData.
-        AnalyticsConfig.setContext(getApplicationContext());
+        Config.setContext(getApplicationContext());
 
-        AnalyticsConfig.setDebugLogging(Boolean.TRUE);
+        Config.setDebugLogging(Boolean.TRUE);
 
     }
 
@@ -408,7 +408,7 @@ public class WelcomeScreenActivity extends AppCompatActivity implements View.OnC
         finish();
 
         super.onBackPressed();
-        AnalyticsConfig.pauseLifecycleCollection();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -418,8 +418,8 @@ public class WelcomeScreenActivity extends AppCompatActivity implements View.OnC
         // this instance.
         autoLoginPending=false;
         updateSignInButtons();
-        AnalyticsConfig.collectLifecycleData(this);
-        AnalyticsTracker.trackState("welcome:homescreen", UserSession.getInstance(this).getTrackingData("welcome:homescreen"));
+        Config.collectLifecycleData(this);
+        Analytics.trackState("welcome:homescreen", UserSession.getInstance(this).getTrackingData("welcome:homescreen"));
 
 
     }
@@ -434,7 +434,7 @@ public class WelcomeScreenActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsConfig.pauseLifecycleCollection();
+        Config.pauseCollectingLifecycleData();
     }
 
     private void updateSignInButtons() {

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.common.AppUrls;
@@ -1056,8 +1056,8 @@ public class AccountDashboardFragment extends BaseAccountFragment implements Vie
             // Seeds the last-loaded account so onResume only forces a reload when the account has
             // since changed.
             lastAccountNumber = mUserSession.getPickupLocation();
-            AnalyticsTracker2.setContext(getActivity());
-             AnalyticsTracker2.setDebugLogging(true);
+            Config.setContext(getActivity());
+             Config.setDebugLogging(true);
 
             initAdvSearchOptions();
 
@@ -1081,7 +1081,7 @@ public class AccountDashboardFragment extends BaseAccountFragment implements Vie
 
     public void onPause() {
            super.onPause();
-          AnalyticsTracker2.pauseCollectingLifecycleData();
+          Config.pauseCollectingLifecycleData();
     }
 
 
@@ -1134,7 +1134,7 @@ public class AccountDashboardFragment extends BaseAccountFragment implements Vie
             }
 
 
-        AnalyticsTracker.trackState("myaccount:mainpage:dashboard:esp", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:mainpage:dashboard:esp"));
+        Analytics.trackState("myaccount:mainpage:dashboard:esp", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:mainpage:dashboard:esp"));
          }
 
     /**

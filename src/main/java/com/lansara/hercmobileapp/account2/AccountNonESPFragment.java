@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -342,8 +342,8 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
         loadDashboard();
         // m and d_2 are used here only as calls paired across the lifecycle: e and g run in
         // onCreate and c runs in onPause.
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
         initSearchOptions();
     }
 
@@ -492,7 +492,7 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -522,7 +522,7 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
             searchPicker.setSelection(0);
         }
         String key = "myaccount:mainpage:dashboard:nonesp";
-        d_2.b(key, UserSession.getInstance(getActivity()).getPageStatusMap(key));
+        Analytics.trackState(key, UserSession.getInstance(getActivity()).getPageStatusMap(key));
     }
 
     public void hideKeyboard() {

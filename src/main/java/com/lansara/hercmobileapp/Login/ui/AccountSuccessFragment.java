@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -76,8 +77,8 @@ public class AccountSuccessFragment extends LoginBaseFragment {
 		UserSession.getInstance(getActivity());
 		((HeaderCallbacks)getActivity()).setLoadingState(true);
 		incentivesPrefs = getActivity().getSharedPreferences("INCENTIVES_PREF", Context.MODE_PRIVATE);
-		m.e(getActivity());
-		m.g(Boolean.TRUE);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(Boolean.TRUE);
 
 	}
 	
@@ -123,14 +124,14 @@ public class AccountSuccessFragment extends LoginBaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		m.c();
+		Config.pauseCollectingLifecycleData();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		m.b(getActivity());
-		c.a.a.d_2.b("accountcreation:success", UserSession.getInstance(getActivity()).getPageStatusMap("accountcreation:success"));
+		Config.collectLifecycleData(getActivity());
+		Analytics.trackState("accountcreation:success", UserSession.getInstance(getActivity()).getPageStatusMap("accountcreation:success"));
 	}
 
 

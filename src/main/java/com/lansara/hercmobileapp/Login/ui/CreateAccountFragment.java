@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -54,8 +54,8 @@ public class CreateAccountFragment extends LoginBaseFragment implements View.OnC
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         UserSession.getInstance(getActivity());
-        m.e(getActivity());
-        m.g(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -98,16 +98,16 @@ public class CreateAccountFragment extends LoginBaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with m.c() in onPause so the two calls come in matched resume and pause pairs.
-        m.b(getActivity());
-        d_2.b("accountcreation:mainpage", UserSession.getInstance(getActivity()).getTrackingData("accountcreation:mainpage"));
+        // Paired with Config.pauseCollectingLifecycleData() in onPause so the two calls come in matched resume and pause pairs.
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("accountcreation:mainpage", UserSession.getInstance(getActivity()).getTrackingData("accountcreation:mainpage"));
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override

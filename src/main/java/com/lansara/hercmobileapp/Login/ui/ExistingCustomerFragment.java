@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -208,8 +208,8 @@ public class ExistingCustomerFragment extends LoginBaseFragment implements View.
         FontStringAdapter fontSpinnerArrayAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, companyCodes);
 
         // Initialise the Analytics API
-        AnalyticsTracker2.init(getActivity());
-        AnalyticsTracker2.setEnabled(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ExistingCustomerFragment extends LoginBaseFragment implements View.
                 if (checkedId == R.id.radiobtn_one) {
                     updateRadioState();
 
-                    AnalyticsTracker.trackEvent("myaccount:create-account:existingcreditCTA", null);
+                    Analytics.trackAction("myaccount:create-account:existingcreditCTA", null);
                 }
             }
         });
@@ -264,15 +264,15 @@ public class ExistingCustomerFragment extends LoginBaseFragment implements View.
     public void onPause() {
         super.onPause();
 
-        AnalyticsTracker2.pause();
+        Config.pauseCollectingLifecycleData();
     }
 
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker2.resume(getActivity());
+        Config.collectLifecycleData(getActivity());
 
-        AnalyticsTracker.trackPage("myaccount:create-account:existingCTA",
+        Analytics.trackState("myaccount:create-account:existingCTA",
                 UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:existingCTA"));
     }
 }

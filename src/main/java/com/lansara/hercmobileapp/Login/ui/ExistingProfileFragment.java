@@ -27,8 +27,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -121,8 +121,8 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
         }
         analyticsHelper= FontManager.getInstance(getContext());
 
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
 
 
     }
@@ -278,15 +278,15 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
     public void onPause() {
 
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
 
         super.onResume();
-        m.b(getActivity());
-        d_2.b("myaccount:create-account:existing:profile",
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:create-account:existing:profile",
                 UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:existing:profile"));
 
     }

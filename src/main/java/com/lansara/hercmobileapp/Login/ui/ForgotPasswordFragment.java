@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -97,8 +97,8 @@ public class ForgotPasswordFragment extends LoginBaseFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.e(getActivity());
-        m.g(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
 
 
 
@@ -138,15 +138,15 @@ public class ForgotPasswordFragment extends LoginBaseFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
 
-        d_2.b("myaccount:create-account:resetPasswordUserId", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:resetPasswordUserId"));
+        Analytics.trackState("myaccount:create-account:resetPasswordUserId", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:resetPasswordUserId"));
 
     }
 

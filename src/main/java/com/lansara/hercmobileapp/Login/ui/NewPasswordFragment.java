@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -65,8 +65,8 @@ public  class NewPasswordFragment extends LoginBaseFragment implements View.OnCl
         account = UserSession.getInstance(getActivity());
         SharedPreferences userPref = getActivity().getSharedPreferences("USER_PREF",0);
         SecurePreferences userSecPreferences = new SecurePreferences(getActivity(),"USER_PREF", AppUrls.CHANNEL_CODES, true);
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
 
     }
 
@@ -149,13 +149,13 @@ public  class NewPasswordFragment extends LoginBaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
-        d_2.b("myaccount:create-account:set:Password", UserSession.getInstance(getActivity()).getAnalyticsData("myaccount:create-account:set:Password"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:create-account:set:Password", UserSession.getInstance(getActivity()).getAnalyticsData("myaccount:create-account:set:Password"));
     }
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     /**

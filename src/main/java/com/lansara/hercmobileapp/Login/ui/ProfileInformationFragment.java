@@ -29,7 +29,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -137,8 +138,8 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
         // A single adapter backs both spinners, so they always list the same items.
         stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.spinner_textview, stateNames);
         appConfig = FontManager.getInstance(getContext());
-        m.e(getActivity());
-        m.g(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -330,15 +331,15 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
         // The page key passed here must match the key used for the status-map lookup.
-        c.a.a.d_2.b("myaccount:create-account:new:profile", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:new:profile"));
+        Analytics.trackState("myaccount:create-account:new:profile", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:create-account:new:profile"));
     }
 
 

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -166,7 +166,7 @@ public class SignInFragment extends LoginBaseFragment implements View.OnClickLis
             Map<String, Object> data = new HashMap<String, Object>();
 
             data.put("hercApp.AccCreationUserType", UserSession.getInstance(getActivity()).getLoginStatusMap());
-            d_2.a("hercApp.loginSuccess", null);
+            Analytics.trackAction("hercApp.loginSuccess", null);
 
         } catch (Exception e) {
             AppLogger.warn("LoginBaseFragment", "Exception in Making Analytics Call" + e.getMessage());
@@ -305,8 +305,8 @@ public class SignInFragment extends LoginBaseFragment implements View.OnClickLis
         userPrefs = getActivity().getSharedPreferences("USER_PREF", 0);
         securePrefs = new SecurePreferences(getActivity(), "USER_PREF", AppUrls.CHANNEL_CODES, true);
 
-        m.e(getActivity());
-        m.g(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -354,15 +354,15 @@ public class SignInFragment extends LoginBaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
 
-        d_2.b("accountcreation:signin", UserSession.getInstance(getActivity()).getPageStatusMap("accountcreation:signin"));
+        Analytics.trackState("accountcreation:signin", UserSession.getInstance(getActivity()).getPageStatusMap("accountcreation:signin"));
 
     }
 }

@@ -24,8 +24,8 @@ import com.lansara.hercmobileapp.util.DialogHelper;
 import com.lansara.hercmobileapp.util.HertzDINNextLTProRegularEditText;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,8 +72,8 @@ public class AccountSwitchFragment extends CatalogBaseFragment implements
 	        	previousPage = arguments.getString("SWITCHACCOUNT_PREVIOUS");
 	        }
 
-			AnalyticsTracker2.setContext(getActivity().getApplicationContext());
-        	AnalyticsTracker2.setEnabled(Boolean.TRUE);
+			Config.setContext(getActivity().getApplicationContext());
+        	Config.setDebugLogging(Boolean.TRUE);
 		
 	}
 
@@ -109,8 +109,8 @@ public class AccountSwitchFragment extends CatalogBaseFragment implements
 		if(accountPrefs.isEspUser()){
 			fetchAccounts();
 		}
-		AnalyticsTracker2.resumeTracking();
-		AnalyticsTracker.trackPage("catalog:switchAccounts",
+		Config.collectLifecycleData();
+		Analytics.trackState("catalog:switchAccounts",
 				UserSession.getInstance(getActivity())
 						.getPageStatusMap("catalog:switchAccounts"));
 		
@@ -119,7 +119,7 @@ public class AccountSwitchFragment extends CatalogBaseFragment implements
 	@Override
     public void onPause(){
 		super.onPause();
-		AnalyticsTracker2.pauseTracking();
+		Config.pauseCollectingLifecycleData();
     }
 
     /**

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import analytics.mobile.sdk.AnalyticsConfig;
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.cart.listener.CartSearch;
@@ -187,8 +187,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
         } else {
             AppLogger.debug("CartHomeFragment", "no balance points");
         }
-        AnalyticsConfig.setContext(getActivity().getApplicationContext());
-        AnalyticsConfig.setDebugLogging(Boolean.TRUE);
+        Config.setContext(getActivity().getApplicationContext());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                     @Override
                     public void onClick(View view) {
                         clearCart();
-                        AnalyticsTracker.trackAction("catalog:cart:clearCart", null);
+                        Analytics.trackAction("catalog:cart:clearCart", null);
                         dialog.dismiss();
                     }
                 });
@@ -1609,7 +1609,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
         super.onPause();
         AppLogger.debug("CartHomeFragment", "CART onPause    setEndToDate=" +
                 selectedEndDate);
-        AnalyticsConfig.pauseLifecycleData();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -1661,8 +1661,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                 // new account.
                 if (previousAccount != null || !userSession.isLoggedIn()) {
                     if (previousAccount == null || previousAccount.equals(userSession.getPickupLocation())) {
-                        AnalyticsConfig.collectLifecycleData();
-                        AnalyticsTracker.trackState("catalog:cart:View",
+                        Config.collectLifecycleData();
+                        Analytics.trackState("catalog:cart:View",
                                 UserSession.getInstance(getActivity()).getPageStatusMap("catalog:cart:View"));
                         return;
                     }
@@ -1674,8 +1674,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                 }
             }
         }
-        AnalyticsConfig.collectLifecycleData();
-        AnalyticsTracker.trackState("catalog:cart:View",
+        Config.collectLifecycleData();
+        Analytics.trackState("catalog:cart:View",
                 UserSession.getInstance(getActivity()).getPageStatusMap("catalog:cart:View"));
 
     }

@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.catalog.ui;
 
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Analytics;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -1323,8 +1325,8 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
                 R.layout.support_simple_spinner_dropdown_item,
                 stateNameList);
 
-  		c.a.a.m.e(getActivity());
-        c.a.a.m.g(Boolean.TRUE);
+  		Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
         getActivity().getWindow().setSoftInputMode(
        		    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -1702,7 +1704,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 	@Override
 	public void onPause() {
 		super.onPause();
-        c.a.a.m.c();
+        Config.pauseCollectingLifecycleData();
 	}
 
 	@Override
@@ -1710,7 +1712,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 		super.onResume();
 		
 		AppLogger.d("CartReviewRequest", " onResume    mScreenOnResumed="+screenOnResumed);
-		c.a.a.d_2.b("catalog:cart:review",
+		Analytics.trackState("catalog:cart:review",
 				UserSession.getInstance(getActivity()).getPageStatusMap("catalog:cart:review"));
 
  		// Reloads the cart, dates and header only on resumes after the first one, for example

@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.catalog.ui;
 
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Analytics;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -246,8 +248,8 @@ public class CartThankyouActivity extends HercBaseActivity {
                 }
             }
 
-        c.a.a.m.e(this);
-        c.a.a.m.g(Boolean.TRUE);
+        Config.setContext(this);
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     /**
@@ -324,17 +326,17 @@ public class CartThankyouActivity extends HercBaseActivity {
     protected void onPause() {
         super.onPause();
         // Pause lifecycle tracking
-        c.a.a.m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Resume lifecycle tracking
-        c.a.a.m.a();
+        Config.collectLifecycleData();
         // Track the order confirmation page
         String page = "catalog:cart:orderConfirmation";
-        c.a.a.d_2.b(page, UserSession.getInstance(this).getPageStatusMap(page));
+        Analytics.trackState(page, UserSession.getInstance(this).getPageStatusMap(page));
 
     }
 

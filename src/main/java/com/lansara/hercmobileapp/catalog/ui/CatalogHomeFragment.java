@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.catalog.ui;
 
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Analytics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,8 +65,8 @@ public class CatalogHomeFragment extends CatalogBaseFragment  implements Adapter
 			    	super.onCreate(savedInstanceState);
 			        populateCategories();
 					// Set up on create, paused in onPause and resumed in onResume.
-					c.a.a.m.e(getActivity());
-					c.a.a.m.g(Boolean.TRUE);
+					Config.setContext(getActivity());
+					Config.setDebugLogging(Boolean.TRUE);
 
 			    }
 
@@ -85,7 +87,7 @@ public class CatalogHomeFragment extends CatalogBaseFragment  implements Adapter
 			    public void onPause() {
 
 			        super.onPause();
-					c.a.a.m.c();
+					Config.pauseCollectingLifecycleData();
 
 			    }
 
@@ -95,11 +97,11 @@ public class CatalogHomeFragment extends CatalogBaseFragment  implements Adapter
 													
 						super.onResume();
 						
-								c.a.a.m.b(getActivity());
+								Config.collectLifecycleData(getActivity());
 								
 								// Reports the catalog main page together with its stored page
 								// status map on every resume.
-								c.a.a.d_2.b("catalog:mainpage",
+								Analytics.trackState("catalog:mainpage",
 										UserSession.getInstance(getActivity()).getPageStatusMap("catalog:mainpage"));
 
 							}
@@ -146,7 +148,7 @@ public class CatalogHomeFragment extends CatalogBaseFragment  implements Adapter
 
 							HashMap<String, Object> subCategoryMap = new HashMap<String, Object>();
 							subCategoryMap.put("hercApp.searchCatalog", categoryName);
-							c.a.a.d_2.a(
+							Analytics.trackAction(
 									"hercApp.searchCatalog", subCategoryMap);
 
 			            } catch (ClassCastException e) {

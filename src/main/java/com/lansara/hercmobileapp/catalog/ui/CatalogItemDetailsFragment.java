@@ -73,8 +73,8 @@ import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 import com.lansara.hercmobileapp.util.HertzVitesseLightTextView;
 import com.lansara.hercmobileapp.util.HertzVitesseMediumTextView;
 
-import analytics.mobile.core.AnalyticsConfig;
-import analytics.mobile.core.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -459,7 +459,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                     expandLinesOnLayout(descriptionText);
                     moreButton.setImageResource(R.drawable.less_btn);
                     descriptionExpanded = true;
-                    AnalyticsTracker.trackAction("catalog:productDetailPage:CTAClick", null);
+                    Analytics.trackAction("catalog:productDetailPage:CTAClick", null);
                 }
             }
         });
@@ -904,7 +904,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         } else {
 
                             onItemAdded(cartItem);
-                            AnalyticsTracker.trackAction("catalog:productDetailPage:CartAddition", null);
+                            Analytics.trackAction("catalog:productDetailPage:CartAddition", null);
                         }
                     }
                 });
@@ -1711,8 +1711,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
         initBranchListener();
         initGeocodeListener();
-        AnalyticsConfig.collectLifecycleData(getActivity());
-        AnalyticsConfig.setDebugLogging(Boolean.TRUE);
+        Config.collectLifecycleData(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
 
 
     }
@@ -1911,7 +1911,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 DatePicker datePickerWdgt = datePicker.getDatePicker();
                 datePickerWdgt.setMinDate(dateUtil.getMinDate(reservationInterval));
                 datePicker.show();
-                AnalyticsTracker.trackAction("catalog:productDetailPage:setDates", null);
+                Analytics.trackAction("catalog:productDetailPage:setDates", null);
             }
         });
         initEndDateListener();
@@ -1936,7 +1936,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 // Earliest end date: today plus the reservation interval plus one day
                 datePickerWdgt.setMinDate(System.currentTimeMillis() + (Integer.parseInt(reservationInterval) * 1000 * 60 * 60 * 24) + 1000 * 60 * 60 * 24);
                 datePicker.show();
-                AnalyticsTracker.trackAction("catalog:productDetailPage:setDates", null);
+                Analytics.trackAction("catalog:productDetailPage:setDates", null);
             }
         });
 
@@ -1969,7 +1969,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsConfig.pauseCollectingLifecycleData();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -2064,7 +2064,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
         }
 
-        AnalyticsTracker.trackState("catalog:productDetailPage", UserSession.getInstance(getActivity()).getPageStatusMap("catalog:productDetailPage"));
+        Analytics.trackState("catalog:productDetailPage", UserSession.getInstance(getActivity()).getPageStatusMap("catalog:productDetailPage"));
 
     }
 

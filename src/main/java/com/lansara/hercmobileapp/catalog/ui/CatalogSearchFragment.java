@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import c.a.a.d_2;
+import com.adobe.mobile.Analytics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,7 +217,7 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
         HashMap<String, Object> props = new HashMap<>();
         // The selected name is recorded under the same key as the event name.
         props.put("hercApp.searchCatalogAuto", categoryName);
-        d_2.a("hercApp.searchCatalogAuto", props);
+        Analytics.trackAction("hercApp.searchCatalogAuto", props);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
 
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
 
 /**
  * Runs the confirmed removal and then refreshes the cart total. A total of 0 greys out checkout
@@ -30,6 +30,6 @@ class ConfirmRemoveClickListener implements View.OnClickListener {
             parent.fragment.checkoutButton.setBackgroundColor(Color.LTGRAY);
             parent.fragment.checkoutButton.setOnClickListener(null);
         }
-        AnalyticsTracker.trackAction("catalog:cart:removeItem", null);
+        Analytics.trackAction("catalog:cart:removeItem", null);
     }
 }

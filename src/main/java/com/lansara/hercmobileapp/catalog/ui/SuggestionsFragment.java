@@ -37,7 +37,7 @@ import com.lansara.hercmobileapp.util.AppSession;
 import com.lansara.hercmobileapp.util.CartDbManager;
 import com.lansara.hercmobileapp.util.DialogHelper;
 
-import tracking.analytics.lifecycle.AnalyticsTracker2;
+import com.adobe.mobile.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,7 +342,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker2.startTracking(getActivity());
+        Config.setContext(getActivity());
         dialogHelper = new DialogHelper();
         dbHelper = new CartDbManager();
         // The database is opened before fetchSuggestions, because the response parsing calls
@@ -391,7 +391,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsTracker2.pauseTracking();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -424,7 +424,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
         if (!suggestions.isEmpty()) {
             showSuggestions();
         }
-        AnalyticsTracker2.resumeTracking();
+        Config.collectLifecycleData();
     }
 
     public boolean checkCallPermission() {

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.catalog.ui.SuggestionsFragment;
@@ -109,9 +109,9 @@ public class SuggestionsAdapter extends BaseAdapter {
             this.holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // Loads the image from its URL into the view, with the placeholder as a fallback.
             // Recycled rows get a new request for their own item.
-            x rq = t.q(this.context).k(item.getImageUrl());
-            rq.g(R.drawable.placeholder_thumb_image);
-            rq.e(this.holder.image);
+            RequestCreator rq = Picasso.with(this.context).load(item.getImageUrl());
+            rq.placeholder(R.drawable.placeholder_thumb_image);
+            rq.into(this.holder.image);
         } else {
             this.holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             this.holder.image.setImageResource(R.drawable.placeholder_thumb_image);

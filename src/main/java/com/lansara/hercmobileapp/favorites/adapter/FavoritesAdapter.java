@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.cart.model.CartItem;
@@ -170,13 +170,13 @@ public class FavoritesAdapter extends BaseAdapter {
 			if (item.getImageUrl() != null) {
 
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-				t picasso = t
-						.q(context);
-				x requestCreator = picasso
-						.k(item.getImageUrl());
+				Picasso picasso = Picasso
+						.with(context);
+				RequestCreator requestCreator = picasso
+						.load(item.getImageUrl());
 
-				requestCreator.g(R.drawable.placeholder_thumb_image);
-				requestCreator.e(holder.image);
+				requestCreator.placeholder(R.drawable.placeholder_thumb_image);
+				requestCreator.into(holder.image);
 
 			} else {
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import analytics.mobile.tracking.AnalyticsTracker2;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -90,7 +90,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker2.start(getActivity());
+        Config.setContext(getActivity());
         mAlertHelper = new DialogHelper();
         cartDb = new CartDbManager();
         db = cartDb.openDatabase(getActivity().getBaseContext());
@@ -153,7 +153,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
         if (!itemList.isEmpty()) {
             refreshList();
         }
-        AnalyticsTracker2.resume();
+        Config.collectLifecycleData();
     }
 
     public void refreshList() {
@@ -241,7 +241,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsTracker2.pause();
+        Config.pauseCollectingLifecycleData();
     }
 
     private void fetchFavorites() {

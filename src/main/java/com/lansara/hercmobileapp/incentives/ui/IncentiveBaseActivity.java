@@ -12,7 +12,7 @@ import com.lansara.hercmobileapp.common.HercBaseActivity;
 import com.lansara.hercmobileapp.incentives.swag.SwagItem;
 import com.lansara.hercmobileapp.photobook.ui.BitmapCache;
 import com.lansara.hercmobileapp.util.AppLogger;
-import analytics.tracking.core.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -213,6 +213,6 @@ public class IncentiveBaseActivity extends HercBaseActivity {
 				return;
 		}
 
-		AnalyticsTracker.trackAction(action, pageEvent);
+		Analytics.trackAction(action, pageEvent);
 	}
 }

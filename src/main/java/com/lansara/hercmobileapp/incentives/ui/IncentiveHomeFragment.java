@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.mobile.sdk.AnalyticsConfig;
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -436,8 +436,8 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
             public void onResult(String data) {handleBannerResponse(data);}
         };
 
-        AnalyticsConfig.collectLifecycleData(getActivity());
-        AnalyticsConfig.setDebugLogging(Boolean.valueOf(true));
+        Config.collectLifecycleData(getActivity());
+        Config.setDebugLogging(Boolean.valueOf(true));
     }
 
     @Override
@@ -449,8 +449,8 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
         updatePoints(userSession.getLanguage());
         new HertzServiceLoader(requestParams, "https://portal.example/c/aem/servlets/services/app.getSwagDetailsExtended.json?", swagRefreshCallback, getActivity());
 
-        AnalyticsConfig.refreshLifecycle(getActivity());
-        AnalyticsTracker.trackState("myaccount:incentives:products", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:incentives:products"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:incentives:products", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:incentives:products"));
     };
 
     @Override
@@ -458,7 +458,7 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
         super.onPause();
         // The cache is released on both pause and destroy.
         activity.releaseImageCache(photoBookImageCache);
-        AnalyticsConfig.refreshLifecycle(getActivity());
+        Config.collectLifecycleData(getActivity());
     };
 
     @Override

@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -70,8 +70,8 @@ public class IncentiveShareAppFragment extends Fragment{
  @Override
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
-  m.e(getActivity());
-  m.g(Boolean.TRUE);
+  Config.setContext(getActivity());
+  Config.setDebugLogging(Boolean.TRUE);
  }
 
  @Override
@@ -245,14 +245,14 @@ public class IncentiveShareAppFragment extends Fragment{
  @Override
  public void onPause() {
   super.onPause();
-  m.b(getActivity());
+  Config.collectLifecycleData(getActivity());
  }
 
  @Override
  public void onResume() {
   super.onResume();
-  m.b(getActivity());
-  d_2.b("myaccount:incentives:shareapp",
+  Config.collectLifecycleData(getActivity());
+  Analytics.trackState("myaccount:incentives:shareapp",
           UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:incentives:shareapp"));
  }
 

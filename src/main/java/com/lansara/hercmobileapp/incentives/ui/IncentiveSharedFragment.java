@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -93,8 +93,8 @@ public class IncentiveSharedFragment extends Fragment{
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   userSession = UserSession.getInstance(getActivity());
-  m.e(getActivity());
-  m.g(Boolean.TRUE);
+  Config.setContext(getActivity());
+  Config.setDebugLogging(Boolean.TRUE);
 
  }
 
@@ -154,14 +154,14 @@ public class IncentiveSharedFragment extends Fragment{
  @Override
  public void onPause() {
   super.onPause();
-  m.b(getActivity());
+  Config.collectLifecycleData(getActivity());
  }
 
  @Override
  public void onResume() {
   super.onResume();
-  m.b(getActivity());
-  d_2.b("myaccount:incentives:shareapp:confirmation",
+  Config.collectLifecycleData(getActivity());
+  Analytics.trackState("myaccount:incentives:shareapp:confirmation",
           userSession.getPageStatusMap("myaccount:incentives:shareapp:confirmation"));
  }
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -47,8 +47,8 @@ public class SendOutFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m.e(getActivity());
-		m.g(true);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(true);
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public class SendOutFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		m.b(getActivity());
+		Config.collectLifecycleData(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		m.b(getActivity());
+		Config.collectLifecycleData(getActivity());
 		String pageName = "myaccount:incentives:productname=" + productName + ":confirmation";
-		d_2.b(pageName, UserSession.getInstance(getActivity()).getPageStatusMap(pageName));
+		Analytics.trackState(pageName, UserSession.getInstance(getActivity()).getPageStatusMap(pageName));
 	}
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -133,8 +133,8 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 			AppLogger.warn(TAG,"Exception getting Cache Items>>>>"+ex.getMessage());
 		}
 		dialogHelper = new DialogHelper();
-		m.e(getActivity());
-		m.g(true);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(true);
 	}
 
 	@Override
@@ -495,16 +495,16 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onPause() {
 		super.onPause();
-		m.b(getActivity());
+		Config.collectLifecycleData(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		m.b(getActivity());
+		Config.collectLifecycleData(getActivity());
 		// The analytics page name includes the product title; onPause and onResume both pass the
 		// activity to m.b.
 		String pageName = "myaccount:incentives:productname=" + productName;
-		d_2.b(pageName, UserSession.getInstance(getActivity()).getPageStatusMap(pageName));
+		Analytics.trackState(pageName, UserSession.getInstance(getActivity()).getPageStatusMap(pageName));
 	}
 }

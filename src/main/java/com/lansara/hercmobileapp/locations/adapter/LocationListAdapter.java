@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lansara.hercmobileapp.R;
@@ -112,12 +112,12 @@ public class LocationListAdapter extends BaseAdapter {
             holder.storeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.storeImage.setImageResource(R.drawable.placeholder_thumb_image);
         } else {
-            t.q(activity).n(false);
-            x requestCreator = t.q(activity).k(store.getImageUrl());
-            requestCreator.c();
-            requestCreator.a();
-            requestCreator.g(R.drawable.placeholder_thumb_image);
-            requestCreator.e(holder.storeImage);
+            Picasso.with(activity).setIndicatorsEnabled(false);
+            RequestCreator requestCreator = Picasso.with(activity).load(store.getImageUrl());
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.placeholder(R.drawable.placeholder_thumb_image);
+            requestCreator.into(holder.storeImage);
             holder.storeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         return convertView;

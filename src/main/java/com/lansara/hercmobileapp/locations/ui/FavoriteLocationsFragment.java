@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import analytics.tracking.sdk.AnalyticsReporter;
-import analytics.tracking.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -56,8 +56,8 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
     preferences = LocationStore.getInstance(getActivity());
     alertHelper = new DialogHelper();
 
-    AnalyticsTracker.setupTracking(getActivity().getApplicationContext());
-    AnalyticsTracker.setTrackingEnabled(Boolean.TRUE);
+    Config.setContext(getActivity().getApplicationContext());
+    Config.setDebugLogging(Boolean.TRUE);
   }
 
   @Override
@@ -122,7 +122,7 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
         
         HashMap<String, Object> eventData = new HashMap<String, Object>();
         eventData.put("hercApp.search.locationFav", favorites.get(position).getBranchName());
-        AnalyticsReporter.trackEvent("hercApp.search.locationFav", eventData);
+        Analytics.trackAction("hercApp.search.locationFav", eventData);
       }
     });
     AppSession.setAuthToken("locationfavouritelist");
@@ -139,7 +139,7 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
   public void onPause()
   {
     super.onPause();
-    AnalyticsTracker.pauseTracking();
+    Config.pauseCollectingLifecycleData();
   }
 
   @Override
@@ -171,8 +171,8 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
       alertHelper.showAlert("Alert", getResources().getString(R.string.nofavorites_nologin), getActivity());
     }
 
-    AnalyticsTracker.resumeTracking();
-    AnalyticsReporter.trackView("locations:searchresults:favourites",UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:favourites"));
+    Config.collectLifecycleData();
+    Analytics.trackState("locations:searchresults:favourites",UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:favourites"));
   }
 
   /**

@@ -29,10 +29,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.n;
 
-import c.a.a.d_2;
-import c.a.a.m;
-import c.d.a.t;
-import c.d.a.x;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lansara.hercmobileapp.R;
@@ -126,7 +126,7 @@ public class LocationDetailActivity extends HercBaseActivity {
 
             HashMap<String,Object> attributes_locations = new HashMap<>();
             attributes_locations.put("hercApp.search.locationCTAClick", branchDetails.getBranchName());
-            d_2.a("hercApp.search.locationCTAClick", attributes_locations);
+            Analytics.trackAction("hercApp.search.locationCTAClick", attributes_locations);
 
 
         } catch (android.content.ActivityNotFoundException ex) {
@@ -268,11 +268,11 @@ public class LocationDetailActivity extends HercBaseActivity {
 
         try {
             if (branchDetails.getImageUrl() != null) {
-                t.q(this).n(false);
+                Picasso.with(this).setIndicatorsEnabled(false);
 
-                x picassoRequestCreator = t.q(LocationDetailActivity.this).k(branchDetails.getImageUrl());
-                picassoRequestCreator.g(R.drawable.branch_default);
-                picassoRequestCreator.e(branchImage);
+                RequestCreator picassoRequestCreator = Picasso.with(LocationDetailActivity.this).load(branchDetails.getImageUrl());
+                picassoRequestCreator.placeholder(R.drawable.branch_default);
+                picassoRequestCreator.into(branchImage);
 
             }
             // LOCATION_INFO_DESCRIPTION is read by position: 0 is the street line, 2 is the city
@@ -801,8 +801,8 @@ public class LocationDetailActivity extends HercBaseActivity {
         HertzServiceLoader hertzServiceLoader;
 
         hertzServiceLoader = new HertzServiceLoader(jsonObject, "https://aem.example/c/aem/servlets/services/app.getBranchDetails.json", branchCallback, this);
-        m.e(this);
-        m.g(true);
+        Config.setContext(this);
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class LocationDetailActivity extends HercBaseActivity {
     protected void onPause()
     {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -854,8 +854,8 @@ public class LocationDetailActivity extends HercBaseActivity {
     protected void onResume()
     {
         super.onResume();
-        m.a();
-        d_2.b("locations:detail",UserSession.getInstance(this).getAnalyticsData("locations:detail"));
+        Config.collectLifecycleData();
+        Analytics.trackState("locations:detail",UserSession.getInstance(this).getAnalyticsData("locations:detail"));
     }
     public void toggle_view(View view) {
         // isShown is read after the visibility change, so the arrow reflects the new state. This

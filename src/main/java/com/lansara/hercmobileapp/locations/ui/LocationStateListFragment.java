@@ -14,7 +14,7 @@ import com.lansara.hercmobileapp.locations.adapter.LocationListAdapter;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.locations.model.LocationStore;
 import com.lansara.hercmobileapp.util.AppSession;
-import c.a.a.d_2;
+import com.adobe.mobile.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class LocationStateListFragment extends LocationBaseFragment {
                 // Analytics event keyed by branch name; it is sent after the detail activity has
                 // been started.
                 facebookParams.put("hercApp.search.locationByState", stateBranches.get(index).getName());
-                d_2.a("hercApp.search.locationByState", facebookParams);
+                Analytics.trackAction("hercApp.search.locationByState", facebookParams);
 
             }
         });

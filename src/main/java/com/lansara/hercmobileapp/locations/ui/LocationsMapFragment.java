@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
-import c.d.a.t;
-import c.d.a.x;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -308,12 +308,12 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         ImageView orderMarker = (ImageView) this.branchItemView.findViewById(R.id.store_image_number);
         new PhotoImageLoader(this.photoBookHelper, this.listener, ((HercBaseActivity) getActivity()).thumbnailSize, ((HercBaseActivity) getActivity()).thumbnailSize);
         if (this.selectedBranch.getImageUrl() != null) {
-            t.q(getActivity()).n(false);
-            x rc = t.q(getActivity()).k(this.selectedBranch.getImageUrl());
-            rc.c();
-            rc.a();
-            rc.g(R.drawable.placeholder_thumb_image);
-            rc.e(locationThumb);
+            Picasso.with(getActivity()).setIndicatorsEnabled(false);
+            RequestCreator rc = Picasso.with(getActivity()).load(this.selectedBranch.getImageUrl());
+            rc.fit();
+            rc.centerCrop();
+            rc.placeholder(R.drawable.placeholder_thumb_image);
+            rc.into(locationThumb);
         } else {
             locationThumb.setImageBitmap(this.photoBookHelper.getBitmap(this.selectedBranch.getImageUrl()));
         }
@@ -561,8 +561,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                 }
             }
         };
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -655,8 +655,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     @Override
     public void onResume() {
         super.onResume();
-        m.a();
-        d_2.b("locations:mainpage", this.userSession.getPageStatusMap("locations:mainpage"));
+        Config.collectLifecycleData();
+        Analytics.trackState("locations:mainpage", this.userSession.getPageStatusMap("locations:mainpage"));
     }
 
     public void hideSearchBar() {

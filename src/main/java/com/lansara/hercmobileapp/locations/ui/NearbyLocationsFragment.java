@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import analytics.mobile.sdk.AnalyticsConfig;
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -46,8 +46,8 @@ public class NearbyLocationsFragment extends LocationBaseFragment {
 		super.onCreate(savedInstanceState);
 		// The repository must be set here because onCreateView reads open locations from it.
 		locationRepository = LocationStore.getInstance(getActivity());
-		AnalyticsConfig.setContext(getActivity());
-		AnalyticsConfig.setDebugLogging(true);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(true);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class NearbyLocationsFragment extends LocationBaseFragment {
 				HashMap<String,Object> linkParams=new HashMap<String, Object>();
 				linkParams.put("hercApp.search.locationNearBy", ((BranchInfo) locations
 						.get(position)).getBranchName());
-				AnalyticsTracker.trackEvent("hercApp.search.locationNearBy", linkParams);
+				Analytics.trackAction("hercApp.search.locationNearBy", linkParams);
 			}
 		});
 		AppSession.setAuthToken("locationnearbylist");
@@ -131,7 +131,7 @@ public class NearbyLocationsFragment extends LocationBaseFragment {
 		super.onPause();
 		// Lifecycle data collection is paused here and resumed in onResume, so the two calls stay
 		// paired.
-		AnalyticsConfig.pauseLifecycleData();
+		Config.pauseCollectingLifecycleData();
 	}
 
 
@@ -139,9 +139,9 @@ public class NearbyLocationsFragment extends LocationBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsConfig.collectLifecycleData();
+		Config.collectLifecycleData();
 		// The screen view is tracked on every resume, not only on the first creation.
-		AnalyticsTracker.trackScreen("locations:searchresults:nearby", UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:nearby"));
+		Analytics.trackState("locations:searchresults:nearby", UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:nearby"));
 	}
 
 

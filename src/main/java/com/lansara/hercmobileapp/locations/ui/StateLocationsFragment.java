@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import analytics.tracking.sdk.AnalyticsReporter;
-import analytics.tracking.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -123,8 +123,8 @@ public class StateLocationsFragment extends LocationBaseFragment
       }
     };
 
-    AnalyticsTracker.setupTracking(getActivity());
-    AnalyticsTracker.setTrackingEnabled(Boolean.TRUE);
+    Config.setContext(getActivity());
+    Config.setDebugLogging(Boolean.TRUE);
 
   }
 
@@ -185,15 +185,15 @@ public class StateLocationsFragment extends LocationBaseFragment
   public void onPause()
   {
     super.onPause();
-    AnalyticsTracker.pauseTracking();
+    Config.pauseCollectingLifecycleData();
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
-    AnalyticsTracker.resumeTracking();
-      AnalyticsReporter.trackView("locations:searchresults:bystate", UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:bystate"));
+    Config.collectLifecycleData();
+      Analytics.trackState("locations:searchresults:bystate", UserSession.getInstance(getActivity()).getPageStatusMap("locations:searchresults:bystate"));
   }
 
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.photobook.model.Album;
@@ -166,24 +166,24 @@ public class PhotoBookAdapter extends BaseAdapter {
             holder.coverImage.setVisibility(View.VISIBLE);
 
 
-            x requestCreator = null;
+            RequestCreator requestCreator = null;
             // The description is used as the cover image URL; without it only the placeholder
             // loads.
             if (album.getDescription() != null) {
                 AppLogger.warn("PhotoBookAdapter", "**********Album Position>>>>>" + position + ">>AlbumPhotoCount is>>>" + album.getPages().size() + ">>>>Not Null");
-                requestCreator = t.q(context).k(album.getDescription());
-                requestCreator.g(R.drawable.placeholder_image);
+                requestCreator = Picasso.with(context).load(album.getDescription());
+                requestCreator.placeholder(R.drawable.placeholder_image);
             } else {
                 AppLogger.warn("PhotoBookAdapter", "**********Album Position>>>>>" + position + ">>AlbumPhotoCount is>>>" + album.getPages().size() + ">>>> Null");
-                requestCreator = t.q(context).i(R.drawable.placeholder_image);
+                requestCreator = Picasso.with(context).load(R.drawable.placeholder_image);
             }
 
-            requestCreator.e(holder.coverImage);
+            requestCreator.into(holder.coverImage);
 
             if (showRewards)
                 holder.rewardsHolder.setVisibility(View.GONE);
         } else {
-            t.q(context).i(R.drawable.placeholder_image).e(holder.coverImage);
+            Picasso.with(context).load(R.drawable.placeholder_image).into(holder.coverImage);
             if (showRewards) {
                 // The rewards panel is shown only when the single album has no photos.
                 if (albums.size() == 1 && position == 0) {

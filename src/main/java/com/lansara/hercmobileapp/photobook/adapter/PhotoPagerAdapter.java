@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.photobook.model.Page;
@@ -82,18 +82,18 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         ImageView imgDisplay = (ImageView) itemView.findViewById(R.id.fullphotoview);
 
-        x requestCreator;
+        RequestCreator requestCreator;
         // The caption is used as the image URL; without it the placeholder is shown.
         if ((photos.get(position)).getCaption() != null) {
             imgDisplay.setScaleType(ImageView.ScaleType.FIT_XY);
-            requestCreator = t.q(appContext).k(photos.get(position).getCaption());
-            requestCreator.g(R.drawable.placeholder_image);
+            requestCreator = Picasso.with(appContext).load(photos.get(position).getCaption());
+            requestCreator.placeholder(R.drawable.placeholder_image);
         } else {
             imgDisplay.setScaleType(ImageView.ScaleType.FIT_XY);
-            requestCreator = t.q(appContext).i(R.drawable.placeholder_image);
+            requestCreator = Picasso.with(appContext).load(R.drawable.placeholder_image);
         }
 
-        requestCreator.e(imgDisplay);
+        requestCreator.into(imgDisplay);
 
 
         (container).addView(itemView);

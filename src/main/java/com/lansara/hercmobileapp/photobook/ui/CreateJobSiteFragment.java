@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.tracking.core.AnalyticsTracker;
-import analytics.tracking.core.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -107,8 +107,8 @@ public class CreateJobSiteFragment extends Fragment {
         act.getAlbumList();
         alertHelper = new DialogHelper();
 
-        AnalyticsTracker2.init(getActivity());
-        AnalyticsTracker2.setEnabled(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
 
     }
 
@@ -425,16 +425,16 @@ public class CreateJobSiteFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Paired with resume in onResume.
-        AnalyticsTracker2.pause();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker2.resume(getActivity());
+        Config.collectLifecycleData(getActivity());
         // Sends the page event each time the screen comes back to the foreground, not only on
         // first display.
-        AnalyticsTracker.trackEvent("photobook:createsite",
+        Analytics.trackState("photobook:createsite",
         UserSession.getInstance(getActivity()).getPageStatusMap("photobook:createsite"));
     }
 }

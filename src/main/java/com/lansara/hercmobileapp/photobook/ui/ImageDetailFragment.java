@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.lansara.hercmobileapp.R;
 
@@ -70,8 +70,8 @@ public class ImageDetailFragment extends Fragment {
 
 			// The image load may still be in progress when createShareUri runs below, so the share
 			// can find no BitmapDrawable yet and send nothing.
-			t.q(getActivity())
-					.k(activity.getJobSiteId()).e(imageView);
+			Picasso.with(getActivity())
+					.load(activity.getJobSiteId()).into(imageView);
 			imageView.requestLayout();
 			imageView.invalidate(); // Re-render right away
 			if (getArguments() != null && getArguments().getBoolean("isShareable")) {

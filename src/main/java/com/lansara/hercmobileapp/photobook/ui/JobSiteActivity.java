@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.photobook.ui;
 
+import com.adobe.mobile.Analytics;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -265,7 +266,7 @@ public class JobSiteActivity extends HercBaseActivity {
         } else {
             str2 = "hercApp.photoBook.jobCreate";
         }
-        c.a.a.d_2.a(str2, hashMap);
+        Analytics.trackAction(str2, hashMap);
     }
 
     /**

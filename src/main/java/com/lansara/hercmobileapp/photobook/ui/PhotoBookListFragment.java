@@ -43,8 +43,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -243,8 +243,8 @@ public class PhotoBookListFragment extends Fragment {
         // the loader are sized from them.
         setupAdapter();
 
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -355,7 +355,7 @@ public class PhotoBookListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -378,9 +378,9 @@ public class PhotoBookListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
          Map map = UserSession.getInstance(getActivity()).getPageStatusMap("photobook:sites");
-        d_2.b("photobook:sites", map);
+        Analytics.trackState("photobook:sites", map);
 
     }
 

@@ -41,9 +41,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.m;
-import c.d.a.t;
-import c.d.a.x;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -756,8 +757,8 @@ public class PhotoGalleryFragment extends Fragment{
         if(imagePaths!=null)
             imagePaths.size();
 
-		m.e(getActivity());
-		m.g(Boolean.TRUE);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(Boolean.TRUE);
 
 	}
 
@@ -940,14 +941,14 @@ public class PhotoGalleryFragment extends Fragment{
 		Page photo = album.getPages().get(index);
 		final ImageView imageView = new ImageView(activity);
 		imageView.setTag(index);
-		x requestCreatorThumb ;
+		RequestCreator requestCreatorThumb ;
 		if(photo.getImagePath()==null){
-			requestCreatorThumb = t.q(this.getContext()).i(R.drawable.placeholder_thumb_image);
+			requestCreatorThumb = Picasso.with(this.getContext()).load(R.drawable.placeholder_thumb_image);
 		}else {
-			requestCreatorThumb = t.q(this.getContext()).k(photo.getImagePath());
-			requestCreatorThumb.g(R.drawable.placeholder_thumb_image);
+			requestCreatorThumb = Picasso.with(this.getContext()).load(photo.getImagePath());
+			requestCreatorThumb.placeholder(R.drawable.placeholder_thumb_image);
 		}
-		requestCreatorThumb.e(imageView);
+		requestCreatorThumb.into(imageView);
 		imageView.setAdjustViewBounds(true);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);    
     	imageView.setOnClickListener(new View.OnClickListener() {
@@ -1146,13 +1147,13 @@ public class PhotoGalleryFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		m.c();
+		Config.pauseCollectingLifecycleData();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		m.b(getActivity());
-		c.a.a.d_2.b("photobook:view", UserSession.getInstance(getActivity()).getTrackingData("photobook:view"));
+		Config.collectLifecycleData(getActivity());
+		Analytics.trackState("photobook:view", UserSession.getInstance(getActivity()).getTrackingData("photobook:view"));
 	}
 
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.core.tracking.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
 
 /**
  * Adapter for the contracts list, with per-contract actions to extend,
@@ -323,7 +323,7 @@ public class ContractsListAdapter extends BaseAdapter
             // above it, instead of stacking a second copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
-            AnalyticsTracker.trackEvent("hercApp.dashboard.extContractStrt",
+            Analytics.trackAction("hercApp.dashboard.extContractStrt",
                     UserSession.getInstance(activity).getPageStatusMap("myaccount:dashboards::contracts"));
 
         }
@@ -355,7 +355,7 @@ public class ContractsListAdapter extends BaseAdapter
             intent.putExtra("ContractObj", contracts.get(position));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
-            AnalyticsTracker.trackEvent("hercApp.dashboard.relItemsStrt",
+            Analytics.trackAction("hercApp.dashboard.relItemsStrt",
                     UserSession.getInstance(activity).getPageStatusMap("myaccount:dashboards::contracts"));
         }
     }
@@ -390,7 +390,7 @@ public class ContractsListAdapter extends BaseAdapter
             intent.putExtra("ContractsObj", contracts.get(position));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityRef.get().startActivity(intent);
-            AnalyticsTracker.trackEvent("hercApp.dashboard.contractView",
+            Analytics.trackAction("hercApp.dashboard.contractView",
                     UserSession.getInstance(activityRef.get()).getPageStatusMap("myaccount:dashboards::contracts"));
 
         }
@@ -471,7 +471,7 @@ public class ContractsListAdapter extends BaseAdapter
 
             new HertzServiceLoader(null, url, callback, activityRef.get());
 
-            AnalyticsTracker.trackEvent("hercApp.dashboard.emailContract",
+            Analytics.trackAction("hercApp.dashboard.emailContract",
                     UserSession.getInstance(activityRef.get()).getPageStatusMap("myaccount:dashboards::contracts"));
 
         }
@@ -564,7 +564,7 @@ public class ContractsListAdapter extends BaseAdapter
                 e.printStackTrace();
             }
 
-            AnalyticsTracker.trackEvent("hercApp.dashboard.callBranch",
+            Analytics.trackAction("hercApp.dashboard.callBranch",
                     session.getPageStatusMap("myaccount:dashboards::contracts"));
 
             requestOpenRentals();

@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.d_2;
-import c.a.a.m;
-import c.d.a.t;
-import c.d.a.x;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -503,12 +503,12 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
             }
             specialitiesText.setText(categoriesText.toString());
 
-            t.q(getActivity()).n(false);
-            x requestCreator = t.q(this.getActivity()).k(branch.getImageUrl());
-            requestCreator.c();
-            requestCreator.a();
-            requestCreator.g(R.drawable.placeholder_thumb_image);
-            requestCreator.e(storeImage);
+            Picasso.with(getActivity()).setIndicatorsEnabled(false);
+            RequestCreator requestCreator = Picasso.with(this.getActivity()).load(branch.getImageUrl());
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.placeholder(R.drawable.placeholder_thumb_image);
+            requestCreator.into(storeImage);
             storeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         } else {
@@ -669,7 +669,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
             default:
                 return;
         }
-        d_2.a(pageView, map);
+        Analytics.trackAction(pageView, map);
     }
 
     /**
@@ -735,23 +735,23 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
             }
         };
 
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contracts_details_screen, container, false);
         bindViews(view);
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
         return view;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -773,10 +773,10 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
         String pageName = "myaccount:dashboards::contracts:detail";
         HashMap<String, Object> map = UserSession.getInstance(getActivity()).getPageStatusMap(pageName);
-        d_2.b(pageName, map);
+        Analytics.trackState(pageName, map);
 
     }
 

@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.rentals.ui;
 
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Analytics;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,8 +82,8 @@ public class ExtendContractFragment extends BaseFragment implements View.OnClick
             // dereferences null.
             estReturnDateValue = DateFormatter.getInstance().toDisplayDate(contract.getEstReturnDate());
         }
-        c.a.a.m.e(getActivity());
-        c.a.a.m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -266,12 +268,12 @@ public class ExtendContractFragment extends BaseFragment implements View.OnClick
 
     public void onResume() {
         super.onResume();
-        c.a.a.m.b(getActivity());
-        c.a.a.d_2.b("myaccount:dashboards::contracts:extContract", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:extContract"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:dashboards::contracts:extContract", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:extContract"));
     }
 
     public void onPause() {
         super.onPause();
-        c.a.a.m.c();
+        Config.pauseCollectingLifecycleData();
     }
 }

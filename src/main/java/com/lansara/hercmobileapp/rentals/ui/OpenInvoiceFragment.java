@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.LifecycleTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -253,8 +253,8 @@ public class OpenInvoiceFragment extends BaseFragment {
         // Logged-in users query by their session country. Everyone else queries by the default
         // brand code.
         companyCode = accountStore.isLoggedIn()? accountStore.getCountry() : AppUrls.BRAND_CODE;
-        LifecycleTracker.setContext(getActivity());
-        LifecycleTracker.setDebugLogging(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class OpenInvoiceFragment extends BaseFragment {
     @Override
     public void onPause(){
         super.onPause();
-        LifecycleTracker.pauseCollection();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class OpenInvoiceFragment extends BaseFragment {
         // Runs on every resume, so returning to this screen re-fetches both the accounts and the
         // aging.
         loadUserAccounts();
-        LifecycleTracker.startCollection(getActivity());
-        AnalyticsTracker.trackState("myaccount:dashboards::contracts:invoice",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:invoice"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:dashboards::contracts:invoice",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:invoice"));
     }
 }

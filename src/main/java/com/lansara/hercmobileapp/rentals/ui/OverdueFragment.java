@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.LifecycleTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lansara.hercmobileapp.R;
@@ -124,14 +124,14 @@ public class OverdueFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LifecycleTracker.pauseCollection();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleTracker.startCollection(getActivity());
-        AnalyticsTracker.trackState("myaccount:dashboards::overdue",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::overdue"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:dashboards::overdue",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::overdue"));
     }
 
     @Override

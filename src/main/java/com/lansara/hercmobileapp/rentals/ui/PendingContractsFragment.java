@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.rentals.ui;
 
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Analytics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,13 +124,13 @@ public class PendingContractsFragment extends BaseFragment {
     public void onPause() {
         AppLogger.debug("Contractsfragment", "onCreateContracts on Pause fragment");
         super.onPause();
-        c.a.a.m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     public void onResume() {
         AppLogger.debug("Contractsfragment", "onCreateContracts on Resume fragment");
         super.onResume();
-        c.a.a.m.b(getActivity());
-        c.a.a.d_2.b("myaccount:dashboards::contracts:", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:dashboards::contracts:", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::contracts:"));
     }
 }

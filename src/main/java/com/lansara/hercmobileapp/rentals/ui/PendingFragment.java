@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import analytics.mobile.core.AnalyticsTracker;
-import analytics.mobile.core.LifecycleTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lansara.hercmobileapp.R;
@@ -127,14 +127,14 @@ public class PendingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LifecycleTracker.pauseCollection();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleTracker.startCollection(getActivity());
-        AnalyticsTracker.trackState("myaccount:dashboards::pending",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::pending"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:dashboards::pending",UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:dashboards::pending"));
     }
 
     @Override

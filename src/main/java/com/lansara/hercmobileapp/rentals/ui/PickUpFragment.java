@@ -19,8 +19,8 @@ import com.lansara.hercmobileapp.util.AppLogger;
 
 import java.util.ArrayList;
 
-import analytics.mobile.sdk.AnalyticsConfig;
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 /**
  * Lists pick-up contracts passed under "PickUpArr", with a button that scrolls back to the top.
@@ -129,14 +129,14 @@ public class PickUpFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsConfig.pauseLifecycle();
+		Config.pauseCollectingLifecycleData();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsConfig.resumeLifecycle(getActivity());
-		AnalyticsTracker
+		Config.collectLifecycleData(getActivity());
+		Analytics
 				.trackState("myaccount:dashboards::pickup:",
 						UserSession
 								.getInstance(getActivity())

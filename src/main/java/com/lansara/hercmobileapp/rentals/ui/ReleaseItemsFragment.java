@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.mobile.sdk.AnalyticsConfig;
-import analytics.mobile.sdk.AnalyticsTracker;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 /**
  * First release step, where the user picks items from a contract and Next passes them to
@@ -274,8 +274,8 @@ public class ReleaseItemsFragment extends BaseFragment implements
 			launchSource = fragmentArgs.getString("Launch_Rel");
 			contract = (Contract) fragmentArgs.getParcelable("ContractObj");
 		}
-		AnalyticsConfig.setContext(getActivity());
-		AnalyticsConfig.setDebugLogging(Boolean.TRUE);
+		Config.setContext(getActivity());
+		Config.setDebugLogging(Boolean.TRUE);
 	}
 
 	@Override
@@ -354,14 +354,14 @@ public class ReleaseItemsFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsConfig.pauseLifecycle();
+		Config.pauseCollectingLifecycleData();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsConfig.resumeLifecycle(getActivity());
-		AnalyticsTracker
+		Config.collectLifecycleData(getActivity());
+		Analytics
 				.trackState("myaccount:dashboards::contracts:relstep1",
 						UserSession
 								.getInstance(getActivity())

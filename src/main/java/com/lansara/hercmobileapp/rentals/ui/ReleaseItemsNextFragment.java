@@ -31,8 +31,8 @@ import com.lansara.hercmobileapp.util.HertzDINNextLTProBoldTxtView;
 import com.lansara.hercmobileapp.util.HertzDINNextLTProRegularEditText;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -468,8 +468,8 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
         // The activity is captured when the fragment is created and reused by the time picker.
         this.activityRef = new WeakReference<>(this.getActivity());
         this.userSession = UserSession.getInstance(this.getActivity());
-        m.e(this.getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(this.getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -531,15 +531,15 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        m.b(this.getActivity());
+        Config.collectLifecycleData(this.getActivity());
         UserSession uSession = UserSession.getInstance(this.getActivity());
-        d_2.b("myaccount:dashboards::contracts:relstep2", uSession.getTrackingData("myaccount:dashboards::contracts:relstep2"));
+        Analytics.trackState("myaccount:dashboards::contracts:relstep2", uSession.getTrackingData("myaccount:dashboards::contracts:relstep2"));
     }
 
     /**

@@ -30,8 +30,8 @@ import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 import com.lansara.hercmobileapp.util.HertzVitesseBoldTextView;
 import com.lansara.hercmobileapp.util.HertzVitesseMediumTextView;
 
-import analytics.mobile.sdk.AnalyticsTracker;
-import analytics.mobile.sdk.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,10 +156,10 @@ public class RentalsItemDetailsActivity extends FragmentActivity implements View
                 // "Extend" or "Release"; otherwise it is null here.
                 if (dashboardKey.equalsIgnoreCase("myaccount:dashboards::contracts:extconfirm")) {
                     HashMap<String, Object> pageStatusMap = UserSession.getInstance(RentalsItemDetailsActivity.this).getPageStatusMap("myaccount:dashboards::contracts:extconfirm");
-                    AnalyticsTracker.trackAction("hercApp.dashboard.extContractEnd", pageStatusMap);
+                    Analytics.trackAction("hercApp.dashboard.extContractEnd", pageStatusMap);
                 } else if (dashboardKey.equalsIgnoreCase("myaccount:dashboards::contracts:relconfirm")) {
                     HashMap<String, Object> pageStatusMap = UserSession.getInstance(RentalsItemDetailsActivity.this).getPageStatusMap("myaccount:dashboards::contracts:relconfirm");
-                    AnalyticsTracker.trackAction("hercApp.dashboard.relItemsEnd", pageStatusMap);
+                    Analytics.trackAction("hercApp.dashboard.relItemsEnd", pageStatusMap);
                 }
                 break;
             default:
@@ -297,24 +297,24 @@ public class RentalsItemDetailsActivity extends FragmentActivity implements View
             FrameLayout layout = (FrameLayout) findViewById(R.id.frameReqDetails);
             showFragment(screenName);
         }
-        AnalyticsTracker2.setContext(this);
-        AnalyticsTracker2.setDebugLogging(true);
+        Config.setContext(this);
+        Config.setDebugLogging(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsTracker2.pauseCollectingLifecycleData();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker2.collectLifecycleData(this);
+        Config.collectLifecycleData(this);
         // State tracking runs on every resume, so the thanks screen is recorded again each time
         // the user returns to it.
         if (dashboardKey != null && dashboardKey.length() > 0) {
-            AnalyticsTracker.trackState(dashboardKey, UserSession.getInstance(this).getPageStatusMap(dashboardKey));
+            Analytics.trackState(dashboardKey, UserSession.getInstance(this).getPageStatusMap(dashboardKey));
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTabHost;
 
-import tracking.analytics.core.AnalyticsTracker;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -1388,8 +1388,8 @@ public class RentalsMainFragment extends BaseFragment {
             }
         }
 
-        AnalyticsTracker.init(getActivity());
-        AnalyticsTracker.setEnabled(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -144,8 +144,8 @@ public class ChangePasswordFragment extends SettingsBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dialogHelper = new DialogHelper();
-        m.e(this.getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(this.getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -186,14 +186,14 @@ public class ChangePasswordFragment extends SettingsBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        m.b(this.getActivity());
-        d_2.b("myaccount:settings:changePassword", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:changePassword"));
+        Config.collectLifecycleData(this.getActivity());
+        Analytics.trackState("myaccount:settings:changePassword", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:changePassword"));
     }
 }

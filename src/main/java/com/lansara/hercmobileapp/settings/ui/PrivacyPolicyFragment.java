@@ -13,8 +13,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -43,8 +43,8 @@ public class PrivacyPolicyFragment extends SettingsBaseFragment {
             // arguments or a missing key leave it false.
             headerEnabled = bundle.getBoolean("HEADER_ENABLE");
         }
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class PrivacyPolicyFragment extends SettingsBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
-        d_2.b("myaccount:settings:privacypolicy", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:privacypolicy"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:settings:privacypolicy", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:privacypolicy"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 }

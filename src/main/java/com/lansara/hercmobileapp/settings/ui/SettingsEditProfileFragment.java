@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -502,8 +502,8 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
             }
         };
 
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
     }
 
     
@@ -671,16 +671,16 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
+        Config.collectLifecycleData(getActivity());
 
-        d_2.b("myaccount:settings:editProfile",
+        Analytics.trackState("myaccount:settings:editProfile",
                 UserSession.getInstance(getActivity()).getAnalyticsData("myaccount:settings:editProfile"));
     }
 

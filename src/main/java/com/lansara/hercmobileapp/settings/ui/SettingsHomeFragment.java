@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -249,8 +249,8 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.e(getActivity());
-        m.g(Boolean.TRUE);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(Boolean.TRUE);
         session = UserSession.getInstance(getActivity());
     }
 
@@ -334,14 +334,14 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        m.b(getActivity());
-        d_2.b("myaccount:settings:mainPage", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:mainPage"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("myaccount:settings:mainPage", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:mainPage"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
 }

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -215,7 +215,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
                     resInfoText.setTextColor(getActivity().getResources().getColor(R.color.grey));
                     final HashMap<String, Object> extra = new HashMap<String, Object>();
                     extra.put("hercApp.solName", solutionName);
-                    d_2.a("hercApp.resClick", extra);
+                    Analytics.trackAction("hercApp.resClick", extra);
                 }
                 break;
         }
@@ -364,7 +364,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -378,10 +378,10 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
         // The solution image is shown again from the cache on resume, because the view may be
         // rebuilt after the image was loaded.
         loadSolutionImage();
-        m.a();
+        Config.collectLifecycleData();
 
         final String myScreenID = "solutions:detailspage:" + solutionName;
-        d_2.b(myScreenID, UserSession.getInstance(getActivity()).getContextData(myScreenID));
+        Analytics.trackState(myScreenID, UserSession.getInstance(getActivity()).getContextData(myScreenID));
     }
 
     public View createResourceView(ArrayList<SolutionDetails> itemValues,
@@ -522,7 +522,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
             default:
                 return;
         }
-        d_2.a(adboekey, contextMap);
+        Analytics.trackAction(adboekey, contextMap);
 
     }
 
@@ -712,7 +712,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
                     openCatalogDetail(item);
                     HashMap<String, Object> contextMap = new HashMap<String, Object>();
                     contextMap.put("hercApp.equipName", item.getName());
-                    d_2.a("hercApp.equipClick", contextMap);
+                    Analytics.trackAction("hercApp.equipClick", contextMap);
                 }
             });
         }

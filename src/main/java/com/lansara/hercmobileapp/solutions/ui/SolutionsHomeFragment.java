@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.analytics.mobile.AnalyticsTracker;
-import com.analytics.mobile.AnalyticsTracker2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -64,8 +64,8 @@ public class SolutionsHomeFragment extends SolutionsBaseFragment implements Adap
         populateCategories();
 
         adapter = new SolutionAdapter(getActivity(), items, R.layout.soltionsgrid_singleitem);
-        AnalyticsTracker.setContext(getActivity());
-        AnalyticsTracker.setTrackingEnabled(true);
+        Config.setContext(getActivity());
+        Config.setDebugLogging(true);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class SolutionsHomeFragment extends SolutionsBaseFragment implements Adap
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.resumeTracking(getActivity());
-        AnalyticsTracker2.trackPage("solution:mainpage", UserSession.getInstance(getActivity()).getPageStatusMap("solution:mainpage"));
+        Config.collectLifecycleData(getActivity());
+        Analytics.trackState("solution:mainpage", UserSession.getInstance(getActivity()).getPageStatusMap("solution:mainpage"));
 
     }
 
@@ -100,7 +100,7 @@ public class SolutionsHomeFragment extends SolutionsBaseFragment implements Adap
     public void onPause() {
         super.onPause();
 
-        AnalyticsTracker.pauseTracking();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override

@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.a.a.d_2;
-import c.a.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -1974,7 +1974,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         clearCart();
-                        d_2.a("catalog:cart:clearCart", null);
+                        Analytics.trackAction("catalog:cart:clearCart", null);
                         deleteCartConfirmation.dismiss();
                     }
                 });
@@ -2102,7 +2102,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        m.c();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -2191,8 +2191,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                 if(lastAccountNumber != null || !userSession.isLoggedIn()) {
                     if(lastAccountNumber == null ||
                             lastAccountNumber.equals(userSession.getPickupLocation())) {
-                        m.a();
-                        d_2.b("catalog:cart:View",
+                        Config.collectLifecycleData();
+                        Analytics.trackState("catalog:cart:View",
                                 UserSession.getInstance(getActivity()).getContextData("catalog:cart:View"));
                         return;
                     }
@@ -2205,8 +2205,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                 }
             }
         }
-        m.a();
-        d_2.b("catalog:cart:View",
+        Config.collectLifecycleData();
+        Analytics.trackState("catalog:cart:View",
                 UserSession.getInstance(getActivity()).getContextData("catalog:cart:View"));
     }
 }

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -491,12 +491,12 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 speciality = speciality + it.next() + ",";
             }
             specialitiesText.setText(speciality);
-            t.q(getActivity()).n(false);
-            x req = t.q(getActivity()).k(branch.getImageUrl());
-            req.c();
-            req.a();
-            req.g(R.drawable.placeholder_thumb_image);
-            req.e(storeImage);
+            Picasso.with(getActivity()).setIndicatorsEnabled(false);
+            RequestCreator req = Picasso.with(getActivity()).load(branch.getImageUrl());
+            req.fit();
+            req.centerCrop();
+            req.placeholder(R.drawable.placeholder_thumb_image);
+            req.into(storeImage);
             storeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             cityNameText.setText("NA");
