@@ -5,6 +5,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 /**
  * Helpers for checking biometric support on the device
  *
@@ -28,7 +31,7 @@ public class BiometricUtils {
      * @return true if device supports FingerPrint authentication
      */
     public static boolean isHardwareDetected(Context context) {
-        return b.f.e.a.a_2.b(context).d();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     /**
@@ -38,7 +41,7 @@ public class BiometricUtils {
      * @return true if device contains any enrolled fingerprints
      */
     public static boolean hasEnrolledFingerprints(Context context) {
-        return b.f.e.a.a_2.b(context).e();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     /**
@@ -49,7 +52,7 @@ public class BiometricUtils {
      */
     public static boolean hasFingerprintPermission(Context context) {
         // A value of 0 equals PackageManager.PERMISSION_GRANTED.
-        return androidx.core.content.a_2.a(context, Manifest.permission.USE_FINGERPRINT) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == 0;
     }
 
     public static boolean isApi23OrHigher() {

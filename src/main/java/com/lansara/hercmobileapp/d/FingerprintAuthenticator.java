@@ -9,6 +9,9 @@ import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.view.KeyEvent;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+
 import com.lansara.hercmobileapp.R;
 
 import java.io.IOException;
@@ -45,9 +48,9 @@ public class FingerprintAuthenticator {
     protected String subtitle;
     protected String description;
     protected String negativeText;
-    protected b.f.h.a_2 cancellation = new b.f.h.a_2();
+    protected CancellationSignal cancellation = new CancellationSignal();
     private BiometricBottomSheet dialog;
-    private b.f.e.a.a_2.d_2 cryptoObject;
+    private FingerprintManagerCompat.CryptoObject cryptoObject;
     private KeyStore keyStore;
     private KeyGenerator keyGenerator;
     private Cipher cipher;
@@ -143,12 +146,12 @@ public class FingerprintAuthenticator {
     public void authenticateLegacy(final BiometricCallback callback) {
         createKey();
         if (initCipher()) {
-            this.cryptoObject = new b.f.e.a.a_2.d_2(this.cipher);
-            b.f.e.a.a_2.b(this.context).a(this.cryptoObject, 0, this.cancellation, new b.f.e.a.a_2.b_2() {
+            this.cryptoObject = new FingerprintManagerCompat.CryptoObject(this.cipher);
+            FingerprintManagerCompat.from(this.context).authenticate(this.cryptoObject, 0, this.cancellation, new FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
-                    super.a(errMsgId, errString);
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                    super.onAuthenticationError(errMsgId, errString);
                     // Each callback writes its status to the sheet before notifying the caller.
                     // setStatus does nothing if the sheet has not been created yet.
                     FingerprintAuthenticator.this.setStatus(String.valueOf(errString));
@@ -156,24 +159,24 @@ public class FingerprintAuthenticator {
                 }
 
                 @Override
-                public void c(int helpMsgId, CharSequence helpString) {
-                    super.c(helpMsgId, helpString);
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                    super.onAuthenticationHelp(helpMsgId, helpString);
                     FingerprintAuthenticator.this.setStatus(String.valueOf(helpString));
                     callback.onHelp(helpMsgId, helpString);
                 }
 
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAuthenticationFailed() {
+                    super.onAuthenticationFailed();
                     FingerprintAuthenticator.this.setStatus(FingerprintAuthenticator.this.context.getString(R.string.biometric_failed));
                     callback.onFailed();
                 }
 
 
                 @Override
-                public void d(b.f.e.a.a_2.c_2 result) {
-                    super.d(result);
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                    super.onAuthenticationSucceeded(result);
                     // Only success dismisses the sheet here. Errors and failed matches leave it
                     // open, showing the status text.
                     FingerprintAuthenticator.this.dismissDialog();

@@ -59,8 +59,8 @@ public class PromptAuthenticator extends FingerprintAuthenticator {
             if (!this.cancellationSignal.isCanceled()) {
                 this.cancellationSignal.cancel();
             }
-        } else if (!this.cancellation.c()) {
-            this.cancellation.a();
+        } else if (!this.cancellation.isCanceled()) {
+            this.cancellation.cancel();
         }
     }
 

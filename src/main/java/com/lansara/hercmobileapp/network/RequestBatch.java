@@ -7,8 +7,8 @@ import com.lansara.hercmobileapp.equipment.cart.CartItem;
 import com.lansara.hercmobileapp.util.AppLogger;
 import com.lansara.hercmobileapp.util.RequestSigner;
 
-import e.a.b.j0.h.g;
-import e.a.b.q;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.client.m.i;
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * Utility class to manage multiple requests over a session
@@ -92,6 +92,17 @@ public class RequestBatch {
     }
 
     /**
+     * Other names the cart and item-details screens use for cancelAllRequests and startRequests.
+     */
+    public void cancel() {
+        cancelAllRequests();
+    }
+
+    public void execute(ArrayList<CartItem> cartItems, Activity activity) {
+        startRequests(cartItems, activity);
+    }
+
+    /**
      * Holds the callback and result map weakly so a pending request does not keep them alive; if
      * the map has been collected, get() returns null and the writes below fail.
      */
@@ -136,15 +147,15 @@ public class RequestBatch {
                         + RequestSigner.signForCurrentTime("getRentalRates");
             }
             AppLogger.debug("HertzServiceTask", "Rates URL=" + service_URL);
-            i httpget_ = new org.apache.http.client.m.d_2(
+            HttpUriRequest httpget_ = new org.apache.http.client.methods.HttpGet(
                     service_URL);
-            e.a.b.j0.h.b_2 httpClient_ = new g();
-            e.a.b.m0.b_2 httpParams_ = new e.a.b.m0.b_2();
+            org.apache.http.impl.client.AbstractHttpClient httpClient_ = new DefaultHttpClient();
+            org.apache.http.params.BasicHttpParams httpParams_ = new org.apache.http.params.BasicHttpParams();
             String response = null;
             try {
                 // 60 second timeouts
-                e.a.b.m0.c_2.g(httpParams_, 60 * 1000);
-                e.a.b.m0.c_2.h(httpParams_, 60 * 1000);
+                org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams_, 60 * 1000);
+                org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams_, 60 * 1000);
 
             } catch (Exception e) {
                 AppLogger.debug("HertzServiceTask", " Exception errror while = TIME OUT" + e.getMessage());
@@ -154,10 +165,10 @@ public class RequestBatch {
                                 response);
                     }
                 }
-                httpget_.y();
+                httpget_.abort();
                 return resultRef.get();
             }
-            httpClient_.M(httpParams_);
+            httpClient_.setParams(httpParams_);
             // A cancelled task still records null for its key, so the callback's map has one entry
             // per item.
             if (isCancelled()) {
@@ -169,11 +180,11 @@ public class RequestBatch {
                 }
             } else {
                 try {
-                    q responsefinal = httpClient_
+                    HttpResponse responsefinal = httpClient_
                             .execute(httpget_);
 
-                    if (responsefinal.w()
-                            .b() != 200) {
+                    if (responsefinal.getStatusLine()
+                            .getStatusCode() != 200) {
                         if (resultRef != null) {
                             synchronized (resultRef) {
                                 resultRef.get().put(request.getItemKey(),
@@ -183,18 +194,18 @@ public class RequestBatch {
                         return resultRef.get();
                     }
 
-                    e.a.b.i entity = responsefinal
-                            .b();
+                    org.apache.http.HttpEntity entity = responsefinal
+                            .getEntity();
                     if (entity != null) {
                         try {
-                            response = e.a.b.o0.d_2.c(entity);
+                            response = org.apache.http.util.EntityUtils.toString(entity);
                         } finally {
-                            entity.p();
+                            entity.consumeContent();
                         }
                     }
                 } catch (IOException e) {
                     AppLogger.debug("HertzServiceTask", " IOException errror = " + e.getMessage());
-                    httpget_.y();
+                    httpget_.abort();
                     if (resultRef != null) {
                         synchronized (resultRef) {
                             resultRef.get().put(request.getItemKey(),
@@ -204,7 +215,7 @@ public class RequestBatch {
                     return resultRef.get();
                 } catch (IllegalStateException e) {
                     AppLogger.debug("HertzServiceTask", " IllegalStateException errror = " + e.getMessage());
-                    httpget_.y();
+                    httpget_.abort();
                     if (resultRef != null) {
                         synchronized (resultRef) {
                             resultRef.get().put(request.getItemKey(),
@@ -214,7 +225,7 @@ public class RequestBatch {
                     return resultRef.get();
                 } catch (Exception e) {
                     AppLogger.debug("HertzServiceTask", " Exception errror = " + e.getMessage());
-                    httpget_.y();
+                    httpget_.abort();
                     if (resultRef != null) {
                         synchronized (resultRef) {
                             resultRef.get().put(request.getItemKey(),

@@ -1,5 +1,8 @@
 package com.lansara.hercmobileapp.util;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.util.logging.Logger;
 
 public class RequestSigner {
@@ -25,7 +28,7 @@ public class RequestSigner {
     public static String signAt(String body, long epochTimeInSeconds) {
         final long roundedTimestamp = roundToHundred(epochTimeInSeconds);
         String s = body + Long.toString(roundedTimestamp) + salt;
-        return new String(e.a.a.a.b.c_2.a(e.a.a.a.c.a_2.c(s)));
+        return new String(Hex.encodeHex(DigestUtils.sha256(s)));
     }
 
     /**
@@ -33,6 +36,21 @@ public class RequestSigner {
      */
     public static String signForCurrentTime(String body) {
         return signAt(body, currentTimeSeconds());
+    }
+
+    /**
+     * Other names the rentals and account screens use for signForCurrentTime.
+     */
+    public static String generateKey(String body) {
+        return signForCurrentTime(body);
+    }
+
+    public static String generateEmailKey(String body) {
+        return signForCurrentTime(body);
+    }
+
+    public static String generateServiceKey(String body) {
+        return signForCurrentTime(body);
     }
 
     public static long currentTimeSeconds() {
