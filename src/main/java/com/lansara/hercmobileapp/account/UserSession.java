@@ -35,6 +35,8 @@ public class UserSession {
 	private String trackingFlag = "false";
 
 	private boolean ready = false;
+	private boolean profileUpdated = false;
+	private String accountName, jobsiteName, cartId;
 
 	private UserSession(Context context) {
 	}
@@ -426,5 +428,254 @@ public class UserSession {
 
 	public String getFirstName() {
 		return firstName;
+	}
+
+	/**
+	 * Other names of getPageStatusMap used by some screens for the analytics fields of one page.
+	 */
+	public HashMap<String, Object> getTrackingData(String pageName) {
+		return getPageStatusMap(pageName);
+	}
+
+	public HashMap<String, Object> getAnalyticsData(String pageName) {
+		return getPageStatusMap(pageName);
+	}
+
+	public HashMap<String, Object> getContextData(String pageName) {
+		return getPageStatusMap(pageName);
+	}
+
+	/**
+	 * The selected account number is kept in pickupLocation, so these read and write the same
+	 * field as getPickupLocation and setPickupLocation.
+	 */
+	public String getAccountNumber() {
+		return pickupLocation;
+	}
+
+	public void setAccountNumber(String accountNumber) {
+		this.pickupLocation = accountNumber;
+	}
+
+	public String getCustomerNumber() {
+		return pickupLocation;
+	}
+
+	/**
+	 * Account number to account name; the same map as getPageParams.
+	 */
+	public HashMap<String, String> getAccountNameMap() {
+		return pageParams;
+	}
+
+	public void setAccountNameMap(LinkedHashMap<String, String> accountNameMap) {
+		this.pageParams = accountNameMap;
+	}
+
+	/**
+	 * Account number to country; the same map as getUserParams.
+	 */
+	public HashMap<String, String> getAccounts() {
+		return userParams;
+	}
+
+	public void setAccountCountryMap(LinkedHashMap<String, String> accountCountryMap) {
+		this.userParams = accountCountryMap;
+	}
+
+	public String getFirstAccountNumber() {
+		return getFirstKey();
+	}
+
+	// MAP METHODS ONLY
+	public String getFirstAccountName() {
+		String value = null;
+		if (pageParams != null && pageParams.size() > 0)
+			value = pageParams.entrySet().iterator().next().getValue();
+		return value;
+	}
+
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+
+	/**
+	 * The brand code ("HG" or "CR") is kept in country.
+	 */
+	public String getCountryCode() {
+		return country;
+	}
+
+	public void setCountryCode(String countryCode) {
+		this.country = countryCode;
+	}
+
+	public String getBrandCode() {
+		return country;
+	}
+
+	/**
+	 * An account user is an eSp user.
+	 */
+	public boolean hasAccount() {
+		return espUser;
+	}
+
+	public boolean isAccountUser() {
+		return espUser;
+	}
+
+	/**
+	 * The login e-mail is the user name and user id sent to the services.
+	 */
+	public String getUserName() {
+		return email;
+	}
+
+	public String getUsername() {
+		return email;
+	}
+
+	public String getUserId() {
+		return email;
+	}
+
+	public String getContactEmail() {
+		return email;
+	}
+
+	/**
+	 * Non-null while a signed-in user is stored; logout clears the e-mail.
+	 */
+	public String getUserDetails() {
+		return email;
+	}
+
+	/**
+	 * The last name is kept in address and the phone number in firstName, as the profile screens
+	 * store them.
+	 */
+	public String getLastName() {
+		return address;
+	}
+
+	public void setLastName(String lastName) {
+		this.address = lastName;
+	}
+
+	public String getPhoneNumber() {
+		return firstName;
+	}
+
+	/**
+	 * The profile zip code is kept in carType; zipCode holds the password.
+	 */
+	public String getProfileZipCode() {
+		return carType;
+	}
+
+	public String getZipCodeNew() {
+		return carType;
+	}
+
+	/**
+	 * The zip code of the location the user picked is kept in sessionToken.
+	 */
+	public String getSelectedZipCode() {
+		return sessionToken;
+	}
+
+	/**
+	 * Profile fields under the names the edit-profile screen uses; each writes the field the
+	 * profile screens read it from.
+	 */
+	public void setTitle(String title) {
+		this.companyCode = title;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.branchCode = companyName;
+	}
+
+	public void setStreetAddress(String streetAddress) {
+		this.pickupDate = streetAddress;
+	}
+
+	public void setAddressLine2(String addressLine2) {
+		this.rentalDate = addressLine2;
+	}
+
+	public void setStateName(String stateName) {
+		this.rateCode = stateName;
+	}
+
+	public void setPostalCode(String postalCode) {
+		this.carType = postalCode;
+	}
+
+	public void setProfileUpdated(boolean profileUpdated) {
+		this.profileUpdated = profileUpdated;
+	}
+
+	/**
+	 * The cart's job-site-changed signal is the guest flag that the cart screens read and reset.
+	 */
+	public void setCartLocationChanged(boolean cartLocationChanged) {
+		this.guest = cartLocationChanged;
+	}
+
+	/**
+	 * The location-changed signal is the travelAgent flag that the item details screens read and
+	 * reset.
+	 */
+	public void setLocationChanged(boolean locationChanged) {
+		this.travelAgent = locationChanged;
+	}
+
+	public boolean isLocationUpdated() {
+		return travelAgent;
+	}
+
+	public void setLocationUpdated(boolean locationUpdated) {
+		this.travelAgent = locationUpdated;
+	}
+
+	/**
+	 * The picked branch's "city, state-zip" line and address, kept in deviceId and promoCode
+	 * where the cart screens read them.
+	 */
+	public void setCityStateZip(String cityStateZip) {
+		this.deviceId = cityStateZip;
+	}
+
+	public void setBranchAddress(String branchAddress) {
+		this.promoCode = branchAddress;
+	}
+
+	/**
+	 * Same values as setIgnoredFlagA and setIgnoredFlagB, which keep nothing.
+	 */
+	public void setExtendAllowed(boolean extendAllowed) {
+		setIgnoredFlagA(extendAllowed);
+	}
+
+	public void setReleaseAllowed(boolean releaseAllowed) {
+		setIgnoredFlagB(releaseAllowed);
+	}
+
+	/**
+	 * A successful release asks the account dashboard for a refresh through the ready flag, as a
+	 * successful extension does.
+	 */
+	public void setReleaseSuccess(boolean releaseSuccess) {
+		this.ready = releaseSuccess;
+	}
+
+	public void setJobsiteName(String jobsiteName) {
+		this.jobsiteName = jobsiteName;
+	}
+
+	public void setCartId(String cartId) {
+		this.cartId = cartId;
 	}
 }

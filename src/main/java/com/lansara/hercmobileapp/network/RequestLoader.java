@@ -112,6 +112,20 @@ public class RequestLoader {
         }
     }
 
+    /**
+     * Same as sendRequest.
+     */
+    public void postRequest(Activity activity, String path, String url, JSONObject jsonObject, final StringCallback callback) {
+        sendRequest(activity, path, url, jsonObject, callback);
+    }
+
+    /**
+     * Same as hideProgress.
+     */
+    public void dismissProgress() {
+        hideProgress();
+    }
+
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing() && activityRef != null && !activityRef.isEnqueued()) {
             progressDialog.dismiss();

@@ -26,4 +26,43 @@ public class AppLogger extends Application
 	/** informational logging, disabled in this build. */
 	public static void info(String file, String message) {
 	}
+
+	/** logs warnings, mostly caught exceptions, to the device log.
+	 * @param file class name from where this macro was called.
+	 * @param message put a meaningful comment to the macro that helps understanding the bug.
+	 */
+	public static void warn(String file, String message) {
+		Log.w(file, "" + message);
+	}
+
+	/** short name of warn. */
+	public static void w(String file, String message) {
+		Log.w(file, "" + message);
+	}
+
+	/** short name of error. */
+	public static void e(String file, String message) {
+		Log.e(file, "" + message);
+	}
+
+	/** other name of error. */
+	public static void logError(String file, String message) {
+		Log.e(file, "" + message);
+	}
+
+	/** short name of debug, disabled in this build. */
+	public static void d(String file, String message) {
+	}
+
+	/** verbose logging, disabled in this build. */
+	public static void verbose(String file, String message) {
+	}
+
+	/** debug logging under another name, disabled in this build. */
+	public static void log(String file, String message) {
+	}
+
+	/** other name of debug, disabled in this build. */
+	public static void logDebug(String file, String message) {
+	}
 }

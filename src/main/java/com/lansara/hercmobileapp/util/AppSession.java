@@ -24,6 +24,21 @@ public class AppSession {
     public static boolean enableFeatureG;
     public static boolean enableFeatureH;
 
+    /**
+     * Hand-off flags between screens, each set by one screen and read (and mostly cleared) by
+     * another; plain public fields like the ones above.
+     */
+    public static boolean favoritesChanged;
+    public static boolean reloadItemDetails;
+    public static boolean reloadCatalogPending;
+    public static boolean isPoUpdated;
+    public static boolean poUpdated;
+    public static boolean openPoDetailsPending;
+    public static boolean searchPoPending;
+    public static boolean releaseCompleted;
+    public static boolean reloadRentals;
+    public static boolean refreshRequired;
+
     private static String sessionId;
     private static String branchCode;
 
@@ -45,6 +60,33 @@ public class AppSession {
 
     public static String getBranchCode() {
         return branchCode;
+    }
+
+    /**
+     * Same count as getCartItemCount.
+     *
+     * @return number of items in the cart.
+     */
+    public static int getCartCount() {
+        return cartItemCount;
+    }
+
+    /**
+     * Same as setCartItemCount.
+     *
+     * @param count cart item count.
+     */
+    public static void setCartCount(int count) {
+        cartItemCount = count;
+    }
+
+    /**
+     * The current screen key, the value getEmailAddress returns.
+     *
+     * @return current screen key.
+     */
+    public static String getCurrentState() {
+        return emailAddress;
     }
 
 

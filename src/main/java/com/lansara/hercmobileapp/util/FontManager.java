@@ -153,4 +153,28 @@ public class FontManager {
         }
         return boldVitesseTypeface;
     }
+
+    /**
+     * Plain text font (Book), as the app's regular edit texts use.
+     */
+    public Typeface getTypeface()
+    {
+        return getBookTypeface();
+    }
+
+    /**
+     * Font for highlighted points inside a message (Bold).
+     */
+    public Typeface getHighlightTypeface()
+    {
+        return getBoldTypeface();
+    }
+
+    /**
+     * Font for a whole rewards message (Book), as the other rewards texts use.
+     */
+    public Typeface getMessageTypeface()
+    {
+        return getBookTypeface();
+    }
 }

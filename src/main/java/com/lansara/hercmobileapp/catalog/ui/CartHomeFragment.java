@@ -41,7 +41,7 @@ import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.cart.listener.CartSearch;
 import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.common.AppUrls;
-import com.lansara.hercmobileapp.common.CartHeaderCallbacks;
+import com.lansara.hercmobileapp.common.HeaderCallbacks;
 import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.locations.model.LocationStore;
@@ -604,7 +604,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
     /**
      * Deletes this account's rows, zeroes the badge count, strips the list, points and checkout
      * views, then asks the host activity to switch screens with 1001. The host activity must
-     * implement CartHeaderCallbacks.
+     * implement HeaderCallbacks.
      */
     private void clearCart() {
         cartDbHelper.deleteByEmail(getAccountKey());
@@ -619,7 +619,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
         homeLayout.removeView(estTotalRateValue);
         scrollLayout.removeView(estTotalRateLabel);
         scrollLayout.removeView(estTotalRateValue);
-        CartHeaderCallbacks headeCallbacks = (CartHeaderCallbacks)
+        HeaderCallbacks headeCallbacks = (HeaderCallbacks)
                 getActivity();
         headeCallbacks.onHeaderItemSelected(1001, "cartmainscreen");
     }
@@ -1651,7 +1651,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
         if (userSession.isLoggedIn()) {
             int cntFrmDb = cartDbHelper.sumEquipQty(getAccountKey());
             AppSession.setCartItemCount(cntFrmDb);
-            CartHeaderCallbacks headeCallbacks = (CartHeaderCallbacks)
+            HeaderCallbacks headeCallbacks = (HeaderCallbacks)
                     getActivity();
             headeCallbacks.navigateTo(null);
             if (userSession.isEspUser()) {
@@ -1828,7 +1828,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
             int cntFrmDb = cartDbHelper.sumEquipQty(getAccountKey());
             AppSession.setCartItemCount(cntFrmDb);
             AppLogger.debug("CartHomeFragment", " final cnt frm D  =" + cntFrmDb);
-            ((CartHeaderCallbacks) getActivity()).navigateTo(null);
+            ((HeaderCallbacks) getActivity()).navigateTo(null);
         }
         itemCountText.setText(cartItems.size() + " ITEMS");
         if (cartItems.size() == 0) {

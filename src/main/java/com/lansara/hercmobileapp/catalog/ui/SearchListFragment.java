@@ -21,7 +21,7 @@ import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.photobook.ui.BitmapCache;
 import com.lansara.hercmobileapp.photobook.ui.PhotoImageLoader;
-import com.lansara.hercmobileapp.util.LogUtil;
+import com.lansara.hercmobileapp.util.AppLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -97,7 +97,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
         // Equipment rows take priority over category rows. With neither, the view is returned
         // without a click listener, which createAdapter2 attaches later.
         if (items!= null && items.size() > 0) {
-            LogUtil.debug(TAG, "oncreagteView, launching populateitemlist, " + items.size());
+            AppLogger.debug(TAG, "oncreagteView, launching populateitemlist, " + items.size());
             listView.setVisibility(View.VISIBLE);
             itemAdapter = new ListItemAdapter(getActivity(), items, ((HercBaseActivity) getActivity()).thumbnailSize, ((HercBaseActivity) getActivity()).thumbnailSize);
             listView.setAdapter(itemAdapter);
@@ -155,7 +155,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
         // backed by this same list in its sorted order.
         if (items!= null && items.size() > 0) {
            CatalogItem selItem = items.get(position);
-            LogUtil.debug(TAG, " launch details for item = " + selItem.getName() + "  && cat TYPE=" + selItem.getType());
+            AppLogger.debug(TAG, " launch details for item = " + selItem.getName() + "  && cat TYPE=" + selItem.getType());
             imageLoader.cancelAll();
             // Sub category rows open another category list. Every other type opens the details
             // screen.
@@ -219,18 +219,18 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                 sortAndDisplay();
             }
         } catch (JSONException e) {
-            LogUtil.debug(TAG, "parsePivotResponseAndUpdateList exc" + e );
+            AppLogger.debug(TAG, "parsePivotResponseAndUpdateList exc" + e );
 
         }
     }
 
     private void requestImages() {
-        LogUtil.debug(TAG, "Enter getImageLoader() ");
+        AppLogger.debug(TAG, "Enter getImageLoader() ");
         ArrayList<String> requestImageList = new ArrayList<String>();
         for (CatalogItem item : items) {
             requestImageList.add(item.getImageUrl());
         }
-        LogUtil.debug(TAG, "requestImageList size =  " + requestImageList.size());
+        AppLogger.debug(TAG, "requestImageList size =  " + requestImageList.size());
         if (requestImageList.size() > 0) {
             imageLoader.loadAll(requestImageList);
         }
@@ -251,7 +251,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                         openSubCategory(pos,searchTerm);
                     } else {
                         response = new JSONObject(result);
-                        LogUtil.debug(TAG, " Search response :  \n " + response);
+                        AppLogger.debug(TAG, " Search response :  \n " + response);
 
                         JSONObject grouped = response.getJSONObject("grouped");
                         switch (searchType) {
@@ -263,12 +263,12 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                                 }
                                 break;
                             case "SUB_CATEGORY_NAME":
-                                LogUtil.debug(TAG, "dana item click,SUB_CAT" + searchTerm);
+                                AppLogger.debug(TAG, "dana item click,SUB_CAT" + searchTerm);
                                 populateEquipmentList(grouped);
                                 break;
                             case "EQUIPMENT_NAME":
                                 openSubCategory(pos,searchTerm);
-                                LogUtil.debug(TAG, "dana item click,  EQUIPMENT_NAME = " + searchTerm);
+                                AppLogger.debug(TAG, "dana item click,  EQUIPMENT_NAME = " + searchTerm);
                                 break;
                         }
                     }
@@ -290,18 +290,18 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
-        LogUtil.debug(TAG, "URL== urlsynonymSearchInput " + urlsynonymSearchInput);
+        AppLogger.debug(TAG, "URL== urlsynonymSearchInput " + urlsynonymSearchInput);
         // The country code is added after the log line, so the logged URL does not show it.
         urlsynonymSearchInput = urlsynonymSearchInput + "&CountryCode=" + countryCode;
         new HertzServiceLoader(null, urlsynonymSearchInput, responseListener, getActivity());
-} else { LogUtil.debug(TAG, " no search results ");			}
+} else { AppLogger.debug(TAG, " no search results ");			}
     }
 
     /**
      * Fills the item list from the grouped equipment results and shows it.
      */
     private void populateEquipmentList(JSONObject groupedObj){
-        LogUtil.debug(TAG, " populate item list NOW");
+        AppLogger.debug(TAG, " populate item list NOW");
 
         try {
             JSONObject equipObj = groupedObj.getJSONObject("EQUIPMENT_NAME_STRING");
@@ -313,19 +313,19 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                     try {
                         parseEquipmentDocs(((JSONObject) groups.getJSONObject(j).get("doclist")).getJSONArray("docs"));
                     } catch (JSONException e) {
-                        LogUtil.error(TAG, e.toString());
+                        AppLogger.error(TAG, e.toString());
                         // A malformed group ends the whole loop. Rows from earlier groups are
                         // kept; later groups are dropped.
                         break;
                     }
                 }
             }else {
-                LogUtil.debug(TAG, " no equipment dataDANA, show alert");
+                AppLogger.debug(TAG, " no equipment dataDANA, show alert");
                 CatalogItem item = new CatalogItem();
                 item.setName(noResultsMessage);
             }
         } catch (JSONException e) {
-            LogUtil.error(TAG, e.toString());
+            AppLogger.error(TAG, e.toString());
         }
         // This runs even when parsing failed, so the list view is rebuilt with whatever rows were
         // parsed, possibly none.
@@ -374,7 +374,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
 
 
     private void sortAndDisplay(){
-        LogUtil.debug(TAG, "item list size   1111 === " + items.size());
+        AppLogger.debug(TAG, "item list size   1111 === " + items.size());
         if(!items.isEmpty()){
             Collections.sort(items, new Comparator<CatalogItem>() {
                 @Override
@@ -385,7 +385,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                 }
             });
         }
-        LogUtil.debug(TAG, "item list size  222222222=== " + items.size());
+        AppLogger.debug(TAG, "item list size  222222222=== " + items.size());
         // The adapter must come first, because createAdapter2 creates the imageLoader that
         // requestImages uses.
         createAdapter2();
@@ -393,7 +393,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
     }
 
     public void createAdapter2(){
-        LogUtil.debug(TAG, "Enter createAdapter() ");
+        AppLogger.debug(TAG, "Enter createAdapter() ");
 
         imageCallback = new PhotoImageLoader.ImageLoadCallback() {
             @Override
@@ -405,7 +405,7 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
                         item.setBitmap((Bitmap) imageCache.get(url));
                     }
                 }
-                LogUtil.debug(TAG, "onResume List Fragment");
+                AppLogger.debug(TAG, "onResume List Fragment");
 
                 // The adapter is null after onStop, so images that finish loading while stopped
                 // update the rows but not the view.
