@@ -45,7 +45,7 @@ import com.lansara.hercmobileapp.common.HeaderCallbacks;
 import com.lansara.hercmobileapp.e.a.FontStringAdapter;
 import com.lansara.hercmobileapp.shop.model.CartItem;
 import com.lansara.hercmobileapp.shop.model.JobsiteInfo;
-import com.lansara.hercmobileapp.network.ServiceRequestLoader;
+import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.util.AppLogger;
 import com.lansara.hercmobileapp.util.AppSession;
@@ -579,7 +579,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 
 		String server =  "https://api.equipment.example/c/aem/servlets/services/reservationService.json?";
 		try {
-			new ServiceRequestLoader(mRequestJson, server,
+			new HertzServiceLoader(mRequestJson, server,
 					submitCallback, getActivity());
 		} catch (Exception e) {
 			AppLogger.d("CartReviewRequest", "Service" + e);
@@ -660,7 +660,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 
 		String server = "https://api.equipment.example/c/web/servlets/services/addJobLocation.json";
 		try {
-			new ServiceRequestLoader(addJobsiteRequest, server,
+			new HertzServiceLoader(addJobsiteRequest, server,
 					saveJobsiteCallback, getActivity());
 		} catch (Exception e) {
 			AppLogger.d("CartReviewRequest", "Service" + e);
@@ -810,7 +810,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 
 
 		try {
-			new ServiceRequestLoader(mRequestJson, server,
+			new HertzServiceLoader(mRequestJson, server,
 					submitCallback, getActivity());
 		} catch (Exception e) {
 			AppLogger.d("CartReviewRequest", "Service" + e);
@@ -893,7 +893,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 
 
 			try {
-				new ServiceRequestLoader(mRequestJson, server,
+				new HertzServiceLoader(mRequestJson, server,
 						onsiteMailCallback, getActivity());
 			} catch (Exception e) {
 				AppLogger.d("CartReviewRequest", "Service" + e);
@@ -958,7 +958,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 
 		String server = "https://api.equipment.example/c/web/servlets/services/getAccountJobsiteLocation.json";
 		try {
-			new ServiceRequestLoader(getJobsiteRequest, server,
+			new HertzServiceLoader(getJobsiteRequest, server,
 					fetchJobsiteCallback, getActivity());
 		} catch (Exception e) {
 			AppLogger.d("CartReviewRequest", "Service" + e);

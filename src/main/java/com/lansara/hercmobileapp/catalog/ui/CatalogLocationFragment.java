@@ -28,7 +28,7 @@ import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.locations.service.LocationFinder;
-import com.lansara.hercmobileapp.network.ServiceRequestTask;
+import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.solutions.ui.SolutionsContainerFragment;
 import com.lansara.hercmobileapp.util.AppLogger;
@@ -224,7 +224,7 @@ public class CatalogLocationFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            ServiceRequestTask loader = new ServiceRequestTask(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
+                            HertzServiceLoader loader = new HertzServiceLoader(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
                             if (loader.isTaskRunning()) {
                                 hideKeyboard();
                             }
@@ -254,7 +254,7 @@ public class CatalogLocationFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                ServiceRequestTask loader = new ServiceRequestTask(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
+                                HertzServiceLoader loader = new HertzServiceLoader(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
                                 if (loader.isTaskRunning()) {
                                     hideKeyboard();
                                 }
@@ -360,7 +360,7 @@ public class CatalogLocationFragment extends Fragment {
                     "&key=" + DialogHelper.decode("QUl6YVN5QmFFaDBGckVQcU5TaHFBVU5aaHlZLXJzMlJpSjhDblBr");
 
 
-            new ServiceRequestTask(null,
+            new HertzServiceLoader(null,
                     requestUrl,
                     geocodeListener,
                     getActivity());
@@ -419,7 +419,7 @@ public class CatalogLocationFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServiceRequestTask(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
+                    new HertzServiceLoader(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
                 }
             }
         };

@@ -17,7 +17,7 @@ import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.locations.adapter.LocationListAdapter;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.locations.model.LocationStore;
-import com.lansara.hercmobileapp.network.ServiceRequest;
+import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.util.AppSession;
 import com.lansara.hercmobileapp.util.DialogHelper;
@@ -163,7 +163,7 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
       {
         e.printStackTrace();
       }
-      new ServiceRequest(jsonObject, "https://aemweb.equipco.example/c/aem/servlets/services/app.getFavouriteBranch.json?", callback, getActivity());
+      new HertzServiceLoader(jsonObject, "https://aemweb.equipco.example/c/aem/servlets/services/app.getFavouriteBranch.json?", callback, getActivity());
     }
     else
     {

@@ -21,7 +21,7 @@ import com.lansara.hercmobileapp.locations.adapter.StateListAdapter;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.locations.model.LocationStore;
 import com.lansara.hercmobileapp.locations.model.StateCount;
-import com.lansara.hercmobileapp.network.ServiceRequest;
+import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.util.AppLogger;
 import com.lansara.hercmobileapp.util.DialogHelper;
@@ -62,7 +62,7 @@ public class StateLocationsFragment extends LocationBaseFragment
     {
       urlString = "https://aemweb.equipco.example/c/aem/servlets/services/app.getStateWiseBranchList.json?DeviceType=android&Country=" + AppUrls.BRAND_CODE;
     }
-    new ServiceRequest(null, urlString, callback, getActivity());
+    new HertzServiceLoader(null, urlString, callback, getActivity());
   }
 
   public void onAttach(Activity activity)

@@ -40,7 +40,7 @@ import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.network.LoadingDialog;
 import com.lansara.hercmobileapp.network.RequestBatch;
 import com.lansara.hercmobileapp.network.RequestBatch.ResultCallback;
-import com.lansara.hercmobileapp.network.ServiceTask;
+import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.catalog.ui.CatalogBaseFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogContainerFragment;
@@ -300,7 +300,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                             String url = "https://backend.example/c/mobile/servlets/myaccservices/app.addToFavorites.json?user="
                                     + userSession.getEmail() + "&update=1&details="
                                     + b.getDesc2()+"&source=mobile&country=" + com.lansara.hercmobileapp.common.AppUrls.COUNTRY_CODE;
-                            ServiceTask mFavoritesTasks = new ServiceTask(
+                            HertzServiceLoader mFavoritesTasks = new HertzServiceLoader(
                                     mParams, url, favoriteCallback, getActivity());
 
                         } else {
@@ -310,7 +310,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                             String url = "https://backend.example/c/mobile/servlets/myaccservices/app.addToFavorites.json?user="
                                     + userSession.getEmail() + "&update=2&details="
                                     +  b.getDesc2()+"&source=mobile&country=" + com.lansara.hercmobileapp.common.AppUrls.COUNTRY_CODE;
-                            ServiceTask mFavoritesTasks = new ServiceTask(
+                            HertzServiceLoader mFavoritesTasks = new HertzServiceLoader(
                                     mParams, url, favoriteCallback, getActivity());
                         }
 
@@ -524,7 +524,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
             }
 
             String url = "https://backend.example/c/aem/servlets/services/app.getNearByBranchNew.json?";
-            ServiceTask mBranchServiceTask = new ServiceTask(
+            HertzServiceLoader mBranchServiceTask = new HertzServiceLoader(
                     mBranchParam, url, zipCallback, getActivity());
         }
     }
@@ -563,7 +563,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
         AppLogger.debug("CartHomeTabFragment", "ENTER getReservationIntervalService ");
         JSONObject branchParm = null;
         String url = "https://backend.example/c/web/servlets/services/app.getReservationInterval.json";
-        ServiceTask mReservationService = new ServiceTask(branchParm, url, intervalCallback, getActivity());
+        HertzServiceLoader mReservationService = new HertzServiceLoader(branchParm, url, intervalCallback, getActivity());
 
     }
 
@@ -695,7 +695,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
         };
         String url = "https://backend.example/c/mobile/servlets/myaccservices/app.getUserAccountInfo.json?";
         JSONObject mParams = null;
-        ServiceTask userAccountServiceTask = new ServiceTask(
+        HertzServiceLoader userAccountServiceTask = new HertzServiceLoader(
                 mParams,
                 url,
                 switchServiceCallback,

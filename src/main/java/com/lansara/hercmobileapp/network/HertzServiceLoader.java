@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * This class is used to make the API call using OKHttp library.
  */
 
-public class ApiServiceLoader {
+public class HertzServiceLoader {
     // This credential store is used in case of HTTPS Secure connections,
     // we can validate whether certificate is valid or not using keystore
     final static char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
@@ -95,7 +95,7 @@ public class ApiServiceLoader {
      * @param responseListener receives the response
      * @param mActivity        calling activity
      */
-    public ApiServiceLoader(JSONObject postParams, String url, StringCallback responseListener, Activity mActivity) {
+    public HertzServiceLoader(JSONObject postParams, String url, StringCallback responseListener, Activity mActivity) {
         WeakReference<Activity> mActivityWeakRef = new WeakReference<>(mActivity);
         task = new RequestTask(responseListener, postParams, mActivity);
         task.execute(url);
@@ -312,7 +312,7 @@ public class ApiServiceLoader {
                     AppLogger.warn("mHttpResponseListener.get()", ">>>>null");
                     return;
                 }
-                responseListener.onResponse(response);
+                responseListener.onResult(response);
 
             } else {
                 // Obtain the UserSession instance
