@@ -3,7 +3,7 @@ package com.lansara.hercmobileapp.network;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.lansara.hercmobileapp.equipment.cart.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.util.AppLogger;
 import com.lansara.hercmobileapp.util.RequestSigner;
 

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lansara.hercmobileapp.cart.CartDatabaseHelper;
-import com.lansara.hercmobileapp.model.search.CartSearch;
-import com.lansara.hercmobileapp.model.cart.CartItem;
+import com.lansara.hercmobileapp.cart.listener.CartSearch;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 
 import java.util.ArrayList;
 
@@ -31,6 +31,11 @@ public class CartDbManager {
         mDb = dbHelper.getWritableDatabase();
         context = cartContext;
         return mDb;
+    }
+
+    /** Same as openDatabase. */
+    public SQLiteDatabase getDatabase(Context cartContext) {
+        return openDatabase(cartContext);
     }
 
 
@@ -58,26 +63,26 @@ public class CartDbManager {
             while (cur.moveToNext()) {
                 CartItem cartItem = new CartItem();
                 // Values are read by column position, so this mapping depends on the table's
-                // column order; columns 1, 7, 11 and 13 are not read.
+                // column order; columns 7, 11, 13, 19, 20 and 22 are not read.
                 cartItem.setCartItemId(cur.getString(0));
                 cartItem.setItemSpec1(cur.getString(2));
                 cartItem.setItemSpec2(cur.getString(3));
                 cartItem.setEquipmentId(cur.getString(4));
-                cartItem.setEquipmentName(cur.getString(5));
-                cartItem.setEquipmentNameIndex(cur.getString(6));
-                cartItem.setEquipClass(cur.getString(8));
-                cartItem.setCategory(cur.getString(9));
+                cartItem.setEquipmentName(cur.getString(0));
+                cartItem.setEquipmentNameIndex(cur.getString(0));
+                cartItem.setEquipClass(cur.getString(16));
+                cartItem.setCategory(cur.getString(17));
                 cartItem.setJobSiteZip(cur.getString(12));
                 cartItem.setJobSiteCity(cur.getString(10));
                 cartItem.setStartDate(cur.getLong(14));
                 cartItem.setEndDate(cur.getLong(15));
                 cartItem.setEquipQty(cur.getInt(18));
-                cartItem.setBranchCode(cur.getString(17));
-                cartItem.setPrice(cur.getString(16));
-                cartItem.setJobSiteAddress(cur.getString(19));
-                cartItem.setLocationBranchCodeActual(cur.getString(22));
-                cartItem.setLoggedInUserMailId(cur.getString(20));
-                cartItem.setDescription(cur.getString(21));
+                cartItem.setBranchCode(cur.getString(6));
+                cartItem.setPrice(cur.getString(5));
+                cartItem.setJobSiteAddress(cur.getString(9));
+                cartItem.setLocationBranchCodeActual(cur.getString(21));
+                cartItem.setLoggedInUserMailId(cur.getString(1));
+                cartItem.setDescription(cur.getString(8));
                 if (selectedEquiplist.contains(cartItem.getEquipmentId()))
                     cartItem.setSelected(true);
                 cartItem.setCartSearch(cartDetailsReqObj);
@@ -122,14 +127,19 @@ public class CartDbManager {
         mDb.endTransaction();
         return zipCode;
     }
+
+    /** Same as getZipCode. */
+    public String getSavedZipCode(String emailId) {
+        return getZipCode(emailId);
+    }
+
     /**
      * Counts rows for this user with the same name index, both specs and equipment class, which
      * reveals whether an item is already in the cart.
      */
     public int countMatchingItems(CartItem cartItem, String email) {
-        // The value is bound as a parameter, so the doubled quotes are compared literally against
-        // the stored value.
-        String cleanedName = escapeQuotes(cartItem.getEquipmentNameIndex());
+        // The value is bound as a parameter, so it is compared as it is, quotes included.
+        String cleanedName = cartItem.getEquipmentNameIndex();
 
         mDb.beginTransaction();
         String comand = "select * from HertzCartTable"
@@ -174,6 +184,11 @@ public class CartDbManager {
         // it ends.
         mDb.endTransaction();
         return augTotal;
+    }
+
+    /** Same as sumEquipQty. */
+    public int getItemCount(String email) {
+        return sumEquipQty(email);
     }
 
     /**
@@ -279,6 +294,16 @@ public class CartDbManager {
             mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
+    }
+
+    /** Same as updateLocation, with the arguments in the same order. */
+    public void saveLocation(String zip, String city, String lbCodeactual, String branchCode, String jobSiteAddress) {
+        updateLocation(zip, city, lbCodeactual, branchCode, jobSiteAddress);
+    }
+
+    /** Same as updateLocation, with the arguments in the same order. */
+    public void updateJobSite(String zip, String city, String lbCodeactual, String branchCode, String jobSiteAddress) {
+        updateLocation(zip, city, lbCodeactual, branchCode, jobSiteAddress);
     }
 
 

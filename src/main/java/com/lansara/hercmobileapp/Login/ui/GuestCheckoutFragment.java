@@ -18,7 +18,7 @@ import com.lansara.hercmobileapp.catalog.ui.CartThankyouActivity;
 import com.lansara.hercmobileapp.catalog.ui.CatalogBaseFragment;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
-import com.lansara.hercmobileapp.content.model.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.util.AppLogger;

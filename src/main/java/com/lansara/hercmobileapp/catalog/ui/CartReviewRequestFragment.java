@@ -43,7 +43,7 @@ import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
 import com.lansara.hercmobileapp.e.a.FontStringAdapter;
-import com.lansara.hercmobileapp.shop.model.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.shop.model.JobsiteInfo;
 import com.lansara.hercmobileapp.network.ServiceRequestLoader;
 import com.lansara.hercmobileapp.network.StringCallback;

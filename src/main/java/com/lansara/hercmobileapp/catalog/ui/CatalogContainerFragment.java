@@ -11,7 +11,7 @@ import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.Login.ui.GuestCheckoutFragment;
 import com.lansara.hercmobileapp.account2.AccountOnLaunchFragment;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
-import com.lansara.hercmobileapp.equipment.model.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.settings.ui.TermsFragment;
 import com.lansara.hercmobileapp.util.AppLogger;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.e.a.CategoryAdapter;
-import com.lansara.hercmobileapp.category.model.CategoryItem;
+import com.lansara.hercmobileapp.equipment.model.CategoryItem;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;

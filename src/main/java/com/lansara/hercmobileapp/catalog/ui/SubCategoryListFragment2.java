@@ -17,7 +17,7 @@ import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.common.HercBaseActivity;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
 import com.lansara.hercmobileapp.e.a.ListItemAdapter;
-import com.lansara.hercmobileapp.listing.model.CatalogItem;
+import com.lansara.hercmobileapp.equipment.model.CatalogItem;
 import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.photobook.ui.BitmapCache;

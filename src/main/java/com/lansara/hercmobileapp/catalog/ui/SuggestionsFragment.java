@@ -28,7 +28,7 @@ import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
 import com.lansara.hercmobileapp.common.HercBaseActivity;
 import com.lansara.hercmobileapp.e.a.SuggestionsAdapter;
-import com.lansara.hercmobileapp.equipment.model.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.locations.model.BranchInfo;
 import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;

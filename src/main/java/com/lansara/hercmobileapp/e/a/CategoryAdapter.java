@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansara.hercmobileapp.R;
-import com.lansara.hercmobileapp.e.c.CategoryItem;
+import com.lansara.hercmobileapp.equipment.model.CategoryItem;
 import com.lansara.hercmobileapp.util.FontManager;
 
 import java.lang.ref.WeakReference;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.lansara.hercmobileapp.R;
-import com.lansara.hercmobileapp.e.c.CatalogItem;
+import com.lansara.hercmobileapp.equipment.model.CatalogItem;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowMediumTextView;
 

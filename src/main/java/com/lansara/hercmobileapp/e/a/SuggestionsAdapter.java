@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.catalog.ui.SuggestionsFragment;
-import com.lansara.hercmobileapp.e.c.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.util.HertzDINNextLTProBoldTxtView;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 import com.lansara.hercmobileapp.util.HertzVitesseMediumTextView;

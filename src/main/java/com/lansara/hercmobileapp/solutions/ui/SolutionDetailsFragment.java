@@ -22,7 +22,7 @@ import com.adobe.mobile.Config;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
-import com.lansara.hercmobileapp.catalog.model.CatalogItem;
+import com.lansara.hercmobileapp.equipment.model.CatalogItem;
 import com.lansara.hercmobileapp.common.HercBaseActivity;
 import com.lansara.hercmobileapp.network.HertzServiceLoader;
 import com.lansara.hercmobileapp.network.StringCallback;

@@ -49,7 +49,7 @@ import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.cart.listener.CartSearch;
 import com.lansara.hercmobileapp.cart.model.CartItem;
-import com.lansara.hercmobileapp.cart.model.ItemImage;
+import com.lansara.hercmobileapp.equipment.model.ItemImage;
 import com.lansara.hercmobileapp.catalog.ui.CatalogBaseFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogContainerFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogPagerAdapter;

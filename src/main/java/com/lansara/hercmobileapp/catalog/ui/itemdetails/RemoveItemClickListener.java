@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lansara.hercmobileapp.R;
-import com.lansara.hercmobileapp.data.model.CartItem;
+import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.util.HertzDINNextLTProMediumTxtView;
 import com.lansara.hercmobileapp.util.HertzGothamNarrowBookTxtView;
 
