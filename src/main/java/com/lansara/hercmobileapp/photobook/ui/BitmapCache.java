@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * LRU cache of bitmaps with sizes measured in KB; the default budget is an eighth of the maximum
  * heap, for example 256 MB gives 32768 KB.
  */
-public class BitmapCache extends b.d.e_2<String, Bitmap> {
+public class BitmapCache extends androidx.collection.LruCache<String, Bitmap> {
     public BitmapCache() {
         this(defaultCacheSize());
     }
@@ -23,7 +23,7 @@ public class BitmapCache extends b.d.e_2<String, Bitmap> {
      * Size of the entry in KB: a 1000×1000 ARGB_8888 bitmap has 4000 row bytes × 1000 rows / 1024,
      * which is 3906.
      */
-    protected int g(String str, Bitmap bitmap) {
+    protected int sizeOf(String str, Bitmap bitmap) {
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 }
