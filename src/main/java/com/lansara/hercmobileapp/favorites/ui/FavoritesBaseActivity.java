@@ -24,10 +24,10 @@ public class FavoritesBaseActivity extends HercBaseActivity {
         // A fresh list fragment is added on every call to onCreate, including re-creation after a
         // configuration change, so the tag FAVORITES_HOME is what a later lookup of this fragment
         // depends on.
-        transaction = getSupportFragmentManager().b();
+        transaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new FavoriteListFragment();
-        transaction.d(R.id.favorites_container, currentFragment, "FAVORITES_HOME");
-        transaction.i();
+        transaction.add(R.id.favorites_container, currentFragment, "FAVORITES_HOME");
+        transaction.commit();
 
     }
 

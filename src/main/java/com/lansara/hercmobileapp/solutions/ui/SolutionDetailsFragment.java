@@ -434,7 +434,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
 
         // A cached bitmap takes priority over any bitmap already on the item; without either, the
         // placeholder thumbnail is shown.
-        Bitmap mIcon = imageCache.d(item.getImageUrl());
+        Bitmap mIcon = imageCache.get(item.getImageUrl());
 
         if (mIcon != null) {
             item.setBitmap(mIcon);
@@ -467,13 +467,13 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
                 // The solution image is compared first; an equipment icon with the same address as
                 // the solution image would not be applied to its item.
                 if (SolutionDetailsFragment.this.imageUrl.equals(imageUrl)) {
-                    solutionImage.setImageBitmap(imageCache.d(imageUrl));
+                    solutionImage.setImageBitmap(imageCache.get(imageUrl));
                 } else {
                     // The bitmap is stored on every item sharing that address, so rows built later
                     // use it without another load.
                     for (CatalogItem item : equipments) {
                         if (item.getImageUrl().equals(imageUrl)) {
-                            item.setBitmap(imageCache.d(imageUrl));
+                            item.setBitmap(imageCache.get(imageUrl));
                         }
                     }
                 }
@@ -486,7 +486,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
                         AppLogger.debug("SOLUTION", "url==" + entry.getKey());
                         ImageView imageview = (ImageView) equipmentView
                                 .findViewById(R.id.item_image);
-                        imageview.setImageBitmap(imageCache.d(imageUrl));
+                        imageview.setImageBitmap(imageCache.get(imageUrl));
                     }
                 }
             }
@@ -648,7 +648,7 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
                         AppLogger.debug("SolutionDetailsFragment", "EquipmentName=" + eqObj.getName() + "ImageURL=" + eqObj.getImageUrl());
                         // Only icons missing from the cache are queued; cached ones are applied
                         // directly when each row is built.
-                        if (imageCache.d(eqObj.getImageUrl()) == null) {
+                        if (imageCache.get(eqObj.getImageUrl()) == null) {
                             urlsToLoad.add(eqObj.getImageUrl());
                         }
 
@@ -691,9 +691,9 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
     public void loadSolutionImage(){
         // The image is shown only when its address is known and its bitmap is already cached;
         // otherwise the loader callback will show it.
-        if(imageUrl!=null &&imageCache!=null && imageCache.d(imageUrl)!=null) {
+        if(imageUrl!=null &&imageCache!=null && imageCache.get(imageUrl)!=null) {
             solutionImage.setImageBitmap(imageCache
-                    .d(imageUrl));
+                    .get(imageUrl));
         }
     }
 

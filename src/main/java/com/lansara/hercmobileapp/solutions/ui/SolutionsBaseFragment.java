@@ -96,7 +96,7 @@ public class SolutionsBaseFragment extends Fragment {
 				com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment cartHomeFragment=(com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment)cartfragment;
 				if (cartfragment != null && cartfragment.isVisible()) {
 					AppLogger.debug("solutionsBaseFragment"," ENTER cartHome Tab Fragment SHARE");
-					if(cartHomeFragment.exportCartToPdf()){
+					if(cartHomeFragment.exportCartPdf()){
 						shareCartPdf(currCartId);
 					}
 
