@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition (Google Play services
+ * are not available to this build): where the camera looks and how close.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+
+    public final float zoom;
+
+    public final float tilt;
+
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}

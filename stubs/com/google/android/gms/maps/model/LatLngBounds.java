@@ -1,0 +1,49 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.LatLngBounds (Google Play services are
+ * not available to this build): the smallest latitude/longitude box around the included points
+ * (boxes across the 180th meridian are not handled).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+    }
+
+    public static final class Builder {
+
+        private double south = Double.POSITIVE_INFINITY;
+
+        private double north = Double.NEGATIVE_INFINITY;
+
+        private double west = Double.POSITIVE_INFINITY;
+
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        // Like Google's, fails when no point was included.
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
