@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
-import e.a.b.q;
+import org.apache.http.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.client.m.i;
+import org.apache.http.client.methods.HttpUriRequest;
 
 import com.lansara.hercmobileapp.util.AppLogger;
 
@@ -110,20 +110,20 @@ public class PhotoImageLoader {
 				return "701";
 			}
 
-			i request = new org.apache.http.client.m.d_2(url);
-			e.a.b.j0.h.b_2 dc = new e.a.b.j0.h.g();
-			e.a.b.m0.b_2 httpParams = new e.a.b.m0.b_2();
+			HttpUriRequest request = new org.apache.http.client.methods.HttpGet(url);
+			org.apache.http.impl.client.AbstractHttpClient dc = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
 			
 			try {
-				e.a.b.m0.c_2.g(httpParams, 60 * 1000);
-				e.a.b.m0.c_2.h(httpParams, 60 * 1000);
+				org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 60 * 1000);
+				org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
 			} catch (Exception e) {
 
 				AppLogger.debug("NetWorkImageLoaderTask", "SESSION TIMEOUT" + e);
 				return "600";
 			}
 
-			dc.M(httpParams);
+			dc.setParams(httpParams);
 
 			// Checked after setup and before the network call, so a task cancelled while queued
 			// skips the download.
@@ -131,18 +131,18 @@ public class PhotoImageLoader {
 				return null;
 
 			try {
-				q response = dc.execute(request);
+				HttpResponse response = dc.execute(request);
 
-				if (response.w().b() != 200)
+				if (response.getStatusLine().getStatusCode() != 200)
 					return null;
 
-				e.a.b.i entity = response.b();
+				org.apache.http.HttpEntity entity = response.getEntity();
 
 				if (entity != null) {
 				
 					InputStream stream = null;
 					try {
-						stream = entity.q();
+						stream = entity.getContent();
 						Bitmap temp = BitmapFactory.decodeStream(stream);
 						
 						// A zero width or height means no resizing: the decoded bitmap is used as
@@ -208,7 +208,7 @@ public class PhotoImageLoader {
 						}
 						// Runs even if decoding or scaling throws, so the entity content is always
 						// handled after use.
-						entity.p();
+						entity.consumeContent();
 					
 					}
 
@@ -216,15 +216,15 @@ public class PhotoImageLoader {
 				
 			} catch (IOException e) {
 				AppLogger.debug("NetWorkImageLoaderTask", " IOException errror = " + e.getMessage());
-				request.y();
+				request.abort();
 				return "701";
 			} catch (IllegalStateException e) {
 				AppLogger.debug("NetWorkImageLoaderTask", " IllegalStateException errror = " + e.getMessage());
-				request.y();
+				request.abort();
 				return "701";
 			} catch (Exception e) {
 				AppLogger.debug("NetWorkImageLoaderTask", " Exception errror = " + e.getMessage());
-				request.y();
+				request.abort();
 				return "701";
 			}
 
@@ -237,7 +237,7 @@ public class PhotoImageLoader {
 					synchronized (cache) {
 						url = tempUrl.replace("%20", " ");
 						
-						cache.e(url, bitmap);
+						cache.put(url, bitmap);
 					}
 				}
 
@@ -295,7 +295,7 @@ public class PhotoImageLoader {
 
 		for (String url : urls) {
 			synchronized (cache) {
-				if (cache.d(url) == null) {
+				if (cache.get(url) == null) {
 					ImageLoadTask task = new ImageLoadTask(url, cache, listener, reqWidth, reqHeight,cropRequired);
 					tasks.add(task);
 
@@ -307,5 +307,16 @@ public class PhotoImageLoader {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Other name the gallery and item-details screens use for loadAll.
+	 */
+	public void loadImages(ArrayList<String> urls) {
+		loadAll(urls);
+	}
+
+	public void loadImages(ArrayList<String> urls, boolean parallel) {
+		loadAll(urls, parallel);
 	}
 }
