@@ -43,15 +43,15 @@ public class IncentiveBaseActivity extends HercBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_incentives);
-		transaction = getSupportFragmentManager().b();
+		transaction = getSupportFragmentManager().beginTransaction();
 		currentFragment = new IncentiveHomeFragment();
-		transaction.d(	R.id.incentives_container,
+		transaction.add(	R.id.incentives_container,
 				currentFragment,
                 "INCENTIVES_HOME");
 
-		transaction.i();
+		transaction.commit();
 
-		getSupportFragmentManager().a(createBackStackListener());
+		getSupportFragmentManager().addOnBackStackChangedListener(createBackStackListener());
 	}
 
 	private FragmentManager.OnBackStackChangedListener createBackStackListener() {
@@ -214,5 +214,40 @@ public class IncentiveBaseActivity extends HercBaseActivity {
 		}
 
 		Analytics.trackAction(action, pageEvent);
+	}
+
+	// The fragments reach the members above under these names as well.
+
+	public void releaseImageCache(BitmapCache photoBook) {
+		setPhotoBook(photoBook);
+	}
+
+	public ArrayList<SwagItem> getSwagItems() {
+		return getItems();
+	}
+
+	public void setHammerType(String badgeLevel) {
+		setBadgeLevel(badgeLevel);
+	}
+
+	/**
+	 * The points one more action earns (the tier value), used in the share and redeem texts.
+	 */
+	public String getPoints() {
+		return getLoyaltyPoints();
+	}
+
+	public String getMorePoints() {
+		return getLoyaltyPoints();
+	}
+
+	// Sections 1 (benefits) and 2 (get some stuff) and steps 3 (order started) and 4 (order sent)
+	// are the badge event codes.
+	public void setCurrentSection(int section) {
+		trackBadgeEvent(section);
+	}
+
+	public void setCurrentStep(int step) {
+		trackBadgeEvent(step);
 	}
 }

@@ -127,10 +127,10 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.b();
-                transaction.g("INCENTIVES_HOME");
-                transaction.c(R.id.incentives_container, new BenefitsInfoFragment());
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("INCENTIVES_HOME");
+                transaction.add(R.id.incentives_container, new BenefitsInfoFragment());
+                transaction.commit();
                 activity.setCurrentSection(1);
             }
         });
@@ -141,26 +141,26 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.b();
-                transaction.g("INCENTIVES_HOME");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("INCENTIVES_HOME");
                 Fragment shareFragment = new IncentiveShareAppFragment();
                 Bundle parameters = new Bundle();
                 // Passes the current banner flag, which stays false until a banner response with a
                 // "showBanner" key arrives.
                 parameters.putBoolean("SHOW_BANNER", showBanner);
                 shareFragment.setArguments(parameters);
-                transaction.c(R.id.incentives_container, shareFragment);
-                transaction.i();
+                transaction.add(R.id.incentives_container, shareFragment);
+                transaction.commit();
             }
         });
 
-        String points = activity.getSharePoints();
+        String points = activity.getLoyaltyPoints();
         String displayText = incentivesPointsInfoView.getText().toString();
         // Swaps the "300" placed there earlier for the activity's share-points value, then colours
         // that value yellow and enlarges it 1.2 times.
         displayText = displayText.replace("300", points);
         SpannableStringBuilder str = new SpannableStringBuilder(displayText);
-        int c = ContextCompat.b(getActivity(), R.color.yellow);
+        int c = ContextCompat.getColor(getActivity(), R.color.yellow);
         str.setSpan(new ForegroundColorSpan(c), displayText.indexOf(points), displayText.indexOf(points)+points.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new RelativeSizeSpan(1.2f), displayText.indexOf(points), displayText.indexOf(points)+points.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         incentivesPointsInfoView.setText(str, TextView.BufferType.SPANNABLE);
@@ -207,18 +207,18 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
         else isEditable = 1;
 
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Bundle parameters = new Bundle();
         parameters.putInt("Position", swagItemView.getposition());
         parameters.putInt("IsEditable", isEditable);
         parameters.putInt("CurrentPoints", points);
         AppLogger.debug("IncentiveHomeFragment", "BackStack to be added>>>>>>");
-        transaction.g("INCENTIVES_HOME");
+        transaction.addToBackStack("INCENTIVES_HOME");
         AppLogger.debug("IncentiveHomeFragment", "BackStack after added>>>>>>");
         Fragment fragment = new SwagItemFragment();
         fragment.setArguments(parameters);
-        transaction.d(R.id.incentives_container, fragment, "INCENTIVE_DETAIL");
-        transaction.i();
+        transaction.add(R.id.incentives_container, fragment, "INCENTIVE_DETAIL");
+        transaction.commit();
     }
     
     /**
@@ -383,7 +383,7 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
         activity = (IncentiveBaseActivity) getActivity();
         userSession = UserSession.getInstance(activity);
         isTablet = getResources().getBoolean(R.bool.isTabletRes);
-        photoBookImageCache = activity.getImageCache();
+        photoBookImageCache = activity.getPhotoBook();
         alertHelper = new DialogHelper();
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -421,7 +421,7 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
             @Override
             public void onResult(String data) {
                 swagItems = parseSwagList(data);
-                activity.setSwagItems(swagItems);
+                activity.setItems(swagItems);
             }
         };
 

@@ -128,10 +128,10 @@ public class IncentiveShareAppFragment extends Fragment{
      if (jsonPostObject.getString("Status Code").equals("200"))
      {
       if (jsonPostObject.has("isLimitCrossed")) {
-       FragmentTransaction fragmentTransaction = getFragmentManager().b();
+       FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
        // Back stack name here is "SHARE_FRAGMENT" while the added fragment is tagged
        // "SHARED_FRAGMENT".
-       fragmentTransaction.g("SHARE_FRAGMENT");
+       fragmentTransaction.addToBackStack("SHARE_FRAGMENT");
        Fragment newFragment = new IncentiveSharedFragment();
        boolean shareshow = jsonPostObject.getBoolean("isLimitCrossed");
        // Under the limit: pass the points earned and store the returned balance through
@@ -147,7 +147,7 @@ public class IncentiveShareAppFragment extends Fragment{
          UserSession.getInstance(getActivity()).setLanguage(balance);
         }
         ((IncentiveSharedFragment) newFragment).setPoints(punts);
-        fragmentTransaction.d(R.id.incentives_container, newFragment, "SHARED_FRAGMENT");
+        fragmentTransaction.add(R.id.incentives_container, newFragment, "SHARED_FRAGMENT");
        }
        else {
         // Over the limit: the confirmation screen receives STATUS_MSG in its arguments, which
@@ -160,10 +160,10 @@ public class IncentiveShareAppFragment extends Fragment{
         Bundle argumentsOne = new Bundle();
         argumentsOne.putString("STATUS_MSG", statusMsg);
         newFragment.setArguments(argumentsOne);
-        fragmentTransaction.d(R.id.incentives_container, newFragment, "SHARED_FRAGMENT");
+        fragmentTransaction.add(R.id.incentives_container, newFragment, "SHARED_FRAGMENT");
        }
 
-       fragmentTransaction.i();
+       fragmentTransaction.commit();
 
       }
      }

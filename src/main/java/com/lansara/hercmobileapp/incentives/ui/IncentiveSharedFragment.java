@@ -68,7 +68,7 @@ public class IncentiveSharedFragment extends Fragment{
       String balance = resp.getString("EARNED_POINTS");
       userSession.setLanguage(balance);
       userSession.setReady(true);
-      getFragmentManager().n("INCENTIVES_HOME",1);
+      getFragmentManager().popBackStack("INCENTIVES_HOME",1);
      }
     }
     catch(Exception ex)

@@ -64,7 +64,7 @@ public class SendOutFragment extends Fragment {
 				hideKeyboard();
 				// This pops back to "INCENTIVES_HOME" and flag 1 removes that entry too,
 				// discarding the detail and confirmation screens.
-				getFragmentManager().n("INCENTIVES_HOME",1);
+				getFragmentManager().popBackStack("INCENTIVES_HOME",1);
 			}
 		});
 		morePointsText=rootView.findViewById(R.id.more_points);

@@ -110,7 +110,7 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 			userName = userSession.getPhone() + userSession.getAddress();
 			userName = userSession.getEmail();
 			swagItems = baseActivity.getSwagItems();
-			imageCache= baseActivity.getBitmapCache();
+			imageCache= baseActivity.getPhotoBook();
 			if(getArguments() != null) {
 				int position = getArguments().getInt("Position");
 				currentPoints = getArguments().getInt("CurrentPoints");
@@ -373,16 +373,16 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 									currentBalance=currentBalance-totalPoints;
 									userSession.setLanguage(String.valueOf(currentBalance));
 								}
-								FragmentTransaction transaction = getFragmentManager().b();
+								FragmentTransaction transaction = getFragmentManager().beginTransaction();
 								// The transaction is pushed with the name "INCENTIVE_DETAIL". The
 								// confirmation page's OK button pops back to "INCENTIVES_HOME".
-								transaction.g("INCENTIVE_DETAIL");
+								transaction.addToBackStack("INCENTIVE_DETAIL");
 								Fragment sendOutFragment = new SendOutFragment();
 								Bundle aBundle = new Bundle();
 								aBundle.putString("ProductName",productName);
-								transaction.d(R.id.incentives_container, sendOutFragment, "SUCESS_FRAGMENT");
+								transaction.add(R.id.incentives_container, sendOutFragment, "SUCESS_FRAGMENT");
 								sendOutFragment.setArguments(aBundle);
-								transaction.i();
+								transaction.commit();
 							}
 							else {
 								dialogHelper.showAlert(getActivity().getResources().getString(R.string.accountdashboard_errortitle),

@@ -87,7 +87,7 @@ public class LocationBaseFragment extends Fragment {
 				}
 
 				if (shouldPop) {
-					fm.l();
+					fm.popBackStack();
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class LocationBaseFragment extends Fragment {
 						+ fraglist.size());
 				AppLogger.debug("LOCATION_BASE","Enter headerIconListener ()  *** currPage== "
 						+ currPage);
-				fm.l();
+				fm.popBackStack();
 			}
 		}
 		return pop;
@@ -134,11 +134,11 @@ public class LocationBaseFragment extends Fragment {
 		// containing fragment
 		final FragmentManager fm = getChildFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();
-		ft.o(R.id.location_ui_container, fragment, fromScreen);
+		ft.replace(R.id.location_ui_container, fragment, fromScreen);
 		if (addToBackStatck) {
-			ft.g(null);
+			ft.addToBackStack(null);
 		}
-		ft.i();
+		ft.commit();
 	}
 
 	/**

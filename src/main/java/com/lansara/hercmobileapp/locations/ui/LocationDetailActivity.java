@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -69,7 +69,7 @@ public class LocationDetailActivity extends HercBaseActivity {
     }
 
     private UserSession userSession;
-    n fragmentTransaction = null;
+    FragmentTransaction fragmentTransaction = null;
     HeaderFragment headerFragment = null;
     private ImageView favIcon = null;
     private HertzGothamNarrowBookTxtView rewardsMessage;
@@ -280,10 +280,10 @@ public class LocationDetailActivity extends HercBaseActivity {
             // end of the method skips every view below.
             if (branchDetails.getLocationInfo() != null && branchDetails.getLocationInfo().get(3) != null && !branchDetails.getLocationInfo().get(3).isEmpty()) {
                 branchName.setText(branchDetails.getLocationInfo().get(2) + ", " + branchDetails.getLocationInfo().get(3));
-                headerFragment.setTitle(branchDetails.getLocationInfo().get(2) + ", " + branchDetails.getLocationInfo().get(3));
+                headerFragment.updateHeaderImages(branchDetails.getLocationInfo().get(2) + ", " + branchDetails.getLocationInfo().get(3));
             } else {
                 branchName.setText("NA, NA");
-                headerFragment.setTitle("NANA");
+                headerFragment.updateHeaderImages("NANA");
             }
             if (branchDetails.getBranchCode() != null && !branchDetails.getBranchCode().isEmpty()) {
                 branchId.setText("Branch " + branchDetails.getBranchCode());
@@ -682,13 +682,13 @@ public class LocationDetailActivity extends HercBaseActivity {
         // restores the CURRENT_STATE the screen was launched with, when one was given.
         AppSession.setEmailAddress("locationdetail");
         headerFragment = new HeaderFragment();
-        headerFragment.setTitle("");
+        headerFragment.updateHeaderImages("");
         // On a recreate the fragment manager restores the header itself, so adding it again would
         // stack a second header.
         if (savedInstanceState == null) {
-            fragmentTransaction = this.getSupportFragmentManager().b();
-            fragmentTransaction.c(R.id.lcn_header_container, headerFragment);
-            fragmentTransaction.i();
+            fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.lcn_header_container, headerFragment);
+            fragmentTransaction.commit();
         }
 
         branchCallback = new StringCallback() {

@@ -112,7 +112,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                     markerOptions.position(userLocation);
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_curr_circle));
                     this.map.addMarker(markerOptions);
-                    this.map.d(CameraUpdateFactory.newLatLngZoom(userLocation, 10.0f));
+                    this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 10.0f));
                     geocodeLocation(userLocation);
                 }
             }
@@ -148,7 +148,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             public void onClick(View view) {
                 // map is null until onMapReady runs, so button taps before then do nothing.
                 if (LocationsMapFragment.this.map != null) {
-                    LocationsMapFragment.this.map.b(CameraUpdateFactory.c());
+                    LocationsMapFragment.this.map.animateCamera(CameraUpdateFactory.zoomIn());
                 }
             }
         });
@@ -156,7 +156,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             @Override
             public void onClick(View view) {
                 if (LocationsMapFragment.this.map != null) {
-                    LocationsMapFragment.this.map.b(CameraUpdateFactory.d());
+                    LocationsMapFragment.this.map.animateCamera(CameraUpdateFactory.zoomOut());
                 }
             }
         });
@@ -173,7 +173,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                         markerOptions.position(currentLocation);
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_curr_circle));
                         LocationsMapFragment.this.map.addMarker(markerOptions);
-                        LocationsMapFragment.this.map.d(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
+                        LocationsMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
                         return;
                     }
                     LocationsMapFragment.this.showBranchMarkers();
@@ -183,7 +183,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     }
 
     private void geocodeLocation(LatLng location) {
-        new HertzServiceLoader(null, "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.b + "," + location.c + "&key=" + DialogHelper.decodeKey("QUl6YVN5QmFFaDBGckVQcU5TaHFBVU5aaHlZLXJzMlJpSjhDblBr"), geocodeCallback, getActivity());
+        new HertzServiceLoader(null, "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.latitude + "," + location.longitude + "&key=" + DialogHelper.decodeKey("QUl6YVN5QmFFaDBGckVQcU5TaHFBVU5aaHlZLXJzMlJpSjhDblBr"), geocodeCallback, getActivity());
     }
 
     /**
@@ -366,8 +366,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                 branchIntent.putExtra("LNG", LocationsMapFragment.this.selectedBranch.getLongitude());
                 // The user coordinates are passed only when a location is stored.
                 if (LocationsMapFragment.this.branchStore.getLocation() != null) {
-                    branchIntent.putExtra("LATITUDE", LocationsMapFragment.this.branchStore.getLocation().b);
-                    branchIntent.putExtra("LONGITUDE", LocationsMapFragment.this.branchStore.getLocation().c);
+                    branchIntent.putExtra("LATITUDE", LocationsMapFragment.this.branchStore.getLocation().latitude);
+                    branchIntent.putExtra("LONGITUDE", LocationsMapFragment.this.branchStore.getLocation().longitude);
                 }
                 LocationsMapFragment.this.startActivity(branchIntent);
             }
@@ -376,7 +376,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
 
     // Replaces the map markers with numbered markers for the displayed branches and fits the camera to them.
     public void showBranchMarkers() {
-        this.map.c();
+        this.map.clear();
         this.map.setOnMarkerClickListener(this);
         this.markers = new ArrayList<>();
         for (int i = 0; i < this.displayedBranches.size(); i++) {
@@ -391,16 +391,16 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             // The value set here is the list index i as a string. onMarkerClick parses marker
             // values back into positions in displayedBranches, so it must stay a plain integer
             // string.
-            markerOptions.U(String.valueOf(i));
+            markerOptions.title(String.valueOf(i));
             this.markers.add(this.map.addMarker(markerOptions));
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         Iterator<Marker> it = this.markers.iterator();
         while (it.hasNext()) {
-            builder.include(it.next().a());
+            builder.include(it.next().getPosition());
         }
         // 150 is the padding, in pixels, around the fitted marker bounds.
-        this.map.d(CameraUpdateFactory.newLatLngBounds(builder.a(), 150));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
         // The user marker is added after the camera bounds are computed, so it is not part of the
         // fitted area.
         if (this.branchStore.getLocation() != null) {
@@ -466,7 +466,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     public boolean onMarkerClick(Marker marker) {
         // Only the branch markers get an index value here. A marker with a null value, such as the
         // user-location marker, is ignored. Returning true consumes the click in every case.
-        if (marker.b() == null) {
+        if (marker.getTitle() == null) {
             return true;
         }
         Iterator<Marker> it = this.markers.iterator();
@@ -474,13 +474,13 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         // marker is highlighted at a time.
         while (it.hasNext()) {
             Marker mark = it.next();
-            mark.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(R.drawable.location_circle_gray, String.valueOf(Integer.valueOf(mark.b()).intValue() + 1), "BY_TRICE")));
+            mark.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(R.drawable.location_circle_gray, String.valueOf(Integer.valueOf(mark.getTitle()).intValue() + 1), "BY_TRICE")));
         }
-        this.selectedIndex = Integer.valueOf(marker.b()).intValue();
-        marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(R.drawable.location_circle_black, String.valueOf(Integer.valueOf(marker.b()).intValue() + 1), "BY_TRICE")));
+        this.selectedIndex = Integer.valueOf(marker.getTitle()).intValue();
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(R.drawable.location_circle_black, String.valueOf(Integer.valueOf(marker.getTitle()).intValue() + 1), "BY_TRICE")));
         if (this.displayedBranches != null && !this.displayedBranches.isEmpty()) {
             ArrayList<BranchInfo> arrayList = this.displayedBranches;
-            this.selectedBranch = arrayList.get(Integer.parseInt(marker.b()));
+            this.selectedBranch = arrayList.get(Integer.parseInt(marker.getTitle()));
             this.zipCode = this.selectedBranch.getZipCode();
             // Drops the previous card before adding a new one, so repeated taps never stack cards
             // on the map.
@@ -511,7 +511,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         this.mapView = new MapView(getActivity());
         // The MapView is created here rather than from layout, so this lifecycle call is forwarded
         // by hand.
-        this.mapView.b(savedInstanceState);
+        this.mapView.onCreate(savedInstanceState);
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         this.mapLayout.addView(this.mapView);
         this.searchMainLayout = (RelativeLayout) this.rootView.findViewById(R.id.location_searchmain);
         this.searchContainer = (LinearLayout) this.rootView.findViewById(R.id.search_view);
-        this.mapView.c();
+        this.mapView.onResume();
         // Skipped once branch markers have been drawn, so returning to the view does not re-center
         // the map.
         if (this.shouldCenterMap) {
@@ -584,7 +584,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         if (!Places.isInitialized()) {
             Places.initialize(getActivity(), DialogHelper.decodeKey("QUl6YVN5QmFFaDBGckVQcU5TaHFBVU5aaHlZLXJzMlJpSjhDblBr"));
         }
-        this.placeAutocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().e(R.id.place_autocomplete_fragment);
+        this.placeAutocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         // Autocomplete results are limited to the configured country, and only the name and
         // coordinates are requested.
         this.placeAutocompleteFragment.setCountry(AppUrls.COUNTRY_CODE);
@@ -608,9 +608,9 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         this.mapLayout.removeAllViews();
         try {
             if (getActivity() != null) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
-                transaction.m(this.placeAutocompleteFragment);
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(this.placeAutocompleteFragment);
+                transaction.commit();
             }
         } catch (Exception e) {
         }

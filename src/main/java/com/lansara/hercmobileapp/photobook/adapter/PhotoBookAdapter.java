@@ -157,7 +157,7 @@ public class PhotoBookAdapter extends BaseAdapter {
                 // Adding a photo is handed to the album's cover; with no cover the tap does
                 // nothing.
                 if (album.getCover() != null) {
-                    album.getCover().onAddPhoto(album);
+                    album.getCover().onAlbumSelected(album);
                 }
             }
         });

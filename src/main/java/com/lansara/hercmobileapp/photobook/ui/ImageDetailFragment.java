@@ -83,7 +83,7 @@ public class ImageDetailFragment extends Fragment {
 				    share.setType("image/*");
 				    startActivity(Intent.createChooser(share, "Share Image"));
 				    // Called only after the chooser is started, and only when a file was produced.
-				    getFragmentManager().l();
+				    getFragmentManager().popBackStack();
 				}
 			}
 		}

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
@@ -40,7 +40,7 @@ public class JobSiteActivity extends HercBaseActivity {
     ArrayList<Album> albumList = new ArrayList();
     StringCallback responseListener = null;
     private Fragment currentFragment = null;
-    private n fragmentTransaction = null;
+    private FragmentTransaction fragmentTransaction = null;
     private boolean isFirstAlbum = false;
     private boolean isFirstPhoto = false;
     public boolean isCreateJobSite=true;
@@ -51,15 +51,15 @@ public class JobSiteActivity extends HercBaseActivity {
      * The listener runs on every back stack change. When the stack is empty and the visible
      * fragment is the album list, the activity restarts itself with the same intent.
      */
-    private i.c_2 createBackStackListener() {
-        return new i.c_2() {
-            public void a() {
-                i supportFragmentManager = JobSiteActivity.this.getSupportFragmentManager();
+    private FragmentManager.OnBackStackChangedListener createBackStackListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
+            public void onBackStackChanged() {
+                FragmentManager supportFragmentManager = JobSiteActivity.this.getSupportFragmentManager();
                 if (supportFragmentManager != null) {
-                    int h = supportFragmentManager.h();
-                    AppLogger.warn("JobSiteActivity", "BackStack EntryCount is>>>>>>>>" + h + "Size<<<" + supportFragmentManager.j().size());
-                    if (supportFragmentManager.j().size() > 0) {
-                        AppLogger.warn("JobSiteActivity", "Backstack Fragments are>>>>" + supportFragmentManager.j());
+                    int h = supportFragmentManager.getBackStackEntryCount();
+                    AppLogger.warn("JobSiteActivity", "BackStack EntryCount is>>>>>>>>" + h + "Size<<<" + supportFragmentManager.getFragments().size());
+                    if (supportFragmentManager.getFragments().size() > 0) {
+                        AppLogger.warn("JobSiteActivity", "Backstack Fragments are>>>>" + supportFragmentManager.getFragments());
                     }
                     Fragment fragment;
                     try {
@@ -67,10 +67,10 @@ public class JobSiteActivity extends HercBaseActivity {
                             AppLogger.warn("JobSiteActivity", "BackStack LastPage>>>>" + h);
                             // get(0) throws on an empty fragment list; the catch below only logs
                             // it.
-                            fragment = (Fragment) supportFragmentManager.j().get(0);
+                            fragment = (Fragment) supportFragmentManager.getFragments().get(0);
                             AppLogger.warn("JobSiteActivity", "BackStack currentFragment>>>>" + fragment);
                             if (fragment == null) {
-                                fragment = (Fragment) supportFragmentManager.j().get(1);
+                                fragment = (Fragment) supportFragmentManager.getFragments().get(1);
                             }
                             if ((fragment instanceof PhotoBookListFragment) && fragment.isVisible()) {
                                 JobSiteActivity.this.finish();
@@ -79,17 +79,17 @@ public class JobSiteActivity extends HercBaseActivity {
                         } else {
                             // With entries present this branch only logs the top entry and changes
                             // nothing.
-                            h = supportFragmentManager.h() - 1;
-                            String name = supportFragmentManager.g(h).getName();
+                            h = supportFragmentManager.getBackStackEntryCount() - 1;
+                            String name = supportFragmentManager.getBackStackEntryAt(h).getName();
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("BackStack Previous>>>> fragmentTag>>>>>>>>");
                             stringBuilder.append(name);
                             stringBuilder.append("Size>>>>>");
-                            stringBuilder.append(supportFragmentManager.j().size());
+                            stringBuilder.append(supportFragmentManager.getFragments().size());
                             AppLogger.warn("JobSiteActivity", stringBuilder.toString());
                             StringBuilder stringBuilder2 = new StringBuilder();
                             stringBuilder2.append("BackStack Previous Prev Fragment added to stack>>>>>>>>");
-                            stringBuilder2.append(supportFragmentManager.f(name).getTag());
+                            stringBuilder2.append(supportFragmentManager.findFragmentByTag(name).getTag());
                             AppLogger.warn("JobSiteActivity", stringBuilder2.toString());
                         }
                     } catch (Exception e) {
@@ -99,7 +99,7 @@ public class JobSiteActivity extends HercBaseActivity {
                         AppLogger.warn("JobSiteActivity", stringBuilder3.toString());
                         StringBuilder stringBuilder4 = new StringBuilder();
                         stringBuilder4.append("Exception OnBackStackChangedListener Previous>>>> fragmentTag>>>>>>>>Size>>>>>");
-                        stringBuilder4.append(supportFragmentManager.j().size());
+                        stringBuilder4.append(supportFragmentManager.getFragments().size());
                         AppLogger.warn("JobSiteActivity", stringBuilder4.toString());
                     }
                 }
@@ -152,7 +152,7 @@ public class JobSiteActivity extends HercBaseActivity {
         // The load is asynchronous and the same list is returned at once, so this holds only the
         // albums already parsed, usually none.
         this.albumList = fetchAlbums();
-        getSupportFragmentManager().a(createBackStackListener());
+        getSupportFragmentManager().addOnBackStackChangedListener(createBackStackListener());
     }
 
     protected void onDestroy() {
@@ -331,7 +331,7 @@ public class JobSiteActivity extends HercBaseActivity {
                 AppLogger.debug("JOBSITEACT", stringBuilder2.toString());
                 this.isCreateJobSite=true;
             }
-            this.fragmentTransaction = getSupportFragmentManager().b();
+            this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The first fragment is added only once; later parses change the flags but keep the
             // screen that is already shown.
             if (this.currentFragment == null) {
@@ -341,7 +341,7 @@ public class JobSiteActivity extends HercBaseActivity {
                     bundle = new Bundle();
                     bundle.putBoolean("IS_FIRST_PHOTO", this.isFirstPhoto);
                     this.currentFragment.setArguments(bundle);
-                    this.fragmentTransaction.d(R.id.photo_fragment_container, this.currentFragment, "PHOTOLIST");
+                    this.fragmentTransaction.add(R.id.photo_fragment_container, this.currentFragment, "PHOTOLIST");
                 } else if (this.isCreateJobSite) {
                     this.currentFragment = new CreateJobSiteFragment();
                     AppSession.setEmailAddress("privacypolicyenabled");
@@ -349,11 +349,11 @@ public class JobSiteActivity extends HercBaseActivity {
                     bundle.putBoolean("IS_FIRST_ALBUM", this.isFirstAlbum);
                     bundle.putBoolean("IS_FIRST_PHOTO", this.isFirstPhoto);
                     this.currentFragment.setArguments(bundle);
-                    this.fragmentTransaction.d(R.id.photo_fragment_container, this.currentFragment, "NEWJOBSITE");
+                    this.fragmentTransaction.add(R.id.photo_fragment_container, this.currentFragment, "NEWJOBSITE");
                 }
             }
             // The transaction is committed even when nothing was added to it.
-            this.fragmentTransaction.i();
+            this.fragmentTransaction.commit();
         } catch (JSONException e) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("Exc in Photobook Act");

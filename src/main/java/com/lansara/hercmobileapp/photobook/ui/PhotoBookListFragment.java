@@ -221,7 +221,7 @@ public class PhotoBookListFragment extends Fragment {
                         showPhotoSourceDialog();
                     }
                 };
-                albums.get(i).setSelectionListener(listener);
+                albums.get(i).setCover(listener);
             }
 
         } else {
@@ -316,10 +316,10 @@ public class PhotoBookListFragment extends Fragment {
                 try {
                     // send albumlist and position to Fragment to display Images.
                     ((JobSiteActivity) getActivity()).setAlbumList(albums);
-                    final FragmentTransaction ft = getFragmentManager().b();
+                    final FragmentTransaction ft = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putInt("Position", position);
-                    ft.g("PHOTOLIST");
+                    ft.addToBackStack("PHOTOLIST");
                     // Pending thumbnail loads are cancelled before the gallery fragment replaces
                     // this one. The transaction is named "PHOTOLIST" for the back stack.
                     photoLoader.cancelAll();
@@ -327,8 +327,8 @@ public class PhotoBookListFragment extends Fragment {
                     Fragment fragment = new PhotoGalleryFragment();
                     fragment.setArguments(bundle);
 
-                    ft.d(R.id.photo_fragment_container, fragment, "PHOTOGALLERY");
-                    ft.i();
+                    ft.add(R.id.photo_fragment_container, fragment, "PHOTOGALLERY");
+                    ft.commit();
                 } catch (Exception e) {
                     AppLogger.debug("Excel Invoking Fragment", "" + e.getMessage());
                 }
@@ -591,7 +591,7 @@ public class PhotoBookListFragment extends Fragment {
                 showPhotoSourceDialog();
             }
         };
-        currentAlbum.setSelectionListener(listener);
+        currentAlbum.setCover(listener);
 
         albums.add(currentAlbum);
 

@@ -181,11 +181,11 @@ public class PhotoGalleryFragment extends Fragment{
 	public void closeGallery() {
 		// Looks up the gallery by its back-stack tag, removes it if it is there, then always pops
 		// back. onBackPressed runs even when no fragment was found.
-		Fragment fragment = activity.getSupportFragmentManager().f("PHOTOGALLERY");
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("PHOTOGALLERY");
 		if (fragment != null) {
-			FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-			fragmentTransaction.m(fragment);
-			fragmentTransaction.i();
+			FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.remove(fragment);
+			fragmentTransaction.commit();
 		}
 		activity.onBackPressed();
 	}
@@ -197,7 +197,7 @@ public class PhotoGalleryFragment extends Fragment{
 	 */
 	public boolean checkStoragePermission() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				AppLogger.warn("TAG", "Permission is granted");
 				return true;
@@ -640,7 +640,7 @@ public class PhotoGalleryFragment extends Fragment{
             pagerAdapter.setPhotos(album.getPages());
             String shortenedAlbumName = utils.truncate(album.getName(), 12);
             titleView.setText(shortenedAlbumName + " (" + album.getPages().size() + ")");
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
             try {
                 addThumbnail(album.getPages().size() - 1);
                 photoViewPager.setCurrentItem(album.getPages().size() - 1);
@@ -657,9 +657,9 @@ public class PhotoGalleryFragment extends Fragment{
         // still runs on the detached views.
         if (currentAlbum.getPages().size() == 0) { // All photos have been removed, close the album
             Fragment fragment = (Fragment) this;
-            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
 
             activity.onBackPressed();
 
@@ -675,7 +675,7 @@ public class PhotoGalleryFragment extends Fragment{
         thumbnailLayout.removeAllViews();
         addThumbnails(album);
         pagerAdapter.setPhotos(album.getPages());
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
 
         // Shows the page before the removed one. Only when the first page was removed does it move
         // forward, and then only if pages remain.
@@ -743,7 +743,7 @@ public class PhotoGalleryFragment extends Fragment{
                     	thumbnailViews.get(page.getImagePath()).setImageBitmap((Bitmap) bitmapCache.get(infoString));
 
                 }
-                pagerAdapter.j();
+                pagerAdapter.notifyDataSetChanged();
             }
         };
         this.pagerAdapter = new PhotoPagerAdapter(activity,adapterPhotos);
@@ -787,11 +787,11 @@ public class PhotoGalleryFragment extends Fragment{
 		imageViewDiscard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Fragment fragment = activity.getSupportFragmentManager().f("PHOTOGALLERY");
+				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("PHOTOGALLERY");
 				if (fragment != null) {
-					FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-					fragmentTransaction.m(fragment);
-					fragmentTransaction.i();
+					FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+					fragmentTransaction.remove(fragment);
+					fragmentTransaction.commit();
 
 				}
 				activity.onBackPressed();
@@ -855,11 +855,11 @@ public class PhotoGalleryFragment extends Fragment{
 			   }
 			   
 			   @Override
-			   public void b(int state) {
+			   public void onPageScrollStateChanged(int state) {
 			   }
 
 			   @Override
-			   public void c(int position) {
+			   public void onPageSelected(int position) {
 					if(photoCount==0) return;
 					currentPosition = position;
 					thumbnailScrollView.scrollTo(((displayMetrics.widthPixels / 4) * (position))- (displayMetrics.widthPixels / 2) , 0);
@@ -1032,7 +1032,7 @@ public class PhotoGalleryFragment extends Fragment{
                             // page that was asked for by path.
                             album.removePage(currentPosition);
                             pagerAdapter.setPhotos(album.getPages());
-                            pagerAdapter.j();
+                            pagerAdapter.notifyDataSetChanged();
                             photoCount = album.getPages().size();
                             String shortenedAlbumName = utils.truncate(album.getName(), 12);
                             titleView.setText(shortenedAlbumName + " (" + photoCount + ")");
@@ -1134,14 +1134,14 @@ public class PhotoGalleryFragment extends Fragment{
 	public void sharePhotobook(boolean target) {
 		Bundle args = new Bundle();
 		args.putBoolean("isShareable",target);
-		FragmentTransaction fragmentTransaction = getFragmentManager().b();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		// Adds the gallery to the back stack under "PHOTOGALLERY" so the detail view can go back
 		// to it and closeGallery can find it by that tag.
-		fragmentTransaction.g("PHOTOGALLERY");
+		fragmentTransaction.addToBackStack("PHOTOGALLERY");
 		Fragment fragment = new ImageDetailFragment();
-		fragmentTransaction.d(R.id.photo_fragment_container, fragment, "PHOTODetail");
+		fragmentTransaction.add(R.id.photo_fragment_container, fragment, "PHOTODetail");
 		fragment.setArguments(args);
-		fragmentTransaction.i();
+		fragmentTransaction.commit();
 	}
 
 	@Override
