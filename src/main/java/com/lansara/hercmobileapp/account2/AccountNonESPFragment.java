@@ -360,7 +360,7 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
             if (!session.isEspUser()) {
                 view = inflater.inflate(R.layout.fragment_acct_nonesp_home, container, false);
                 LinearLayout screenLayout = (LinearLayout) view.findViewById(R.id.screen_bg_lay);
-                screenLayout.setBackgroundResource((AppUrls.countryCode.equals("CA") ? R.drawable.bg_procontrol_ca : R.drawable.bg_procontrol_usa));
+                screenLayout.setBackgroundResource((AppUrls.COUNTRY_CODE.equals("CA") ? R.drawable.bg_procontrol_ca : R.drawable.bg_procontrol_usa));
 
                 itemsOnRentLayout = (RelativeLayout) view.findViewById(R.id.acct_row2);
                 itemsOnRentLayout.setOnClickListener(this);

@@ -25,16 +25,16 @@ public class BaseAccountFragment extends BaseFragment {
     // Child transactions stay within this fragment's own container, so they do not touch the
     // activity's fragments.
     FragmentTransaction transaction =
-            getChildFragmentManager().b();
+            getChildFragmentManager().beginTransaction();
     // The tag passed here is the one AccountContainerFragment compares against. Keep it identical
     // to currentFragmentTag.
-    transaction.o(R.id.account_ui_container, fragment, tag);
+    transaction.replace(R.id.account_ui_container, fragment, tag);
     // Pass false to replace the screen without giving the user a Back step to the previous child.
     if (addToBackStack) {
       transaction.addToBackStack(null);
     }
 
-    transaction.i();
+    transaction.commit();
   }
 
   @Override

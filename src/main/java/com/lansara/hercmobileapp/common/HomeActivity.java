@@ -184,7 +184,7 @@ public class HomeActivity extends HercBaseActivity{
                 if(clickedItemIndex==1001){
                     solutionFragment.handleHeaderIcon(currModule, null);
                 }else if(clickedItemIndex==1002){
-                    solutionFragment.navigateBack(currModule, getEncodedUserId());
+                    solutionFragment.shareCart(currModule, getEncodedUserId());
                 }
                 break;
 
@@ -550,7 +550,7 @@ public class HomeActivity extends HercBaseActivity{
     }
 
     @Override
-    public void onFragmentItemSelected(int itemIndex, String itemValue,Fragment mCurrentFragment){
+    public void replaceFragment(int itemIndex, String itemValue,Fragment mCurrentFragment){
 
         String currModule= AppSession.getEmailAddress();
         AppLogger.debug("HomeActivity","OnFragmentItemSelected      currModule="+currModule);
@@ -608,7 +608,7 @@ public class HomeActivity extends HercBaseActivity{
         String logFlag = "not initialized";
         // finish() does not return, so the rest of onCreate still runs even when the welcome
         // screen is started. The database, session and tabs are still set up on this instance.
-        if(WelcomeScreenActivity.isInitialized==false){
+        if(WelcomeScreenActivity.isCreated==false){
             Intent welcomeScreenIntent = new Intent(HomeActivity.this,WelcomeScreenActivity.class);
             // NEW_TASK with CLEAR_TOP starts the welcome screen at the root of the task, above any
             // existing copy.
@@ -665,9 +665,9 @@ public class HomeActivity extends HercBaseActivity{
         // null.
         AppSession.setEmailAddress(selected_option);
         if(headerFragmentRef.get() !=null ) {
-            fragmentTransaction.c(R.id.header_container, headerFragmentRef.get());
+            fragmentTransaction.add(R.id.header_container, headerFragmentRef.get());
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
         tabHost = (FragmentTabHost) findViewById(R.id.tabhost);
         // The tab tags below double as fragment tags for findFragmentByTag and as screen keys.
@@ -738,7 +738,7 @@ public class HomeActivity extends HercBaseActivity{
 
         // The tab label is touched only when initialisation is done. After an uninitialised start,
         // the activity is already finishing.
-        if(WelcomeScreenActivity.isInitialized == true) {
+        if(WelcomeScreenActivity.isCreated == true) {
             if (accountManager.isLoggedIn()) {
                 // For a logged-in user the account tab shows the stored phone value; otherwise it
                 // shows the plain "Account" label.

@@ -64,14 +64,14 @@ public class SwitchAccountActivity extends HercBaseActivity {
 		// only on a fresh start.
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager()
-					.b();
+					.beginTransaction();
 			if (this.previousPageRef.get() != null) {
-				transaction.d(R.id.catheader_container, this.previousPageRef.get(),
+				transaction.add(R.id.catheader_container, this.previousPageRef.get(),
 					"commonheaderfragment");
 			}
-			transaction.d(R.id.catalog_container, fragment,
+			transaction.add(R.id.catalog_container, fragment,
 					currFragment);
-			transaction.i();
+			transaction.commit();
 		}
 
 	}

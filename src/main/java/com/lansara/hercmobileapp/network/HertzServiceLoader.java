@@ -187,10 +187,10 @@ public class HertzServiceLoader {
                             String headerForwardForPlatform = DateFormatter.getInstance().getAuthorizationHeader(mActivityLocal);
                             String headerId = DateFormatter.getInstance().getAppIdentifier(mActivityLocal);
                             if (headerForwardForPlatform != null) {
-                                httppost.s("Authorization", headerForwardForPlatform);
+                                httppost.setHeader("Authorization", headerForwardForPlatform);
                             }
                             if (headerId != null) {
-                                httppost.s("X-APP-IDENTIFIER", headerId);
+                                httppost.setHeader("X-APP-IDENTIFIER", headerId);
                             }
                             JSONObject object = new JSONObject();
                             String sessionValidateResponse = null;
@@ -368,8 +368,8 @@ public class HertzServiceLoader {
             try {
                 // If the timeouts cannot be applied, "600" is returned instead of the usual "701",
                 // so callers can tell the two cases apart.
-                HttpConnectionParams.g(params2, 60000);
-                HttpConnectionParams.h(params2, 60000);
+                HttpConnectionParams.setConnectionTimeout(params2, 60000);
+                HttpConnectionParams.setSoTimeout(params2, 60000);
             } catch (Exception e) {
                 AppLogger.debug("ApiServiceLoader", "SESSION TIMEOUT" + e);
                 return "600";
@@ -400,10 +400,10 @@ public class HertzServiceLoader {
                 String headerId = DateFormatter.getInstance().getAppIdentifier(mActivity);
 
                 if (headerForwardForPlatform != null) {
-                    httpGet.s("Authorization", headerForwardForPlatform);
+                    httpGet.setHeader("Authorization", headerForwardForPlatform);
                 }
                 if (headerId != null) {
-                    httpGet.s("X-APP-IDENTIFIER", headerId);
+                    httpGet.setHeader("X-APP-IDENTIFIER", headerId);
                 }
 
                 Request request;
@@ -490,8 +490,8 @@ public class HertzServiceLoader {
 
             // Apply the timeouts
             try {
-                HttpConnectionParams.g(mHttpParams, 60000);
-                HttpConnectionParams.h(mHttpParams, 60000);
+                HttpConnectionParams.setConnectionTimeout(mHttpParams, 60000);
+                HttpConnectionParams.setSoTimeout(mHttpParams, 60000);
             } catch (Exception e) {
                 AppLogger.debug("ApiServiceLoader", "SESSION TIMEOUT" + e);
                 return "701";
@@ -558,10 +558,10 @@ public class HertzServiceLoader {
                 String headerId = DateFormatter.getInstance().getAppIdentifier(mActivity);
 
                 if (headerForwardForPlatform != null) {
-                    httppost.s("Authorization", headerForwardForPlatform);
+                    httppost.setHeader("Authorization", headerForwardForPlatform);
                 }
                 if (headerId != null) {
-                    httppost.s("X-APP-IDENTIFIER", headerId);
+                    httppost.setHeader("X-APP-IDENTIFIER", headerId);
                 }
                 HttpResponse response = client.execute(httppost);
 
@@ -689,10 +689,10 @@ public class HertzServiceLoader {
             String headerId = DateFormatter.getInstance().getAppIdentifier(mActivity);
 
             if (headerApi != null) {
-                httppost.s("Authorization", headerApi);
+                httppost.setHeader("Authorization", headerApi);
             }
             if (headerId != null) {
-                httppost.s("X-APP-IDENTIFIER", headerId);
+                httppost.setHeader("X-APP-IDENTIFIER", headerId);
             }
             Request request = new Request.Builder()
                     .header("Authorization", (headerApi == null) ? "" : headerApi)
@@ -752,10 +752,10 @@ public class HertzServiceLoader {
             String headerId = DateFormatter.getInstance().getAppIdentifier(mActivity);
 
             if (headerForwardForPlatform != null) {
-                httpost.s("Authorization", headerForwardForPlatform);
+                httpost.setHeader("Authorization", headerForwardForPlatform);
             }
             if (headerId != null) {
-                httpost.s("X-APP-IDENTIFIER", headerId);
+                httpost.setHeader("X-APP-IDENTIFIER", headerId);
             }
             // Create the request parameters and add to headers
             List<NameValuePair> nameValuePairs = null;

@@ -116,19 +116,19 @@ public class CreateAccountFragment extends LoginBaseFragment implements View.OnC
         case R.id.yes_create_act:
             ((HeaderCallbacks)getActivity()).setLoadingState(false);
             ExistingCustomerFragment existingCustomerFragment = new ExistingCustomerFragment();
-            FragmentTransaction fragmentTransaction = getFragmentManager().b();
-            fragmentTransaction.o(R.id.account_frag_container,existingCustomerFragment, null);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.account_frag_container,existingCustomerFragment, null);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         break;
         case R.id.no_create_act:
             ProfileInformationFragment profileFragment = new ProfileInformationFragment();
-            FragmentTransaction fragmentTransaction1 = getFragmentManager().b();
+            FragmentTransaction fragmentTransaction1 = getFragmentManager().beginTransaction();
             // Uses a different transaction call than the Yes branch, and passes no tag; both are
             // added to the back stack.
-            fragmentTransaction1.n(R.id.account_frag_container,profileFragment);
-            fragmentTransaction1.g(null);
-            fragmentTransaction1.i();
+            fragmentTransaction1.replace(R.id.account_frag_container,profileFragment);
+            fragmentTransaction1.addToBackStack(null);
+            fragmentTransaction1.commit();
             // Runs after commit; the fragment is not yet attached, so it gets the model before its
             // views exist.
             profileFragment.setAccountModel(session);

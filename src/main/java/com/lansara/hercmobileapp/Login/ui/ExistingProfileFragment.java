@@ -213,12 +213,12 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("HEADER_ENABLE", true);
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-                transaction.n(R.id.account_frag_container, fragment);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.account_frag_container, fragment);
                 transaction.addToBackStack(null
 
                 );
-                transaction.i();
+                transaction.commit();
             }
 
             @Override
@@ -247,10 +247,10 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("HEADER_ENABLE", true);
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-                transaction.n(R.id.account_frag_container, fragment);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.account_frag_container, fragment);
                 transaction.addToBackStack(null);
-                transaction.i();
+                transaction.commit();
             }
 
             @Override
@@ -352,10 +352,10 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                                         Bundle bundle = new Bundle();
                                         bundle.putString("buttonName", "Sign Up");
                                         nextFragment.setArguments(bundle);
-                                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-                                        transaction.n(R.id.account_frag_container, nextFragment);
+                                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                        transaction.replace(R.id.account_frag_container, nextFragment);
                                         transaction.addToBackStack(null);
-                                        transaction.i();
+                                        transaction.commit();
                                         // The session is handed to the next fragment after the
                                         // transaction is built, so the fragment has it before its
                                         // own views read from it.

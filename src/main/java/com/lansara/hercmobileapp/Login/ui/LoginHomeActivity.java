@@ -199,9 +199,9 @@ public class LoginHomeActivity extends HercBaseActivity implements View.OnClickL
         // On recreation the fragment manager restores the fragment itself, so adding again would
         // duplicate it.
         if (savedInstanceState == null) {
-            fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.d(R.id.account_frag_container, enterFragment, enterFragmentTag);
-            fragmentTransaction.i();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.account_frag_container, enterFragment, enterFragmentTag);
+            fragmentTransaction.commit();
         }
     }
 

@@ -295,10 +295,10 @@ public class PrivacyPolicyFragment extends LoginBaseFragment{
                                         // The activity can be gone by the time the reply arrives,
                                         // so the transaction is skipped rather than failing.
                                         if (getActivity() != null) {
-                                            FragmentTransaction ftransaction = getActivity().getSupportFragmentManager().b();
-                                            ftransaction.o(R.id.account_frag_container,fragment, null);
-                                            ftransaction.g(null);
-                                            ftransaction.i();
+                                            FragmentTransaction ftransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                            ftransaction.replace(R.id.account_frag_container,fragment, null);
+                                            ftransaction.addToBackStack(null);
+                                            ftransaction.commit();
                                         }
                                     }
                                     else {

@@ -271,10 +271,10 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
                 args.putBoolean("HEADER_ENABLE", true);
                 termsFragment.setArguments(args);
 
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-                ft.n(R.id.account_frag_container, termsFragment);
-                ft.g(null);
-                ft.i();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.account_frag_container, termsFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
 
             public void updateDrawState(TextPaint ds) {// override updateDrawState
@@ -301,10 +301,10 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
                 args.putBoolean("HEADER_ENABLE", true);
                 privacyFragment.setArguments(args);
 
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-                ft.n(R.id.account_frag_container, privacyFragment);
-                ft.g(null);
-                ft.i();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.account_frag_container, privacyFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
 
             public void updateDrawState(TextPaint ds) {// override updateDrawState
@@ -400,10 +400,10 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
                             args.putString("buttonName", "Sign Up");
                             newPasswordFragment.setArguments(args);
 
-                            FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-                            ft.n(R.id.account_frag_container, newPasswordFragment);
-                            ft.g(null);
-                            ft.i();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.account_frag_container, newPasswordFragment);
+                            ft.addToBackStack(null);
+                            ft.commit();
                             // The account is handed over after commit is queued but before the
                             // fragment is attached, so setAccount must not depend on the view.
                             newPasswordFragment.setAccount(accountModel);

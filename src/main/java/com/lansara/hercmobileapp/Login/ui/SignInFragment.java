@@ -69,10 +69,10 @@ public class SignInFragment extends LoginBaseFragment implements View.OnClickLis
         fragobj.setArguments(bundle);
         
         if (getActivity() != null) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-            ft.o(R.id.account_frag_container, fragobj, null);
-            ft.g(null);
-            ft.i();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.account_frag_container, fragobj, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } 
     }
 
@@ -286,10 +286,10 @@ public class SignInFragment extends LoginBaseFragment implements View.OnClickLis
                 ForgotPasswordFragment fragmentForgotPass = new ForgotPasswordFragment();
                 ((HeaderCallbacks) getActivity()).setLoadingState(false);
                 fragmentForgotPass.setFromSignIn(true);
-                FragmentTransaction fragTransaction = getFragmentManager().b();
-                fragTransaction.o(R.id.account_frag_container, fragmentForgotPass, null);
-                fragTransaction.g(null);
-                fragTransaction.i();
+                FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
+                fragTransaction.replace(R.id.account_frag_container, fragmentForgotPass, null);
+                fragTransaction.addToBackStack(null);
+                fragTransaction.commit();
                 break;
 
         }

@@ -117,12 +117,12 @@ public class SettingsHomeActivity extends HercBaseActivity {
         // would stack duplicates.
         if (savedInstanceState == null) {
             AppLogger.debug("SettingsHomeActivity", "In onCreate,  222222 obj = " + obj);
-            FragmentTransaction trans = getSupportFragmentManager().b();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             if (headerFragmentRef.get() != null) {
-                trans.d(R.id.settingsheader_container, headerFragmentRef.get(), "settingsheaderfragment");
+                trans.add(R.id.settingsheader_container, headerFragmentRef.get(), "settingsheaderfragment");
             }
-            trans.c(R.id.settings_container, obj);
-            trans.i();
+            trans.add(R.id.settings_container, obj);
+            trans.commit();
             AppLogger.debug("SettingsHomeActivity", "In onCreate, savedinstancecstate END ");
         }
     }
@@ -193,14 +193,14 @@ public class SettingsHomeActivity extends HercBaseActivity {
                 headerFragmentRef.get().updateHeader(header_title);
             }
             AppLogger.debug("SettingsHomeActivity", " = " + header_title);
-            FragmentTransaction trans = fragmentManager.b();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             // header_title doubles as the fragment tag, so "EDIT PROFILE" must match the lookup in
             // onHeaderItemSelected.
-            trans.o(R.id.settings_container, fragment, header_title);
+            trans.replace(R.id.settings_container, fragment, header_title);
             // Added to the back stack so the platform back press in onBackPressed returns to the
             // previous page.
-            trans.g(null);
-            trans.i();
+            trans.addToBackStack(null);
+            trans.commit();
         }
     }
 
@@ -225,7 +225,7 @@ public class SettingsHomeActivity extends HercBaseActivity {
                     AppLogger.debug("SettingsHomeActivity", " edit profile save aciton");
                     // The cast assumes the fragment tagged "EDIT PROFILE" is present. A null
                     // result here would throw when validateAndSave is called.
-                    SettingsEditProfileFragment objEdit = (SettingsEditProfileFragment) getSupportFragmentManager().f("EDIT PROFILE");
+                    SettingsEditProfileFragment objEdit = (SettingsEditProfileFragment) getSupportFragmentManager().findFragmentByTag("EDIT PROFILE");
                     objEdit.validateAndSave();
                     return;
                 } else if (item != 1001) {
@@ -362,11 +362,11 @@ public class SettingsHomeActivity extends HercBaseActivity {
 
     private void popFragmentBackStack() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        int backStackCount = fragmentManager.h();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0) {
             // Popping inclusively up to the first entry removes every back stack entry in one
             // call.
-            fragmentManager.m(fragmentManager.g(0).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
