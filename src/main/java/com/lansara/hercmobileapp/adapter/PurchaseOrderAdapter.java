@@ -135,7 +135,7 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 			rowHolder.type.setText(purchaseOrders.get(position).getCity().equalsIgnoreCase("Select Type (Optional)")?"":purchaseOrders.get(position).getCity());
 			rowHolder.startDate.setText(formatDate(purchaseOrders.get(position).getLatitude()));
 			rowHolder.endDate.setText(formatDate(purchaseOrders.get(position).getEmail()));
-			rowHolder.createdDate.setText(formatDate(purchaseOrders.get(position).getCreatedDate()));
+			rowHolder.createdDate.setText(formatDate(purchaseOrders.get(position).getZip()));
 			rowHolder.status.setText(purchaseOrders.get(position).getPhone());			
 			// Every branch sets a colour, since recycled rows keep the previous one.
 			if(purchaseOrders.get(position).isOpen())

@@ -267,7 +267,7 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                     // Pages are keyed "page1" through "pageN", where N is totalPages. Missing
                     // pages are skipped, and params are set only if at least one page was found.
                     if (jsonLinkedContracts.getInt("totalPages") > 0) {
-                        Map<String, Object> paramsMap = new HashMap<String, Object>();
+                        HashMap<String, String[]> paramsMap = new HashMap<String, String[]>();
                         for (int i = 1; i <= jsonLinkedContracts.getInt("totalPages"); i++) {
                             if (params.has("page" + i)) {
                                 JSONArray pageData = params.getJSONArray("page" + i);
@@ -311,22 +311,22 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
 
     private void setupTabs(boolean invoicesInSummary) {
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Fragment fragment = null;
                 Bundle args;
-                switch (tab.e()) {
+                switch (tab.getPosition()) {
                     case 0:
                         // Tab index 0 always holds the contracts list. Index 1, which holds the
                         // invoices, exists only when invoices are not shown in the summary.
@@ -347,10 +347,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The child fragment manager is used so the tab content lives inside this
                 // fragment's frame rather than in the activity container.
-                FragmentTransaction ft = getChildFragmentManager().b();
-                ft.n(R.id.simpleFrameLayout, fragment);
-                ft.p(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.i();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.simpleFrameLayout, fragment);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commit();
             }
         });
 
@@ -363,26 +363,26 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
         tabTitle.setText("Check the functionality");
         if(tabLayout.getTabCount()>0){
             for(int t=0;t<=tabLayout.getTabCount();t++){
-                tabLayout.B(t);
+                tabLayout.removeTabAt(t);
             }
         }
         // The contracts tab is always added first, so the indices used by the tab listener and by
         // the menu handlers line up.
-        TabLayout.Tab firstTab = tabLayout.w();
+        TabLayout.Tab firstTab = tabLayout.newTab();
         String customTabText="View Contracts";
         TextRowLayout tabContracts = new TextRowLayout(getActivity(),customTabText,false);
-        firstTab.l(tabContracts);
-        tabLayout.c(firstTab);
+        firstTab.setCustomView(tabContracts);
+        tabLayout.addTab(firstTab);
 
         if(!invoicesInSummary){
-            TabLayout.Tab secondTab = tabLayout.w();
+            TabLayout.Tab secondTab = tabLayout.newTab();
             customTabText="View Invoices";
             TextRowLayout tabInvoices = new TextRowLayout(getActivity(),customTabText,false);
-            secondTab.l(tabInvoices);
-            tabLayout.c(secondTab);
+            secondTab.setCustomView(tabInvoices);
+            tabLayout.addTab(secondTab);
         }
         // Selecting tab 0 fires the listener and loads the contracts fragment on every rebuild.
-        tabLayout.v(0).i();
+        tabLayout.getTabAt(0).select();
 
         // The first child of the TabLayout is expected to be its tab strip. A divider is drawn
         // between tabs only when it is a LinearLayout.
@@ -405,10 +405,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
         // hasInvoices is set by populateSummary. Before the details arrive it is false, so the
         // full menu is shown.
         if(hasInvoices)
-            popup.b(R.menu.menu_financial_summary_no_invoices);
+            popup.inflate(R.menu.menu_financial_summary_no_invoices);
         else
-            popup.b(R.menu.menu_financial_summary);
-        popup.d();
+            popup.inflate(R.menu.menu_financial_summary);
+        popup.show();
     }
 
     @Override
@@ -530,10 +530,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                 args.putBoolean("IS_UPDATED",isUpdated);
                 args.putString("INDICATOR_STATE",indicatorState);
                 poNavigationfragment.setArguments(args);
-                ft = getFragmentManager().b();
-                ft.o(R.id.po_frag_container, poNavigationfragment, null);
-                ft.g(null);
-                ft.i();
+                ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.po_frag_container, poNavigationfragment, null);
+                ft.addToBackStack(null);
+                ft.commit();
                 return true;
             case R.id.update_po:
                 poNavigationfragment=new POUpdateFragment();
@@ -556,18 +556,18 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                 poNavigationfragment.setArguments(args);
 
                 poNavigationfragment.setArguments(args);
-                ft = getFragmentManager().b();
-                ft.o(R.id.po_frag_container, poNavigationfragment, null);
-                ft.g(null);
-                ft.i();
+                ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.po_frag_container, poNavigationfragment, null);
+                ft.addToBackStack(null);
+                ft.commit();
                 return true;
             case R.id.view_contracts:
                 // The invoices item relies on index 1, which exists only in the two-tab layout.
                 // The menu is expected to match that layout through hasInvoices.
-                tabLayout.v(0).i();
+                tabLayout.getTabAt(0).select();
                 return true;
             case R.id.view_invoices:
-                tabLayout.v(1).i();
+                tabLayout.getTabAt(1).select();
                 return true;
             case R.id.view_po_changes:
                 poNavigationfragment=new PoChangesFragment();
@@ -576,10 +576,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                 args.putBoolean("IS_UPDATED",isUpdated);
                 args.putString("INDICATOR_STATE",indicatorState);
                 poNavigationfragment.setArguments(args);
-                ft = getFragmentManager().b();
-                ft.o(R.id.po_frag_container, poNavigationfragment, null);
-                ft.g(null);
-                ft.i();
+                ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.po_frag_container, poNavigationfragment, null);
+                ft.addToBackStack(null);
+                ft.commit();
                 return true;
             default:
                 break;
@@ -618,10 +618,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
         }
 
         poImport.setArguments(args);
-        FragmentTransaction ft = getFragmentManager().b();
-        ft.o(R.id.po_frag_container, poImport, null);
-        ft.g(null);
-        ft.i();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.po_frag_container, poImport, null);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void parsePoDetails(JSONObject jsonPoDetails) {

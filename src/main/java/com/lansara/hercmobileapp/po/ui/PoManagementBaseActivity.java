@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.widget.l0;
-import androidx.fragment.app.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.common.BaseFragment;
@@ -27,8 +27,8 @@ import com.lansara.hercmobileapp.util.HertzVitesseMediumTextView;
  * Hosts the purchase-order screens in one fragment container. The header back button, system back
  * and the software keyboard are handled here for every fragment shown in it.
  */
-public class PoManagementBaseActivity extends HercBaseActivity implements l0.d_2 {
-    private n fragmentTransaction = null;
+public class PoManagementBaseActivity extends HercBaseActivity implements PopupMenu.OnMenuItemClickListener {
+    private FragmentTransaction fragmentTransaction = null;
     private BaseFragment currentFragment = null;
     private ImageView rightImage;
     private ImageView leftImage;
@@ -39,11 +39,11 @@ public class PoManagementBaseActivity extends HercBaseActivity implements l0.d_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_po_home);
         //Setting up the default fragment
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         PoManagementFragment fragment = new PoManagementFragment();
         currentFragment = fragment;
-        fragmentTransaction.d(R.id.po_frag_container, fragment, "PO_MANAGEMENT_HOME");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.po_frag_container, fragment, "PO_MANAGEMENT_HOME");
+        fragmentTransaction.commit();
         leftImage = (ImageView) findViewById(R.id.header_leftimage);
         leftImage.setImageResource(R.drawable.back_btn);
         leftImage.setOnClickListener(new View.OnClickListener() {
@@ -85,15 +85,15 @@ public class PoManagementBaseActivity extends HercBaseActivity implements l0.d_2
         Rect rectangle = new Rect();
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        c_2.a_2 builder = new c_2.a_2(this,R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.CustomAlertDialog);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(v.getContext()).inflate(R.layout.welcome_banner_layout, viewGroup, false);
         // The factor 1.0 keeps the full visible frame size. For example, a 1080x2200 frame gives a
         // 1080x2200 minimum.
         dialogView.setMinimumWidth((int)(rectangle.width() * 1.0f));
         dialogView.setMinimumHeight((int)(rectangle.height() * 1.0f));
-        builder.l(dialogView);
-        final c_2 dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         Button okButton = (Button) dialogView.findViewById(R.id.buttonOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

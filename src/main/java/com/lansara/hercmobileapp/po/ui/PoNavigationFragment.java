@@ -55,10 +55,10 @@ public class PoNavigationFragment extends BaseFragment {
 				fragment.setArguments(args);
 
 				// Show the open invoices in the PO container
-				FragmentTransaction transaction = getParentFragment().getFragmentManager().b();
-				transaction.o(R.id.po_frag_container, fragment, null);
-				transaction.g(null);
-				transaction.i();
+				FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+				transaction.replace(R.id.po_frag_container, fragment, null);
+				transaction.addToBackStack(null);
+				transaction.commit();
 			}
 		});
 
@@ -73,10 +73,10 @@ public class PoNavigationFragment extends BaseFragment {
 				fragment.setArguments(args);
 
 				// Show the paid invoices in the PO container
-				FragmentTransaction transaction = getParentFragment().getFragmentManager().b();
-				transaction.o(R.id.po_frag_container, fragment, null);
-				transaction.g(null);
-				transaction.i();
+				FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+				transaction.replace(R.id.po_frag_container, fragment, null);
+				transaction.addToBackStack(null);
+				transaction.commit();
 			}
 		});
 

@@ -882,7 +882,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
         Intent intent = null;
         locationHelper = new LocationFinder(getContext());
         if (checkLocationPermission()) {
-            mLocation = locationHelper.getLastLocation();
+            mLocation = locationHelper.findCachedLocation();
         }
 
         intent = new Intent(getActivity(), LocationDetailActivity.class);

@@ -284,14 +284,14 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long rowId) {
 
         hideKeyboard(v);
-        FragmentTransaction fragmentTransactionReqDetail = getActivity().getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransactionReqDetail = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment contractDetailsFragment;
         // The isTabletRes resource picks which details fragment opens. Both receive the same
         // "ContractsObj" argument.
         if (!getResources().getBoolean(R.bool.isTabletRes)) {
             contractDetailsFragment = new ContractDetailsFragment();
         } else {
-            contractDetailsFragment = new com.lansara.hercmobileapp.rentals.ui.tablet.ContractDetailsFragment();
+            contractDetailsFragment = new com.lansara.hercmobileapp.rentals.ui.o.ContractDetailsFragment();
         }
         Bundle b = new Bundle();
         // position indexes filteredContracts, so that list must match the rows in the current
@@ -299,8 +299,8 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
         b.putParcelable("ContractsObj", filteredContracts.get(position));
         contractDetailsFragment.setArguments(b);
         // The same tag is used for the fragment and its back-stack entry.
-        fragmentTransactionReqDetail.o(R.id.frameReqDetails, contractDetailsFragment, "ContractDetailsFrag");
-        fragmentTransactionReqDetail.g("ContractDetailsFrag");
-        fragmentTransactionReqDetail.i();
+        fragmentTransactionReqDetail.replace(R.id.frameReqDetails, contractDetailsFragment, "ContractDetailsFrag");
+        fragmentTransactionReqDetail.addToBackStack("ContractDetailsFrag");
+        fragmentTransactionReqDetail.commit();
     }
 }

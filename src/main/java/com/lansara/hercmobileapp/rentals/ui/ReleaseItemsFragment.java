@@ -213,7 +213,7 @@ public class ReleaseItemsFragment extends BaseFragment implements
 
 			ReleaseItemsNextFragment releaseItemsNextFragment =
 					new ReleaseItemsNextFragment();
-			releaseItemsNextFragment.setCheckedItems(mCheckedHt);
+			releaseItemsNextFragment.setLineItems(mCheckedHt);
 
 			Bundle fragmentArgs = new Bundle();
 			// The key here is "ContractsObj", while onCreate reads "ContractObj".

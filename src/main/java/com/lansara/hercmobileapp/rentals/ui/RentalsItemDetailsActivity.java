@@ -88,16 +88,16 @@ public class RentalsItemDetailsActivity extends FragmentActivity implements View
             // bundle.
             bundle.putString("reqNo", reqNo);
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.frameReqDetails, fragment, "PendingItemDetails");
+            fragmentTransaction.replace(R.id.frameReqDetails, fragment, "PendingItemDetails");
         } else if (screenName.equalsIgnoreCase("ExtendContracts")) {
             ExtendContractFragment fragment = new ExtendContractFragment();
             fragment.setArguments(intentExtras);
-            fragmentTransaction.o(R.id.frameReqDetails, fragment, "ExtendContractsFrag");
+            fragmentTransaction.replace(R.id.frameReqDetails, fragment, "ExtendContractsFrag");
         } else if (screenName
                 .equalsIgnoreCase("ReleaseItems")) {
             ReleaseItemsFragment fragment = new ReleaseItemsFragment();
             fragment.setArguments(intentExtras);
-            fragmentTransaction.o(R.id.frameReqDetails, fragment, "ReleaseItemsFrag");
+            fragmentTransaction.replace(R.id.frameReqDetails, fragment, "ReleaseItemsFrag");
         } else if (screenName.equalsIgnoreCase("ContractDetailsFrag")) {
             // Tablet and phone layouts use different ContractDetailsFragment classes but share one
             // tag, so a lookup by tag finds either.
@@ -106,26 +106,26 @@ public class RentalsItemDetailsActivity extends FragmentActivity implements View
                 Fragment fragment = new ContractDetailsFragment();
                 fragment.setArguments(intentExtras);
                 fragmentTransaction
-                        .o(R.id.frameReqDetails, fragment, "ContractDetailsFrag");
+                        .replace(R.id.frameReqDetails, fragment, "ContractDetailsFrag");
 
             } else {
-                Fragment fragment = new com.lansara.hercmobileapp.rentals.ui.tablet.ContractDetailsFragment();
+                Fragment fragment = new com.lansara.hercmobileapp.rentals.ui.o.ContractDetailsFragment();
                 fragment.setArguments(intentExtras);
                 fragmentTransaction
-                        .o(R.id.frameReqDetails, fragment, "ContractDetailsFrag");
+                        .replace(R.id.frameReqDetails, fragment, "ContractDetailsFrag");
             }
         } else if (screenName
                 .equalsIgnoreCase("SearchContracts")) {
             ContractSearchFragment fragment = new ContractSearchFragment();
 
-            fragmentTransaction.o(R.id.frameReqDetails, fragment, "SearchContractsFrag");
+            fragmentTransaction.replace(R.id.frameReqDetails, fragment, "SearchContractsFrag");
         } else if (screenName
                 .equalsIgnoreCase("SearchReservations")) {
             ReservationSearchFragment fragment = new ReservationSearchFragment();
 
-            fragmentTransaction.o(R.id.frameReqDetails, fragment, "SearchReservationsFrag");
+            fragmentTransaction.replace(R.id.frameReqDetails, fragment, "SearchReservationsFrag");
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
     }
 

@@ -104,15 +104,15 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 		AppLogger.debug("RentalsMain" , "replaceFrag         isSearchEnabled="+ isSearch);
 
 		FragmentManager fm =getSupportFragmentManager();
-		FragmentTransaction ft = fm.b();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		// The invoice tab hides both search layouts, because the search options apply only to the
 		// rentals fragment.
 		if(selectedTab.equalsIgnoreCase("INVOICE")){
 			OpenInvoiceFragment invoiceFragment = new OpenInvoiceFragment();
 
-			ft.o(R.id.frame_container, invoiceFragment, "InvoiceFragment");
-			ft.j();
+			ft.replace(R.id.frame_container, invoiceFragment, "InvoiceFragment");
+			ft.commitAllowingStateLoss();
 			advSearchLayout.setVisibility(View.GONE);
 			searchViewLayout.setVisibility(View.GONE);	
 		}else{	
@@ -129,8 +129,8 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 					args.putString("RENTAL_SEARCH_INPUT",searchInputValue);
 				}
 				rentalsFragment.setArguments(args);
-				ft.d(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
-				ft.j();
+				ft.add(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
+				ft.commitAllowingStateLoss();
 			}else{
 				RentalsMainFragment rentalsMainFragObj =   (RentalsMainFragment) fm.findFragmentByTag("RentalsMainFragment");
 				// The existing fragment is searched in place only while it is visible and no
@@ -159,12 +159,12 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 						args.putString("RENTAL_SEARCH_INPUT",searchInputValue);
 					}
 					rentalsFragment.setArguments(args);
-					ft.d(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
+					ft.add(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
 				}
 
 				// One commit covers both branches, so the replace on the else path and the no-op
 				// transaction on the in-place search path end the same way.
-				ft.i();
+				ft.commit();
 
 			}
 

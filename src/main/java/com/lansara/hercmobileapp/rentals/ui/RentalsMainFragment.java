@@ -472,7 +472,7 @@ public class RentalsMainFragment extends BaseFragment {
                                     overdueArgs.putParcelableArrayList("OverDueArr", shownOverdue);
                                     pickUpArgs.putParcelableArrayList("PickUpArr", shownPickUp);
 
-                                    ContractsFragment contractsFragment = (ContractsFragment)
+                                    PendingContractsFragment contractsFragment = (PendingContractsFragment)
                                             getChildFragmentManager()
                                                     .findFragmentByTag("ContractsFrag");
                                     if (contractsFragment != null) {
@@ -494,7 +494,7 @@ public class RentalsMainFragment extends BaseFragment {
                                 overdueArgs.putParcelableArrayList("OverDueArr", null);
                                 pickUpArgs.putParcelableArrayList("PickUpArr", null);
 
-                                ContractsFragment contractFragment = (ContractsFragment)
+                                PendingContractsFragment contractFragment = (PendingContractsFragment)
                                         getChildFragmentManager()
                                                 .findFragmentByTag("ContractsFrag");
                                 if (contractFragment != null) {
@@ -538,7 +538,7 @@ public class RentalsMainFragment extends BaseFragment {
                         .setIndicator(
                                 new TextRowLayout(getActivity(), getResources()
                                         .getString(R.string.str_contracts), isTablet)),
-                ContractsFragment.class, contractsArgs);
+                PendingContractsFragment.class, contractsArgs);
         tabHost.addTab(tabHost
                         .newTabSpec("OverdueFrag")
                         .setIndicator(
@@ -1308,7 +1308,7 @@ public class RentalsMainFragment extends BaseFragment {
         }
 
         // setting content to the contract fragment tabs...
-        ContractsFragment contractFragment = (ContractsFragment) getChildFragmentManager()
+        PendingContractsFragment contractFragment = (PendingContractsFragment) getChildFragmentManager()
                 .findFragmentByTag("ContractsFrag");
         if (contractFragment != null) {
             contractFragment.displayContracts(shownContracts);

@@ -227,16 +227,16 @@ public class ReservationSearchFragment extends BaseFragment implements View.OnCl
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long rowId) {
 
         hideKeyboard(v);
-        FragmentTransaction fragmentTransactionReqDetail = getActivity().getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransactionReqDetail = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment reservationdetailsfragment = new ReservationDetailFragment();
         Bundle b = new Bundle();
         // position indexes filteredReservations, which must match the rows in the current adapter.
         b.putString("reqNo", filteredReservations.get(position));
         reservationdetailsfragment.setArguments(b);
         // The same tag is used for the fragment and its back-stack entry.
-        fragmentTransactionReqDetail.o(R.id.frameReqDetails, reservationdetailsfragment,"PendingDetailsFrag");
-        fragmentTransactionReqDetail.g("PendingDetailsFrag");
-        fragmentTransactionReqDetail.i();
+        fragmentTransactionReqDetail.replace(R.id.frameReqDetails, reservationdetailsfragment,"PendingDetailsFrag");
+        fragmentTransactionReqDetail.addToBackStack("PendingDetailsFrag");
+        fragmentTransactionReqDetail.commit();
     }
     public boolean hideKeyboard(View view){
         //Used to Close the keyboard. Called when an item from the List is selected.

@@ -582,9 +582,9 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
 
     public boolean checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.warn("TAG", "Permission is granted");
                 return true;
@@ -629,7 +629,7 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
         // When permission is missing, the request is only started here. The detail screen still
         // opens right away, just without the current-location extras.
         if (checkLocationPermission()) {
-            currentLocation = locationProvider.getLastLocation();
+            currentLocation = locationProvider.findCachedLocation();
         }
 
         Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
