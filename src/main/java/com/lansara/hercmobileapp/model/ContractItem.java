@@ -2,8 +2,7 @@ package com.lansara.hercmobileapp.model;
 
 /**
  * One contract linked to a purchase order. The PO details reply fills the number, PO number and
- * amounts; the dates and job fields shown by the linked-contracts list have no setter here and
- * stay null until something supplies them.
+ * amounts; the linked-contracts list also sets the dates and job fields it shows.
  */
 public class ContractItem {
 
@@ -63,5 +62,21 @@ public class ContractItem {
 
     public String getJobLocation() {
         return jobLocation;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
+    }
+
+    public void setJobLocation(String jobLocation) {
+        this.jobLocation = jobLocation;
     }
 }
