@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
+import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.Login.ui.LoginHomeActivity;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.SplashActivity;
@@ -218,9 +219,9 @@ public class HertzServiceLoader {
                                     .header("Authorization", (headerForwardForPlatform == null) ? "" :
                                             headerForwardForPlatform)
                                     .header("X-APP-IDENTIFIER", (headerId == null) ? "" : headerId)
-                                    .url("https://aemweb.equipco" +
+                                    .url(AppUrls.serviceUrl("https://aemweb.equipco" +
                                             ".example/c/aem/servlets/myaccservices/equipco" +
-                                            ".validateRequest.json?")
+                                            ".validateRequest.json?"))
                                     .post(mFormBody)
                                     .build();
                             AppLogger.debug("ApiServiceLoader", "  okhttpUrl=====> " + "https://aemweb" +
@@ -425,13 +426,13 @@ public class HertzServiceLoader {
                                     headerForwardForPlatform)
                             .header("X-APP-IDENTIFIER", (headerId == null) ? "" : headerId)
                             .header("apiToken", (apiToken != null) ? apiToken : "")
-                            .url(consentUrl).build();
+                            .url(AppUrls.serviceUrl(consentUrl.toString())).build();
                 } else {
                     request = new Request.Builder()
                             .header("Authorization", (headerForwardForPlatform == null) ? "" :
                                     headerForwardForPlatform)
                             .header("X-APP-IDENTIFIER", (headerId == null) ? "" : headerId)
-                            .url(targetUrlObject).build();
+                            .url(AppUrls.serviceUrl(targetUrlObject.toString())).build();
                 }
 
                 AppLogger.debug("ApiServiceLoader", " etr okhttpUrl=====> " + targetUrlObject);
@@ -499,7 +500,7 @@ public class HertzServiceLoader {
 
             client.setParams(mHttpParams);
 
-            HttpPost httppost = new HttpPost(targetUrl);
+            HttpPost httppost = new HttpPost(AppUrls.serviceUrl(targetUrl));
             try {
                 String folderDate = params.getString("FolderName");
                 StringBody Picturefolder_name = new StringBody(folderDate);
@@ -652,7 +653,7 @@ public class HertzServiceLoader {
         String headerId = DateFormatter.getInstance().getAppIdentifier(mActivity);
         RequestBody body = RequestBody.create(JSON, removeDoubleQuotes);
         Request request = new Request.Builder()
-                .url(url)
+                .url(AppUrls.serviceUrl(url))
                 .post(body)
                 .addHeader("X-APP-IDENTIFIER", headerId)
                 .addHeader("Content-Type", "application/json")
@@ -697,7 +698,7 @@ public class HertzServiceLoader {
             Request request = new Request.Builder()
                     .header("Authorization", (headerApi == null) ? "" : headerApi)
                     .header("X-APP-IDENTIFIER", (headerId == null) ? "" : headerId)
-                    .url(params)
+                    .url(AppUrls.serviceUrl(params))
                     .build();
             AppLogger.debug("ApiServiceLoader", "  okhttpUrl=====> " + params);
 
@@ -775,7 +776,7 @@ public class HertzServiceLoader {
             Request request = new Request.Builder()
                     .header("Authorization", (headerForwardForPlatform == null) ? "" : headerForwardForPlatform)
                     .header("X-APP-IDENTIFIER", (headerId == null) ? "" : headerId)
-                    .url(params)
+                    .url(AppUrls.serviceUrl(params))
                     .post(mFormBody)
                     .build();
             AppLogger.debug("ApiServiceLoader", "  okhttpUrl=====> " + params);

@@ -3,6 +3,7 @@ package com.lansara.hercmobileapp.network;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.util.AppLogger;
 import com.lansara.hercmobileapp.util.RequestSigner;
@@ -148,7 +149,7 @@ public class RequestBatch {
             }
             AppLogger.debug("HertzServiceTask", "Rates URL=" + service_URL);
             HttpUriRequest httpget_ = new org.apache.http.client.methods.HttpGet(
-                    service_URL);
+                    AppUrls.serviceUrl(service_URL));
             org.apache.http.impl.client.AbstractHttpClient httpClient_ = new DefaultHttpClient();
             org.apache.http.params.BasicHttpParams httpParams_ = new org.apache.http.params.BasicHttpParams();
             String response = null;

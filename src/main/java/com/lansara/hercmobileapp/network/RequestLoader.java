@@ -3,6 +3,7 @@ package com.lansara.hercmobileapp.network;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.SplashActivity;
 import com.lansara.hercmobileapp.util.AppLogger;
 
@@ -75,14 +76,14 @@ public class RequestLoader {
             AppLogger.debug("Altered JSON>>>", jsonObject.toString().replace("\"", "'"));
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
             request = new Request.Builder()
-                    .url(url)
+                    .url(AppUrls.serviceUrl(url))
                     .post(body)
                     .addHeader("x-api-key", path)
                     .addHeader("Content-Type", "application/json")
                     .build();
         } else {
             request = new Request.Builder()
-                    .url(url)
+                    .url(AppUrls.serviceUrl(url))
                     .build();
         }
 

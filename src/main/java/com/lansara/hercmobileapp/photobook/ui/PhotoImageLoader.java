@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpUriRequest;
 
+import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.util.AppLogger;
 
 public class PhotoImageLoader {
@@ -110,7 +111,7 @@ public class PhotoImageLoader {
 				return "701";
 			}
 
-			HttpUriRequest request = new org.apache.http.client.methods.HttpGet(url);
+			HttpUriRequest request = new org.apache.http.client.methods.HttpGet(AppUrls.serviceUrl(url));
 			org.apache.http.impl.client.AbstractHttpClient dc = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
 			
