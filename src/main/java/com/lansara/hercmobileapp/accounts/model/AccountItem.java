@@ -19,4 +19,8 @@ public class AccountItem {
     public void setAccountNumber(String accountNumber) {
         this.accountNumber = accountNumber;
     }
+
+    public String getAccountName() {
+        return accountName;
+    }
 }

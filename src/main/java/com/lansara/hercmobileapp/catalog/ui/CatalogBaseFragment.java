@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account2.AccountOnLaunchFragment;
-import com.lansara.hercmobileapp.catalog.ui.tablet.CartHomeTabFragment;
 import com.lansara.hercmobileapp.photobook.ui.PhotoImageLoader;
 import com.lansara.hercmobileapp.util.AppLogger;
 
@@ -34,11 +33,11 @@ public class CatalogBaseFragment extends Fragment {
     public void showFragment(final Fragment details, boolean addToStack, String tag) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.o(R.id.catalog_ui_container , details, tag);
+        transaction.replace(R.id.catalog_ui_container , details, tag);
         if (addToStack) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     //escapeQuotes method used to if apostrophe contains in DB query string,'Replaces' single apostrophe with double apostrophe
@@ -73,10 +72,10 @@ public class CatalogBaseFragment extends Fragment {
                         PhotoImageLoader photoImgLoader  =fragment2.imageLoader;
                         //Cancel old image request
                         if (photoImgLoader != null) {
-                            photoImgLoader.cancelRequests();
+                            photoImgLoader.cancelAll();
                         }
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
                     break;
 
@@ -88,10 +87,10 @@ public class CatalogBaseFragment extends Fragment {
                         PhotoImageLoader photoImgLoader  =fragment1.imageLoader;
                         //Cancel old image request
                         if (photoImgLoader != null) {
-                            photoImgLoader.cancelRequests();
+                            photoImgLoader.cancelAll();
                         }
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
                     break;
 
@@ -105,11 +104,11 @@ public class CatalogBaseFragment extends Fragment {
                         PhotoImageLoader photoImgLoader  =searchListFragment.imageLoader;
                         //Cancel old image request
                         if (photoImgLoader != null) {
-                            photoImgLoader.cancelRequests();
+                            photoImgLoader.cancelAll();
                         }
 
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
                     break;
                 case "searcheqipmentcategoryslist":
@@ -121,10 +120,10 @@ public class CatalogBaseFragment extends Fragment {
                         PhotoImageLoader photoImgLoader  =fragment3.imageLoader;
                         //Cancel old image request
                         if (photoImgLoader != null) {
-                            photoImgLoader.cancelRequests();
+                            photoImgLoader.cancelAll();
                         }
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
                     break;
 
@@ -135,10 +134,10 @@ public class CatalogBaseFragment extends Fragment {
                     // twice. It relies on the tag "AccountOnLaunchfromCart".
                     if (fragment != null) {
                         AppLogger.debug("CatalogBaseFragment", " ENTER cancel all accountOnLaunchFrag requst");
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
-                    fragmentManager.l();
+                    fragmentManager.popBackStack();
                     break;
 
 
@@ -147,21 +146,21 @@ public class CatalogBaseFragment extends Fragment {
                     SuggestionsFragment suggestFragment=(SuggestionsFragment) fragmentManager.findFragmentByTag("Suggested Items");
                     fragment=suggestFragment;
                     if (fragment != null && fragment.isVisible()) {
-                        fragmentManager.l();
-                        transaction.m(fragment);
+                        fragmentManager.popBackStack();
+                        transaction.remove(fragment);
                     }
                     break;
 
                 case "catalogdetails":
-                    fragmentManager.l();
+                    fragmentManager.popBackStack();
                     break;
                 default:
-                    fragmentManager.l();
+                    fragmentManager.popBackStack();
                     break;
             }//end of switch
 
             // The transaction is committed even when no case added a removal to it.
-            transaction.i();
+            transaction.commit();
             }
         }
 
@@ -221,12 +220,12 @@ public class CatalogBaseFragment extends Fragment {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = fragmentManager.findFragmentByTag("cartmainscreen");
                 if(isTablet) {
-                    CartHomeTabFragment cartHomeTabFragment = (CartHomeTabFragment) fragment;
+                    com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment cartHomeTabFragment = (com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment) fragment;
                     if (cartHomeTabFragment != null && cartHomeTabFragment.isVisible()) {
                         AppLogger.debug("CatalogBaseFragment", " ENTER cartHome Tab Fragment SHARE");
                         // Sharing happens only when the export reports success and the cart screen
                         // is visible.
-                        if(cartHomeTabFragment.exportCartToPdf()) {
+                        if(cartHomeTabFragment.exportCartPdf()) {
                             shareCartPdf(id);
                         }
                     }
@@ -240,7 +239,7 @@ public class CatalogBaseFragment extends Fragment {
                          }
                     }
                 }
-                transaction.i();
+                transaction.commit();
             }
 
         }

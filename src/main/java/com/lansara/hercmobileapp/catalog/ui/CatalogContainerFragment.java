@@ -489,4 +489,20 @@ public class CatalogContainerFragment extends CatalogBaseFragment {
         this.startCalendar = startCalendar;
         this.endCalendar = endCalendar;
     }
+
+    /**
+     * Other name the tablet item details screen uses for launchCatalogSubScreens.
+     */
+    public void navigateTo(String catalogPreviousPage, String catalogscreenName, String selectedItemName, String selectedItemType, String parentCategory)
+    {
+        launchCatalogSubScreens(catalogPreviousPage, catalogscreenName, selectedItemName, selectedItemType, parentCategory);
+    }
+
+    /**
+     * Other name the tablet item details screen uses for setSearchParams.
+     */
+    public void setSuggestedItemDetails(CartItem cartItem, BranchInfo branchInfo, String postalCode, String address, String startDate,String endDate, Calendar startCalendar, Calendar endCalendar)
+    {
+        setSearchParams(cartItem, branchInfo, postalCode, address, startDate, endDate, startCalendar, endCalendar);
+    }
 }

@@ -204,7 +204,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                     }
                 }
 
-                imageAdapter.refreshImages();
+                imageAdapter.notifyDataSetChanged();
                 imagePager.setAdapter(imageAdapter);
             }
         };
@@ -343,7 +343,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         int itemcount = 0;
         cartDatabase.beginTransaction();
 
-        String escapedName = escapeSql(itemname);
+        String escapedName = escapeQuotes(itemname);
 
         String query = "select * from HertzCartTable where equipmentnameindex = " + "'" + escapedName + "'" + " AND loggedinusermailid = " + "'" + getLoggedInUserEmail() + "'";
         countCursor = cartDatabase.rawQuery(query, null);
@@ -1782,7 +1782,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             @Override
             public void onClick(View v) {
                 if (previousScreen.equals("solutiondetailsfragment")) {
-                    ((SolutionsContainerFragment) getParentFragment()).navigateBack("cataloglocationsearch", null, "catalogdetalfromSol");
+                    ((SolutionsContainerFragment) getParentFragment()).navigateTo("cataloglocationsearch", null, "catalogdetalfromSol");
                 } else {
                     ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails",
                             "cataloglocationsearch", null, null, null);

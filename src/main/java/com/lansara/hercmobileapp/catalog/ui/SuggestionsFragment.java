@@ -134,7 +134,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
                         dialog.dismiss();
                     }
                     HeaderCallbacks callback = (HeaderCallbacks) getActivity();
-                    callback.onTabChanged(1001, null);
+                    callback.onHeaderItemSelected(1001, null);
                 } catch (Exception e) {
                 }
             }
@@ -296,7 +296,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
         int cartTotalQuantity = dbHelper.sumEquipQty(getUserEmail());
         AppSession.setCartItemCount(cartTotalQuantity);
         //Update Header
-        ((HeaderCallbacks) getActivity()).refreshHeader(null);
+        ((HeaderCallbacks) getActivity()).navigateTo(null);
         // position indexes suggestions, the same list the adapter was built from.
         suggestions.get(position).setAddedToCart(true);
         if(adapter!=null) {

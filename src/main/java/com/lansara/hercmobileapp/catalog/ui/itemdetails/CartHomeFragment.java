@@ -1569,7 +1569,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
         // Below API 23, the permission is granted at install time. From 23 on it is requested with
         // code 3, which onRequestPermissionsResult handles.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.
                     WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.warn("TAG", "Permission is granted");

@@ -346,7 +346,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				// shows the no-GPS dialog on denial.
 				if (checkLocationPermission())
 				{
-					Location location = locationHelper.getLastLocation();
+					Location location = locationHelper.findCachedLocation();
 					// A granted permission with no last known fix shows the no-GPS dialog; the
 					// user can go to the location search from it.
 					if (location != null)
@@ -1192,7 +1192,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			{
 				if(noResultDialog !=null)
 					noResultDialog.dismiss();
-				((HeaderCallbacks)getActivity()).openScreen(1001, __previousScreen);
+				((HeaderCallbacks)getActivity()).onHeaderItemSelected(1001, __previousScreen);
 			}
 		};
 		masterProductCallback = new StringCallback()
@@ -1715,7 +1715,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             AppLogger.debug("CatalogItemDetailsTab", "new itemcnt from new db itemCnt=" +itemCnt);
             AppSession.setCartCount(itemCnt);
             HeaderCallbacks headerCallbacks = (HeaderCallbacks) getActivity();
-            headerCallbacks.updateHeader(null);
+            headerCallbacks.navigateTo(null);
             scheduleAddedDialogDismiss(addedItem);
         }
     }
@@ -2173,7 +2173,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				@Override
 				public void onClick(View view) {
 					AppLogger.warn("CatalogItemDetailsTab", "inside onClick,  acctSignIn action  ");
-					loginSession.setNewlyLoggedIn(true);
+					loginSession.setLoaded(true);
 					Intent imageGridIntent = new Intent(getActivity(), LoginHomeActivity.class);
 					imageGridIntent.putExtra("LOGIN_TYPE", 102);
 					imageGridIntent.putExtra("LOGIN_PREVIOUSSCREEN", "catalogdetails");
@@ -2413,7 +2413,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		super.onResume();
 		AppLogger.debug("CatalogItemDetailsTab", " onResume    mScreenOnResumed=");
 		boolean shouldUpdate = userAccount.isLocationUpdated();
-		boolean mNewlyloggedIn = loginSession.isNewlyLoggedIn();
+		boolean mNewlyloggedIn = loginSession.isLoaded();
 		if (shouldUpdate) {
 			if (rentalRatesTask != null)
 				rentalRatesTask.cancel();
@@ -2442,7 +2442,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 					}
 				} else if(mNewlyloggedIn) // for guest
 				{
-					loginSession.setNewlyLoggedIn(false);
+					loginSession.setLoaded(false);
 					if(rentalRatesTask!=null)
 						rentalRatesTask.cancel();
 					fetchBranchByPostalCode(userAccount.getProfileZipCode());
