@@ -24,14 +24,14 @@ final class Accounts {
         server.route("forgotPassword", Accounts::forgotPassword);
     }
 
-    /** The account whose e-mail (or user id) is given, ignoring case; null when there is none. */
+    /** The account whose e-mail (or user id) is given, ignoring case only; null when there is none. */
     static ObjectNode find(ServiceStandIn server, String email) {
         if (email == null) {
             return null;
         }
         for (JsonNode account : server.data().withArray("accounts")) {
-            if (email.trim().equalsIgnoreCase(account.path("Email").asText())
-                    || email.trim().equalsIgnoreCase(account.path("UserID").asText())) {
+            if (email.equalsIgnoreCase(account.path("Email").asText())
+                    || email.equalsIgnoreCase(account.path("UserID").asText())) {
                 return (ObjectNode) account;
             }
         }
@@ -64,8 +64,15 @@ final class Accounts {
         ObjectNode reply = account.deepCopy();
         reply.remove("Password");
         reply.put("Status Code", "200");
+        // one session per account: a sign-in elsewhere ends the earlier one
+        ArrayNode sessions = (ArrayNode) server.data().withArray("sessions");
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            if (sessions.get(i).path("Email").asText().equals(account.path("Email").asText())) {
+                sessions.remove(i);
+            }
+        }
         String token = UUID.randomUUID().toString();
-        ((ArrayNode) server.data().withArray("sessions")).addObject()
+        sessions.addObject()
                 .put("token", token).put("Email", account.path("Email").asText());
         reply.put("userToken", token);
         return ServiceStandIn.Reply.json(reply);

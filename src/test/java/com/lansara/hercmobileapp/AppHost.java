@@ -9,18 +9,21 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lansara.hercmobileapp.common.AppUrls;
+import com.lansara.hercmobileapp.network.RequestBatch;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +42,12 @@ public final class AppHost {
 
     public final ServiceStandIn service;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Intents the app sent to other apps (dialer, mail, browser, share), oldest first. */
+    public final List<Intent> sentOut = new ArrayList<>();
 
     public AppHost() throws IOException {
         resetProcess();
+        shadowOf(app()).clearNextStartedActivities();
         service = ServiceStandIn.start();
         AppUrls.SERVICE_BASE_URL = service.baseUrl();
     }
@@ -106,12 +112,25 @@ public final class AppHost {
         return controller.get();
     }
 
+    /** The last intent the app sent to another app with this action, or null. */
+    public Intent sent(String action) {
+        Intent found = null;
+        for (Intent intent : sentOut) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
     /** Brings up every activity started since the last call; returns the last one (or the top one). */
     public Activity follow() throws Exception {
         Activity last = top();
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 last = start(next);
+            } else {
+                sentOut.add(next);
             }
         }
         return last;
@@ -134,16 +153,79 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
+                    && !busy(RequestBatch.class, "executor");
             quiet = idle ? quiet + 1 : 0;
             try {
-                Thread.sleep(idle ? 60 : 5);
+                Thread.sleep(idle ? 20 : 5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean busy(Object executor) {
+        if (!(executor instanceof ThreadPoolExecutor)) {
+            return false;
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    private static boolean busy(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field executor = owner.getDeclaredField(field);
+            executor.setAccessible(true);
+            return busy(executor.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a country as a user who chose it at an earlier start, so no country dialog shows. */
+    public static void chosenCountry(String country) {
+        app().getSharedPreferences("CountrySelectionPrefs", 0).edit()
+                .putBoolean("firstStart", false).putString("SelectedCountry", country).commit();
+    }
+
+    /** Types into a text field of the screen, as a user would. */
+    public static void type(Activity screen, int id, String text) {
+        TextView field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** Taps a view of the screen and lets the app answer. */
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " on " + screen);
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Taps a view of the dialog in front and lets the app answer. */
+    public static void tapDialog(int id) {
+        dialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /** The texts the dialog in front shows (title, message, buttons), or an empty list. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = dialog();
+        return dialog == null ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Closes the dialog in front, as its OK button would. */
+    public static void dismissDialog() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.dismiss();
+            settle();
+        }
     }
 
     /** The texts of the visible text views under a view, in screen order. */

@@ -105,7 +105,7 @@ public class WelcomeScreenTest {
         assertTrue(shown((FragmentActivity) login) instanceof SignInFragment);
     }
 
-    static androidx.fragment.app.Fragment shown(FragmentActivity activity) {
+    public static androidx.fragment.app.Fragment shown(FragmentActivity activity) {
         androidx.fragment.app.Fragment last = null;
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) {

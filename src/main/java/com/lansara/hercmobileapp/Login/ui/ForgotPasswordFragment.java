@@ -35,7 +35,7 @@ public class ForgotPasswordFragment extends LoginBaseFragment implements View.On
     private RelativeLayout resetLayout;
 
     public void sendResetRequest() {
-        userId = emailInput.getText().toString();
+        userId = emailInput.getText().toString().trim();
         responseListener = new StringCallback() {
             @Override
             public void onResult(String httpResponse) {
