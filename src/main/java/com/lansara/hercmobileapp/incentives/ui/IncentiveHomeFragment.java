@@ -108,11 +108,11 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
                     @Override
                     public void run() {
                         if (swagItemsContainer != null && swagItemsContainer.getChildCount()>0){
-                            int i = 1;
-                            if (swagItemsContainer.getChildCount()>2) i =3;
+                            int i = swagItemsContainer.getChildCount()>1 ? 1 : 0;
+                            if (swagItemsContainer.getChildCount()>3) i =3;
                             // Scrolls to the midpoint of the target child, e.g. top 600 and bottom
-                            // 900 give scrollY 750. More than two children targets child 3,
-                            // otherwise child 1.
+                            // 900 give scrollY 750. More than three children targets child 3,
+                            // otherwise child 1, or child 0 when it is the only one.
                             scrollView.scrollTo(0, (swagItemsContainer.getChildAt(i).getTop() + swagItemsContainer.getChildAt(i).getBottom())/2);
                         }
                         activity.setCurrentSection(2);
@@ -458,7 +458,7 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
         super.onPause();
         // The cache is released on both pause and destroy.
         activity.releaseImageCache(photoBookImageCache);
-        Config.collectLifecycleData(getActivity());
+        Config.pauseCollectingLifecycleData();
     };
 
     @Override
@@ -494,8 +494,8 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
     }
 
     /**
-     * Tiers: below 4999 is Hammer toward 5000, 5000 to 9998 Sledge Hammer toward 10000, 10000 to
-     * 19998 Jack Hammer toward 20000, and all others, including exactly 4999, 9999 and 19999,
+     * Tiers: below 5000 is Hammer toward 5000, 5000 to 9999 Sledge Hammer toward 10000, 10000 to
+     * 19999 Jack Hammer toward 20000, and 20000 or more
      * Wrecking Ball. E.g. 3200 points gives 1800 pts to the next level.
      */
     public void updatePoints( String points ){
@@ -507,23 +507,23 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
             // The points are kept in the session through setLanguage, and onResume reads them back
             // from there.
             userSession.setLanguage(points);
-            // 872 survives only in the top tier, where it is still shown when points are at most
-            // 20000.
+            // 872 survives only in the top tier, where the hint that would show it is
+            // hidden.
             int ptsToNextlevel = 872;
 
-            if (this.points < 4999) {
+            if (this.points < 5000) {
                 ptsToNextlevel = 5000 - this.points;
                 nextLevelThreshold = 4999;
                 hammerTypeImageHolder.setBackgroundResource(R.drawable.benefits_hammer_big);
                 activity.setHammerType("benefits_hammer_big");
                 hammerTypeText.setText("Hammer!");
-            } else if ((this.points > 4999) & (this.points < 9999)) {
+            } else if ((this.points > 4999) & (this.points < 10000)) {
                 ptsToNextlevel = 10000 - this.points;
                 nextLevelThreshold = 9999;
                 hammerTypeImageHolder.setBackgroundResource(R.drawable.sledge_hammer_big);
                 activity.setHammerType("sledge_hammer_big");
                 hammerTypeText.setText("Sledge Hammer!");
-            } else if ((this.points > 9999) & (this.points < 19999)) {
+            } else if ((this.points > 9999) & (this.points < 20000)) {
                 ptsToNextlevel = 20000 - this.points;
                 nextLevelThreshold = 19999;
                 hammerTypeImageHolder.setBackgroundResource(R.drawable.jack_hammer_big);
@@ -535,8 +535,8 @@ public class IncentiveHomeFragment extends Fragment implements SwagItemClickList
                 hammerTypeText.setText("Wrecking Ball!");
             }
 
-            // Above 20000 the hint and progress bar are hidden; at 20000 or below they are shown.
-            if (this.points > 20000) {
+            // From 20000 the hint and progress bar are hidden; below 20000 they are shown.
+            if (this.points >= 20000) {
                 pointsInfoTextView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {

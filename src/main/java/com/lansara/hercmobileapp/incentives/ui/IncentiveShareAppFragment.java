@@ -245,7 +245,7 @@ public class IncentiveShareAppFragment extends Fragment{
  @Override
  public void onPause() {
   super.onPause();
-  Config.collectLifecycleData(getActivity());
+  Config.pauseCollectingLifecycleData();
  }
 
  @Override

@@ -154,7 +154,7 @@ public class IncentiveSharedFragment extends Fragment{
  @Override
  public void onPause() {
   super.onPause();
-  Config.collectLifecycleData(getActivity());
+  Config.pauseCollectingLifecycleData();
  }
 
  @Override

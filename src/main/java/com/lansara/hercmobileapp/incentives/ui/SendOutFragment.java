@@ -91,7 +91,7 @@ public class SendOutFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Config.collectLifecycleData(getActivity());
+		Config.pauseCollectingLifecycleData();
 	}
 
 	@Override

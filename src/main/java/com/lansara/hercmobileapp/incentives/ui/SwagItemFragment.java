@@ -347,6 +347,10 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 				    				obj_box.append("ReceiverName=" + dialogHelper.encode(nameEdit.getText().toString()) + "&");
 				obj_box.append("ReceiverCompany=" + dialogHelper.encode(companyEdit.getText().toString()) + "&");
 				obj_box.append("ReceiverAddress=" + dialogHelper.encode(addressEdit.getText().toString()) + "&");
+				obj_box.append("ReceiverAddress2=" + dialogHelper.encode(address2Edit.getText().toString()) + "&");
+				obj_box.append("ReceiverCity=" + dialogHelper.encode(cityEdit.getText().toString()) + "&");
+				obj_box.append("ReceiverState=" + dialogHelper.encode(stateSpinner.getSelectedItem().toString()) + "&");
+				obj_box.append("ReceiverPostalCode=" + dialogHelper.encode(postalCodeEdit.getText().toString()) + "&");
 				obj_box.append("ReceiverPhoneNumber=" + dialogHelper.encode(phoneEdit.getText().toString()) + "&");
 				obj_box.append("ReceiverNotes=" + dialogHelper.encode(notesEdit.getText().toString()));
 
@@ -495,15 +499,15 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Config.collectLifecycleData(getActivity());
+		Config.pauseCollectingLifecycleData();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Config.collectLifecycleData(getActivity());
-		// The analytics page name includes the product title; onPause and onResume both pass the
-		// activity to m.b.
+		// The analytics page name includes the product title; onPause pauses the lifecycle data
+		// that onResume collects.
 		String pageName = "myaccount:incentives:productname=" + productName;
 		Analytics.trackState(pageName, UserSession.getInstance(getActivity()).getPageStatusMap(pageName));
 	}
