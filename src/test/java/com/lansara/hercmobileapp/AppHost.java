@@ -154,7 +154,7 @@ public final class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !busy(RequestBatch.class, "executor");
+                    && !serialBusy() && !busy(RequestBatch.class, "executor");
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -172,6 +172,20 @@ public final class AppHost {
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /**
+     * A task handed from AsyncTask's serial queue to a pool thread that has not started yet shows
+     * in neither the pool's queue nor its active count; the serial executor still holds it.
+     */
+    private static boolean serialBusy() {
+        try {
+            java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busy(Class<?> owner, String field) {
