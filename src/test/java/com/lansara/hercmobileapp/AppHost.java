@@ -207,6 +207,45 @@ public final class AppHost {
         settle();
     }
 
+    /** Taps the row (or grid cell) of a list on the screen that shows this text, and lets the app answer. */
+    public static void tapRow(Activity screen, int listId, String text) {
+        android.widget.AbsListView list = screen.findViewById(listId);
+        if (list == null || !list.isShown()) {
+            throw new AssertionError("no list " + screen.getResources().getResourceEntryName(listId) + " showing on " + screen);
+        }
+        for (int position = 0; position < list.getCount(); position++) {
+            if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                list.setSelection(position);
+                settle();
+            }
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row != null && texts(row).contains(text)) {
+                list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + texts(list));
+    }
+
+    /** The title (first text) of each row of a list or grid on the screen, scrolled or not. */
+    public static List<String> rows(Activity screen, int listId) {
+        android.widget.AbsListView list = screen.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+            List<String> row = texts(list.getAdapter().getView(position, null, list));
+            rows.add(row.isEmpty() ? "" : row.get(0));
+        }
+        return rows;
+    }
+
+    /** Presses the action key the keyboard shows for a text field of the screen (search, go, done...). */
+    public static void pressKeyboardAction(Activity screen, int id) {
+        TextView field = screen.findViewById(id);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
     /** Taps a view of the dialog in front and lets the app answer. */
     public static void tapDialog(int id) {
         dialog().findViewById(id).performClick();

@@ -71,11 +71,12 @@ public class GridAdapter extends BaseAdapter {
         if (this.activityRef.get() != null) {
             layoutInflater = (LayoutInflater) this.activityRef.get().getSystemService("layout_inflater");
         }
-        // Text, image and height are bound only when a new view is inflated. A recycled
-        // convertView keeps the content of the position it was first made for.
+        // A new view is inflated only when there is none to recycle; text, image and height are
+        // bound to every view handed out.
         if (convertView == null) {
             convertView = new View(this.activityRef.get());
             convertView = layoutInflater.inflate(this.layoutRes, null);
+        }
             HertzGothamNarrowBookTxtView textView = convertView.findViewById(R.id.gridtext);
             ImageView imageView = convertView.findViewById(R.id.gridimage);
             textView.setText((CharSequence) this.items.get(position));
@@ -84,7 +85,6 @@ public class GridAdapter extends BaseAdapter {
             imageView.setImageResource(this.images[position]);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = this.rowHeight;
-        }
         return convertView;
     }
 }
