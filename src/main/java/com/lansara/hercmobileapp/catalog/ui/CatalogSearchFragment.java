@@ -196,7 +196,7 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
         AppLogger.warn("Catalog>>>>>>>>>>>>>", "OnItemClick");
         // The keyboard is hidden before navigating, so it does not stay open over the next screen.
         hideKeyboardFrom(view);
-        CategoryItem categoryItem = suggestions.get(position);
+        CategoryItem categoryItem = (CategoryItem) parent.getItemAtPosition(position);
         String categoryName = categoryItem.getName();
         String categoryType = categoryItem.getType();
         // The placeholder row is built with the name "No results found" and a null type. Clicks on
@@ -331,16 +331,14 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
                 loadSuggestedList();
             } else {
                 suggestions.clear();
-                CategoryItem mItem = new CategoryItem("No results found", null);
-                suggestions.add(mItem);
             }
 
         } catch (JSONException ex) {
         }
 
-        // The list is empty here only if the JSON was missing "grouped", "EQUIPMENT_NAME_STRING"
-        // or "groups". In that case the placeholder row is shown directly, because
-        // loadSuggestedList is never reached.
+        // The list is empty here when the search found nothing or the JSON was missing "grouped",
+        // "EQUIPMENT_NAME_STRING" or "groups". In that case the placeholder row is shown directly,
+        // because loadSuggestedList is never reached.
         if (suggestions != null && suggestions.size() > 0) {
 
             AppLogger.debug("CatalogSearchFragment", "parseSynonymResponse " + suggestions.size());
@@ -590,6 +588,7 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
                         searchAdapter = new CategoryAdapter(getActivity(), suggestions);
                         resultsList.setVisibility(View.VISIBLE);
                         resultsList.setAdapter(searchAdapter);
+                        resultsList.setOnItemClickListener(CatalogSearchFragment.this);
                         searchAdapter.updateItems(suggestions);
                         searchAdapter.notifyDataSetChanged();
                     }

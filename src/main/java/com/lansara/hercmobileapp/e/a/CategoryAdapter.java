@@ -79,9 +79,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         }
         holder.titleView.setText(item.getName());
         holder.titleView.setTypeface(this.typefaceRegular);
-        // The comparison uses == on strings, so only the same string instances match, such as
-        // matching literals. Equal strings built at run time do not match.
-        if (item.getType() == "subcategory" || item.getType() == "SUB_CATEGORY_NAME") {
+        if ("subcategory".equals(item.getType()) || "SUB_CATEGORY_NAME".equals(item.getType())) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             holder.thumbnailView.setVisibility(0);
             holder.arrowView.setVisibility(0);
