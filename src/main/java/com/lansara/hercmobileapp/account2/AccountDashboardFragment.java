@@ -657,7 +657,7 @@ public class AccountDashboardFragment extends BaseAccountFragment implements Vie
             };
 
             new HertzServiceLoader(null,
-                    "https://portal.equipment-hire.example/c/aem/servlets/services/site.getEarnPoints.json?UserName=" + mUserSession.getEmail(),
+                    "https://portal.equipment-hire.example/c/aem/servlets/services/site.getEarnPoints.json?UserName=" + dialog.encodeValue(mUserSession.getEmail()),
                     earnPointsCallback, getActivity());
 
 

@@ -628,8 +628,8 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
                 }
             }
         };
-        new HertzServiceLoader(null, "https://aemweb.service.example/c/aem/servlets/services/herc.getEarnPoints.json?" + "UserName=" + session
-                .getEmail(), earnPointsListener, getActivity());
+        new HertzServiceLoader(null, "https://aemweb.service.example/c/aem/servlets/services/herc.getEarnPoints.json?" + "UserName=" + alertHelper.encodeValue(session
+                .getEmail()), earnPointsListener, getActivity());
 
     }
 }

@@ -322,8 +322,7 @@ public class AccountSwitchFragment extends CatalogBaseFragment implements
 				clearButton.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 				searchList.setVisibility(View.VISIBLE);
-				// This branch does not reset filteredAccounts, so a click on a row maps to
-				// whatever list the last filter left.
+				filteredAccounts = accounts;
 				accountAdapter = new AccountListAdapter(
 						getActivity(), this.accounts);
 				searchList.setAdapter(accountAdapter);
