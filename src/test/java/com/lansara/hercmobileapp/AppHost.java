@@ -44,6 +44,10 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** Intents the app sent to other apps (dialer, mail, browser, share), oldest first. */
     public final List<Intent> sentOut = new ArrayList<>();
+    /** For each activity brought up by follow(): the activity that started it and its request code. */
+    private final java.util.Map<Activity, Activity> callers = new java.util.HashMap<>();
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+    private int lastRequestCode = -1;
 
     public AppHost() throws IOException {
         resetProcess();
@@ -123,17 +127,63 @@ public final class AppHost {
         return found;
     }
 
+    /**
+     * The next activity start the app asked for, without bringing it up (for a screen whose own
+     * job is tested elsewhere); null when there is none.
+     */
+    public Intent nextStarted() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        lastRequestCode = -1;
+        if (next != null && !controllers.isEmpty()) {
+            // the same start as logged with its request code (-1 for a plain startActivity)
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                    shadowOf(controllers.get(0).get()).getNextStartedActivityForResult();
+            lastRequestCode = forResult == null ? -1 : forResult.requestCode;
+        }
+        return next;
+    }
+
     /** Brings up every activity started since the last call; returns the last one (or the top one). */
     public Activity follow() throws Exception {
         Activity last = top();
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = nextStarted()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                int requestCode = lastRequestCode;
+                Activity caller = last;
                 last = start(next);
+                callers.put(last, caller);
+                requestCodes.put(last, requestCode);
             } else {
                 sentOut.add(next);
             }
         }
         return last;
+    }
+
+    /**
+     * Brings back the newest running activity once those in front of it have finished, as Android
+     * does when the user returns to it: it is paused, handed the result of each activity it had
+     * started for a result, and resumed. Returns it.
+     */
+    public Activity resumeTop() {
+        Activity back = top();
+        ActivityController<? extends Activity> controller = null;
+        for (ActivityController<? extends Activity> each : controllers) {
+            if (each.get() == back) {
+                controller = each;
+            }
+        }
+        controller.pause();
+        for (ActivityController<? extends Activity> each : controllers) {
+            Activity done = each.get();
+            if (callers.get(done) == back && requestCodes.get(done) >= 0 && done.isFinishing()) {
+                shadowOf(back).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                requestCodes.put(done, -1);
+            }
+        }
+        controller.resume();
+        settle();
+        return back;
     }
 
     /** The newest activity that is still running. */
@@ -204,6 +254,20 @@ public final class AppHost {
             throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " on " + screen);
         }
         view.performClick();
+        settle();
+    }
+
+    /** Taps a row of a list on the screen (once the list has drawn its rows) and lets the app answer. */
+    public static void tapRow(Activity screen, int listId, int position) {
+        android.widget.AbsListView list = screen.findViewById(listId);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Presses the Back key on a screen and lets the app answer. */
+    public static void pressBack(Activity screen) {
+        screen.onBackPressed();
         settle();
     }
 
