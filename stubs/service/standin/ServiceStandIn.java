@@ -121,6 +121,7 @@ public final class ServiceStandIn {
         Accounts.register(this);
         Loyalty.register(this);
         Catalog.register(this);
+        Dashboard.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
