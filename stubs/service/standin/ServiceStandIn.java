@@ -119,6 +119,7 @@ public final class ServiceStandIn {
         this.http = http;
         this.data = data;
         Accounts.register(this);
+        Settings.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
@@ -162,6 +163,11 @@ public final class ServiceStandIn {
 
     void route(String service, Handler handler) {
         routes.put(service, handler);
+    }
+
+    /** The handler a service has so far, or null. */
+    Handler handler(String service) {
+        return routes.get(service);
     }
 
     static String serviceName(String path) {

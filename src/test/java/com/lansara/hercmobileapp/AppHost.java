@@ -166,6 +166,12 @@ public final class AppHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets time pass on the main thread, so work the app posted with a delay runs, then settles. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
     private static boolean busy(Object executor) {
         if (!(executor instanceof ThreadPoolExecutor)) {
             return false;

@@ -81,10 +81,10 @@ public class ChangePasswordFragment extends SettingsBaseFragment {
             }
         };
         HertzServiceLoader loader = new HertzServiceLoader(null, "https://aemweb.rentals.example/c/mobile/servlets/myaccservices/app.updatePassword.json?UserID="
-                + UserSession.getInstance(getActivity()).getEmail()
+                + dialogHelper.encode(UserSession.getInstance(getActivity()).getEmail())
                 + "&OldPassword=" + dialogHelper.encode(oldPassword) +
                 "&NewPassword=" + dialogHelper.encode(newPassword) + "&SetBy="
-                + UserSession.getInstance(getActivity()).getEmail() + "&Source=android", responseListener, getActivity());
+                + dialogHelper.encode(UserSession.getInstance(getActivity()).getEmail()) + "&Source=android", responseListener, getActivity());
     }
 
     private boolean validateInputs() {

@@ -181,6 +181,6 @@ public class DeleteAccountFragment extends SettingsBaseFragment {
     public void onResume() {
         super.onResume();
         Config.collectLifecycleData(this.getActivity());
-        Analytics.trackState("myaccount:settings:changePassword", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:changePassword"));
+        Analytics.trackState("myaccount:settings:deleteAccount", UserSession.getInstance(getActivity()).getPageStatusMap("myaccount:settings:deleteAccount"));
     }
 }

@@ -140,9 +140,8 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
             }
         };
 
-        // Only the first and last names pass through encodeForUrl. The email is appended to the
-        // query string exactly as typed.
-        String locationURL = "https://api.rentals.example/c/aem/servlets/myaccservices/app.validateEmail.json?Email=" + _emai
+        // The email and the first and last names pass through encodeForUrl.
+        String locationURL = "https://api.rentals.example/c/aem/servlets/myaccservices/app.validateEmail.json?Email=" + alertHelper.encodeForUrl(_emai)
                 + "&FirstName=" + alertHelper.encodeForUrl(_firstName) + "&LastName=" +
                 alertHelper.encodeForUrl(_lastName);
 
@@ -242,7 +241,7 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
             // conditions fail, State and Country are left out entirely.
             if (!accountSession.isEspUser()) {
                 if (accountSession.getState() != null && accountSession.getDuration() != null) {
-                    mainObj.put("State", accountSession.getRateCode());
+                    mainObj.put("State", (accountSession.getCountry().equals("CR") ? alertHelper.getProvinceMap() : alertHelper.getStateMap()).get(stateSpinner.getSelectedItem().toString()));
                     mainObj.put("DlState", accountSession.getState());
                     mainObj.put("DlNumber", accountSession.getDuration());
                     mainObj.put("Country", accountSession.getCountry());
@@ -250,7 +249,7 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
                 }
             } else {
                 if (accountSession.getPickupLocation() != null) {
-                    mainObj.put("State", accountSession.getRateCode());
+                    mainObj.put("State", (accountSession.getCountry().equals("CR") ? alertHelper.getProvinceMap() : alertHelper.getStateMap()).get(stateSpinner.getSelectedItem().toString()));
                     mainObj.put("AccountNumber", accountSession.getPickupLocation());
                     mainObj.put("Country", accountSession.getCountry());
                 }
@@ -298,17 +297,16 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
                         // The session is refreshed from the form fields rather than from the
                         // server reply. The fields must therefore still hold the submitted values
                         // when this callback runs.
-                        accountSession.setFirstName(firstNameField.getText().toString().trim());
+                        accountSession.setPhone(firstNameField.getText().toString().trim());
                         accountSession.setLastName(lastNameField.getText().toString().trim());
-                        accountSession.setEmail(emailField.getText().toString().trim());
-                        accountSession.setPhone(phoneField.getText().toString().trim());
+                        accountSession.setAccountId(emailField.getText().toString().trim());
+                        accountSession.setFirstName(phoneField.getText().toString().trim());
                         accountSession.setTitle(titleField.getText().toString().trim());
                         accountSession.setCompanyName(companyField.getText().toString().trim());
                         accountSession.setStreetAddress(addressField.getText().toString());
                         accountSession.setAddressLine2(address2Field.getText().toString());
                         accountSession.setCity(cityField.getText().toString().trim());
                         accountSession.setStateName(stateSpinner.getSelectedItem().toString().trim());
-                        accountSession.setZipCode(zipCodeField.getText().toString().trim());
                         accountSession.setPostalCode(zipCodeField.getText().toString());
                         accountSession.setProfileUpdated(true);
                         // The country code is set only when the stored value is longer than two
