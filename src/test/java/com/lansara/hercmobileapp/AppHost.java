@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -154,7 +155,7 @@ public final class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !busy(RequestBatch.class, "executor");
+                    && !busy(RequestBatch.class, "executor") && !busy(AsyncTask.SERIAL_EXECUTOR, "mActive");
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -178,6 +179,21 @@ public final class AppHost {
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /**
+     * AsyncTask.execute() hands tasks one at a time from SERIAL_EXECUTOR to the pool, keeping the one
+     * under way in its field mActive: that covers the moment the pool's new thread has not yet
+     * started, when the pool looks idle.
+     */
+    private static boolean busy(Executor serial, String field) {
+        try {
+            java.lang.reflect.Field active = serial.getClass().getDeclaredField(field);
+            active.setAccessible(true);
+            return active.get(serial) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busy(Class<?> owner, String field) {

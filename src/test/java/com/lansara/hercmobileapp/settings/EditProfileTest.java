@@ -195,7 +195,7 @@ public class EditProfileTest {
         assertEquals("pat+jobs@example.com", SettingsSteps.text(settings, R.id.editprfl_email));
         assertEquals("Pat", SettingsSteps.text(settings, R.id.editprfl_firstname));
 
-        settings.onBackPressed();
+        AppHost.tap(settings, R.id.settinghdr_lefttext);
         AppHost.tap(settings, R.id.settings_logout);
         AppHost.tapDialog(R.id.positive_text);
         Activity welcome = SettingsSteps.signIn(host, "pat+jobs@example.com", "Rental2024");

@@ -98,8 +98,8 @@ public class SettingsListTest {
         AppHost.tap(settings, R.id.settings_terms);
         assertEquals("TERMS", SettingsSteps.text(settings, R.id.settinghdr_center));
         assertEquals(AppUrls.US_TERMS_OF_USE_URL, shadowOf((WebView) settings.findViewById(R.id.web_view)).getLastLoadedUrl());
-        settings.onBackPressed();
-        AppHost.settle();
+        AppHost.tap(settings, R.id.settinghdr_leftimage);
+        assertEquals("INFO", SettingsSteps.text(settings, R.id.settinghdr_center));
         AppHost.tap(settings, R.id.settings_privacy);
         assertEquals("PRIVACY POLICY", SettingsSteps.text(settings, R.id.settinghdr_center));
         assertEquals(AppUrls.US_PRIVACY_POLICY_URL, shadowOf((WebView) settings.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -144,5 +144,8 @@ public class SettingsListTest {
             host.follow();
             assertEquals("tel:" + numbers[i], host.sent(Intent.ACTION_DIAL).getDataString());
         }
+
+        AppHost.tap(help, R.id.settinghdr_leftimage);
+        assertTrue(help.isFinishing());
     }
 }

@@ -30,7 +30,7 @@ final class SettingsSteps {
         AppHost.type(login, R.id.signin_password, password);
         AppHost.tap(login, R.id.button);
         Activity signedIn = host.follow();
-        assertTrue(AppHost.dialogTexts().toString(), signedIn instanceof WelcomeScreenActivity);
+        assertTrue(signedIn + " " + AppHost.dialogTexts(), signedIn instanceof WelcomeScreenActivity);
         return signedIn;
     }
 
