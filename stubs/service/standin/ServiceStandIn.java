@@ -119,6 +119,7 @@ public final class ServiceStandIn {
         this.http = http;
         this.data = data;
         Accounts.register(this);
+        SignUp.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */

@@ -48,11 +48,31 @@ public final class AppHost {
     public AppHost() throws IOException {
         resetProcess();
         shadowOf(app()).clearNextStartedActivities();
+        // drop-down lists select as on a device, telling their listener once the selection changed
+        // (Robolectric's own setSelection calls it at once, every time: a listener that selects
+        // again loops until the stack overflows)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         service = ServiceStandIn.start();
         AppUrls.SERVICE_BASE_URL = service.baseUrl();
     }
 
     public void stop() {
+        stopActivities();
+        AppUrls.SERVICE_BASE_URL = null;
+        service.stop();
+    }
+
+    /**
+     * A new start of the app's process on the same device and back end: the activities and the
+     * app's static state go; files, preferences and the stand-in's data stay.
+     */
+    public void restart() {
+        stopActivities();
+        resetProcess();
+        AppUrls.SERVICE_BASE_URL = service.baseUrl();
+    }
+
+    private void stopActivities() {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -60,8 +80,8 @@ public final class AppHost {
                 // already finished
             }
         }
-        AppUrls.SERVICE_BASE_URL = null;
-        service.stop();
+        controllers.clear();
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /**
@@ -195,6 +215,19 @@ public final class AppHost {
         TextView field = screen.findViewById(id);
         field.requestFocus();
         field.setText(text);
+    }
+
+    /** Picks the item with this text in a drop-down list of the screen, as a user would. */
+    public static void choose(Activity screen, int id, String item) {
+        android.widget.Spinner list = screen.findViewById(id);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(item)) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item + " in " + screen.getResources().getResourceEntryName(id));
     }
 
     /** Taps a view of the screen and lets the app answer. */

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.common.AppUrls;
+import com.lansara.hercmobileapp.storage.SecurePreferences;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -489,6 +490,7 @@ public class DialogHelper {
      * state, DlNumber to duration, getEmailCheck to dropoffLocation, Country to country,
      * IsTandCselected to trackingFlag, UserRole to vendorCode, EARNED_POINTS to language.
      * A key that is missing leaves its slot as it was; without UserID the e-mail is used.
+     * "userToken", when present, is stored as the session token (SecurePreferences JWT_TOKEN).
      * "Accounts" (objects with AccountNumber and AccountName), when present, replaces the account
      * maps; the first account becomes the pickup location, and a user with accounts is an eSp
      * user.
@@ -514,6 +516,10 @@ public class DialogHelper {
         session.setTrackingFlag(json.optString("IsTandCselected", session.getTrackingFlag()));
         session.setVendorCode(json.optString("UserRole", session.getVendorCode()));
         session.setLanguage(json.optString("EARNED_POINTS", session.getLanguage()));
+        // The session token of the reply signs the requests that follow, as after a sign-in.
+        if (json.has("userToken")) {
+            new SecurePreferences(context, "USER_PREF", AppUrls.CHANNEL_CODES, true).putString("JWT_TOKEN", json.optString("userToken"));
+        }
 
         // Account number to name, and account number to the user's country, in server order.
         JSONArray accounts = json.optJSONArray("Accounts");

@@ -433,7 +433,7 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
         try {
             requestObject.put("countryCode", session.getCountry());
             requestObject.put("dlState", driverLicenseState);
-            requestObject.put("dlNumber", driverLicenseNumber);
+            requestObject.put("dlNumber", driverLicenseEdit.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
