@@ -379,9 +379,8 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                 }
             }
         };
-        // Both name parts go through dialogHelper.encode before being placed in the query string.
-        // The email is appended as it is.
-        new HertzServiceLoader(null, "https://aemweb.example/c/aem/servlets/myaccservices/validateEmail.json?Email=" + model.getAccountId()
+        // The email and both name parts go through dialogHelper.encode before being placed in the query string.
+        new HertzServiceLoader(null, "https://aemweb.example/c/aem/servlets/myaccservices/validateEmail.json?Email=" + dialogHelper.encode(model.getAccountId())
                 + "&FirstName=" + dialogHelper.encode(model.getPhone())
                 + "&LastName=" + dialogHelper.encode(model.getAddress()), emailCheckCallback, getActivity());
     }
