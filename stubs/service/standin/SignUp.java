@@ -123,7 +123,9 @@ final class SignUp {
         }
         ObjectNode profile = ServiceStandIn.MAPPER.createObjectNode();
         for (String field : PROFILE) {
-            profile.put(field, call.param(field) == null ? "" : call.param(field).trim());
+            if (call.param(field) != null) {
+                profile.put(field, call.param(field).trim());
+            }
         }
         ArrayNode accounts = profile.putArray("Accounts");
         String number = call.param("AccountNumber");

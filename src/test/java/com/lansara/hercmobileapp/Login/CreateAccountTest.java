@@ -136,7 +136,7 @@ public class CreateAccountTest {
         assertEquals("Mason2024", account.path("Password").asText());
         assertEquals("12 345 678", account.path("DlNumber").asText());
         assertEquals("PA", account.path("State").asText());
-        assertEquals("4125550188".length(), account.path("Phone").asText().replaceAll("\\D", "").length());
+        assertEquals("412-555-0188", account.path("Phone").asText());
         assertEquals("true", account.path("IsTandCselected").asText());
 
         AppHost.tap(login, R.id.acct_success_btn);

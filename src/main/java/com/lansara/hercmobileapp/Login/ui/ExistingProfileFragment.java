@@ -379,7 +379,8 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                 }
             }
         };
-        // The email and both name parts go through dialogHelper.encode before being placed in the query string.
+        // The email and both name parts go through dialogHelper.encode before being placed in the
+        // query string.
         new HertzServiceLoader(null, "https://aemweb.example/c/aem/servlets/myaccservices/validateEmail.json?Email=" + dialogHelper.encode(model.getAccountId())
                 + "&FirstName=" + dialogHelper.encode(model.getPhone())
                 + "&LastName=" + dialogHelper.encode(model.getAddress()), emailCheckCallback, getActivity());
