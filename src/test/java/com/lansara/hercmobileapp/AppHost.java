@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,9 @@ import standin.ServiceStandIn;
  */
 public final class AppHost {
 
+    /** AsyncTask's requests started and not yet through (their result is posted when they end). */
+    private static final AtomicInteger unfinishedTasks = new AtomicInteger();
+
     public final ServiceStandIn service;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** Intents the app sent to other apps (dialer, mail, browser, share), oldest first. */
@@ -52,6 +56,19 @@ public final class AppHost {
         // (Robolectric's own setSelection calls it at once, every time: a listener that selects
         // again loops until the stack overflows)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // AsyncTask's serial executor, counting its tasks: between the hand-over to a new pool
+        // thread and that thread starting it, a task shows neither as queued nor as active
+        unfinishedTasks.set(0);
+        AsyncTask.setDefaultExecutor(task -> {
+            unfinishedTasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinishedTasks.decrementAndGet();
+                }
+            });
+        });
         service = ServiceStandIn.start();
         AppUrls.SERVICE_BASE_URL = service.baseUrl();
     }
@@ -173,7 +190,8 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && unfinishedTasks.get() <= 0
+                    && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
                     && !busy(RequestBatch.class, "executor");
             quiet = idle ? quiet + 1 : 0;
             try {
