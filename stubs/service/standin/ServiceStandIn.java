@@ -119,6 +119,7 @@ public final class ServiceStandIn {
         this.http = http;
         this.data = data;
         Accounts.register(this);
+        SignUp.register(this);
         Loyalty.register(this);
         Catalog.register(this);
         Dashboard.register(this);

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,9 @@ import standin.ServiceStandIn;
  */
 public final class AppHost {
 
+    /** AsyncTask's requests started and not yet through (their result is posted when they end). */
+    private static final AtomicInteger unfinishedTasks = new AtomicInteger();
+
     public final ServiceStandIn service;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** Intents the app sent to other apps (dialer, mail, browser, share), oldest first. */
@@ -52,11 +56,44 @@ public final class AppHost {
     public AppHost() throws IOException {
         resetProcess();
         shadowOf(app()).clearNextStartedActivities();
+        // drop-down lists select as on a device, telling their listener once the selection changed
+        // (Robolectric's own setSelection calls it at once, every time: a listener that selects
+        // again loops until the stack overflows)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // AsyncTask's serial executor, counting its tasks: between the hand-over to a new pool
+        // thread and that thread starting it, a task shows neither as queued nor as active
+        unfinishedTasks.set(0);
+        AsyncTask.setDefaultExecutor(task -> {
+            unfinishedTasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinishedTasks.decrementAndGet();
+                }
+            });
+        });
         service = ServiceStandIn.start();
         AppUrls.SERVICE_BASE_URL = service.baseUrl();
     }
 
     public void stop() {
+        stopActivities();
+        AppUrls.SERVICE_BASE_URL = null;
+        service.stop();
+    }
+
+    /**
+     * A new start of the app's process on the same device and back end: the activities and the
+     * app's static state go; files, preferences and the stand-in's data stay.
+     */
+    public void restart() {
+        stopActivities();
+        resetProcess();
+        AppUrls.SERVICE_BASE_URL = service.baseUrl();
+    }
+
+    private void stopActivities() {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -64,8 +101,8 @@ public final class AppHost {
                 // already finished
             }
         }
-        AppUrls.SERVICE_BASE_URL = null;
-        service.stop();
+        controllers.clear();
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /**
@@ -203,7 +240,8 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && unfinishedTasks.get() <= 0
+                    && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
                     && !serialBusy() && !busy(RequestBatch.class, "executor");
             quiet = idle ? quiet + 1 : 0;
             try {
@@ -265,6 +303,19 @@ public final class AppHost {
         TextView field = screen.findViewById(id);
         field.requestFocus();
         field.setText(text);
+    }
+
+    /** Picks the item with this text in a drop-down list of the screen, as a user would. */
+    public static void choose(Activity screen, int id, String item) {
+        android.widget.Spinner list = screen.findViewById(id);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(item)) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item + " in " + screen.getResources().getResourceEntryName(id));
     }
 
     /** Taps a view of the screen and lets the app answer. */
