@@ -119,6 +119,8 @@ public final class ServiceStandIn {
         this.http = http;
         this.data = data;
         Accounts.register(this);
+        Branches.register(this);
+        Geocoding.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
@@ -165,6 +167,9 @@ public final class ServiceStandIn {
     }
 
     static String serviceName(String path) {
+        if (path.endsWith("/maps/api/geocode/json")) {
+            return "geocode";
+        }
         String last = path.substring(path.lastIndexOf('/') + 1);
         if (last.endsWith(".json")) {
             last = last.substring(0, last.length() - 5);
