@@ -92,7 +92,9 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
         else
         {
           storeList.setAdapter(null);
-          alertHelper.showMessage(getResources().getString(R.string.nofavorites_found), getActivity());
+          // An empty or failed reply has had its own alert in parseFavorites.
+          if (!result.equals("") && !result.equals("701") && !result.equals("700"))
+            alertHelper.showMessage(getResources().getString(R.string.nofavorites_found), getActivity());
         }
 
       }

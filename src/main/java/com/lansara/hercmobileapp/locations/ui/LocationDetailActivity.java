@@ -372,11 +372,11 @@ public class LocationDetailActivity extends HercBaseActivity {
                             favIcon.setImageResource(R.drawable.fav_icon_select);
                             isFavorite = true;
                             rewardPoints.setVisibility(View.GONE);
-                            new HertzServiceLoader(null, "https://aem.example/c/aem/servlets/services/app.setBranchAsFavorite.json" + "?UserName=" + userSession.getUserName() + "&DeviceType=android&BranchNumber=" + branchDetails.getBranchCode() + "&Flag=true", favoriteCallback, LocationDetailActivity.this);
+                            new HertzServiceLoader(null, "https://aem.example/c/aem/servlets/services/app.setBranchAsFavorite.json" + "?UserName=" + Uri.encode(userSession.getUserName()) + "&DeviceType=android&BranchNumber=" + branchDetails.getBranchCode() + "&Flag=true", favoriteCallback, LocationDetailActivity.this);
                         } else {
                             favIcon.setImageResource(R.drawable.fav_icon_unselect);
                             isFavorite = false;
-                            new HertzServiceLoader(null, "https://aem.example/c/aem/servlets/services/app.setBranchAsFavorite.json" + "?UserName=" + userSession.getUserName() + "&DeviceType=android&BranchNumber=" + branchDetails.getBranchCode() + "&Flag=false", favoriteCallback, LocationDetailActivity.this);
+                            new HertzServiceLoader(null, "https://aem.example/c/aem/servlets/services/app.setBranchAsFavorite.json" + "?UserName=" + Uri.encode(userSession.getUserName()) + "&DeviceType=android&BranchNumber=" + branchDetails.getBranchCode() + "&Flag=false", favoriteCallback, LocationDetailActivity.this);
                         }
                     } else {
                         dialogHelper2.showAlert("Alert", "User not Logged In", LocationDetailActivity.this);
@@ -551,7 +551,7 @@ public class LocationDetailActivity extends HercBaseActivity {
             shareContent.append(address1.getText().toString() + "\n");
             shareContent.append(address2.getText().toString() + "\n");
             if (!branchDetails.getManager().isEmpty()) {
-                shareContent.append(manager.getText().toString());
+                shareContent.append(manager.getText().toString() + "\n");
             }
             // The share text is built from what the views currently display, including "NA"
             // placeholders, followed by the plain-text timings.
@@ -732,10 +732,10 @@ public class LocationDetailActivity extends HercBaseActivity {
                 try {
                     if (result != null) {
                         if (result == "701" || result.equals("701")) {
-                            dialogHelper2.showAlert(getResources().getString(R.string.error_title), getResources().getString(R.string.server_down), getParent());
+                            dialogHelper2.showAlert(getResources().getString(R.string.error_title), getResources().getString(R.string.server_down), LocationDetailActivity.this);
 
                         } else if (result == "700" || result.equals("700")) {
-                            dialogHelper2.showAlert(getResources().getString(R.string.error_title), getResources().getString(R.string.connection_retry), getParent());
+                            dialogHelper2.showAlert(getResources().getString(R.string.error_title), getResources().getString(R.string.connection_retry), LocationDetailActivity.this);
                         } else {
 
 

@@ -315,7 +315,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             rc.placeholder(R.drawable.placeholder_thumb_image);
             rc.into(locationThumb);
         } else {
-            locationThumb.setImageBitmap(this.photoBookHelper.getBitmap(this.selectedBranch.getImageUrl()));
+            locationThumb.setImageResource(R.drawable.placeholder_thumb_image);
         }
         // The badge shows the one-based position, so index 0 displays "1", matching the marker
         // numbers.

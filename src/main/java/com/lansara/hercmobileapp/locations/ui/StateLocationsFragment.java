@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Lists branches grouped by state; tablets show a two-column grid, phones a list, and tapping a
- * state hands its position and branch count to the host activity.
+ * state hands its position and state code to the host activity.
  */
 public class StateLocationsFragment extends LocationBaseFragment
 {
@@ -170,7 +170,7 @@ public class StateLocationsFragment extends LocationBaseFragment
         HeaderCallbacks callbacks = (HeaderCallbacks) getActivity();
         // Position indexes states in sorted order, which matches the adapter because both use the
         // same list.
-        callbacks.replaceFragment(position, states.get(position).getCount(), getParentFragment());
+        callbacks.replaceFragment(position, states.get(position).getCode(), getParentFragment());
       }
     });
     return rootView;
