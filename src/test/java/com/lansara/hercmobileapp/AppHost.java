@@ -73,6 +73,9 @@ public final class AppHost {
             java.lang.reflect.Field instance = com.lansara.hercmobileapp.account.UserSession.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field store = com.lansara.hercmobileapp.locations.model.LocationStore.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
             for (java.lang.reflect.Field field : com.lansara.hercmobileapp.util.AppSession.class.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -136,6 +139,24 @@ public final class AppHost {
         return last;
     }
 
+    /**
+     * After the activity in front finished: Android paused and stopped the one under it when it
+     * was covered, and now restarts and resumes it (the host's start leaves a covered activity
+     * resumed). Does both for the newest running activity, and returns it.
+     */
+    public Activity back() {
+        settle();
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                controllers.get(i).pause().stop().restart().resume();
+                settle();
+                return activity;
+            }
+        }
+        return null;
+    }
+
     /** The newest activity that is still running. */
     public Activity top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -154,7 +175,7 @@ public final class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !busy(RequestBatch.class, "executor");
+                    && !serialBusy() && !busy(RequestBatch.class, "executor");
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -172,6 +193,23 @@ public final class AppHost {
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /**
+     * AsyncTask's serial executor holds the task it handed to the pool until the task is done;
+     * the pool alone counts a task only once a new worker thread has started on it.
+     */
+    private static boolean serialBusy() {
+        try {
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+            java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
+            active.setAccessible(true);
+            tasks.setAccessible(true);
+            return active.get(serial) != null || !((java.util.Collection<?>) tasks.get(serial)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busy(Class<?> owner, String field) {
