@@ -114,6 +114,9 @@ public final class AppHost {
             java.lang.reflect.Field instance = com.lansara.hercmobileapp.account.UserSession.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field store = com.lansara.hercmobileapp.locations.model.LocationStore.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
             for (java.lang.reflect.Field field : com.lansara.hercmobileapp.util.AppSession.class.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -223,6 +226,24 @@ public final class AppHost {
         return back;
     }
 
+    /**
+     * After the activity in front finished: Android paused and stopped the one under it when it
+     * was covered, and now restarts and resumes it (the host's start leaves a covered activity
+     * resumed). Does both for the newest running activity, and returns it.
+     */
+    public Activity back() {
+        settle();
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                controllers.get(i).pause().stop().restart().resume();
+                settle();
+                return activity;
+            }
+        }
+        return null;
+    }
+
     /** The newest activity that is still running. */
     public Activity top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -269,14 +290,17 @@ public final class AppHost {
     }
 
     /**
-     * A task handed from AsyncTask's serial queue to a pool thread that has not started yet shows
-     * in neither the pool's queue nor its active count; the serial executor still holds it.
+     * AsyncTask's serial executor holds the task it handed to the pool until the task is done;
+     * the pool alone counts a task only once a new worker thread has started on it.
      */
     private static boolean serialBusy() {
         try {
-            java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+            java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
             active.setAccessible(true);
-            return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+            tasks.setAccessible(true);
+            return active.get(serial) != null || !((java.util.Collection<?>) tasks.get(serial)).isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
