@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's back end, which cannot be had here: the ~40 *.example host names the app
@@ -43,9 +45,11 @@ public final class ServiceStandIn {
         public final Map<String, String> form;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** The file parts of a multipart/form-data body, by part name (its text parts are in form). */
+        public final Map<String, byte[]> files;
 
         Call(String method, String path, String service, Map<String, String> query, Map<String, String> form,
-             Map<String, String> headers, byte[] body) {
+             Map<String, String> headers, byte[] body, Map<String, byte[]> files) {
             this.method = method;
             this.path = path;
             this.service = service;
@@ -53,6 +57,7 @@ public final class ServiceStandIn {
             this.form = form;
             this.headers = headers;
             this.body = body;
+            this.files = files;
         }
 
         /** A field from the query string or the form body (form first). */
@@ -78,16 +83,25 @@ public final class ServiceStandIn {
         }
     }
 
-    /** An answer: status code and body text. */
+    /** An answer: status code and body. */
     public static final class Reply {
         final int status;
-        final String body;
+        final byte[] body;
         final String type;
 
         Reply(int status, String body, String type) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), type + "; charset=utf-8");
+        }
+
+        Reply(int status, byte[] body, String type) {
             this.status = status;
             this.body = body;
             this.type = type;
+        }
+
+        /** A file's bytes, such as a stored picture. */
+        public static Reply bytes(byte[] body, String type) {
+            return new Reply(200, body, type);
         }
 
         public static Reply json(Object node) {
@@ -119,6 +133,7 @@ public final class ServiceStandIn {
         this.http = http;
         this.data = data;
         Accounts.register(this);
+        PhotoBook.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
@@ -160,6 +175,7 @@ public final class ServiceStandIn {
         return found;
     }
 
+    /** Routes a service name; a name that ends in "/" routes every path in that folder (files it serves). */
     void route(String service, Handler handler) {
         routes.put(service, handler);
     }
@@ -182,12 +198,15 @@ public final class ServiceStandIn {
             Call call = read(exchange);
             calls.add(call);
             Handler handler = routes.get(call.service);
+            if (handler == null) {
+                handler = routes.get(call.path.substring(0, call.path.lastIndexOf('/') + 1));
+            }
             reply = handler == null ? Reply.status(404) : handler.handle(call, this);
         } catch (RuntimeException e) {
             reply = new Reply(500, String.valueOf(e), "text/plain");
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+        byte[] bytes = reply.body;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -203,11 +222,42 @@ public final class ServiceStandIn {
         byte[] body = readAll(exchange.getRequestBody());
         String type = headers.getOrDefault("content-type", "");
         Map<String, String> form = new LinkedHashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
         if (type.startsWith("application/x-www-form-urlencoded")) {
             form = decode(new String(body, StandardCharsets.UTF_8));
+        } else if (type.startsWith("multipart/form-data")) {
+            parts(body, type, form, files);
         }
         return new Call(exchange.getRequestMethod(), path, serviceName(path),
-                decode(exchange.getRequestURI().getRawQuery()), form, headers, body);
+                decode(exchange.getRequestURI().getRawQuery()), form, headers, body, files);
+    }
+
+    /**
+     * Reads a multipart/form-data body: each part's name from its Content-Disposition; a part with a
+     * filename goes to files as bytes, any other to form as text.
+     */
+    static void parts(byte[] body, String type, Map<String, String> form, Map<String, byte[]> files) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!boundary.find()) {
+            return;
+        }
+        // ISO-8859-1 maps each byte to one char and back, so file parts keep their bytes
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary.group(1)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            String head = headerEnd < 0 ? "" : part.substring(0, headerEnd);
+            Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                form.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     static Map<String, String> decode(String encoded) {
