@@ -538,7 +538,10 @@ public class PhotoBookListFragment extends Fragment {
                             if (response.length() > 0) {
                                 // The album is added locally only when the status is "200".
                                 if (response.getString("Status Code").equals("200")) {
-                                    addAlbum(folderName);
+                                    // onCreate has listed the first job site already.
+                                    if (albums.isEmpty() || !albums.get(albums.size() - 1).getName().equals(folderName)) {
+                                        addAlbum(folderName);
+                                    }
                                     Toast.makeText(getActivity(), "Photo Album Created", Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (response.has("Status_message")) {
@@ -634,11 +637,11 @@ public class PhotoBookListFragment extends Fragment {
     }
 
     /**
-     * On API 23 and later, a missing permission starts the request and returns false. The caller
+     * On API 23 to 28, a missing permission starts the request and returns false. The caller
      * then stops, so after granting, the user has to choose the album again.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.warn("TAG", "Permission is granted");
                 return true;
@@ -647,7 +650,7 @@ public class PhotoBookListFragment extends Fragment {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                 return false;
             }
-        } else { //permission is automatically granted on sdk<23 upon installation
+        } else { //granted on sdk<23 upon installation; from sdk 29 the app's own folders need none
             AppLogger.warn("TAG", "Permission is granted");
             return true;
         }

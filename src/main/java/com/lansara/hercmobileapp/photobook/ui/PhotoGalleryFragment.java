@@ -192,11 +192,11 @@ public class PhotoGalleryFragment extends Fragment{
 
 	/**
 	 * Returns true only when the storage write permission is already held, or on API levels below
-	 * 23. Otherwise it starts the request with code 3 and returns false, and the caller must stop;
+	 * 23 or above 28. Otherwise it starts the request with code 3 and returns false, and the caller must stop;
 	 * onRequestPermissionsResult handles the answer.
 	 */
 	public boolean checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
 			if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				AppLogger.warn("TAG", "Permission is granted");
@@ -206,7 +206,7 @@ public class PhotoGalleryFragment extends Fragment{
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
 				return false;
 			}
-		} else { //permission is automatically granted on sdk<23 upon installation
+		} else { //granted on sdk<23 upon installation; from sdk 29 the app's own folders need none
 			AppLogger.warn("TAG", "Permission is granted");
 			return true;
 		}
@@ -637,6 +637,7 @@ public class PhotoGalleryFragment extends Fragment{
             // The album description is overwritten with the newest photo URL.
             album.setDescription(photoUrl);
             album.addPage(page);
+            photoCount = album.getPages().size();
             pagerAdapter.setPhotos(album.getPages());
             String shortenedAlbumName = utils.truncate(album.getName(), 12);
             titleView.setText(shortenedAlbumName + " (" + album.getPages().size() + ")");
@@ -664,9 +665,6 @@ public class PhotoGalleryFragment extends Fragment{
             activity.onBackPressed();
 
         }
-        if (photoCount > 0) {
-            photoCount--;
-        }
 
         /*
 		 * Rebuild the thumbnails and redirect to the previous photo,
@@ -683,8 +681,8 @@ public class PhotoGalleryFragment extends Fragment{
             photoViewPager.setCurrentItem(photoRemovedPosition - 1);
             showPhotoAt(photoRemovedPosition - 1);
         } else if (photoCount > 0) { // Redirect to the next
-            photoViewPager.setCurrentItem(photoRemovedPosition + 1);
-            showPhotoAt(photoRemovedPosition + 1);
+            photoViewPager.setCurrentItem(photoRemovedPosition);
+            showPhotoAt(photoRemovedPosition);
         }
 	}
 
@@ -1030,15 +1028,14 @@ public class PhotoGalleryFragment extends Fragment{
                             Toast.makeText(activity, "Photo Deleted", Toast.LENGTH_SHORT).show();
                             // Removes the page at currentPosition when the reply arrives, not the
                             // page that was asked for by path.
+                            int removedPosition = currentPosition;
                             album.removePage(currentPosition);
                             pagerAdapter.setPhotos(album.getPages());
                             pagerAdapter.notifyDataSetChanged();
                             photoCount = album.getPages().size();
                             String shortenedAlbumName = utils.truncate(album.getName(), 12);
                             titleView.setText(shortenedAlbumName + " (" + photoCount + ")");
-                            // Passes the new count as the removed position, not the index that was
-                            // removed.
-                            afterPhotoRemoved(album, photoCount);
+                            afterPhotoRemoved(album, removedPosition);
                         }else{
                             String statusMessage = "";
                             statusMessage = getActivity().getResources().getString(R.string.server_down);
