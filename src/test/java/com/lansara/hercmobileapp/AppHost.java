@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,15 @@ import android.widget.TextView;
 
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.network.RequestBatch;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -79,6 +85,14 @@ public final class AppHost {
                     field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            // FileProvider keeps the folders it shares per authority, and each test has folders of its own
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -154,7 +168,7 @@ public final class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !busy(RequestBatch.class, "executor");
+                    && !busy(RequestBatch.class, "executor") && !serialBusy();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -174,6 +188,19 @@ public final class AppHost {
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
+    /** AsyncTask.execute() tasks: one is handed to the pool (and may not have started yet) until all are done. */
+    private static boolean serialBusy() {
+        try {
+            java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static boolean busy(Class<?> owner, String field) {
         try {
             java.lang.reflect.Field executor = owner.getDeclaredField(field);
@@ -182,6 +209,29 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets Picasso fetch pictures from the stand-in for the hosts the code names, as a device reaches
+     * those hosts (by default its loads of *.example URLs fail); returns Picasso's memory cache,
+     * which holds each picture once it has loaded.
+     */
+    public static LruCache picturesFromStandIn() {
+        LruCache cache = new LruCache(app());
+        Picasso picasso = new Picasso.Builder(app()).memoryCache(cache).downloader(new UrlConnectionDownloader(app()) {
+            @Override
+            protected HttpURLConnection openConnection(Uri uri) throws IOException {
+                return (HttpURLConnection) new URL(AppUrls.serviceUrl(uri.toString())).openConnection();
+            }
+        }).build();
+        try {
+            java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, picasso);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return cache;
     }
 
     /** Stores a country as a user who chose it at an earlier start, so no country dialog shows. */
