@@ -64,6 +64,7 @@ final class Accounts {
         ObjectNode reply = account.deepCopy();
         reply.remove("Password");
         reply.put("Status Code", "200");
+        reply.put("EARNED_POINTS", String.valueOf(Loyalty.balance(server, account.path("Email").asText())));
         // one session per account: a sign-in elsewhere ends the earlier one
         ArrayNode sessions = (ArrayNode) server.data().withArray("sessions");
         for (int i = sessions.size() - 1; i >= 0; i--) {

@@ -233,9 +233,9 @@ final class Branches {
                 reply = Accounts.status("200", "Branch added to your favorites. You have earned all the points favorites give.");
                 reply.put("isLimitCrossed", true);
             } else {
-                int balance = account.path("EARNED_POINTS").asInt();
-                int points = balance >= 20000 ? 250 : balance >= 10000 ? 200 : balance >= 5000 ? 150 : 100;
-                account.put("EARNED_POINTS", String.valueOf(balance + points));
+                String email = account.path("Email").asText();
+                int points = Loyalty.sharePoints(Loyalty.balance(server, email));
+                Loyalty.earn(server, email, "favourite branch", points);
                 rewarded.add(code);
                 reply = Accounts.status("200", "Branch added to your favorites. You earned " + points + " pts.");
                 reply.put("POINTS", String.valueOf(points));

@@ -6,8 +6,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Stand-in for the services behind the account dashboards: the user's accounts
- * (myaccservices getUserAccountInfo), the user's feature flags (getUserAllInfo), the earned points
- * (services getEarnPoints) and the Etrieve dashboard counts (getDashBoardService/customerInfo for a
+ * (myaccservices getUserAccountInfo), the user's feature flags (getUserAllInfo) and the Etrieve
+ * dashboard counts (getDashBoardService/customerInfo for a
  * business account, /licenseInfo for a customer known by driver licence).
  *
  * The rental data the counts come from live in data.json under "contracts", "reservations" and
@@ -25,7 +25,6 @@ final class Dashboard {
     static void register(ServiceStandIn server) {
         server.route("getUserAccountInfo", Dashboard::accounts);
         server.route("getUserAllInfo", Dashboard::features);
-        server.route("getEarnPoints", Dashboard::points);
         server.route("customerInfo", Dashboard::counts);
         server.route("licenseInfo", Dashboard::counts);
     }
@@ -55,16 +54,6 @@ final class Dashboard {
         if (flags.isObject()) {
             reply.setAll((ObjectNode) flags.deepCopy());
         }
-        return ServiceStandIn.Reply.json(reply);
-    }
-
-    private static ServiceStandIn.Reply points(ServiceStandIn.Call call, ServiceStandIn server) {
-        ObjectNode user = Accounts.find(server, call.param("UserName"));
-        if (user == null) {
-            return ServiceStandIn.Reply.json(Accounts.status("404", "We could not find this user."));
-        }
-        ObjectNode reply = Accounts.status("200", null);
-        reply.put("EARNED_POINTS", user.path("EARNED_POINTS").asText("0"));
         return ServiceStandIn.Reply.json(reply);
     }
 

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * "pointsLedger" list (points earned at sign-up, for shares and for rentals) less the points of
  * the user's orders in "swagOrders".
  */
-final class Loyalty {
+public final class Loyalty {
 
     /** Friends one user can share the app with for points. */
     static final int SHARE_LIMIT = 5;
@@ -28,7 +28,7 @@ final class Loyalty {
     }
 
     /** Points earned less points spent. */
-    static int balance(ServiceStandIn server, String email) {
+    public static int balance(ServiceStandIn server, String email) {
         int balance = 0;
         for (JsonNode entry : server.data().withArray("pointsLedger")) {
             if (entry.path("Email").asText().equalsIgnoreCase(email)) {
@@ -54,7 +54,15 @@ final class Loyalty {
     }
 
     /** What one share earns: more at the higher tiers (5,000, 10,000 and 20,000 points). */
-    private static int sharePoints(int balance) {
+    /** Records points a user earned; returns the new balance. */
+    public static int earn(ServiceStandIn server, String email, String kind, int points) {
+        ((ArrayNode) server.data().withArray("pointsLedger")).addObject()
+                .put("Email", email).put("Kind", kind).put("Points", points);
+        return balance(server, email);
+    }
+
+    /** Points one rewarded action earns at a balance: 100 below 5,000, 150, 200, 250 from 20,000. */
+    static int sharePoints(int balance) {
         return balance >= 20000 ? 250 : balance >= 10000 ? 200 : balance >= 5000 ? 150 : 100;
     }
 

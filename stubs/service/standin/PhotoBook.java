@@ -138,7 +138,7 @@ final class PhotoBook {
 
     /**
      * Points for an upload: the same tiers the app shows for the balance (100 below 5000, 150, 200,
-     * 250 from 20000), added to the account's balance, until the rewarded uploads reach the limit.
+     * 250 from 20000), recorded in the loyalty ledger (Loyalty.earn), until the rewarded uploads reach the limit.
      */
     private static ObjectNode points(ServiceStandIn server, ObjectNode book, String user) {
         ObjectNode points = status("Status Code", "200", null, null);
@@ -148,14 +148,12 @@ final class PhotoBook {
                     .put("Status Message", "You have earned the most points photo uploads can give.");
         }
         ObjectNode account = Accounts.find(server, user);
-        int balance = account == null ? 0 : account.path("EARNED_POINTS").asInt();
-        int earned = balance >= 20000 ? 250 : balance >= 10000 ? 200 : balance >= 5000 ? 150 : 100;
-        if (account != null) {
-            account.put("EARNED_POINTS", String.valueOf(balance + earned));
-        }
+        String email = account == null ? user : account.path("Email").asText();
+        int earned = Loyalty.sharePoints(Loyalty.balance(server, email));
+        int balance = Loyalty.earn(server, email, "photo", earned);
         book.put("rewardedPhotos", rewarded + 1);
         return points.put("isLimitCrossed", false).put("POINTS", String.valueOf(earned))
-                .put("Balance", String.valueOf(balance + earned));
+                .put("Balance", String.valueOf(balance));
     }
 
     /** Action "deletejob": the album goes with its photos. */

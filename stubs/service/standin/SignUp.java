@@ -138,7 +138,6 @@ final class SignUp {
         }
         String points = server.data().path("signUpPoints").asText("0");
         profile.put("IsTandCselected", "false");
-        profile.put("EARNED_POINTS", points);
         // an earlier profile of this address that never got its password is replaced
         ArrayNode pending = server.data().withArray("signUps");
         for (int i = pending.size() - 1; i >= 0; i--) {
@@ -166,12 +165,14 @@ final class SignUp {
                 pending.remove(i);
                 account.put("Password", password);
                 server.data().withArray("accounts").add(account);
+                Loyalty.earn(server, account.path("Email").asText(), "sign-up", server.data().path("signUpPoints").asInt());
                 String token = UUID.randomUUID().toString();
                 ((ArrayNode) server.data().withArray("sessions")).addObject()
                         .put("token", token).put("Email", account.path("Email").asText());
                 ObjectNode details = account.deepCopy();
                 details.remove("Password");
                 details.put("Status Code", "200");
+                details.put("EARNED_POINTS", String.valueOf(Loyalty.balance(server, account.path("Email").asText())));
                 details.put("userToken", token);
                 ObjectNode reply = Accounts.status("200", null);
                 reply.put("IS_VALIDATION", "PASS");

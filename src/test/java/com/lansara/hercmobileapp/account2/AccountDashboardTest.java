@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.account2;
 
+import standin.Loyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,7 @@ public class AccountDashboardTest {
     @Test
     public void theBusinessUserSeesTheCountsPointsAndToolsOfTheFirstAccount() throws Exception {
         Activity welcome = signIn(host, "pat.rivera@example.com", "Rental2024");
-        user(0).put("EARNED_POINTS", "1750");
+        Loyalty.earn(host.service, "pat.rivera@example.com", "rental", 250);
         Activity home = accountTab(host, welcome);
         assertTrue(onAccountTab(home) instanceof AccountDashboardFragment);
         assertEquals("Account 100200", text(home, R.id.acct_number));
@@ -235,7 +236,7 @@ public class AccountDashboardTest {
         user(0).put("Email", "pat.rivera+site@example.com").put("UserID", "pat.rivera+site@example.com");
         host.service.data().with("features").set("pat.rivera+site@example.com", host.service.data().get("features").get("pat.rivera@example.com"));
         Activity welcome = signIn(host, "pat.rivera+site@example.com", "Rental2024");
-        user(0).put("EARNED_POINTS", "1750");
+        Loyalty.earn(host.service, "pat.rivera+site@example.com", "rental", 1750);
         Activity home = accountTab(host, welcome);
         assertEquals("pat.rivera+site@example.com", host.service.calls("getEarnPoints").get(0).param("UserName"));
         assertEquals("1,750\npts", text(home, R.id.incentives_img));

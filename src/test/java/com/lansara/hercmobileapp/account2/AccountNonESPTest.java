@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.account2;
 
+import standin.Loyalty;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.accountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.onAccountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn;
@@ -58,7 +59,7 @@ public class AccountNonESPTest {
     @Test
     public void aUserWithoutAccountsSeesTheCountsOfHisLicenceHisPointsAndTools() throws Exception {
         Activity welcome = signIn(host, "sam.lee@example.com", "Lift4Hire");
-        sam().put("EARNED_POINTS", "350");
+        Loyalty.earn(host.service, "sam.lee@example.com", "rental", 150);
         Activity home = accountTab(host, welcome);
         assertTrue(onAccountTab(home) instanceof AccountNonESPFragment);
         assertEquals("3", text(home, R.id.itemsonrent_count));
@@ -124,7 +125,7 @@ public class AccountNonESPTest {
     public void anAddressWithAPlusStillGetsItsPoints() throws Exception {
         sam().put("Email", "sam.lee+reno@example.com").put("UserID", "sam.lee+reno@example.com");
         Activity welcome = signIn(host, "sam.lee+reno@example.com", "Lift4Hire");
-        sam().put("EARNED_POINTS", "350");
+        Loyalty.earn(host.service, "sam.lee+reno@example.com", "rental", 350);
         Activity home = accountTab(host, welcome);
         assertEquals("sam.lee+reno@example.com", host.service.calls("getEarnPoints").get(0).param("UserName"));
         assertEquals("350\npts", text(home, R.id.incentives_img));

@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.locations;
 
+import standin.Loyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class FavouriteBranchesTest {
         assertEquals(R.drawable.fav_icon_select, star(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.reward_points).getVisibility());
         assertEquals("Branch added to your favorites. You earned 100 pts.", ShadowToast.getTextOfLatestToast());
-        assertEquals("1600", LocationsScreen.account(host, "pat.rivera@example.com").path("EARNED_POINTS").asText());
+        assertEquals(1600, Loyalty.balance(host.service, "pat.rivera@example.com"));
 
         AppHost.tap(detail, R.id.homeheader_leftlayout);
         host.back();
@@ -113,7 +114,8 @@ public class FavouriteBranchesTest {
     @Test
     public void anEmailWithAPlusKeepsItsOwnFavoritesAndAHigherTierEarnsMore() throws Exception {
         ObjectNode account = LocationsScreen.account(host, "pat.rivera@example.com").deepCopy();
-        account.put("Email", "pat+site@example.com").put("UserID", "pat+site@example.com").put("EARNED_POINTS", "12000");
+        account.put("Email", "pat+site@example.com").put("UserID", "pat+site@example.com");
+        Loyalty.earn(host.service, "pat+site@example.com", "rentals", 12000);
         host.service.data().withArray("accounts").add(account);
         Activity detail = openCard(signedInMap("pat+site@example.com", "Rental2024"), 1);
         assertEquals("Add this branch to your favorites and earn 200 pts \u25bc",
@@ -121,7 +123,7 @@ public class FavouriteBranchesTest {
         AppHost.tap(detail, R.id.img_favicon);
         assertEquals("pat+site@example.com", host.service.calls("setBranchAsFavorite").get(0).param("UserName"));
         assertEquals("H102", host.service.data().path("favouriteBranches").path("pat+site@example.com").path("branches").path(0).asText());
-        assertEquals("12200", LocationsScreen.account(host, "pat+site@example.com").path("EARNED_POINTS").asText());
+        assertEquals(12200, Loyalty.balance(host.service, "pat+site@example.com"));
     }
 
     @Test

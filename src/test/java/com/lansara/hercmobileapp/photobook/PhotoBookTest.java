@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.photobook;
 
+import standin.Loyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -269,7 +270,7 @@ public class PhotoBookTest {
         assertTrue(thanks instanceof ThanksActivity);
         assertEquals(Arrays.asList("Thanks! You just earned 100pts!", "OK"), AppHost.texts(thanks.getWindow().getDecorView()));
         assertEquals("300", UserSession.getInstance(thanks).getLanguage());
-        assertEquals("300", host.service.data().withArray("accounts").get(1).path("EARNED_POINTS").asText());
+        assertEquals(300, Loyalty.balance(host.service, "sam.lee@example.com"));
         AppHost.tap(thanks, R.id.okbtn);
         assertTrue(thanks.isFinishing());
         assertTrue(host.top() instanceof JobSiteActivity);
@@ -297,7 +298,7 @@ public class PhotoBookTest {
         takePicture(host, book, ExifInterface.ORIENTATION_NORMAL);
         assertEquals("You have earned the most points photo uploads can give.", ShadowToast.getTextOfLatestToast());
         assertFalse(host.follow() instanceof ThanksActivity);
-        assertEquals("1600", host.service.data().withArray("accounts").get(0).path("EARNED_POINTS").asText());
+        assertEquals(1600, Loyalty.balance(host.service, "pat.rivera@example.com"));
 
         host.service.data().with("photoBookRules").put("maxPhotoBytes", 100);
         row(book, "Tampa Site").findViewById(R.id.addphotoHolder).performClick();

@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.photobook;
 
+import standin.Loyalty;
 import static com.lansara.hercmobileapp.photobook.PhotoBookTest.PAT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,7 +159,7 @@ public class PhotoGalleryTest {
         Activity thanks = host.follow();
         assertTrue(thanks instanceof ThanksActivity);
         assertEquals("Thanks! You just earned 100pts!", ((TextView) thanks.findViewById(R.id.photo_earned_points)).getText().toString());
-        assertEquals("1600", host.service.data().withArray("accounts").get(0).path("EARNED_POINTS").asText());
+        assertEquals(1600, Loyalty.balance(host.service, "pat.rivera@example.com"));
         AppHost.tap(thanks, R.id.okbtn);
 
         tap(gallery, R.id.add);
