@@ -60,7 +60,7 @@ public class BranchDetailTest {
         assertEquals("H101", host.service.calls("getBranchDetails").get(0).param("BranchNumber"));
         List<String> shown = texts(detail);
         for (String text : new String[]{"Bonita Springs, FL", "Branch H101", "27600 Bermont Rd", "Bonita Springs, FL 34134", "2.0 mi",
-                "Branch Manager: Dana Ortiz", "239-555-0140", "Fax:239-555-0141",
+                "Branch Manager: Dana Ortiz", "239-555-0140", "Fax: 239-555-0141",
                 "Apex Tool Hire\u2019s Bonita Springs branch rents aerial lifts, earthmoving and general equipment.",
                 "General Equipment", "239-555-0143", "Pro Solutions"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
@@ -98,7 +98,7 @@ public class BranchDetailTest {
     public void aBranchWithoutManagerOrFaxSaysSoAndACallRefusedForGoodSaysHowToAllowIt() throws Exception {
         Activity detail = detail(2);
         List<String> shown = texts(detail);
-        assertTrue(shown.toString(), shown.contains("Fax:NA"));
+        assertTrue(shown.toString(), shown.contains("Fax: NA"));
         assertEquals(View.GONE, detail.findViewById(R.id.manager).getVisibility());
 
         shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CALL_PHONE);
