@@ -438,8 +438,8 @@ public class ContractsListAdapter extends BaseAdapter
 
             // The session's phone and address values are sent as the contact's first and last
             // name; the service gets them under those parameter names.
-            String firstName			= mSession.getPhone();
-            String lastName				= mSession.getAddress();
+            String firstName			= dialogHelper.formatValue(mSession.getPhone());
+            String lastName				= dialogHelper.formatValue(mSession.getAddress());
 
             String email				= dialogHelper.formatValue(mSession.getAccountId());
 
@@ -447,8 +447,7 @@ public class ContractsListAdapter extends BaseAdapter
             // click instead of being cached.
             String secureKey			= RequestSigner.signForNow("eMailRentalContractService");
 
-            // Values are concatenated without URL encoding, so they must not contain '&', '=' or
-            // spaces.
+            // The names and the e-mail address are URL-encoded above.
             String url 					= "https://api.equipmentco.example/EtrieveItRestService/"
                     + "eMailRentalContractService"
                     + "?companyCode=" + companyCode

@@ -377,8 +377,8 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Sends the contract by email to the signed-in contact. Only the email address is passed
-     * through encode; the first and last names go into the URL as they are.
+     * Sends the contract by email to the signed-in contact. The email address and the first and
+     * last names are passed through encode.
      */
     private void sendContractEmail() {
         DialogHelper helper = new DialogHelper();
@@ -387,8 +387,8 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
         String eMailRentalContractService;
         String eMailRentalContractUrl;
         String contractNumber = contract.getContractNumber();
-        String contactFirstName = userSession.getFirstName();
-        String contactLastName = userSession.getLastName();
+        String contactFirstName = helper.encode(userSession.getPhone());
+        String contactLastName = helper.encode(userSession.getLastName());
         String contactEmail = helper.encode(userSession.getContactEmail());
 
         eMailRentalContractService = "eMailRentalContractService";

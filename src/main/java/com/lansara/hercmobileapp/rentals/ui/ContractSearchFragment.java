@@ -60,7 +60,7 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
     private UserSession session;
     /**
      * The unfiltered row labels shown whenever the search box is empty or cleared. Each response
-     * appends to it and nothing here clears it.
+     * refills it.
      */
     private ArrayList<String> contractNumbers = new ArrayList<>();
     /**
@@ -94,6 +94,7 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
                 // contracts read before the error.
                 contracts = parseContracts(result);
                 if (contracts.size() > 0 && contracts != null) {
+                    contractNumbers.clear();
                     for (int i = 0; i < contracts.size(); i++) {
                         contractNumbers.add(contracts.get(i).getContractNumber());
                     }
@@ -227,6 +228,7 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
                 closeButton.setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
                 resultsList.setVisibility(View.VISIBLE);
+                filteredContracts = contracts;
                 adapter = new SearchItemsAdapter(getActivity(), contractNumbers);
             } else {
                 closeButton.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 					args.putString("RENTAL_SEARCH_INPUT",searchInputValue);
 				}
 				rentalsFragment.setArguments(args);
-				ft.add(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
+				ft.replace(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
 				ft.commitAllowingStateLoss();
 			}else{
 				RentalsMainFragment rentalsMainFragObj =   (RentalsMainFragment) fm.findFragmentByTag("RentalsMainFragment");
@@ -159,7 +159,7 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 						args.putString("RENTAL_SEARCH_INPUT",searchInputValue);
 					}
 					rentalsFragment.setArguments(args);
-					ft.add(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
+					ft.replace(R.id.frame_container, rentalsFragment,"RentalsMainFragment");
 				}
 
 				// One commit covers both branches, so the replace on the else path and the no-op
@@ -559,11 +559,13 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 			break;
 		case R.id.header_rightimage:	
 			intent = new Intent(this, RentalsItemDetailsActivity.class);
-			// fragmentTag is set from outside this class; if it was never set, this throws.
-			if(fragmentTag.equalsIgnoreCase("ContractsFrag")){
+			// fragmentTag is set from outside this class; only the contracts and pending tabs search.
+			if("ContractsFrag".equalsIgnoreCase(fragmentTag)){
 				intent.putExtra("screen_name", "SearchContracts");
-			}else if(fragmentTag.equalsIgnoreCase("pendingFrag")){
+			}else if("pendingFrag".equalsIgnoreCase(fragmentTag)){
 				intent.putExtra("screen_name", "SearchReservations");
+			}else{
+				break;
 			}
 			startActivity(intent);
 			break;
