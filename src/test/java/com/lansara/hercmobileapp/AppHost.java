@@ -123,6 +123,9 @@ public final class AppHost {
             java.lang.reflect.Field store = com.lansara.hercmobileapp.locations.model.LocationStore.class.getDeclaredField("instance");
             store.setAccessible(true);
             store.set(null, null);
+            java.lang.reflect.Field loader = com.lansara.hercmobileapp.network.RequestLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
             for (java.lang.reflect.Field field : com.lansara.hercmobileapp.util.AppSession.class.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -277,7 +280,7 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && unfinishedTasks.get() <= 0
                     && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !serialBusy() && !busy(RequestBatch.class, "executor");
+                    && !serialBusy() && !busy(RequestBatch.class, "executor") && !requestLoaderBusy();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -293,6 +296,24 @@ public final class AppHost {
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
+    }
+
+    /** RequestLoader's OkHttp calls (the telematics requests) still running or queued. */
+    private static boolean requestLoaderBusy() {
+        try {
+            java.lang.reflect.Field instance = com.lansara.hercmobileapp.network.RequestLoader.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object loader = instance.get(null);
+            if (loader == null) {
+                return false;
+            }
+            java.lang.reflect.Field client = loader.getClass().getDeclaredField("client");
+            client.setAccessible(true);
+            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(loader)).dispatcher();
+            return calls.runningCallsCount() > 0 || calls.queuedCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busy(Object executor) {
