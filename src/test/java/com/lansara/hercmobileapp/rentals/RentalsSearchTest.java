@@ -17,7 +17,6 @@ import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
