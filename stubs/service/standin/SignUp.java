@@ -79,10 +79,13 @@ final class SignUp {
 
     /** A key signed in this window or the one before. */
     static boolean signed(ServiceStandIn.Call call) {
-        String given = call.param("key");
+        return signed(call.param("appid"), call.param("key"));
+    }
+
+    /** A RequestSigner signature of this text made in this window or the one before. */
+    static boolean signed(String text, String given) {
         long now = System.currentTimeMillis() / 1000;
-        return given != null && (given.equals(key(call.param("appid"), now))
-                || given.equals(key(call.param("appid"), now - WINDOW)));
+        return given != null && (given.equals(key(text, now)) || given.equals(key(text, now - WINDOW)));
     }
 
     /** GET companyCode, customerNumber, appid, key: the company of an account number of "customers". */
