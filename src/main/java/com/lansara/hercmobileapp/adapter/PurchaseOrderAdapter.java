@@ -87,7 +87,7 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 
 		if (purchaseOrders != null && purchaseOrders.size() > 0) {
 			rowHolder.poNumberHeader.setText("PO #"+purchaseOrders.get(position).getBranchCode());
-			rowHolder.amount.setText(DialogHelper.formatAmount(purchaseOrders.get(position).getZip()));
+			rowHolder.amount.setText(DialogHelper.formatAmount(purchaseOrders.get(position).getName()));
 			
 			// getAddress must not be null here, because equalsIgnoreCase is called on it directly.
 			if(purchaseOrders.get(position).getAddress().equalsIgnoreCase("")){
@@ -133,8 +133,8 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 			// The placeholder text "Select Type (Optional)" means no type was chosen and is shown
 			// as blank.
 			rowHolder.type.setText(purchaseOrders.get(position).getCity().equalsIgnoreCase("Select Type (Optional)")?"":purchaseOrders.get(position).getCity());
-			rowHolder.startDate.setText(formatDate(purchaseOrders.get(position).getLatitude()));
-			rowHolder.endDate.setText(formatDate(purchaseOrders.get(position).getEmail()));
+			rowHolder.startDate.setText(formatDate(purchaseOrders.get(position).getState()));
+			rowHolder.endDate.setText(formatDate(purchaseOrders.get(position).getLatitude()));
 			rowHolder.createdDate.setText(formatDate(purchaseOrders.get(position).getZip()));
 			rowHolder.status.setText(purchaseOrders.get(position).getPhone());			
 			// Every branch sets a colour, since recycled rows keep the previous one.
@@ -165,7 +165,7 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 						poSourceFlag = "InLocal";
 					}
 					
-					listener.openPoDetailFragment(purchaseOrders.get(position).getBranchCode(), purchaseOrders.get(position).getLatitude(), poSourceFlag);
+					listener.openPoDetailFragment(purchaseOrders.get(position).getBranchCode(), purchaseOrders.get(position).getState(), poSourceFlag);
 				}
 			});
 		}

@@ -31,9 +31,6 @@ public class AppSession {
     public static boolean favoritesChanged;
     public static boolean reloadItemDetails;
     public static boolean reloadCatalogPending;
-    public static boolean isPoUpdated;
-    public static boolean poUpdated;
-    public static boolean openPoDetailsPending;
     public static boolean searchPoPending;
     public static boolean releaseCompleted;
     public static boolean reloadRentals;

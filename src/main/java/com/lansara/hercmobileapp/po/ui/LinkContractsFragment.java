@@ -70,7 +70,7 @@ public class LinkContractsFragment extends BaseFragment implements View.OnClickL
 		indicatorState = getArguments().getString("INDICATOR_STATE");
 
 		if (isUpdated) {
-			AppSession.isPoUpdated = true;
+			AppSession.enableFeatureF = true;
 		}
 		HertzVitesseMediumTextView poNumberHeader = view.findViewById(R.id.po_no_header);
 		poNumberHeader.setText("PO #" + poNumber);

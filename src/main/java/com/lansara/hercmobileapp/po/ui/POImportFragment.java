@@ -423,8 +423,8 @@ public class POImportFragment extends BaseFragment implements View.OnClickListen
                     // import, then the fragment leaves by going back.
                     AppSession.enableFeatureH = true;
                     AppSession.setSessionId(poNumberField.getText().toString());
-                    // The start date argument is stored here as passed in, without reformatting.
-                    AppSession.setBranchCode(startDateArg);
+                    // The start date the import sent (today when none was passed in), as MM/dd/yyyy.
+                    AppSession.setBranchCode(new SimpleDateFormat("MM/dd/yyyy").format(startCalendar.getTime()));
                     getActivity().onBackPressed();
                 }catch (Exception e){
 

@@ -83,7 +83,7 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean isPoNumberInUse(String poNumber){
         boolean poNumExists=false;
-        for(BranchDetails poDetails:poList){
+        for(BranchDetails poDetails:poList != null ? poList : new ArrayList<BranchDetails>()){
             if(poDetails.getBranchCode().equals(poNumber) && !poNumber.equalsIgnoreCase(poInfo.getBranchCode())){
                 poNumExists = true;
                 break;
@@ -122,7 +122,7 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
                             poInfo.getBranchCode().length() + 1) + poNumberEdit.getText().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (!poAmountEdit.getText().toString().equals(poInfo.getName())) {
+        if (!poAmountEdit.getText().toString().replaceAll(",", "").equals(poInfo.getName())) {
             message = message + "\n PO Amount from " + poInfo.getName() + " to " + poAmountEdit.getText().toString() + " ?";
             confirmMessage.append("\n PO Amount from " + poInfo.getName() + " to " + poAmountEdit.getText().toString() + " ?");
 
@@ -352,7 +352,7 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
             searchedStartDate = getArguments().getString("SEARCHED_START_DATE");
             // Marks the session as updated at once when the caller passes IS_UPDATED.
             if(isUpdated ) {
-                AppSession.poUpdated = true;
+                AppSession.enableFeatureF = true;
             }
         }
 
@@ -499,7 +499,7 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Sends the PO update with both the new and the old values. The success dialog's button stores
-     * the new PO number and the searched start date in AppSession, sets poUpdated, and navigates
+     * the new PO number and the searched start date in AppSession, sets enableFeatureF, and navigates
      * back.
      */
     private void updatePo(){
@@ -510,7 +510,7 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AppSession.poUpdated = true;
+                    AppSession.enableFeatureF = true;
                     AppSession.setSessionId(poNumberEdit.getText().toString());
                     AppSession.setBranchCode(searchedStartDate);
                     getActivity().onBackPressed();

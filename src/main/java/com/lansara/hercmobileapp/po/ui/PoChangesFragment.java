@@ -82,7 +82,7 @@ public class PoChangesFragment extends BaseFragment implements TextWatcher, View
 		indicatorState = getArguments().getString("INDICATOR_STATE");
 
 		if (isUpdated) {
-			AppSession.isPoUpdated = true;
+			AppSession.enableFeatureF = true;
 		}
 		summaryList = (ListView) view.findViewById(R.id.po_summary_list);
 		HertzVitesseMediumTextView poNumberHeader = view.findViewById(R.id.po_no_header);
@@ -230,11 +230,9 @@ public class PoChangesFragment extends BaseFragment implements TextWatcher, View
 					@Override
 					public int compare(ContactInfo a, ContactInfo b) {
 						try {
-							// Sorts newest first. Equal times still return -1, which breaks the
-							// comparator contract, and TimSort may throw on such input. A time
-							// that cannot be parsed aborts the sort; the outer catch then leaves
-							// the list unsorted and not shown.
-							return f.parse(a.getLastName()).before(f.parse(b.getLastName())) ? 1 : -1;
+							// Sorts newest first. A time that cannot be parsed aborts the sort;
+							// the outer catch then leaves the list unsorted and not shown.
+							return f.parse(b.getLastName()).compareTo(f.parse(a.getLastName()));
 						} catch (
 								ParseException e) {
 							throw new IllegalArgumentException(e);

@@ -311,6 +311,8 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
 
     private void setupTabs(boolean invoicesInSummary) {
 
+        // A rebuild (after an import) replaces the listener of the earlier build.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -362,9 +364,7 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
         HertzDINNextLTProMediumTxtView tabTitle = tabViewHdr.findViewById(R.id.tab_view);
         tabTitle.setText("Check the functionality");
         if(tabLayout.getTabCount()>0){
-            for(int t=0;t<=tabLayout.getTabCount();t++){
-                tabLayout.removeTabAt(t);
-            }
+            tabLayout.removeAllTabs();
         }
         // The contracts tab is always added first, so the indices used by the tab listener and by
         // the menu handlers line up.

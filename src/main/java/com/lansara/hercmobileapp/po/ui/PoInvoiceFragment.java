@@ -244,7 +244,7 @@ public class PoInvoiceFragment extends BaseFragment {
 		if (isUpdated) {
 			// Sets a session-wide flag and never clears it; opening this screen without IS_UPDATED
 			// leaves an earlier true in place.
-			AppSession.isPoUpdated = true;
+			AppSession.enableFeatureF = true;
 		}
 		if (isOpen)
 			header.setText(getResources().getString(R.string.po_open_invoice));

@@ -267,10 +267,11 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
                             Boolean issuccess = poResultObj.getString("isSuccess").equalsIgnoreCase("true") ? true : false;
 
                             if (issuccess) {
+                                poRulesEnabled = false;
 
                                 // Rules are enabled only when hasPONumRules equals "true" in any
                                 // letter case and poFormatRules is non-empty. A successful reply
-                                // without rules leaves the previous setting unchanged.
+                                // without rules (another account's) turns them off.
                                 if (poResultObj.has("hasPONumRules") && poResultObj.getString("hasPONumRules").equalsIgnoreCase("True") && poResultObj.has("poFormatRules") && poResultObj.getJSONArray("poFormatRules").length() > 0) {
                                     poRulesEnabled = true;
                                     JSONArray poRulesFormatArray = poResultObj.getJSONArray("poFormatRules");
@@ -387,11 +388,6 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(String response) {
                 try {
-
-                    // The calendar is reset to now when the reply arrives. The search URL has
-                    // already been built by then, so the detail screen and any later picker start
-                    // from today.
-                    calendar = Calendar.getInstance();
 
                     // "701" and "700" are the status strings that loadAccountList reports as
                     // server down and connection retry. Here they, and any reply without
@@ -642,7 +638,7 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
         // A pending detail request from elsewhere in the app carries the PO number in the session
         // id and the start date, as MM/dd/yyyy, in the branch code. The date is converted to
         // MM-dd-yyyy for the detail screen.
-        if (AppSession.openPoDetailsPending) {
+        if (AppSession.enableFeatureH) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy");
             SimpleDateFormat secondSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
             try {
@@ -655,7 +651,7 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
             }
             // The flag is cleared even when parsing fails, so a bad date is not retried on every
             // resume.
-            AppSession.openPoDetailsPending = false;
+            AppSession.enableFeatureH = false;
         } else {
             loadAccountList();
             loadPoRules();
@@ -727,7 +723,7 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
             // differs from the last failed query.
             if (!searchField.getText().toString().isEmpty()) {
                 if (((String) searchButton.getTag()).equalsIgnoreCase("Clear Search")) {
-                    if (!s.toString().equalsIgnoreCase(lastPoNumber) || !dateField.getText().toString().equalsIgnoreCase(lastStartDate)) {
+                    if (!searchField.getText().toString().equalsIgnoreCase(lastPoNumber) || !dateField.getText().toString().equalsIgnoreCase(lastStartDate)) {
                         searchButton.setTag("Search");
                         searchButton.setBackgroundColor(getResources().getColor(R.color.yellow));
                     }
@@ -910,8 +906,8 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 dateFormat = new SimpleDateFormat("MM-dd-yyyy");
-                // By this point the search callback has reset the calendar, so this start date is
-                // today.
+                // The calendar still holds the start date that was searched (two years back when
+                // no date was chosen).
                 String startDate = dateFormat.format(calendar.getTime());
                 openPoDetailFragment(poDetails.getBranchCode(), startDate, indicatorState);
 

@@ -21,7 +21,7 @@ public class PoNavigationFragment extends BaseFragment {
 
 	private String poNumber;
 	/**
-	 * Passed on to each invoice screen, which sets AppSession.isPoUpdated when it is true.
+	 * Passed on to each invoice screen, which sets AppSession.enableFeatureF when it is true.
 	 */
 	private boolean isUpdated = false;
 
