@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.network.RequestBatch;
+import com.lansara.hercmobileapp.network.RequestLoader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
@@ -123,6 +124,9 @@ public final class AppHost {
             java.lang.reflect.Field store = com.lansara.hercmobileapp.locations.model.LocationStore.class.getDeclaredField("instance");
             store.setAccessible(true);
             store.set(null, null);
+            java.lang.reflect.Field loader = RequestLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
             for (java.lang.reflect.Field field : com.lansara.hercmobileapp.util.AppSession.class.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -277,7 +281,7 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && unfinishedTasks.get() <= 0
                     && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !serialBusy() && !busy(RequestBatch.class, "executor");
+                    && !serialBusy() && !busy(RequestBatch.class, "executor") && !requestLoaderBusy();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -315,6 +319,24 @@ public final class AppHost {
             active.setAccessible(true);
             tasks.setAccessible(true);
             return active.get(serial) != null || !((java.util.Collection<?>) tasks.get(serial)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** RequestLoader's JSON calls still queued or running on OkHttp's threads (a call counts until its callback returns). */
+    private static boolean requestLoaderBusy() {
+        try {
+            java.lang.reflect.Field instance = RequestLoader.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object loader = instance.get(null);
+            if (loader == null) {
+                return false;
+            }
+            java.lang.reflect.Field client = RequestLoader.class.getDeclaredField("client");
+            client.setAccessible(true);
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(loader)).dispatcher();
+            return dispatcher.runningCallsCount() > 0 || dispatcher.queuedCallsCount() > 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -436,6 +458,53 @@ public final class AppHost {
         settle();
     }
 
+    /** The items of the pop-up menu (or drop-down list) in front, or an empty list. */
+    public static List<String> popupItems() {
+        List<String> items = new ArrayList<>();
+        android.widget.AbsListView list = popupList();
+        for (int position = 0; list != null && position < list.getAdapter().getCount(); position++) {
+            items.add(String.join(" ", texts(list.getAdapter().getView(position, null, list))));
+        }
+        return items;
+    }
+
+    /** Taps the item with this text in the pop-up menu (or drop-down list) in front, and lets the app answer. */
+    public static void tapPopupItem(String text) {
+        android.widget.AbsListView list = popupList();
+        for (int position = 0; list != null && position < list.getAdapter().getCount(); position++) {
+            View item = list.getAdapter().getView(position, null, list);
+            if (texts(item).contains(text)) {
+                list.performItemClick(item, position, list.getAdapter().getItemId(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no pop-up item \"" + text + "\" in " + popupItems());
+    }
+
+    private static android.widget.AbsListView popupList() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            return null;
+        }
+        return find(popup.getContentView(), android.widget.AbsListView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the Back key on a screen and lets the app answer. */
     public static void pressBack(Activity screen) {
         screen.onBackPressed();
@@ -488,10 +557,15 @@ public final class AppHost {
         }
     }
 
-    /** The dialog in front, if one is showing. */
+    /** The dialog in front, if one is showing (a loading dialog shown and closed after it leaves it in front). */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Draws an activity's window, and the dialog in front of it if one shows, into a PNG file. */
