@@ -47,9 +47,9 @@ final class Branches {
         return null;
     }
 
-    /** The entry of the postal-code table for a code as typed ("K2P1L5", "k2p 1l5"), or null. */
+    /** The entry of the postal-code table for a code as typed ("K2P1L5", "k2p 1l5", or "K2P+1L5" as a form sends it encoded twice), or null. */
     static JsonNode postalCode(ServiceStandIn server, String code) {
-        String wanted = code == null ? "" : code.replaceAll("\\s+", "").toUpperCase();
+        String wanted = code == null ? "" : code.replaceAll("[\\s+]+", "").toUpperCase();
         for (JsonNode entry : server.data().withArray("postalCodes")) {
             if (entry.path("postalCode").asText().replaceAll("\\s+", "").equals(wanted)) {
                 return entry;

@@ -141,6 +141,7 @@ public final class ServiceStandIn {
         Branches.register(this);
         Geocoding.register(this);
         PhotoBook.register(this);
+        Rental.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
