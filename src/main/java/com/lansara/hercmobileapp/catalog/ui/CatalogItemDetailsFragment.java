@@ -141,7 +141,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
     SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE");
-    SimpleDateFormat fullDateFormat = new SimpleDateFormat("");
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMddyy");
     private HertzDINNextLTProBoldTxtView assistanceText;
     private HertzVitesseMediumTextView startDateText;
     private HertzVitesseMediumTextView endDateText;
@@ -270,7 +270,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
                                 } else {
                                     String errorTitle = "";
-                                    if (AppUrls.COUNTRY_CODE.equals(""))
+                                    if (AppUrls.COUNTRY_CODE.equals("CA"))
                                         errorTitle = getResources().getString(R.string.branchstatus_errormessage_catalog_ca);
                                     else
                                         errorTitle = getResources().getString(R.string.branchstatus_errormessage_catalog);
@@ -369,7 +369,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 } else {
                     ContentValues cv = new ContentValues();
                     cv.put("equipQty", itemcount);
-                    cartDatabase.update("HertzCartTable", cv, " equipmentnameindex = '" + escapedName + "'", null);
+                    cartDatabase.update("HertzCartTable", cv, " equipmentnameindex = '" + escapedName + "' AND loggedinusermailid = ?", new String[]{getLoggedInUserEmail()});
 
                 }
 
@@ -509,13 +509,13 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         url.append(",");
                         url.append(loc.getLongitude());
                         url.append("&key=");
-                        url.append(DialogHelper.getApiKey(""));
+                        url.append(DialogHelper.getApiKey("QUl6YVN5QmFFaDBGckVQcU5TaHFBVU5aaHlZLXJzMlJpSjhDblBr"));
 
                         new HertzServiceLoader(null, url.toString(),
                                 geocodeListener, getActivity());
                     } else {
                         String errorTitle = "";
-                        if (AppUrls.COUNTRY_CODE.equals(""))
+                        if (AppUrls.COUNTRY_CODE.equals("CA"))
                             errorTitle = getResources().getString(R.string.branchstatus_no_gps_ca);
                         else
                             errorTitle = getResources().getString(R.string.branchstatus_no_gps);
@@ -656,7 +656,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         cv.put("jobSiteZip", zipCode);
                         cv.put("equipClass", CartItem.getEquipClass());
                         cv.put("equipCatg", CartItem.getEquipCategory());
-                        cv.put("", CartItem.getExtraField());
+                        cv.put("ismEspUser", CartItem.getExtraField());
                         cv.put("elementID",CartItem.getElementId());
                         cv.put("usercountrycode",CartItem.getUserCountryCode());
                         cartDatabase.insertOrThrow("HertzCartTable", null, cv);
@@ -857,22 +857,22 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
             ratePerWeekText = (HertzDINNextLTProBoldTxtView) alertLayout.findViewById(R.id.rate_per_week);
             long ratePerWeekValue = Math.round(Double.parseDouble(cartItem.getWeekRate()));
-            ratePerWeekText.setText("$" + ratePerWeekValue + "");
+            ratePerWeekText.setText("$" + ratePerWeekValue + " /week");
             Spannable wordtoSpan1 = new SpannableStringBuilder(ratePerWeekText.getText().toString());
 
             String ratePerWeekEnd = ratePerWeekText.getText().toString();
 
-            wordtoSpan1.setSpan(new ForegroundColorSpan(Color.LTGRAY), ratePerWeekEnd.indexOf(""), ratePerWeekEnd.indexOf("")
+            wordtoSpan1.setSpan(new ForegroundColorSpan(Color.LTGRAY), ratePerWeekEnd.indexOf("week"), ratePerWeekEnd.indexOf("week")
                     + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ratePerWeekText.setText(wordtoSpan1, TextView.BufferType.SPANNABLE);
 
             ratePer4WeekText = (HertzDINNextLTProBoldTxtView) alertLayout.findViewById(R.id.rate_per_4wk);
             long ratePer4WeekValue = Math.round(Double.parseDouble(cartItem.getMonthRate()));
-            ratePer4WeekText.setText("$" + ratePer4WeekValue + "");
+            ratePer4WeekText.setText("$" + ratePer4WeekValue + " / 4 wk");
             Spannable wordtoSpan2 = new SpannableStringBuilder(ratePer4WeekText.getText().toString());
             String ratePer4WeekEnd = ratePer4WeekText.getText().toString();
-            wordtoSpan2.setSpan(new ForegroundColorSpan(Color.LTGRAY), ratePer4WeekEnd.indexOf(""), ratePer4WeekEnd.indexOf("")
+            wordtoSpan2.setSpan(new ForegroundColorSpan(Color.LTGRAY), ratePer4WeekEnd.indexOf(" 4 wk"), ratePer4WeekEnd.indexOf(" 4 wk")
                     + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ratePer4WeekText.setText(wordtoSpan2, TextView.BufferType.SPANNABLE);
             addToCartText = (TextView) alertLayout.findViewById(R.id.add_to_cart);
@@ -1093,7 +1093,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                                         userModel.setPageParams(accList);
                                         userModel.setUserParams(countryList);
 
-                                        requestNearbyBranches(userModel.getSessionToken());
+                                        requestNearbyBranches(zipCode);
 
                                         showAccountInfo();
 
@@ -1311,9 +1311,9 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         if (userModel.isLoggedIn() && userModel.getCountry() != null)
             countryCode = userModel.getCountry();
         else if (zipCode != null) {
-            if (zipCode.toString().matches("")) {
-                countryCode = "";
-            } else countryCode = "";
+            if (zipCode.toString().matches("^(?=.*[a-zA-Z ])([a-zA-Z0-9 ]+)$")) {
+                countryCode = "CR";
+            } else countryCode = "HG";
         } else {
             countryCode = AppUrls.BRAND_CODE;
         }
@@ -1366,8 +1366,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                                             if (jsonObject.has("isSuccess") && jsonObject.getString("isSuccess").equalsIgnoreCase("True")) {
                                                 if (jsonObject.has("dayRate"))
                                                     cartItem.setDayRate(jsonObject.getString("dayRate"));
-                                                if (jsonObject.has(""))
-                                                    cartItem.setWeekRate(jsonObject.getString(""));
+                                                if (jsonObject.has("weekRate"))
+                                                    cartItem.setWeekRate(jsonObject.getString("weekRate"));
 
                                                 if (jsonObject.has("monthRate"))
                                                     cartItem.setMonthRate(jsonObject.getString("monthRate"));
@@ -1375,7 +1375,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
                                                     cartItem.setRentalAmount((jsonObject.getString("rentalAmt").equals("0.00")) ? "" : jsonObject.getString("rentalAmt"));
                                                 if (jsonObject.has("discountRates") && !jsonObject.getString("rentalAmt").equals("0.00"))
-                                                    cartItem.setDiscounted(jsonObject.getString("discountRates").equalsIgnoreCase(""));
+                                                    cartItem.setDiscounted(jsonObject.getString("discountRates").equalsIgnoreCase("Y"));
 
                                             }
 
@@ -1410,6 +1410,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 progressDialog = new LoadingDialog(getActivity());
                 progressDialog.show();
             }
+            // replies left from an earlier batch would count as replies of this one
+            rateRequestParams.clear();
             rentalRatesLoader = new RequestBatch(rateRequestParams, rentalRatesCallback, "RENTAL_RATES");
             rentalRatesLoader.startRequests(equipmentItems, getActivity());
         }
@@ -1424,7 +1426,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         try {
             AppLogger.warn("Within", "OnClick>>>>");
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse(""));
+            intent.setData(Uri.parse("tel:" + "800-555-0199"));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "Error in your phone call" + ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -1439,7 +1441,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         try {
             AppLogger.warn("Within", "OnClick>>>>");
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("" + phoneNumber));
+            intent.setData(Uri.parse("tel:" + phoneNumber));
             startActivity(intent);
         } catch (Exception ex) {
             Toast.makeText(getActivity(), "Error in your phone call" + ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -1505,7 +1507,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                     new HertzServiceLoader(jsonObject, "https://aem.example/c/aem/servlets/services/svc.getNearByBranchNew.json?", nearbyBranchListener, getActivity());
                 } else {
                     String errorTitle = "";
-                    if (AppUrls.COUNTRY_CODE.equals(""))
+                    if (AppUrls.COUNTRY_CODE.equals("CA"))
                         errorTitle = getResources().getString(R.string.branchstatus_no_gps_ca);
                     else errorTitle = getResources().getString(R.string.branchstatus_no_gps);
                     locationDialog = alertHelper.showInfoDialog
@@ -1578,7 +1580,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         locationDialog.dismiss();
                     }
 
-                    if (cartItem.getSuggestedItemsFlag().equals("")) {
+                    if (cartItem.getSuggestedItemsFlag().equals("Y")) {
                         showSuggestedItems(cartItem);
                     }
 
@@ -1727,7 +1729,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         itemDetailsList = (LinearLayout) view.findViewById(R.id.item_details_list);
         locationIcon = (ImageView) view.findViewById(R.id.cart_loc_icon);
         HertzGothamNarrowBookTxtView zipCodeHeader = (HertzGothamNarrowBookTxtView) view.findViewById(R.id.cart_loc_text1);
-        String txt = (AppUrls.COUNTRY_CODE.equals("")) ? getResources().getString(R.string.item_detail_zipcode_ca) :
+        String txt = (AppUrls.COUNTRY_CODE.equals("CA")) ? getResources().getString(R.string.item_detail_zipcode_ca) :
                 getResources().getString(R.string.item_detail_zipcode);
 
         zipCodeHeader.setText(txt);
@@ -1998,7 +2000,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
                 } else {
                     String errorTitle = "";
-                    if (AppUrls.COUNTRY_CODE.equals(""))
+                    if (AppUrls.COUNTRY_CODE.equals("CA"))
                         errorTitle = getResources().getString(R.string.branchstatus_no_gps_ca);
                     else errorTitle = getResources().getString(R.string.branchstatus_no_gps);
                     locationDialog = alertHelper.showInfoDialog
@@ -2111,7 +2113,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
     public void showSuggestedItems(CartItem viewItem) {
 
         ((CatalogContainerFragment) getParentFragment()).setSearchParams(viewItem, branchModel, zipCode, jobSiteAddress, fullDateFormat.format(startCalendar.getTime()),
-                fullDateFormat.format(endCalendar.getTime()), startCalendar, endCalendar);
+                fullDateFormat.format(endCalendar.getTime()), (Calendar) startCalendar.clone(), (Calendar) endCalendar.clone());
 
         ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails", "Suggested Items", null, null, "Suggested Items");
     }
