@@ -585,6 +585,18 @@ public class UserSession {
 		return sessionToken;
 	}
 
+	public void setSelectedZipCode(String selectedZipCode) {
+		this.sessionToken = selectedZipCode;
+	}
+
+	/**
+	 * The code of the branch nearest the picked location is kept in billingZip, where the cart
+	 * screens read it.
+	 */
+	public void setSelectedBranchCode(String selectedBranchCode) {
+		this.billingZip = selectedBranchCode;
+	}
+
 	/**
 	 * Profile fields under the names the edit-profile screen uses; each writes the field the
 	 * profile screens read it from.

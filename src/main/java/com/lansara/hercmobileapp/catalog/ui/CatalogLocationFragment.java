@@ -290,7 +290,7 @@ public class CatalogLocationFragment extends Fragment {
                 if (!searchedLocationView.equals("") && !searchedLocationView.getText().equals("Not Found")) {
                     if (previousScreen.equals("cartmainscreen") || previousScreen.equals("solutioncartscreen")) {
                         userSession.setCartLocationChanged(true);
-                        userSession.setZipCode(postalCode);
+                        userSession.setSelectedZipCode(postalCode);
                     }
                     userSession.setLocationChanged(true);
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).
@@ -428,8 +428,8 @@ public class CatalogLocationFragment extends Fragment {
     private void applyBranchToAccount() {
         // Session writes happen only while the activity captured in onCreate is still referenced.
         if (activityRef.get() != null) {
-            userSession.setZipCode(postalCode);
-            userSession.setBranchCode(branchCode);
+            userSession.setSelectedZipCode(postalCode);
+            userSession.setSelectedBranchCode(branchCode);
             userSession.setCityStateZip(cityStateZip);
             userSession.setBranchAddress(fullAddress);
         }
@@ -437,8 +437,8 @@ public class CatalogLocationFragment extends Fragment {
 
     private void applyNoBranchToAccount() {
         if (activityRef.get() != null) {
-            userSession.setZipCode(postalCode);
-            userSession.setBranchCode(null);
+            userSession.setSelectedZipCode(postalCode);
+            userSession.setSelectedBranchCode(null);
             userSession.setCityStateZip("NA");
             // Only "cartmainscreen" marks the cart location changed here. "solutioncartscreen"
             // does not.
