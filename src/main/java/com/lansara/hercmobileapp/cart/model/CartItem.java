@@ -21,6 +21,7 @@ public class CartItem implements Parcelable {
     private String spec3;
     private String equipCategory;
     private String equipClass;
+    private String catClass;
     private int quantity;
     private String price;
     private double totalPrice;
@@ -66,6 +67,7 @@ public class CartItem implements Parcelable {
         spec3 = in.readString();
         equipCategory = in.readString();
         equipClass = in.readString();
+        catClass = in.readString();
         quantity = in.readInt();
         price = in.readString();
         totalPrice = in.readDouble();
@@ -119,6 +121,7 @@ public class CartItem implements Parcelable {
         dest.writeString(spec3);
         dest.writeString(equipCategory);
         dest.writeString(equipClass);
+        dest.writeString(catClass);
         dest.writeInt(quantity);
         dest.writeString(price);
         dest.writeDouble(totalPrice);
@@ -172,10 +175,6 @@ public class CartItem implements Parcelable {
     }
 
     public String getEquipmentNameIndex() {
-        return equipmentName;
-    }
-
-    public String getCategoryClass() {
         return equipmentName;
     }
 
@@ -288,6 +287,16 @@ public class CartItem implements Parcelable {
 
     public void setEquipmentId(String spec3) {
         this.spec3 = spec3;
+    }
+
+    // Cat-class code as shown on a suggestion row, for example "310-0100".
+
+    public String getCategoryClass() {
+        return catClass;
+    }
+
+    public void setCategoryClass(String catClass) {
+        this.catClass = catClass;
     }
 
     public String getEquipCategory() {

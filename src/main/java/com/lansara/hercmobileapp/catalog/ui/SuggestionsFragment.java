@@ -471,7 +471,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
                     // category "12" and class "345". A value with no "-" throws, and the catch
                     // stops parsing at that entry.
                     String categoryArray[] = catClass.split("-");
-                    item.setCatClass(catClass);
+                    item.setCategoryClass(catClass);
                     item.setEquipCategory(categoryArray[0]);
                     item.setEquipClass(categoryArray[1]);
                 }
@@ -548,7 +548,7 @@ public class SuggestionsFragment extends CatalogBaseFragment {
         String registeredMail = "GUEST";
 
         if (userSession.isLoggedIn()) {
-            registeredMail = userSession.getEmail();
+            registeredMail = userSession.getAccountId();
         }
         DialogHelper helper = new DialogHelper();
         return helper.encodeEmail(registeredMail);

@@ -96,8 +96,8 @@ public class SuggestionsAdapter extends BaseAdapter {
         // This check is always true here, because items.get(n) above already succeeded.
         if (this.items.size() > 0) {
             this.holder.nameView.setText(item.getName());
-            this.holder.descriptionView.setText(item.getDescription());
-            this.holder.descriptionView2.setText(item.getDescription2());
+            this.holder.descriptionView.setText(item.getSpec1());
+            this.holder.descriptionView2.setText(item.getSpec2());
             this.holder.categoryView.setText(item.getCategoryClass());
             if (item.hasPrice()) {
                 // The price text is set again further down. If there is no price, a recycled view
