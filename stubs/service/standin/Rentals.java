@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +20,19 @@ import java.util.List;
  * contract's items (getOpenRentalsDetailsService), both under /customerInfo for a business account
  * or /licenseInfo for a customer known by driver licence, the open rentals holding an item code
  * (AEM searchOpenRentalsByItemService...), the e-mailed contract (eMailRentalContractService), the
- * open invoice aging (getInvoiceAgingService), and the telematics location API
- * (LocationAPI/api/Equipments/Location) that tells where a rented item is.
+ * open invoice aging (getInvoiceAgingService), the telematics location API
+ * (LocationAPI/api/Equipments/Location) that tells where a rented item is, and the AEM requests to
+ * extend a contract (extendContractService) and to release its items for pick-up
+ * (releaseEquipmentService), each rewarded with points in the loyalty ledger.
  *
  * The rentals are those Dashboard counts: "contracts", "reservations" and "invoices" of data.json,
  * keyed by customer, with the same rules for overdue and pick-up. Etrieve requests carry a key
  * signed for their service name (appid), checked as SignUp checks it. An item's position, when its
  * telematics unit reports one, is its "telematics" field; the location API takes the app's key
  * ("telematicsApiKey") in its x-api-key header. E-mailed contracts are kept in "contractEmails".
+ * An extension moves the contract's estReturnDate; a release gives the released quantity of each
+ * item a pick-up ticket with its release date and time (a part of an item's quantity becomes an
+ * item of its own, on the same contract line).
  */
 final class Rentals {
 
@@ -45,6 +52,8 @@ final class Rentals {
         server.route("eMailRentalContractService", Rentals::emailContract);
         server.route("getInvoiceAgingService", Rentals::invoiceAging);
         server.route("Location", Rentals::telematics);
+        server.route("extendContractService", Rentals::extendContract);
+        server.route("releaseEquipmentService", Rentals::releaseItems);
     }
 
     private static ServiceStandIn.Reply contractServices(ServiceStandIn.Call call, ServiceStandIn server,
@@ -336,6 +345,136 @@ final class Rentals {
         ObjectNode payload = reply.putObject("payload");
         payload.set("latitude", position.get("latitude"));
         payload.set("longitude", position.get("longitude"));
+        return ServiceStandIn.Reply.json(reply);
+    }
+
+    /** The signed-in user's open contract of this number in that company (companyCode), or null. */
+    private static ObjectNode usersContract(ServiceStandIn.Call call, ServiceStandIn server) {
+        ObjectNode user = Accounts.signedIn(call, server);
+        if (user == null || !user.path("Country").asText().equals(call.param("companyCode"))) {
+            return null;
+        }
+        List<String> keys = new ArrayList<>();
+        for (JsonNode account : user.path("Accounts")) {
+            keys.add(account.path("AccountNumber").asText());
+        }
+        keys.add(user.path("DlState").asText() + ":" + user.path("DlNumber").asText());
+        for (String key : keys) {
+            JsonNode found = contract(server.data().path("contracts").path(key), call.param("contractNumber"));
+            if (found != null) {
+                return (ObjectNode) found;
+            }
+        }
+        return null;
+    }
+
+    /** A date the app sends as MMddyy, or null. */
+    private static LocalDate serviceDate(String text) {
+        try {
+            return LocalDate.parse(String.valueOf(text), DateTimeFormatter.ofPattern("MMddyy"));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The points a rewarded request earns, written to the loyalty ledger, as AddPointsJson. */
+    private static ObjectNode reward(ServiceStandIn server, ServiceStandIn.Call call, String kind) {
+        String email = Accounts.signedIn(call, server).path("Email").asText();
+        int points = Loyalty.sharePoints(Loyalty.balance(server, email));
+        Loyalty.earn(server, email, kind, points);
+        return Accounts.status("200", null).put("POINTS", String.valueOf(points));
+    }
+
+    /**
+     * POST userId, companyCode, modeFlag, contractNumber, newReturnDate (MMddyy), contact fields:
+     * the contract's estimated return moves to the new date, from its current one up to a year
+     * later; rentalAmount is the daily rent of its items on rent over the days added.
+     */
+    private static ServiceStandIn.Reply extendContract(ServiceStandIn.Call call, ServiceStandIn server) {
+        ObjectNode reply = ServiceStandIn.MAPPER.createObjectNode();
+        ObjectNode contract = usersContract(call, server);
+        LocalDate date = serviceDate(call.param("newReturnDate"));
+        LocalDate current = contract == null ? null : LocalDate.parse(contract.path("estReturnDate").asText());
+        reply.put("rentalAmount", "0.00");
+        if (contract == null || date == null || date.isBefore(current) || date.isAfter(current.plusYears(1))) {
+            reply.put("isSuccess", "False");
+            reply.put("returnMsg", contract == null ? "Contract not found" : "The new return date is not allowed.");
+            return ServiceStandIn.Reply.json(reply);
+        }
+        BigDecimal daily = BigDecimal.ZERO;
+        for (JsonNode item : contract.path("items")) {
+            if (releasable(item)) {
+                daily = daily.add(new BigDecimal(item.path("dailyRate").asText("0")).multiply(new BigDecimal(item.path("qtyCurrOnRent").asInt())));
+            }
+        }
+        contract.put("estReturnDate", date.toString());
+        reply.put("rentalAmount", money(daily.multiply(new BigDecimal(ChronoUnit.DAYS.between(current, date)))));
+        reply.put("isSuccess", "True");
+        reply.put("returnMsg", "Contract " + contract.path("contractNumber").asText() + " now ends " + date + ".");
+        reply.set("AddPointsJson", reward(server, call, "extension"));
+        return ServiceStandIn.Reply.json(reply);
+    }
+
+    /** The next pick-up ticket: one above the highest ticket number in the data. */
+    private static String nextTicket(ServiceStandIn server) {
+        long highest = 2208700;
+        for (JsonNode contracts : server.data().path("contracts")) {
+            for (JsonNode contract : contracts) {
+                for (JsonNode item : contract.path("items")) {
+                    String ticket = item.path("pickupTicket").asText("0").replaceAll("\\D", "");
+                    highest = ticket.isEmpty() ? highest : Math.max(highest, Long.parseLong(ticket));
+                }
+            }
+        }
+        return "PT" + (highest + 1);
+    }
+
+    /**
+     * POST userId, companyCode, contractNumber, releaseDate (MMddyy), releaseTime (Hmm), contact and
+     * site fields, lineNumbers and lineQty (comma-joined, pair by pair): each line's quantity, from 1
+     * up to what is still on rent and not called off, is called off under one new pick-up ticket.
+     */
+    private static ServiceStandIn.Reply releaseItems(ServiceStandIn.Call call, ServiceStandIn server) {
+        ObjectNode reply = ServiceStandIn.MAPPER.createObjectNode();
+        ObjectNode contract = usersContract(call, server);
+        LocalDate date = serviceDate(call.param("releaseDate"));
+        String[] lines = String.valueOf(call.param("lineNumbers")).split(",");
+        String[] quantities = String.valueOf(call.param("lineQty")).split(",");
+        List<ObjectNode> items = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; contract != null && i < lines.length && lines.length == quantities.length; i++) {
+            for (JsonNode item : contract.path("items")) {
+                int quantity = quantities[i].matches("\\d+") ? Integer.parseInt(quantities[i]) : 0;
+                if (item.path("equipLine").asText().equals(lines[i]) && releasable(item)
+                        && quantity >= 1 && quantity <= item.path("qtyCurrOnRent").asInt()) {
+                    items.add((ObjectNode) item);
+                    counts.add(quantity);
+                }
+            }
+        }
+        reply.put("pickupTicket", "0");
+        if (contract == null || date == null || items.size() != lines.length) {
+            reply.put("isSuccess", false);
+            reply.put("returnMsg", contract == null ? "Contract not found" : "These items cannot be released.");
+            return ServiceStandIn.Reply.json(reply);
+        }
+        String ticket = nextTicket(server);
+        for (int i = 0; i < items.size(); i++) {
+            ObjectNode item = items.get(i);
+            int left = item.path("qtyCurrOnRent").asInt() - counts.get(i);
+            if (left > 0) {
+                item.put("qtyCurrOnRent", left);
+                item = contract.withArray("items").addObject().setAll(item.deepCopy());
+                item.put("qtyCurrOnRent", counts.get(i));
+            }
+            item.put("pickupTicket", ticket);
+            item.put("releaseDate", date.toString());
+            item.put("releaseTime", call.param("releaseTime"));
+        }
+        reply.put("pickupTicket", ticket);
+        reply.put("isSuccess", true);
+        reply.put("returnMsg", "Pick-up " + ticket + " requested.");
+        reply.set("AddPointsJson", reward(server, call, "release"));
         return ServiceStandIn.Reply.json(reply);
     }
 }
