@@ -32,7 +32,6 @@ public class AppSession {
     public static boolean reloadItemDetails;
     public static boolean reloadCatalogPending;
     public static boolean searchPoPending;
-    public static boolean releaseCompleted;
     public static boolean reloadRentals;
     public static boolean refreshRequired;
 

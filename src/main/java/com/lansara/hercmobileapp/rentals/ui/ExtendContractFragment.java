@@ -192,7 +192,7 @@ public class ExtendContractFragment extends BaseFragment implements View.OnClick
                         reservationIntent.putExtra("points", points);
                         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
                         reservationIntent.setFlags(335544320);
-                        AppSession.enableFeatureE = true;
+                        AppSession.reloadRentals = true;
                         startActivity(reservationIntent);
                     } else {
                         userSession.setReady(false);

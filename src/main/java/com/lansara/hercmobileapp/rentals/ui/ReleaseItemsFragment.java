@@ -312,9 +312,9 @@ public class ReleaseItemsFragment extends BaseFragment implements
 		if (launchSource
 				.equalsIgnoreCase("FromContractDetails")) {
 			releaseItems = fragmentArgs.getParcelableArrayList("ContractDetailsArr");
-			// This local list shadows the field, so only the pre-checked items are shown, but
-			// positions in proceedWithSelection still index the full field list.
-			ArrayList<ReleaseItem> releaseItems = getSelectedItems();
+			// Only the items that allow release (they start checked) are shown, and the
+			// positions in proceedWithSelection index the same list.
+			releaseItems = getSelectedItems();
 			displayItems(releaseItems);
 		} else if (launchSource.equalsIgnoreCase("FromAdapter")) {
 			String url = "https://api.example/EtrieveItRestService/getOpenRentalsDetailsService";

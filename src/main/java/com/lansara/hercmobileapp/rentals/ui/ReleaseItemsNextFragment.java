@@ -104,7 +104,7 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
         if (this.userSession != null) {
             // The account contact is sent as "Last, First" with a comma and space. siteContact
             // below uses a bare comma and first-name-first order.
-            contactName = this.userSession.getLastName().trim() + ", " + this.userSession.getFirstName().trim();
+            contactName = this.userSession.getLastName().trim() + ", " + this.userSession.getPhone().trim();
             contactPhone = this.userSession.getPhoneNumber();
             contactEmail = this.userSession.getEmail();
         }
@@ -144,7 +144,7 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
             // userSession is dereferenced here without the null check used above, so a null
             // session ends in an exception rather than empty fields.
             params.put("userId", this.userSession.getUserId());
-            params.put("companyCode", this.userSession.getCompanyCode());
+            params.put("companyCode", this.userSession.getCountry());
             params.put("contractNumber", this.contract.getContractNumber());
             params.put(this.releaseDateKey, releaseDate);
             params.put(this.releaseTimeKey, this.pickupTime);
@@ -308,7 +308,7 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
                         newIntent.setFlags(67108864 | 268435456);
                         // The static flag is set before the activity starts, so the next screen
                         // can already read it.
-                        AppSession.releaseCompleted = true;
+                        AppSession.reloadRentals = true;
                         this.startActivity(newIntent);
                     } else {
                         this.userSession.setReleaseSuccess(false);
@@ -326,9 +326,8 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Stores the request time first and only then checks it against the default time. So when the
-     * check fails, pickupTime already holds the rejected value, but the on-screen text keeps its
-     * previous value.
+     * Checks the time against the default time first; only a time that passes is stored for the
+     * request and shown. When the check fails, both keep their previous value.
      */
     private void updatePickupTime(int hour, int minute) {
         String formattedMinute;
@@ -338,9 +337,6 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
             formattedMinute = String.valueOf(minute);
         }
 
-        // The request time is the 24-hour hour followed by the two-digit minute, with no separator
-        // and no padding on the hour. For example, 9:05 gives "905" and 14:30 gives "1430".
-        this.pickupTime = String.valueOf(hour) + formattedMinute;
         int displayHour = 0;
         String amPm = "PM";
         // Converts to a 12-hour clock. 0 becomes 12 AM, 1 to 11 stay AM, 12 stays 12 PM, and 13 to
@@ -375,6 +371,9 @@ public class ReleaseItemsNextFragment extends BaseFragment implements View.OnCli
             }
         }
 
+        // The request time is the 24-hour hour followed by the two-digit minute, with no separator
+        // and no padding on the hour. For example, 9:05 gives "905" and 14:30 gives "1430".
+        this.pickupTime = String.valueOf(hour) + formattedMinute;
         String timeDisplay = String.valueOf(displayHour) + ":" + formattedMinute + " " + amPm;
         this.timeSelectionView.setText(timeDisplay);
     }
