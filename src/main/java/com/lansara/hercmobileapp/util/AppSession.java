@@ -32,6 +32,7 @@ public class AppSession {
     public static boolean reloadItemDetails;
     public static boolean reloadCatalogPending;
     public static boolean searchPoPending;
+    public static boolean releaseCompleted;
     public static boolean reloadRentals;
     public static boolean refreshRequired;
 
