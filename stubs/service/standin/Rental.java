@@ -13,7 +13,8 @@ import java.util.Locale;
  * (svc.getReservationInterval), an item's master product with its variants (svc.getMasterProductById),
  * the Etrieve rental rates of one cat-class at a branch for a period (EtrieveItRestService/getRentalRates,
  * signed with the app's RequestSigner key), the add-ons suggested with an item
- * (catalog.getSuggestedCartList) and the equipment favourites of an account (svc.addToFavorites).
+ * (catalog.getSuggestedCartList) and the equipment favourites of an account (svc.addToFavorites
+ * to add or remove one, app.getFavorites to list them).
  *
  * Items and their variants ("specs", each with its cat-class code "300-2040" = category 300, class
  * 2040, and the cat-classes suggested with it) come from "catalog" in data.json. Rates come from
@@ -34,6 +35,7 @@ final class Rental {
         server.route("getRentalRates", Rental::rates);
         server.route("getSuggestedCartList", Rental::suggested);
         server.route("addToFavorites", Rental::favourite);
+        server.route("getFavorites", Rental::favouriteList);
     }
 
     private static JsonNode rentalRates(ServiceStandIn server) {
@@ -252,5 +254,32 @@ final class Rental {
             return ServiceStandIn.Reply.json(Accounts.status("400", "Unknown update."));
         }
         return ServiceStandIn.Reply.json(Accounts.status("200", null).put("updated", "1"));
+    }
+
+    /**
+     * The favourites of the signed-in user (the session of the Authorization header), oldest
+     * first: each with its item's name and picture, the variant's two spec lines and its cat-class
+     * (SPEC3). "size" tells how many there are.
+     */
+    private static ServiceStandIn.Reply favouriteList(ServiceStandIn.Call call, ServiceStandIn server) {
+        JsonNode account = Accounts.signedIn(call, server);
+        if (account == null) {
+            return ServiceStandIn.Reply.json(Accounts.status("401", "Please sign in to see your favorites."));
+        }
+        ObjectNode reply = Accounts.status("200", "Success");
+        ArrayNode items = reply.putArray("items");
+        for (JsonNode code : favourites(server, account)) {
+            JsonNode[] found = variant(server, code.asText());
+            if (found != null) {
+                items.addObject()
+                        .put("EQUIPNAME", found[0].path("name").asText())
+                        .put("SPEC1", found[1].path("spec1").asText())
+                        .put("SPEC2", found[1].path("spec2").asText())
+                        .put("SPEC3", code.asText())
+                        .put("EQUIPIMAGE", found[0].path("image").asText());
+            }
+        }
+        reply.put("size", items.size());
+        return ServiceStandIn.Reply.json(reply);
     }
 }

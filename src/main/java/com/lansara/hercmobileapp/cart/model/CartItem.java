@@ -16,6 +16,7 @@ import com.lansara.hercmobileapp.cart.listener.CartSearch;
 public class CartItem implements Parcelable {
 
     private String equipmentName;
+    private String equipmentTitle;
     private String spec1;
     private String spec2;
     private String spec3;
@@ -62,6 +63,7 @@ public class CartItem implements Parcelable {
      */
     protected CartItem(Parcel in) {
         equipmentName = in.readString();
+        equipmentTitle = in.readString();
         spec1 = in.readString();
         spec2 = in.readString();
         spec3 = in.readString();
@@ -116,6 +118,7 @@ public class CartItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(equipmentName);
+        dest.writeString(equipmentTitle);
         dest.writeString(spec1);
         dest.writeString(spec2);
         dest.writeString(spec3);
@@ -200,6 +203,16 @@ public class CartItem implements Parcelable {
 
     public void setEquipmentNameIndex(String equipmentName) {
         this.equipmentName = equipmentName;
+    }
+
+    // Name of the equipment as a favourites row shows it, for example "Articulating Boom Lift".
+
+    public String getEquipmentTitle() {
+        return equipmentTitle;
+    }
+
+    public void setEquipmentTitle(String equipmentTitle) {
+        this.equipmentTitle = equipmentTitle;
     }
 
     // Specs: spec1 is the type name, spec2 and spec3 the two description lines. spec3 is also

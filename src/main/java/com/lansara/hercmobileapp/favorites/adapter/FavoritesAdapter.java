@@ -138,7 +138,7 @@ public class FavoritesAdapter extends BaseAdapter {
 			// Captured for the checkbox listener; a recycled row gets a new listener on each bind,
 			// so the capture always matches the current item.
 			final int currentPosition = position;
-			holder.equipmentName.setText(item.getEquipmentName());
+			holder.equipmentName.setText(item.getEquipmentTitle());
 			holder.itemType.setText(item.getItemType());
 			holder.description1.setText(item.getDescription1());
 			holder.description2.setText(item.getDescription2());

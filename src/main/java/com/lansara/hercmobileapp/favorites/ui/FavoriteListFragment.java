@@ -104,7 +104,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
         // Only logged-in users start the branch and favourites requests. For guests the list stays
         // empty.
         if (mUserSession != null && mUserSession.isLoggedIn()) {
-            fetchNearestBranch(mUserSession.getZipCode());
+            fetchNearestBranch(mUserSession.getSelectedZipCode());
         }
 
     }
@@ -347,7 +347,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
 
                 record.has("ITEMTYPE");
                 if (record.has("EQUIPNAME")) {
-                    item.setEquipmentName(record.getString("EQUIPNAME"));
+                    item.setEquipmentTitle(record.getString("EQUIPNAME"));
                 }
                 record.has("CATEGORY_NAME");
                 if (record.has("SPEC1")) {
@@ -386,7 +386,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
                 startDate = formatter.format(calendar.getTime());
                 endDate = formatter.format(calendar1.getTime());
 
-                item.setZipCode(mUserSession.getZipCode());
+                item.setZipCode(mUserSession.getSelectedZipCode());
                 item.setStartDate(startDate);
                 item.setEndDate(endDate);
                 // The rates start at "0" and the amount at "NA" until requestRentalRates fills
@@ -692,7 +692,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
             // "12 Main St" when the second line is empty.
             String address2 = selectedBranchInfo.getAddress2().isEmpty() ? "" : "|" + selectedBranchInfo.getAddress2();
             selectedBranchAdd = selectedBranchInfo.getAddress1() + address2;
-            String zipcode = mUserSession.getZipCode();
+            String zipcode = mUserSession.getSelectedZipCode();
             cartDb.updateLocation(zipcode, mJobSiteCity, item.getActualBranchCode(), item.getBranchCode(), selectedBranchAdd);
         }
         isItemAdded = addOrUpdateCartItem(item);
@@ -964,7 +964,7 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
                 values.put("jobSiteCity", selectedBranchInfo.getCity() + ", " + selectedBranchInfo.getState() + "-" + selectedBranchInfo.getZipCode());
                 values.put("jobSitePhone", selectedBranchInfo.getPhone());
             }
-            values.put("jobSiteZip", mUserSession.getZipCode());
+            values.put("jobSiteZip", mUserSession.getSelectedZipCode());
             values.put("equipClass", item.getClassCode());
             values.put("equipCatg", item.getCategoryCode());
             values.put("ismEspUser", item.getAccountUserFlag());
