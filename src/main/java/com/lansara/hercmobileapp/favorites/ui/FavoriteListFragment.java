@@ -957,10 +957,9 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
             values.put("equipQty", item.getQuantity());
             values.put("startDate", calendar.getTimeInMillis());
             values.put("endDate", calendar1.getTimeInMillis());
-            // selectedBranchAdd is set only in addItemToCart when the cart was already non-empty.
-            // For the first item it can be null.
             values.put("jobSiteAddress", selectedBranchAdd);
             if (selectedBranchInfo != null) {
+                values.put("jobSiteAddress", selectedBranchInfo.getAddress1() + (selectedBranchInfo.getAddress2().isEmpty() ? "" : "|" + selectedBranchInfo.getAddress2()));
                 values.put("jobSiteCity", selectedBranchInfo.getCity() + ", " + selectedBranchInfo.getState() + "-" + selectedBranchInfo.getZipCode());
                 values.put("jobSitePhone", selectedBranchInfo.getPhone());
             }
