@@ -1,21 +1,49 @@
 package com.lansara.hercmobileapp.solutions;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.account2.AccountDashboardTest;
+import com.lansara.hercmobileapp.catalog.ui.AccountSwitchFragment;
+import com.lansara.hercmobileapp.catalog.ui.CartHomeFragment;
+import com.lansara.hercmobileapp.catalog.ui.CartReviewRequestFragment;
+import com.lansara.hercmobileapp.catalog.ui.CatalogItemDetailsFragment;
+import com.lansara.hercmobileapp.catalog.ui.CatalogLocationFragment;
+import com.lansara.hercmobileapp.solutions.ui.CallDialogActivity;
+import com.lansara.hercmobileapp.solutions.ui.SolutionDetailsFragment;
+import com.lansara.hercmobileapp.solutions.ui.SolutionsHomeFragment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import standin.ServiceStandIn;
+
+/** The Solutions tab: its grid, a solution's page, the item pages it opens and the cart pages it routes to. */
 @RunWith(RobolectricTestRunner.class)
 public class SolutionsTest {
 
@@ -32,6 +60,40 @@ public class SolutionsTest {
         host.stop();
     }
 
+    /**
+     * Android's PDF writer, which Robolectric lacks: a document of pages drawn on plain canvases,
+     * written as a PDF header and the number of its pages.
+     */
+    @Implements(android.graphics.pdf.PdfDocument.class)
+    public static class PdfWriter {
+        private int pages;
+
+        @Implementation
+        protected long nativeCreateDocument() {
+            return 1;
+        }
+
+        @Implementation
+        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
+            return 1;
+        }
+
+        @Implementation
+        protected void nativeFinishPage(long document) {
+            pages++;
+        }
+
+        @Implementation
+        protected void nativeWriteTo(long document, java.io.OutputStream out, byte[] chunk) throws java.io.IOException {
+            out.write(("%PDF-1.4 pages " + pages).getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        }
+
+        @Implementation
+        protected void nativeClose(long document) {
+        }
+    }
+
+    /** The page the Solutions tab shows. */
     static Fragment shown(Activity home) {
         Fragment last = null;
         for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("solutions")
@@ -44,42 +106,173 @@ public class SolutionsTest {
     }
 
     static String header(Activity home) {
-        return ((android.widget.TextView) home.findViewById(R.id.hertz_header)).getText().toString();
+        return ((TextView) home.findViewById(R.id.hertz_header)).getText().toString();
+    }
+
+    private ServiceStandIn.Call last(String service) {
+        List<ServiceStandIn.Call> calls = host.service.calls(service);
+        return calls.get(calls.size() - 1);
+    }
+
+    private static List<String> texts(Activity home) {
+        return AppHost.texts(shown(home).getView());
+    }
+
+    /** The Solutions tab opened from the welcome screen. */
+    private Activity solutionsTab(Activity welcome) throws Exception {
+        AppHost.tap(welcome, R.id.solution_layout);
+        Activity home = host.follow();
+        assertTrue(shown(home) instanceof SolutionsHomeFragment);
+        return home;
+    }
+
+    /** Taps the row of a linear list on the tab's page that shows this text. */
+    private static void tapIn(Activity home, int listId, String text) {
+        LinearLayout list = shown(home).getView().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                AppHost.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
+    }
+
+    private static void back(Activity home) {
+        AppHost.tap(home, R.id.homeheader_leftlayout);
     }
 
     @Test
-    public void explore() throws Exception {
-        Activity welcome = host.launch();
-        AppHost.tap(welcome, R.id.solution_layout);
-        Activity home = host.follow();
-        System.out.println("SHOWN " + shown(home) + " header=" + header(home));
-        System.out.println("GRID " + AppHost.rows(home, R.id.solgridView));
+    public void aSolutionShowsItsTextResourcesAndEquipmentAndOpensTheItemsAndCallUs() throws Exception {
+        Activity home = solutionsTab(host.launch());
+        assertEquals(Arrays.asList("CLIMATE CONTROL", "POWER GENERATION", "ENTERTAINMENT", "PROCONTRACTOR",
+                "FLOOR CARE & SURFACE PREP", "PUMP", "GOVERNMENT", "REMEDIATION & RESTORATION", "INDUSTRIAL"),
+                AppHost.rows(home, R.id.solgridView));
+
         AppHost.tapRow(home, R.id.solgridView, "CLIMATE CONTROL");
-        System.out.println("SHOWN " + shown(home) + " header=" + header(home));
-        System.out.println("SCREEN " + AppHost.texts(shown(home).getView()));
+        assertTrue(shown(home) instanceof SolutionDetailsFragment);
+        assertEquals("CLIMATE CONTROL", header(home));
+        assertEquals("CLIMATE CONTROL", last("getSolutionDetails").param("SolutionName"));
+        String description = host.service.data().path("solutions").get(0).path("description").asText();
+        assertTrue(texts(home).contains(description.substring(0, 170) + "...."));
         AppHost.tap(home, R.id.sol_more_button);
-        System.out.println("MORE " + AppHost.texts(shown(home).getView()));
+        assertTrue(texts(home).contains(description));
+        assertEquals(Arrays.asList("You Might Need", "Portable Heater", "Indirect-fired diesel heater", "400,000 BTU",
+                "Towable Generator", "Diesel generator on a trailer", "25 kW - 150 kW"),
+                texts(home).subList(texts(home).indexOf("You Might Need"), texts(home).size()));
+
+        // the resources: web page, document and video, each opened by the device
         AppHost.tap(home, R.id.resourcesname_layout);
-        System.out.println("RES " + AppHost.texts(home.findViewById(R.id.resource_listView)));
-        ((LinearLayout) home.findViewById(R.id.resource_listView)).getChildAt(1).performClick();
-        AppHost.settle();
+        assertEquals(Arrays.asList("Climate Control Solutions", "Temporary Heat Planning Guide", "Setting Up a Portable Heater"),
+                AppHost.texts(home.findViewById(R.id.resource_listView)));
+        tapIn(home, R.id.resource_listView, "Temporary Heat Planning Guide");
         host.follow();
-        System.out.println("SENT " + host.sentOut);
+        assertEquals("https://www.equipco.example/docs/temporary-heat-guide.pdf", host.sent(Intent.ACTION_VIEW).getDataString());
+
         AppHost.tap(home, R.id.call_layout);
         Activity call = host.follow();
-        System.out.println("CALL " + call + " " + AppHost.texts(call.getWindow().getDecorView()));
+        assertTrue(call instanceof CallDialogActivity);
+        assertEquals(Arrays.asList("Climate Control", "555-555-0100", "CANCEL", "CALL"), AppHost.texts(call.getWindow().getDecorView()));
         call.finish();
         host.back();
-        ((LinearLayout) home.findViewById(R.id.suggestionlist)).getChildAt(0).performClick();
-        AppHost.settle();
-        System.out.println("SHOWN " + shown(home) + " header=" + header(home));
-        System.out.println("SCREEN " + AppHost.texts(shown(home).getView()));
-        AppHost.tap(home, R.id.homeheader_leftlayout);
-        System.out.println("BACK SHOWN " + shown(home) + " header=" + header(home));
-        AppHost.tap(home, R.id.homeheader_leftlayout);
-        System.out.println("BACK SHOWN " + shown(home) + " header=" + header(home));
+
+        // an item it may need, then back to the solution and the grid
+        tapIn(home, R.id.suggestionlist, "Portable Heater");
+        assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
+        assertEquals("Portable Heater", header(home));
+        assertEquals("Portable Heater", last("getMasterProductById").param("EquipmentName"));
+        back(home);
+        assertTrue(shown(home) instanceof SolutionDetailsFragment);
+        assertEquals("CLIMATE CONTROL", header(home));
+        back(home);
+        assertTrue(shown(home) instanceof SolutionsHomeFragment);
+        assertEquals("", header(home));
+    }
+
+    @Test
+    public void theServiceIsAskedForTheSolutionsFullNameAndEmptyLinksAreLeftOut() throws Exception {
+        Activity home = solutionsTab(host.launch());
+        AppHost.tapRow(home, R.id.solgridView, "PROCONTRACTOR");
+        assertEquals("PRO CONTRACTOR TOOLS", last("getSolutionDetails").param("SolutionName"));
+        assertTrue(texts(home).contains("Cordless Drill Kit"));
+        back(home);
+
+        AppHost.tapRow(home, R.id.solgridView, "FLOOR CARE & SURFACE PREP");
+        assertEquals("FLOOR CARE & SURFACE PREP", last("getSolutionDetails").param("SolutionName"));
+        assertTrue(texts(home).contains("Floor Scrubber"));
+        back(home);
+
+        // the government document has no link
+        AppHost.tapRow(home, R.id.solgridView, "GOVERNMENT");
+        AppHost.tap(home, R.id.resourcesname_layout);
+        assertEquals(Arrays.asList("Government Services"), AppHost.texts(home.findViewById(R.id.resource_listView)));
+        back(home);
+
+        host.service.stop();
+        AppHost.tapRow(home, R.id.solgridView, "PUMP");
+        assertEquals(Arrays.asList("Error", "We are unable to reach our servers right now. Please try again later.", "OK"),
+                AppHost.dialogTexts());
+        assertTrue(shown(home) instanceof SolutionDetailsFragment);
+    }
+
+    /** Signs Pat in and puts the portable heater into the cart from its page in the Solutions tab. */
+    private Activity heaterInTheCart() throws Exception {
+        Activity home = solutionsTab(AccountDashboardTest.signIn(host, "pat.rivera@example.com", "Rental2024"));
+        AppHost.tapRow(home, R.id.solgridView, "CLIMATE CONTROL");
+        tapIn(home, R.id.suggestionlist, "Portable Heater");
+        LinearLayout variants = home.findViewById(R.id.item_details_list);
+        variants.getChildAt(0).findViewById(R.id.add_to_cart).performClick();
+        AppHost.later(1600);
+        return home;
+    }
+
+    @Test
+    @Config(shadows = SolutionsTest.PdfWriter.class)
+    public void theTabsCartOpensFromTheHeaderAndIsSharedAsAPdf() throws Exception {
+        Activity home = heaterInTheCart();
+        assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         AppHost.tap(home, R.id.homeheader_rightlayout);
-        System.out.println("CART SHOWN " + shown(home) + " header=" + header(home) + " top=" + host.top());
-        for (standin.ServiceStandIn.Call cl : host.service.calls()) if (!cl.service.equals("validateRequest")) System.out.println("CALLS " + cl.service + " " + cl.query + " " + cl.form);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+        assertTrue(texts(home).toString(), texts(home).contains("400,000 BTU"));
+
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        host.follow();
+        Intent chooser = host.sent(Intent.ACTION_CHOOSER);
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lansara.hercmobileapp.provider", pdf.getAuthority());
+        File file = new File(home.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), pdf.getLastPathSegment());
+        assertEquals("%PDF-1.4 pages 1", new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII"));
+
+        back(home);
+        assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
+    }
+
+    @Test
+    public void fromTheCartTheTabOpensTheReviewTheAccountSwitchAndTheLocationSearch() throws Exception {
+        Activity home = heaterInTheCart();
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+
+        AppHost.tap(home, R.id.cart_next_btn);
+        assertTrue(shown(home) instanceof CartReviewRequestFragment);
+        back(home);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+
+        AppHost.tap(home, R.id.cart_hdr_layout);
+        assertTrue(shown(home) instanceof AccountSwitchFragment);
+        back(home);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+
+        AppHost.tap(home, R.id.cart_loc_icon);
+        assertTrue(shown(home) instanceof CatalogLocationFragment);
+        back(home);
+        assertTrue(shown(home) instanceof CartHomeFragment);
     }
 }

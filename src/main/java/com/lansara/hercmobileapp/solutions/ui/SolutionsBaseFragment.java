@@ -47,6 +47,7 @@ public class SolutionsBaseFragment extends Fragment {
 				getActivity().getPackageName() + ".provider",
 				file);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setType("application/pdf");
 
@@ -88,9 +89,7 @@ public class SolutionsBaseFragment extends Fragment {
 					.beginTransaction();
 
 			Fragment cartfragment;
-			// Looks up the tag "cartmainscreen", but the cart is shown under "solutioncartscreen";
-			// when nothing is found, nothing is shared.
-			cartfragment= fm.findFragmentByTag("cartmainscreen");
+			cartfragment= fm.findFragmentByTag("solutioncartscreen");
 			if(isTabletRes){
 				// Casting null succeeds, so the cast is reached before the null check below.
 				com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment cartHomeFragment=(com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment)cartfragment;
