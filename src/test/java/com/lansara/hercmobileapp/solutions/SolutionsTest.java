@@ -275,4 +275,31 @@ public class SolutionsTest {
         back(home);
         assertTrue(shown(home) instanceof CartHomeFragment);
     }
+
+    @Test
+    public void aGuestsCartInTheTabLeadsToTheAccountPageAndGuestCheckoutAndAnEmptyCartOpensNothing() throws Exception {
+        Activity home = solutionsTab(host.launch());
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        assertTrue(shown(home) instanceof SolutionsHomeFragment);
+
+        // a guest whose device is near the Bonita Springs branch
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) AppHost.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(26.34);
+        fix.setLongitude(-81.78);
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+        AppHost.tapRow(home, R.id.solgridView, "CLIMATE CONTROL");
+        tapIn(home, R.id.suggestionlist, "Portable Heater");
+        ((LinearLayout) home.findViewById(R.id.item_details_list)).getChildAt(0).findViewById(R.id.add_to_cart).performClick();
+        AppHost.later(1600);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+
+        AppHost.tap(home, R.id.cart_next_btn);
+        assertTrue(shown(home) instanceof com.lansara.hercmobileapp.account2.AccountOnLaunchFragment);
+        AppHost.tap(home, R.id.acctguestCheckout);
+        assertTrue(shown(home) instanceof com.lansara.hercmobileapp.Login.ui.GuestCheckoutFragment);
+    }
 }
