@@ -651,7 +651,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
 
                                         }
 
-                                        loadNearbyBranch(userSession.getZipCode());
+                                        loadNearbyBranch(userSession.getSelectedZipCode());
 
                                         updateAccountLabels();
 
@@ -1265,7 +1265,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
         String locCode = null;
         String branchName = null;
         String address = null;
-        if(userSession.getZipCode() != null) {
+        if(userSession.getSelectedZipCode() != null) {
             this.zipCode = zipcode;
             if (callCreateTable) {
 
@@ -1399,11 +1399,11 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
             b = itemList.get(0);
             Long startDate = b.getStartDateMillis();
             Long endDate = b.getEndDateMillis();
-            zipCode = userSession.getZipCode();
+            zipCode = userSession.getSelectedZipCode();
             zipCodeText.setText(zipCode);
-            String location = b.getLocation();
+            String location = b.getBranchDescription();
             if (location != null
-                    && !b.getLocation().equals("")) {
+                    && !b.getBranchDescription().equals("")) {
                 location = location.replace('|', '\n');
             }
 
@@ -1775,7 +1775,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
             }
 
         }
-        itemCountText.setText(itemList.size() + " ITEMS");
+        itemCountText.setText(itemList.size() + (itemList.size() > 1 ? " ITEMS" : " ITEM"));
 
         if (itemList.size() == 0) {
             clearCart();
@@ -2144,14 +2144,14 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                 + isJobsiteUpdated);
         if (isJobsiteUpdated) {
 
-            zipCode = userSession.getZipCode();
+            zipCode = userSession.getSelectedZipCode();
 
             if (rentalRatesTask != null) {
                 rentalRatesTask.cancelAllRequests();
             }
             userSession.setGuest(false);
             itemList = cartStore.getCartItems(this, getUserId());
-            updateBranchViews(userSession.getZipCode(), false);
+            updateBranchViews(userSession.getSelectedZipCode(), false);
 
         } else {
             // A total that differs from the location store means the cart was changed on another

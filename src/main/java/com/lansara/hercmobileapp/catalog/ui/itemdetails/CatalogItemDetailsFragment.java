@@ -394,7 +394,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				// Drops the first character of the branch code to form the branch number, as in
 				// parseItemDetails.
 				item.setBranchNumber(branchCode.substring(1));
-				item.setBranchCode(branchCode);
+				item.setLocationBranchCode(branchCode);
 				item.setAccountUser(""+userAccount.isAccountUser());
 				if(userAccount.isAccountUser())
 				item.setAccountNumber(userAccount.getAccountNumber());
@@ -533,6 +533,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 					cv.put("ismEspUser", item.getEspUser());
 					cv.put("elementID", item.getElementId());
 					cv.put("usercountrycode",item.getCountryCode());
+					cv.put("locationbranchCodeactual", item.getLocationBranchCode());
 
 					database.insertOrThrow("HertzCartTable", null, cv);
 				}
@@ -991,7 +992,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
 	/**
 	 * Reloads the account list for the signed-in user. Every account gets the user's country, and
-	 * the branch lookup is then repeated for the selected zip code.
+	 * the branch lookup is then repeated for the screen's zip code.
 	 */
 	private void fetchUserAccounts()
 	{
@@ -1033,7 +1034,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 										}
 										userAccount.setAccountNameMap(listAcc);
 										userAccount.setAccountCountryMap(listCountry);
-										fetchBranchByPostalCode(userAccount.getSelectedZipCode());
+										fetchBranchByPostalCode(postalCode);
 										showAccountInfo();
 									}
 								} else {
@@ -1378,6 +1379,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			}
 			// rentalRatesTask always refers to the newest batch, and that is the one the date and
 			// location handlers cancel.
+			// replies left from an earlier batch would count as replies of this one
+			rateRequestParams.clear();
 			rentalRatesTask = new RequestBatch(rateRequestParams,rentalRatesCallback,"RENTAL_RATES");
 			rentalRatesTask.execute(cartItems, getActivity());
 		}
@@ -1641,10 +1644,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 						ContentValues cv = new ContentValues();
 						cv.put("equipQty", fetchedQuantity);
 
-						// This update matches on item name only, without the user id used in the
-						// select above.
 						String whereClause = "equipmentnameindex" + " = '" + escapedName + "'";
-						database.update("HertzCartTable", cv, whereClause, null);
+						database.update("HertzCartTable", cv, whereClause + " AND loggedinusermailid = ?", new String[]{getLoggedInUserEmail()});
 					}
 				} catch (Exception e) {
 					AppLogger.debug("CatalogItemDetailsTab", " crash in update = " + e.getMessage());
@@ -1704,7 +1705,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             if (status > 0)
             {
                 String branchData = nearestBranch.getCity() + ", " + nearestBranch.getState() + "-" + nearestBranch.getZipCode();
-                cartDbHelper.updateJobSite(postalCode, branchData, addedItem.getBranchCode(), addedItem.getBranchNumber(), jobSiteAddress);
+                cartDbHelper.updateJobSite(postalCode, branchData, addedItem.getLocationBranchCode(), addedItem.getBranchNumber(), jobSiteAddress);
             }
 
             // updateCartQuantity adds to an existing row or inserts a new one, and it owns the
@@ -1914,7 +1915,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
 	public void openSuggestedItems(CartItem clickedItem)
 	{
-		((CatalogContainerFragment) getParentFragment()).setSuggestedItemDetails(clickedItem,nearestBranch,postalCode,jobSiteAddress, dateParamFormat.format(startCal.getTime()),dateParamFormat.format(endCal.getTime()),startCal,endCal);
+		((CatalogContainerFragment) getParentFragment()).setSuggestedItemDetails(clickedItem,nearestBranch,postalCode,jobSiteAddress, dateParamFormat.format(startCal.getTime()),dateParamFormat.format(endCal.getTime()),(Calendar) startCal.clone(),(Calendar) endCal.clone());
 		CatalogContainerFragment fragment = (CatalogContainerFragment) getParentFragment();
 		fragment.navigateTo("catalogdetails", "Suggested Items", null, null, "Suggested Items");
 	}
@@ -2031,7 +2032,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 							// The branch number is the branch code without its first character; a
 							// code of n characters gives a number of n-1.
 							item.setBranchNumber(branchCode.substring(1));
-							item.setBranchCode(branchCode);
+							item.setLocationBranchCode(branchCode);
 						}
 						item.setZipCode(postalCode);
 						item.setStartDateParam(dateParam);
