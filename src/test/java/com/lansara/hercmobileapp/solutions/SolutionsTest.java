@@ -216,6 +216,32 @@ public class SolutionsTest {
         assertTrue(shown(home) instanceof SolutionDetailsFragment);
     }
 
+    /**
+     * On an item opened from a solution, adding an item with add-ons keeps its page (the tab has no
+     * suggested-items page), and its account header opens the tab's account switch.
+     */
+    private void itemWithAddOnsStaysInTheTab(int variants) throws Exception {
+        Activity home = solutionsTab(AccountDashboardTest.signIn(host, "pat.rivera@example.com", "Rental2024"));
+        AppHost.tapRow(home, R.id.solgridView, "CLIMATE CONTROL");
+        tapIn(home, R.id.suggestionlist, "Towable Generator");
+        ((LinearLayout) home.findViewById(variants)).getChildAt(0).findViewById(R.id.add_to_cart).performClick();
+        AppHost.later(1600);
+        assertEquals("CatalogItemDetailsFragment", shown(home).getClass().getSimpleName());
+        AppHost.tap(home, R.id.itemdetails_hdr_layout);
+        assertTrue(shown(home) instanceof AccountSwitchFragment);
+    }
+
+    @Test
+    public void anItemOfASolutionKeepsItsAddOnsAndAccountSwitchInTheTab() throws Exception {
+        itemWithAddOnsStaysInTheTab(R.id.item_details_list);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void onATabletAnItemOfASolutionKeepsItsAddOnsAndAccountSwitchInTheTab() throws Exception {
+        itemWithAddOnsStaysInTheTab(R.id.item_details_listone);
+    }
+
     /** Signs Pat in and puts the portable heater into the cart from its page in the Solutions tab. */
     private Activity heaterInTheCart() throws Exception {
         Activity home = solutionsTab(AccountDashboardTest.signIn(host, "pat.rivera@example.com", "Rental2024"));

@@ -474,8 +474,12 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 if (locationDialog != null)
                     locationDialog.dismiss();
 
-                ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails",
-                        "cataloglocationsearch", null, null, null);
+                if (previousScreen.equals("solutiondetailsfragment")) {
+                    ((SolutionsContainerFragment) getParentFragment()).navigateTo("cataloglocationsearch", null, "catalogdetalfromSol");
+                } else {
+                    ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails",
+                            "cataloglocationsearch", null, null, null);
+                }
             }
         };
         AppLogger.debug("CatalogItemDetails", "updateJobSiteLocation 0000000000000***************** ");
@@ -1580,7 +1584,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         locationDialog.dismiss();
                     }
 
-                    if (cartItem.getSuggestedItemsFlag().equals("Y")) {
+                    // The Solutions tab has no suggested-items page; only the catalog tab opens it.
+                    if (cartItem.getSuggestedItemsFlag().equals("Y") && getParentFragment() instanceof CatalogContainerFragment) {
                         showSuggestedItems(cartItem);
                     }
 
@@ -1744,8 +1749,12 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             public void onClick(View v) {
 
                 lastAccountNumber = userModel.getPickupLocation();
-                ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails",
-                        "switchUserAccount", null, null, null);
+                if (previousScreen.equals("solutiondetailsfragment")) {
+                    ((SolutionsContainerFragment) getParentFragment()).navigateTo("switchUserAccount", null, "catalogdetalfromSol");
+                } else {
+                    ((CatalogContainerFragment) getParentFragment()).launchCatalogSubScreens("catalogdetails",
+                            "switchUserAccount", null, null, null);
+                }
 
             }
         });

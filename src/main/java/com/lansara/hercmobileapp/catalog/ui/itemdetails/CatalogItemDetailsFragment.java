@@ -52,6 +52,7 @@ import com.lansara.hercmobileapp.cart.model.CartItem;
 import com.lansara.hercmobileapp.equipment.model.ItemImage;
 import com.lansara.hercmobileapp.catalog.ui.CatalogBaseFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogContainerFragment;
+import com.lansara.hercmobileapp.solutions.ui.SolutionsContainerFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogPagerAdapter;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
@@ -308,7 +309,10 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			{
 				if(gpsDialog !=null)
 					gpsDialog.dismiss();
-				((CatalogContainerFragment)getParentFragment()).navigateTo("catalogdetails","cataloglocationsearch",null,null,null);
+				if("solutiondetailsfragment".equals(__previousScreen))
+					((SolutionsContainerFragment)getParentFragment()).navigateTo("cataloglocationsearch",null,"catalogdetalfromSol");
+				else
+					((CatalogContainerFragment)getParentFragment()).navigateTo("catalogdetails","cataloglocationsearch",null,null,null);
 			}
 		};
 		AppLogger.debug("CatalogItemDetailsTab", "updateJobSiteLocation 0000000000000***************** ");
@@ -1787,7 +1791,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 						gpsDialog.dismiss();
 					// getHasSuggestedItems is set only when the reply had HAS_SUGGESTED_ITEMS; for
 					// other items this call depends on the CartItem default.
-					if (addedItem.getHasSuggestedItems().equals("Y"))
+					// The Solutions tab has no suggested-items page; only the catalog tab opens it.
+					if (addedItem.getHasSuggestedItems().equals("Y") && getParentFragment() instanceof CatalogContainerFragment)
 					{
 						openSuggestedItems(addedItem);
 					}
@@ -2150,7 +2155,10 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			public void onClick(View v)
 			{
 				currentAccountNumber = userAccount.getAccountNumber();
-				((CatalogContainerFragment) getParentFragment()).navigateTo("catalogdetails", "switchUserAccount", null, null, null);
+				if("solutiondetailsfragment".equals(__previousScreen))
+					((SolutionsContainerFragment)getParentFragment()).navigateTo("switchUserAccount",null,"catalogdetalfromSol");
+				else
+					((CatalogContainerFragment) getParentFragment()).navigateTo("catalogdetails", "switchUserAccount", null, null, null);
 			}
 		});
 
@@ -2189,7 +2197,10 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			@Override
 			public void onClick(View view)
 			{
-				((CatalogContainerFragment)getParentFragment()).navigateTo("catalogdetails","cataloglocationsearch",null,null,null);
+				if("solutiondetailsfragment".equals(__previousScreen))
+					((SolutionsContainerFragment)getParentFragment()).navigateTo("cataloglocationsearch",null,"catalogdetalfromSol");
+				else
+					((CatalogContainerFragment)getParentFragment()).navigateTo("catalogdetails","cataloglocationsearch",null,null,null);
 			}
 		});
 
