@@ -144,6 +144,7 @@ public final class ServiceStandIn {
         Rentals.register(this);
         PurchaseOrders.register(this);
         Rental.register(this);
+        Checkout.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
