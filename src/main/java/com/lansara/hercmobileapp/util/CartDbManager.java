@@ -63,7 +63,7 @@ public class CartDbManager {
             while (cur.moveToNext()) {
                 CartItem cartItem = new CartItem();
                 // Values are read by column position, so this mapping depends on the table's
-                // column order; columns 7, 11, 13, 19, 20 and 22 are not read.
+                // column order; columns 7, 11, 13, 19 and 22 are not read.
                 cartItem.setCartItemId(cur.getString(0));
                 cartItem.setItemSpec1(cur.getString(2));
                 cartItem.setItemSpec2(cur.getString(3));
@@ -83,6 +83,8 @@ public class CartDbManager {
                 cartItem.setLocationBranchCodeActual(cur.getString(21));
                 cartItem.setLoggedInUserMailId(cur.getString(1));
                 cartItem.setDescription(cur.getString(8));
+                // the user's country, the company code of the rate requests
+                cartItem.setCountryCode(cur.getString(20));
                 if (selectedEquiplist.contains(cartItem.getEquipmentId()))
                     cartItem.setSelected(true);
                 cartItem.setCartSearch(cartDetailsReqObj);

@@ -1,0 +1,294 @@
+package com.lansara.hercmobileapp.catalog;
+
+import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
+import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.pdf.PdfDocument;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lansara.hercmobileapp.AppHost;
+import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.catalog.ui.CartHomeFragment;
+import com.lansara.hercmobileapp.util.DialogHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The phone cart: its rows and rates, quantities, dates, removing, clearing, favourites and sharing it as a PDF. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CartTest.PdfWriter.class)
+public class CartTest {
+
+    /**
+     * Stands in for the platform's native PDF writer, which Robolectric lacks: pages are drawn on
+     * bitmaps of the page size, and the document written is a PDF of pages of that size.
+     */
+    @Implements(PdfDocument.class)
+    public static class PdfWriter {
+        private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
+
+        @Implementation
+        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
+            page.setAccessible(true);
+            pages.add(info);
+            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
+        }
+
+        @Implementation
+        protected void finishPage(PdfDocument.Page page) {
+        }
+
+        @Implementation
+        protected void writeTo(OutputStream out) throws IOException {
+            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+            for (PdfDocument.PageInfo page : pages) {
+                pdf.append("<< /Type /Page /MediaBox [0 0 ").append(page.getPageWidth()).append(' ')
+                        .append(page.getPageHeight()).append("] >>\n");
+            }
+            out.write(pdf.append("%%EOF\n").toString().getBytes("US-ASCII"));
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        AppHost.chosenCountry("US");
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** A guest near Bonita Springs puts both electric scissor lifts in the cart and opens it. */
+    static Activity guestCartOfTwo(AppHost host) throws Exception {
+        ItemScreen.deviceInBonitaSprings();
+        Activity home = ItemScreen.guestOnItem(host, "Aerial", "Scissor Lifts", "Electric Scissor Lift");
+        ItemScreen.tapIn(home, "19 ft Platform Height", R.id.add_to_cart);
+        AppHost.later(1500);
+        ItemScreen.tapIn(home, "32 ft Platform Height", R.id.add_to_cart);
+        AppHost.later(1500);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        return home;
+    }
+
+    static View row(Activity home, int index) {
+        return ((ViewGroup) home.findViewById(R.id.cart_itemlist_layout)).getChildAt(index);
+    }
+
+    static void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    /** Picks a day in the date picker a date of the cart opens, some days from today. */
+    static void pickDate(Activity home, int id, int daysFromToday) {
+        AppHost.tap(home, id);
+        DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, daysFromToday);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    /** The first weekday (Monday to Friday) this many days from today or later, as days from today. */
+    static int weekdayFrom(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+            days++;
+        }
+        return days;
+    }
+
+    static int daysFromToday(String millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(Long.parseLong(millis));
+        Calendar today = Calendar.getInstance();
+        int days = 0;
+        while (today.get(Calendar.YEAR) != day.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR)) {
+            today.add(Calendar.DAY_OF_YEAR, 1);
+            days++;
+        }
+        return days;
+    }
+
+    @Test
+    public void theCartListsItsRowsPricedByTheBranchAndKeepsQuantitiesDatesAndRemovals() throws Exception {
+        Activity home = guestCartOfTwo(host);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+        List<String> screen = ItemScreen.screen(home);
+        assertTrue(screen.toString(), screen.contains("2 ITEMS"));
+        assertEquals(Arrays.asList("19 ft Platform Height", "Electric, 30 in wide", "300-1019", "1", "Estimated rental rate", "$420", "Remove"),
+                AppHost.texts(row(home, 0)));
+        assertEquals("$600", AppHost.texts(row(home, 1)).get(5));
+        assertEquals("$1020", ((android.widget.TextView) home.findViewById(R.id.est_total_rate_value)).getText().toString());
+        // the rows are priced again at the cart's branch, for the user's country
+        assertEquals("HG", last(host, "getRentalRates").param("companyCode"));
+        assertEquals("101", last(host, "getRentalRates").param("branchCode"));
+
+        tapIn(row(home, 0), R.id.cart_add_image);
+        assertEquals("2", AppHost.texts(row(home, 0)).get(3));
+        assertEquals("$840", AppHost.texts(row(home, 0)).get(5));
+        assertEquals("$1440", ((android.widget.TextView) home.findViewById(R.id.est_total_rate_value)).getText().toString());
+        assertEquals("2", cartRows("GUEST").get(0).get("equipQty"));
+
+        // a shorter rental from a later start: priced again and stored on every row
+        int later = weekdayFrom(4);
+        pickDate(home, R.id.from_date_text, later);
+        assertEquals(ItemScreen.requestDate(later), last(host, "getRentalRates").param("startDate"));
+        for (java.util.Map<String, String> stored : cartRows("GUEST")) {
+            assertEquals(later, daysFromToday(stored.get("startDate")));
+        }
+        String price = cartRows("GUEST").get(0).get("itemprice");
+        assertEquals("$" + Math.round(2 * Double.parseDouble(price)), AppHost.texts(row(home, 0)).get(5));
+
+        tapIn(row(home, 1), R.id.remove_from_cart);
+        assertEquals(Arrays.asList(home.getString(R.string.dialog_description), "Cancel", "Remove"), AppHost.dialogTexts());
+        AppHost.tapDialog(R.id.positive_text);
+        assertEquals(1, cartRows("GUEST").size());
+        assertEquals("3001019", cartRows("GUEST").get(0).get("equipmentnameindex"));
+        assertEquals("2", cartCount(home));
+        assertTrue(ItemScreen.screen(home).contains("1 ITEMS"));
+
+        AppHost.tap(home, R.id.cart_list_close);
+        assertEquals(Arrays.asList(home.getString(R.string.cart_clear), "Cancel", home.getString(R.string.clear_cart_btn)), AppHost.dialogTexts());
+        AppHost.tapDialog(R.id.positive_text);
+        assertEquals(0, cartRows("GUEST").size());
+        assertFalse(shown(home) instanceof CartHomeFragment);
+    }
+
+    @Test
+    public void theCartIsSharedAsAPdfOnceTheStoragePermissionIsGiven() throws Exception {
+        Activity home = guestCartOfTwo(host);
+        // first the app asks for the permission, and shares nothing
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        host.follow();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+        assertNull(host.sent(Intent.ACTION_CHOOSER));
+
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        host.follow();
+        Intent chooser = host.sent(Intent.ACTION_CHOOSER);
+        assertNotNull(host.sentOut.toString(), chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", pdf.getScheme());
+        assertEquals("com.lansara.hercmobileapp.provider", pdf.getAuthority());
+        File file = new File(AppHost.app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                "cart" + DialogHelper.encodeUserId("GUEST") + ".pdf");
+        assertTrue(pdf.getPath().endsWith(file.getName()));
+        byte[] written = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(written.length, in.read(written));
+        }
+        // one page, the cart's list with a margin
+        View cart = home.findViewById(R.id.carthomescreen_scrollview);
+        assertEquals("%PDF-1.4\n<< /Type /Page /MediaBox [0 0 " + (cart.getWidth() + 40) + " " + (cart.getHeight() + 30) + "] >>\n%%EOF\n",
+                new String(written, "US-ASCII"));
+    }
+
+    @Test
+    public void quantitiesStayBetween1And99DatesFollowTheRulesAndACancelledRemovalKeepsTheRow() throws Exception {
+        Activity home = guestCartOfTwo(host);
+        tapIn(row(home, 0), R.id.cart_delete_image);
+        assertEquals("1", AppHost.texts(row(home, 0)).get(3));
+        for (int i = 0; i < 100; i++) {
+            row(home, 0).findViewById(R.id.cart_add_image).performClick();
+        }
+        AppHost.settle();
+        assertEquals("99", AppHost.texts(row(home, 0)).get(3));
+        assertEquals("99", cartRows("GUEST").get(0).get("equipQty"));
+
+        String start = cartRows("GUEST").get(0).get("startDate");
+        String end = cartRows("GUEST").get(0).get("endDate");
+        // a start sooner than two days from now
+        pickDate(home, R.id.from_date_text, 1);
+        assertEquals(Arrays.asList(home.getString(R.string.fromdate_currentdate), "OK"), AppHost.dialogTexts());
+        AppHost.dismissDialog();
+        // a start after the end (nine days from now)
+        pickDate(home, R.id.from_date_text, 12);
+        assertEquals(Arrays.asList(home.getString(R.string.fromdate_enddate), "OK"), AppHost.dialogTexts());
+        AppHost.dismissDialog();
+        // an end before the start (two days from now)
+        pickDate(home, R.id.to_date_text, 1);
+        assertTrue(AppHost.dialogTexts().contains(home.getString(R.string.todate_fromdate)));
+        AppHost.dismissDialog();
+        assertEquals(start, cartRows("GUEST").get(0).get("startDate"));
+        assertEquals(end, cartRows("GUEST").get(0).get("endDate"));
+
+        tapIn(row(home, 1), R.id.remove_from_cart);
+        AppHost.tapDialog(R.id.negative_text);
+        assertEquals(2, cartRows("GUEST").size());
+        assertEquals("3001032", AppHost.texts(row(home, 1)).get(2).replace("300-", "300"));
+    }
+
+    @Test
+    public void aSignedInUserMarksACartItemAsAFavouriteAndUnmarksIt() throws Exception {
+        Activity home = ItemScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024", "Aerial", "Scissor Lifts",
+                "Electric Scissor Lift");
+        ItemScreen.tapIn(home, "19 ft Platform Height", R.id.add_to_cart);
+        AppHost.later(1500);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        android.widget.CheckBox favourite = row(home, 0).findViewById(R.id.fav_cat_class);
+        assertFalse(favourite.isChecked());
+        favourite.performClick();
+        AppHost.settle();
+        assertEquals("1", last(host, "addToFavorites").param("update"));
+        assertTrue(host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString().contains("300-1019"));
+        AppHost.dismissDialog();
+        favourite.performClick();
+        AppHost.settle();
+        assertEquals("2", last(host, "addToFavorites").param("update"));
+        assertFalse(host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString().contains("300-1019"));
+    }
+}
