@@ -150,12 +150,11 @@ public class CartTest {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(Long.parseLong(millis));
         Calendar today = Calendar.getInstance();
-        int days = 0;
-        while (today.get(Calendar.YEAR) != day.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR)) {
-            today.add(Calendar.DAY_OF_YEAR, 1);
-            days++;
-        }
-        return days;
+        today.set(Calendar.HOUR_OF_DAY, day.get(Calendar.HOUR_OF_DAY));
+        today.set(Calendar.MINUTE, day.get(Calendar.MINUTE));
+        today.set(Calendar.SECOND, day.get(Calendar.SECOND));
+        today.set(Calendar.MILLISECOND, day.get(Calendar.MILLISECOND));
+        return (int) Math.round((day.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
     }
 
     @Test
@@ -168,6 +167,8 @@ public class CartTest {
                 AppHost.texts(row(home, 0)));
         assertEquals("$600", AppHost.texts(row(home, 1)).get(5));
         assertEquals("$1020", ((android.widget.TextView) home.findViewById(R.id.est_total_rate_value)).getText().toString());
+        assertEquals(home.getString(R.string.item_detail_your_branch_prefix) + "\nBonita Springs\nSuite 100\nBonita Springs, FL-34134",
+                ((android.widget.TextView) home.findViewById(R.id.cart_loc_text2)).getText().toString());
         // the rows are priced again at the cart's branch, for the user's country
         assertEquals("HG", last(host, "getRentalRates").param("companyCode"));
         assertEquals("101", last(host, "getRentalRates").param("branchCode"));
@@ -265,6 +266,14 @@ public class CartTest {
         AppHost.dismissDialog();
         assertEquals(start, cartRows("GUEST").get(0).get("startDate"));
         assertEquals(end, cartRows("GUEST").get(0).get("endDate"));
+
+        // a rental of more than 25 days keeps its end when the cart opens again
+        int farEnd = weekdayFrom(40);
+        pickDate(home, R.id.to_date_text, farEnd);
+        assertEquals(ItemScreen.requestDate(farEnd), last(host, "getRentalRates").param("endDate"));
+        AppHost.pressBack(home);
+        AppHost.tap(home, R.id.homeheader_rightlayout);
+        assertEquals(farEnd, daysFromToday(cartRows("GUEST").get(0).get("endDate")));
 
         tapIn(row(home, 1), R.id.remove_from_cart);
         AppHost.tapDialog(R.id.negative_text);

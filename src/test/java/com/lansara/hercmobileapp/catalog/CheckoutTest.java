@@ -115,11 +115,20 @@ public class CheckoutTest {
         assertEquals("Florida", ((Spinner) home.findViewById(R.id.reviewcart_spinner_jobsite_address4)).getSelectedItem());
         assertEquals("34108", text(home, R.id.reviewcart_jobsite_zipcode));
         AppHost.type(home, R.id.reviewcart_jobsite_address_po_number, "PO 7781");
+        // delivery five minutes past midnight
+        AppHost.tap(home, R.id.deliverytimeSelection);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) AppHost.dialog();
+        time.updateTime(0, 5);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("12:05 AM", text(home, R.id.deliverytimeSelection));
         agree(home);
         AppHost.tap(home, R.id.reviewcart_confirmation_button);
 
         // the order is only checked, then goes to the admin
         assertEquals("VALIDATE", last(host, "reservationService").param("sourceID"));
+        assertEquals("Delivery", last(host, "reservationService").param("deliveryNotes"));
+        assertEquals("005", last(host, "reservationService").param("startTime"));
         List<JsonNode> sent = new java.util.ArrayList<>();
         host.service.data().withArray("approvalRequests").forEach(sent::add);
         assertEquals(1, sent.size());

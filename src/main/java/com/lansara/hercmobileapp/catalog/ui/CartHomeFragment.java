@@ -1447,8 +1447,8 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                     // This keeps the rental length while the start moves. For example, a stored
                     // range of 3 days gives 259,200,000 / 86,400,000 = 3, and the end is put back
                     // 3 days after the shifted start.
-                    int noofDaysBetween = (int) (endCalendar.getTimeInMillis() -
-                            startCalendar.getTimeInMillis()) / 86400000;
+                    int noofDaysBetween = (int) ((endCalendar.getTimeInMillis() -
+                            startCalendar.getTimeInMillis()) / 86400000);
                     dateHelper.adjustForWeekend(startCalendar);
                     endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
                     endCalendar.add(Calendar.DAY_OF_YEAR, noofDaysBetween);

@@ -396,7 +396,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 		if (hourOfDay > 12) {
 			hourOfDay -= 12;
 			time = "PM";
-		} else if (hourOfDay >= 12) {
+		} else if (hourOfDay >= 12 || hourOfDay == 0) {
 			if (hourOfDay == 0) {
 				hourOfDay += 12;
 			} else if (hourOfDay != 12) {
