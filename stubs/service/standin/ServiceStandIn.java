@@ -145,6 +145,7 @@ public final class ServiceStandIn {
         PurchaseOrders.register(this);
         Rental.register(this);
         Solutions.register(this);
+        Checkout.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1 and a free port, with a fresh copy of the seed data. */
