@@ -16,9 +16,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -31,10 +28,6 @@ import com.lansara.hercmobileapp.util.DialogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -46,49 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The phone cart: its rows and rates, quantities, dates, removing, clearing, favourites and sharing it as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CartTest.PdfWriter.class)
+@Config(shadows = AppHost.PdfPages.class)
 public class CartTest {
-
-    /**
-     * Stands in for the platform's native PDF writer, which Robolectric lacks: pages are drawn on
-     * bitmaps of the page size, and the document written is a PDF of pages of that size.
-     */
-    @Implements(PdfDocument.class)
-    public static class PdfWriter {
-        private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
-
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
-            page.setAccessible(true);
-            pages.add(info);
-            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws IOException {
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-            for (PdfDocument.PageInfo page : pages) {
-                pdf.append("<< /Type /Page /MediaBox [0 0 ").append(page.getPageWidth()).append(' ')
-                        .append(page.getPageHeight()).append("] >>\n");
-            }
-            out.write(pdf.append("%%EOF\n").toString().getBytes("US-ASCII"));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     private AppHost host;
 

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import standin.ServiceStandIn;
 
@@ -58,39 +55,6 @@ public class SolutionsTest {
     @After
     public void stop() {
         host.stop();
-    }
-
-    /**
-     * Android's PDF writer, which Robolectric lacks: a document of pages drawn on plain canvases,
-     * written as a PDF header and the number of its pages.
-     */
-    @Implements(android.graphics.pdf.PdfDocument.class)
-    public static class PdfWriter {
-        private int pages;
-
-        @Implementation
-        protected long nativeCreateDocument() {
-            return 1;
-        }
-
-        @Implementation
-        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
-        }
-
-        @Implementation
-        protected void nativeFinishPage(long document) {
-            pages++;
-        }
-
-        @Implementation
-        protected void nativeWriteTo(long document, java.io.OutputStream out, byte[] chunk) throws java.io.IOException {
-            out.write(("%PDF-1.4 pages " + pages).getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        }
-
-        @Implementation
-        protected void nativeClose(long document) {
-        }
     }
 
     /** The page the Solutions tab shows. */
@@ -254,7 +218,7 @@ public class SolutionsTest {
     }
 
     @Test
-    @Config(shadows = SolutionsTest.PdfWriter.class)
+    @Config(shadows = AppHost.PdfPages.class)
     public void theTabsCartOpensFromTheHeaderAndIsSharedAsAPdf() throws Exception {
         Activity home = heaterInTheCart();
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
@@ -274,7 +238,7 @@ public class SolutionsTest {
         Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lansara.hercmobileapp.provider", pdf.getAuthority());
         File file = new File(home.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), pdf.getLastPathSegment());
-        assertEquals("%PDF-1.4 pages 1", new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII").matches("%PDF-1.4\n<< /Type /Page [^\n]*>>\n%%EOF\n"));
 
         back(home);
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);

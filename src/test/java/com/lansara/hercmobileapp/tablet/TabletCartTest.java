@@ -56,7 +56,7 @@ import standin.ServiceStandIn;
 /** The tablet cart: rows in two columns with their rates, quantity, removing, clearing, the job site, the account, checkout, the PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = TabletScreen.TABLET, shadows = TabletScreen.PdfPages.class)
+@Config(qualifiers = TabletScreen.TABLET, shadows = AppHost.PdfPages.class)
 public class TabletCartTest {
 
     private AppHost host;

@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,16 +20,11 @@ import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.util.DialogHelper;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import standin.ServiceStandIn;
 
@@ -43,42 +35,6 @@ final class TabletScreen {
     static final String TABLET = "sw600dp-w1024dp-h768dp-land";
 
     private TabletScreen() {
-    }
-
-    /**
-     * Stands in for the platform's native PDF writer, which Robolectric lacks: pages are drawn on
-     * bitmaps of their size, and the document written names the size of each page.
-     */
-    @Implements(PdfDocument.class)
-    public static class PdfPages {
-        private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
-
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
-            page.setAccessible(true);
-            pages.add(info);
-            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(),
-                    Bitmap.Config.ARGB_8888)), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws IOException {
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-            for (PdfDocument.PageInfo page : pages) {
-                pdf.append("<< /Type /Page /MediaBox [0 0 ").append(page.getPageWidth()).append(' ')
-                        .append(page.getPageHeight()).append("] >>\n");
-            }
-            out.write(pdf.append("%%EOF\n").toString().getBytes("US-ASCII"));
-        }
-
-        @Implementation
-        protected void close() {
-        }
     }
 
     /** The user allows location and the network provider knows this fix. */
