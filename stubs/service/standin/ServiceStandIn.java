@@ -187,6 +187,12 @@ public final class ServiceStandIn {
         return found;
     }
 
+    /** The newest request that reached one service. */
+    public Call last(String service) {
+        List<Call> found = calls(service);
+        return found.get(found.size() - 1);
+    }
+
     /** Routes a service name; a name that ends in "/" routes every path in that folder (files it serves). */
     void route(String service, Handler handler) {
         routes.put(service, handler);

@@ -593,6 +593,11 @@ public final class AppHost {
         return png;
     }
 
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /**
      * Stands in for the platform's native PDF writer, which Robolectric lacks: pages are drawn on
      * bitmaps of the page size, and the document written is a PDF of pages of that size.

@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.account2;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import standin.Loyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -74,10 +74,6 @@ public class AccountDashboardTest {
     public static Fragment onAccountTab(Activity home) {
         Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("account");
         return tab.getChildFragmentManager().findFragmentById(R.id.account_ui_container);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private Activity dashboard() throws Exception {

@@ -71,7 +71,7 @@ public class AccountOnLaunchTest {
         host.resumeTop();
         // signed in, the tab turns into the dashboard
         assertTrue(onAccountTab(home) instanceof AccountDashboardFragment);
-        assertEquals("Account 100200", AccountDashboardTest.text(home, R.id.acct_number));
+        assertEquals("Account 100200", AppHost.text(home, R.id.acct_number));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lansara.hercmobileapp.catalog;
 
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
@@ -83,7 +82,7 @@ public class AddToCartTest {
         AppHost.later(1500);
         assertTrue(shown(home) instanceof SuggestionsFragment);
         assertEquals("Suggested Items", header(home));
-        assertEquals("3002040", last(host, "getSuggestedCartList").param("equipName"));
+        assertEquals("3002040", host.service.last("getSuggestedCartList").param("equipName"));
     }
 
     @Test
@@ -131,7 +130,7 @@ public class AddToCartTest {
         int fixes = host.service.calls("geocode").size();
         AppHost.tapRow(home, R.id.subcategory_list, "Rough Terrain Scissor Lift");
         assertEquals(fixes, host.service.calls("geocode").size());
-        assertEquals("34134", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("34134", host.service.last("getNearByBranchNew").param("Zipcode"));
         assertEquals("34134", ((android.widget.TextView) home.findViewById(R.id.cart_loc_text3)).getText().toString());
     }
 }

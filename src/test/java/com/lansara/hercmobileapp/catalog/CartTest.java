@@ -1,6 +1,5 @@
 package com.lansara.hercmobileapp.catalog;
 
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
@@ -126,8 +125,8 @@ public class CartTest {
         assertEquals(home.getString(R.string.item_detail_your_branch_prefix) + "\nBonita Springs\nSuite 100\nBonita Springs, FL-34134",
                 ((android.widget.TextView) home.findViewById(R.id.cart_loc_text2)).getText().toString());
         // the rows are priced again at the cart's branch, for the user's country
-        assertEquals("HG", last(host, "getRentalRates").param("companyCode"));
-        assertEquals("101", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("HG", host.service.last("getRentalRates").param("companyCode"));
+        assertEquals("101", host.service.last("getRentalRates").param("branchCode"));
 
         tapIn(row(home, 0), R.id.cart_add_image);
         assertEquals("2", AppHost.texts(row(home, 0)).get(3));
@@ -138,7 +137,7 @@ public class CartTest {
         // a shorter rental from a later start: priced again and stored on every row
         int later = weekdayFrom(4);
         pickDate(home, R.id.from_date_text, later);
-        assertEquals(ItemScreen.requestDate(later), last(host, "getRentalRates").param("startDate"));
+        assertEquals(ItemScreen.requestDate(later), host.service.last("getRentalRates").param("startDate"));
         for (java.util.Map<String, String> stored : cartRows("GUEST")) {
             assertEquals(later, daysFromToday(stored.get("startDate")));
         }
@@ -226,7 +225,7 @@ public class CartTest {
         // a rental of more than 25 days keeps its end when the cart opens again
         int farEnd = weekdayFrom(40);
         pickDate(home, R.id.to_date_text, farEnd);
-        assertEquals(ItemScreen.requestDate(farEnd), last(host, "getRentalRates").param("endDate"));
+        assertEquals(ItemScreen.requestDate(farEnd), host.service.last("getRentalRates").param("endDate"));
         AppHost.pressBack(home);
         AppHost.tap(home, R.id.homeheader_rightlayout);
         assertEquals(farEnd, daysFromToday(cartRows("GUEST").get(0).get("endDate")));
@@ -248,12 +247,12 @@ public class CartTest {
         assertFalse(favourite.isChecked());
         favourite.performClick();
         AppHost.settle();
-        assertEquals("1", last(host, "addToFavorites").param("update"));
+        assertEquals("1", host.service.last("addToFavorites").param("update"));
         assertTrue(host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString().contains("300-1019"));
         AppHost.dismissDialog();
         favourite.performClick();
         AppHost.settle();
-        assertEquals("2", last(host, "addToFavorites").param("update"));
+        assertEquals("2", host.service.last("addToFavorites").param("update"));
         assertFalse(host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString().contains("300-1019"));
     }
 }

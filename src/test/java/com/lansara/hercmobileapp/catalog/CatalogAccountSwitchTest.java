@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.catalog;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
@@ -42,10 +41,6 @@ public class CatalogAccountSwitchTest {
         host.stop();
     }
 
-    private static String text(Activity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void anotherAccountPicksUpItsOwnRatesForTheItem() throws Exception {
         Activity home = ItemScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024",
@@ -67,8 +62,8 @@ public class CatalogAccountSwitchTest {
         assertEquals("Articulating Boom Lift", header(home));
         assertEquals("Account 100201", text(home, R.id.acct_number_cart));
         assertEquals("Rivera Builders - Tampa", text(home, R.id.acct_name_cart));
-        assertEquals("100201", last(host, "getNearByBranchNew").param("Account"));
-        assertEquals("100201", last(host, "getRentalRates").param("customerNumber"));
+        assertEquals("100201", host.service.last("getNearByBranchNew").param("Account"));
+        assertEquals("100201", host.service.last("getRentalRates").param("customerNumber"));
         assertFalse(ItemScreen.texts(home, "40 ft Platform Height").contains("Special account rates"));
         assertTrue(ItemScreen.texts(home, "40 ft Platform Height").containsAll(Arrays.asList("$325 /day", "$975")));
 

@@ -21,7 +21,6 @@ import com.lansara.hercmobileapp.catalog.ui.SubCategoryListFragment;
 import com.lansara.hercmobileapp.catalog.ui.SubCategoryListFragment2;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +71,6 @@ public class CatalogBrowseTest {
         return ((android.widget.TextView) home.findViewById(R.id.hertz_header)).getText().toString();
     }
 
-    static ServiceStandIn.Call last(AppHost host, String service) {
-        List<ServiceStandIn.Call> calls = host.service.calls(service);
-        return calls.get(calls.size() - 1);
-    }
-
     @Test
     public void aCategoryListsItsEquipmentAndSubcategoriesAndASubcategoryItsEquipmentUpToTheItem() throws Exception {
         Activity home = openCatalog(host);
@@ -88,7 +82,7 @@ public class CatalogBrowseTest {
         AppHost.tapRow(home, R.id.catloggridView, "Aerial");
         assertTrue(shown(home) instanceof SubCategoryListFragment2);
         assertEquals("Aerial", header(home));
-        ServiceStandIn.Call category = last(host, "getCatalogDetails");
+        ServiceStandIn.Call category = host.service.last("getCatalogDetails");
         assertEquals("Aerial", category.param("Name"));
         assertEquals("category", category.param("Type"));
         assertEquals("HG", category.param("Country"));
@@ -98,7 +92,7 @@ public class CatalogBrowseTest {
         AppHost.tapRow(home, R.id.subcategory_list, "Boom Lifts");
         assertTrue(shown(home) instanceof SubCategoryListFragment);
         assertEquals("Boom Lifts", header(home));
-        ServiceStandIn.Call subcategory = last(host, "getCatalogDetails");
+        ServiceStandIn.Call subcategory = host.service.last("getCatalogDetails");
         assertEquals("Boom Lifts", subcategory.param("Name"));
         assertEquals("subcategory", subcategory.param("Type"));
         assertEquals("Aerial", subcategory.param("CatName"));
@@ -138,15 +132,15 @@ public class CatalogBrowseTest {
         Activity home = host.follow();
 
         AppHost.tapRow(home, R.id.catloggridView, "Pump");
-        assertEquals("CR", last(host, "getCatalogDetails").param("Country"));
+        assertEquals("CR", host.service.last("getCatalogDetails").param("Country"));
         assertEquals(Arrays.asList("Trash Pump"), AppHost.rows(home, R.id.subcategory_list));
         home.onBackPressed();
         AppHost.settle();
         AppHost.tap(home, R.id.homeheader_leftlayout);
         AppHost.type(home, R.id.productSearch, "pum");
         AppHost.settle();
-        assertEquals("CR", last(host, "searchString").param("CountryCode"));
-        assertEquals("2", last(host, "getSuggestedList").param("country"));
+        assertEquals("CR", host.service.last("searchString").param("CountryCode"));
+        assertEquals("2", host.service.last("getSuggestedList").param("country"));
         assertEquals(Arrays.asList("Pump", "Trash Pump"), AppHost.rows(home, R.id.search_list));
     }
 

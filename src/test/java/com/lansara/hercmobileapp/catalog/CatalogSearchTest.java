@@ -1,7 +1,6 @@
 package com.lansara.hercmobileapp.catalog;
 
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +65,10 @@ public class CatalogSearchTest {
     public void typingSuggestsNamesLessTheSuggestedListAndAPickLeadsThroughBothResultListsToTheItem() throws Exception {
         Activity home = openSearch();
         typeAndWait(home, "lif");
-        ServiceStandIn.Call suggest = last(host, "searchString");
+        ServiceStandIn.Call suggest = host.service.last("searchString");
         assertEquals("lif", suggest.param("searchString"));
         assertEquals("HG", suggest.param("CountryCode"));
-        assertEquals("1", last(host, "getSuggestedList").param("country"));
+        assertEquals("1", host.service.last("getSuggestedList").param("country"));
         // the suggestion service also names the harness kit, an add-on on the suggested list
         assertEquals(Arrays.asList("Boom Lifts", "Scissor Lifts", "Articulating Boom Lift", "Telescopic Boom Lift",
                 "Electric Scissor Lift", "Rough Terrain Scissor Lift", "Personnel Lift"), AppHost.rows(home, R.id.search_list));
@@ -79,13 +78,13 @@ public class CatalogSearchTest {
         AppHost.tapRow(home, R.id.search_list, "Aerial");
         assertTrue(shown(home) instanceof SearchListFragment);
         assertEquals("Aerial", header(home));
-        assertEquals("MAJOR_CATEGORIES:Aerial", last(host, "searchFilters").param("searchString"));
+        assertEquals("MAJOR_CATEGORIES:Aerial", host.service.last("searchFilters").param("searchString"));
         assertEquals(Arrays.asList("Boom Lifts", "Fall Protection", "Scissor Lifts"), AppHost.rows(home, R.id.subcategory_list));
 
         AppHost.tapRow(home, R.id.subcategory_list, "Scissor Lifts");
         assertTrue(shown(home) instanceof SearchListFragment2);
         assertEquals("Scissor Lifts", header(home));
-        assertEquals("SUB_CATEGORY_NAME:Scissor Lifts", last(host, "searchFilters").param("searchString"));
+        assertEquals("SUB_CATEGORY_NAME:Scissor Lifts", host.service.last("searchFilters").param("searchString"));
         assertEquals(Arrays.asList("Electric Scissor Lift", "Quiet, zero-emission indoor lift", "19 ft - 32 ft platform height",
                 "Rough Terrain Scissor Lift", "Large deck for outdoor sites", "26 ft - 40 ft platform height"),
                 AppHost.texts(home.findViewById(R.id.subcategory_list)));
@@ -101,7 +100,7 @@ public class CatalogSearchTest {
         Activity home = openSearch();
         typeAndWait(home, "outdoor");
         AppHost.pressKeyboardAction(home, R.id.productSearch);
-        ServiceStandIn.Call search = last(host, "searchFilters");
+        ServiceStandIn.Call search = host.service.last("searchFilters");
         assertEquals("outdoor", search.param("searchString"));
         assertEquals("HG", search.param("CountryCode"));
         assertEquals(Collections.singletonList("Rough Terrain Scissor Lift"), AppHost.rows(home, R.id.search_list));
@@ -140,7 +139,7 @@ public class CatalogSearchTest {
         AppHost.tapRow(home, R.id.search_list, "Air Tools");
         assertTrue(shown(home) instanceof SearchListFragment);
         assertEquals("Air Tools", header(home));
-        assertEquals("SUB_CATEGORY_NAME:Air Tools", last(host, "searchFilters").param("searchString"));
+        assertEquals("SUB_CATEGORY_NAME:Air Tools", host.service.last("searchFilters").param("searchString"));
         assertEquals(Arrays.asList("Air Hose", "Pavement Breaker"), AppHost.rows(home, R.id.subcategory_list));
     }
 

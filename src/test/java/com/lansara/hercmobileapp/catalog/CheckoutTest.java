@@ -1,6 +1,6 @@
 package com.lansara.hercmobileapp.catalog;
 
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -80,10 +79,6 @@ public class CheckoutTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private ObjectNode pat() {
         for (JsonNode account : host.service.data().withArray("accounts")) {
             if (account.path("Email").asText().equals(PAT)) {
@@ -126,9 +121,9 @@ public class CheckoutTest {
         AppHost.tap(home, R.id.reviewcart_confirmation_button);
 
         // the order is only checked, then goes to the admin
-        assertEquals("VALIDATE", last(host, "reservationService").param("sourceID"));
-        assertEquals("Delivery", last(host, "reservationService").param("deliveryNotes"));
-        assertEquals("005", last(host, "reservationService").param("startTime"));
+        assertEquals("VALIDATE", host.service.last("reservationService").param("sourceID"));
+        assertEquals("Delivery", host.service.last("reservationService").param("deliveryNotes"));
+        assertEquals("005", host.service.last("reservationService").param("startTime"));
         List<JsonNode> sent = new java.util.ArrayList<>();
         host.service.data().withArray("approvalRequests").forEach(sent::add);
         assertEquals(1, sent.size());
@@ -163,11 +158,11 @@ public class CheckoutTest {
         agree(home);
         AppHost.tap(home, R.id.reviewcart_confirmation_button);
 
-        assertEquals("Mobile", last(host, "reservationService").param("sourceID"));
-        assertEquals("Pickup:Gate code 4411", last(host, "reservationService").param("deliveryNotes"));
-        assertEquals("", last(host, "reservationService").param("startTime"));
-        assertEquals("Estero Parkway Bridge", last(host, "cartReservationOnsiteMailMobile").param("JobsiteName"));
-        assertEquals("60230001", last(host, "cartReservationOnsiteMailMobile").param("reservationnum"));
+        assertEquals("Mobile", host.service.last("reservationService").param("sourceID"));
+        assertEquals("Pickup:Gate code 4411", host.service.last("reservationService").param("deliveryNotes"));
+        assertEquals("", host.service.last("reservationService").param("startTime"));
+        assertEquals("Estero Parkway Bridge", host.service.last("cartReservationOnsiteMailMobile").param("JobsiteName"));
+        assertEquals("60230001", host.service.last("cartReservationOnsiteMailMobile").param("reservationnum"));
         assertEquals(1, host.service.data().withArray("onsiteMails").size());
         assertTrue(host.service.calls("cartReservationMobile").isEmpty());
         assertEquals(1700, points());
@@ -250,7 +245,7 @@ public class CheckoutTest {
         assertEquals("2200 Main St", saved.path("LAddress1").asText());
         assertEquals("FL", saved.path("LState").asText());
         assertEquals("33901", saved.path("LZip").asText());
-        assertEquals("H101", last(host, "addJobLocation").param("Branch"));
+        assertEquals("H101", host.service.last("addJobLocation").param("Branch"));
         // the list is loaded again with it
         AppHost.choose(home, R.id.reviewcart_select_jobsite_input, "Fort Myers Yard");
 

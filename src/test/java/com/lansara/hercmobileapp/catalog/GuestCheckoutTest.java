@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.catalog;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansara.hercmobileapp.AppHost;
@@ -56,10 +56,6 @@ public class GuestCheckoutTest {
         AppHost.type(home, R.id.guest_lastname_edittext, last);
         AppHost.type(home, R.id.guest_emailID_edittext, email);
         AppHost.type(home, R.id.guest_phone_edittext, phone);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

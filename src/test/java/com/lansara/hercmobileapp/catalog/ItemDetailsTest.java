@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.catalog;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.requestDate;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.texts;
@@ -62,18 +62,14 @@ public class ItemDetailsTest {
         host.stop();
     }
 
-    private static String text(Activity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aGuestSeesTheItemPricedPerVariantAtTheBranchNearestTheDevice() throws Exception {
         ItemScreen.deviceInBonitaSprings();
         Activity home = ItemScreen.guestOnItem(host, "Aerial", "Boom Lifts", "Articulating Boom Lift");
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         assertEquals("Articulating Boom Lift", header(home));
-        assertEquals("Articulating Boom Lift", last(host, "getMasterProductById").param("EquipmentName"));
-        assertEquals("null", last(host, "getMasterProductById").param("user"));
+        assertEquals("Articulating Boom Lift", host.service.last("getMasterProductById").param("EquipmentName"));
+        assertEquals("null", host.service.last("getMasterProductById").param("user"));
 
         // two picture pages with their dots, the overview cut short until "more" is tapped
         assertEquals(2, ((ViewPager) home.findViewById(R.id.custom_Pager)).getAdapter().getCount());
@@ -83,8 +79,8 @@ public class ItemDetailsTest {
         assertTrue(text(home, R.id.expand_text).endsWith("four-wheel drive models handle rough terrain."));
 
         // the job site comes from the device's position, the branch is the nearest to it
-        assertEquals("26.34,-81.78", last(host, "geocode").param("latlng"));
-        assertEquals("34134", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("26.34,-81.78", host.service.last("geocode").param("latlng"));
+        assertEquals("34134", host.service.last("getNearByBranchNew").param("Zipcode"));
         assertEquals("Job Site ZIP Code", text(home, R.id.cart_loc_text1));
         assertEquals("34134", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nBonita Springs\nSuite 100\nBonita Springs, FL-34134", text(home, R.id.cart_loc_text2));
@@ -128,21 +124,21 @@ public class ItemDetailsTest {
     public void aBusinessUserSeesTheirAccountAndItsRatesAndKeepsVariantsAsFavourites() throws Exception {
         Activity home = ItemScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024",
                 "Aerial", "Boom Lifts", "Articulating Boom Lift");
-        assertEquals("pat.rivera@example.com", last(host, "getMasterProductById").param("user"));
+        assertEquals("pat.rivera@example.com", host.service.last("getMasterProductById").param("user"));
         assertEquals(View.GONE, home.findViewById(R.id.itemdetails_hdr_signin).getVisibility());
         assertEquals("Account 100200", text(home, R.id.acct_number_cart));
         assertEquals("Rivera Builders - Naples", text(home, R.id.acct_name_cart));
         // the job site is the profile's ZIP code; the branch and the rates are the account's
         assertTrue(host.service.calls("geocode").isEmpty());
-        assertEquals("34134", last(host, "getNearByBranchNew").param("Zipcode"));
-        assertEquals("100200", last(host, "getNearByBranchNew").param("Account"));
-        assertEquals("100200", last(host, "getRentalRates").param("customerNumber"));
+        assertEquals("34134", host.service.last("getNearByBranchNew").param("Zipcode"));
+        assertEquals("100200", host.service.last("getNearByBranchNew").param("Account"));
+        assertEquals("100200", host.service.last("getRentalRates").param("customerNumber"));
         assertEquals(Arrays.asList("40 ft Platform Height", "Special account rates", "Diesel, 4WD", "300-2040", "Favorite",
                 "$290 /day", "$870 /week", "$2200 / 4 wk", "1", "Estimated rental rate", "$870", "Add to Cart"),
                 texts(home, "40 ft Platform Height"));
 
         ItemScreen.tapIn(home, "60 ft Platform Height", R.id.fav_cat_class);
-        ServiceStandIn.Call favourite = last(host, "addToFavorites");
+        ServiceStandIn.Call favourite = host.service.last("addToFavorites");
         assertEquals("1", favourite.param("update"));
         assertEquals("300-2060", favourite.param("details"));
         assertEquals("[\"300-2060\"]", host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString());
@@ -155,7 +151,7 @@ public class ItemDetailsTest {
         assertTrue(((android.widget.CheckBox) ItemScreen.variant(home, "60 ft Platform Height").findViewById(R.id.fav_cat_class)).isChecked());
         assertFalse(((android.widget.CheckBox) ItemScreen.variant(home, "40 ft Platform Height").findViewById(R.id.fav_cat_class)).isChecked());
         ItemScreen.tapIn(home, "60 ft Platform Height", R.id.fav_cat_class);
-        assertEquals("2", last(host, "addToFavorites").param("update"));
+        assertEquals("2", host.service.last("addToFavorites").param("update"));
         assertEquals("[]", host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString());
         assertFalse(com.lansara.hercmobileapp.util.DialogHelper.getSelectedEquipment(home).contains("300-2060"));
     }
@@ -180,8 +176,8 @@ public class ItemDetailsTest {
         assertEquals(View.GONE, home.findViewById(R.id.itemdetails_hdr_signin).getVisibility());
         assertEquals("K2P 1L5", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nOttawa\nOttawa, ON-K1B 3R2", text(home, R.id.cart_loc_text2));
-        assertEquals("CR", last(host, "getRentalRates").param("companyCode"));
-        assertEquals("501", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("CR", host.service.last("getRentalRates").param("companyCode"));
+        assertEquals("501", host.service.last("getRentalRates").param("branchCode"));
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("$325 /day", "$975", "Favorite")));
     }
 
@@ -224,8 +220,8 @@ public class ItemDetailsTest {
         assertEquals(dayOfMonth(start), text(home, R.id.start_date_text));
         assertEquals(dayOfMonth(start + 7), text(home, R.id.end_date_text));
         assertEquals(requests + 2, host.service.calls("getRentalRates").size());
-        assertEquals(requestDate(start), last(host, "getRentalRates").param("startDate"));
-        assertEquals(requestDate(start + 7), last(host, "getRentalRates").param("endDate"));
+        assertEquals(requestDate(start), host.service.last("getRentalRates").param("startDate"));
+        assertEquals(requestDate(start + 7), host.service.last("getRentalRates").param("endDate"));
 
         // an end before the start is refused; a later one prices the longer rental
         AppHost.tap(home, R.id.end_date_text);
@@ -236,7 +232,7 @@ public class ItemDetailsTest {
         assertEquals(requests + 2, host.service.calls("getRentalRates").size());
         AppHost.tap(home, R.id.end_date_text);
         pick(day(start + 28));
-        assertEquals(requestDate(start + 28), last(host, "getRentalRates").param("endDate"));
+        assertEquals(requestDate(start + 28), host.service.last("getRentalRates").param("endDate"));
         assertTrue(texts(home, "19 ft Platform Height").containsAll(Arrays.asList("$420 /week", "$980")));
 
         // once an item is in the cart, its dates hold for the rest

@@ -25,13 +25,13 @@ import java.util.List;
 import java.util.Map;
 
 /** What the item-details, cart-adding, suggestion, location and account-switch tests share. */
-final class ItemScreen {
+public final class ItemScreen {
 
     private ItemScreen() {
     }
 
     /** The user allows location and both providers know this fix. */
-    static void deviceAt(double latitude, double longitude) {
+    public static void deviceAt(double latitude, double longitude) {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -43,12 +43,12 @@ final class ItemScreen {
     }
 
     /** Near the Bonita Springs branch (ZIP 34134). */
-    static void deviceInBonitaSprings() {
+    public static void deviceInBonitaSprings() {
         deviceAt(26.34, -81.78);
     }
 
     /** From the catalog grid down to an item: its category, its subcategory (or none), the item. */
-    static void openItem(Activity home, String category, String subcategory, String item) {
+    public static void openItem(Activity home, String category, String subcategory, String item) {
         AppHost.tapRow(home, R.id.catloggridView, category);
         if (subcategory != null) {
             AppHost.tapRow(home, R.id.subcategory_list, subcategory);
@@ -57,15 +57,15 @@ final class ItemScreen {
     }
 
     /** The catalog tab of a guest, opened on an item. */
-    static Activity guestOnItem(AppHost host, String category, String subcategory, String item) throws Exception {
+    public static Activity guestOnItem(AppHost host, String category, String subcategory, String item) throws Exception {
         Activity home = CatalogBrowseTest.openCatalog(host);
         openItem(home, category, subcategory, item);
         return home;
     }
 
     /** Signs in through the sign-in screen and opens the catalog tab on an item. */
-    static Activity signedInOnItem(AppHost host, String email, String password, String category, String subcategory,
-                                   String item) throws Exception {
+    public static Activity signedInOnItem(AppHost host, String email, String password, String category, String subcategory,
+                                          String item) throws Exception {
         Activity welcome = com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn(host, email, password);
         AppHost.tap(welcome, R.id.catalog_layout);
         Activity home = host.follow();
@@ -109,7 +109,7 @@ final class ItemScreen {
     }
 
     /** The cart rows stored for a user ("GUEST" or the e-mail typed at sign-in), column by column. */
-    static List<Map<String, String>> cartRows(String user) {
+    public static List<Map<String, String>> cartRows(String user) {
         List<Map<String, String>> rows = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("CART01.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
@@ -129,7 +129,7 @@ final class ItemScreen {
     }
 
     /** The count the header's cart badge shows. */
-    static String cartCount(Activity home) {
+    public static String cartCount(Activity home) {
         return ((android.widget.TextView) home.findViewById(R.id.header_cartcount)).getText().toString();
     }
 

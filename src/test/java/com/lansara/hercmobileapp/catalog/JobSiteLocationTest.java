@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.catalog;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +43,6 @@ public class JobSiteLocationTest {
         host.stop();
     }
 
-    private static String text(Activity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static Activity openSearch(Activity home) {
         AppHost.tap(home, R.id.cart_loc_icon);
         assertTrue(shown(home) instanceof CatalogLocationFragment);
@@ -66,7 +62,7 @@ public class JobSiteLocationTest {
         assertEquals("34134", text(home, R.id.cart_loc_text3));
         openSearch(home);
         typeZip(home, "33610");
-        ServiceStandIn.Call search = last(host, "getNearByBranchNew");
+        ServiceStandIn.Call search = host.service.last("getNearByBranchNew");
         assertEquals("33610", search.param("Zipcode"));
         assertEquals("100200", search.param("Account"));
         assertEquals("Tampa, FL", text(home, R.id.catalog_searched_location));
@@ -76,7 +72,7 @@ public class JobSiteLocationTest {
         assertEquals("Telescopic Boom Lift", header(home));
         assertEquals("33610", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nTampa\nTampa, FL-33610", text(home, R.id.cart_loc_text2));
-        assertEquals("104", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("104", host.service.last("getRentalRates").param("branchCode"));
         // the Tampa branch quotes the 80 ft lift that the one of the profile's ZIP code does not
         assertTrue(ItemScreen.texts(home, "80 ft Platform Height").containsAll(Arrays.asList("$1860 /week", "$1860")));
 
@@ -93,7 +89,7 @@ public class JobSiteLocationTest {
         AppHost.settle();
         AppHost.tapRow(home, R.id.subcategory_list, "Articulating Boom Lift");
         assertEquals("33610", text(home, R.id.cart_loc_text3));
-        assertEquals("33610", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("33610", host.service.last("getNearByBranchNew").param("Zipcode"));
     }
 
     @Test
@@ -104,11 +100,11 @@ public class JobSiteLocationTest {
         // the user has driven to Tampa
         ItemScreen.deviceAt(27.99, -82.40);
         AppHost.tap(home, R.id.catalog_current_location_set);
-        assertEquals("27.99,-82.4", last(host, "geocode").param("latlng"));
+        assertEquals("27.99,-82.4", host.service.last("geocode").param("latlng"));
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         assertEquals("33610", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nTampa\nTampa, FL-33610", text(home, R.id.cart_loc_text2));
-        assertEquals("104", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("104", host.service.last("getRentalRates").param("branchCode"));
     }
 
     @Test
@@ -127,7 +123,7 @@ public class JobSiteLocationTest {
 
         // no branch within reach of Anchorage
         typeZip(home, "99501");
-        assertEquals("99501", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("99501", host.service.last("getNearByBranchNew").param("Zipcode"));
         assertEquals("Not Found", text(home, R.id.catalog_searched_location));
         assertEquals(Arrays.asList(home.getString(R.string.branchstatus_errormessage_catalog), "OK"), AppHost.dialogTexts());
         AppHost.dismissDialog();
@@ -163,7 +159,7 @@ public class JobSiteLocationTest {
         AppHost.tap(home, R.id.catalog_searched_location);
         assertEquals("M5A 1H4", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nToronto\nToronto, ON-M5A 1H4", text(home, R.id.cart_loc_text2));
-        assertEquals("CR", last(host, "getRentalRates").param("companyCode"));
-        assertEquals("502", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("CR", host.service.last("getRentalRates").param("companyCode"));
+        assertEquals("502", host.service.last("getRentalRates").param("branchCode"));
     }
 }

@@ -1,7 +1,6 @@
 package com.lansara.hercmobileapp.catalog;
 
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
-import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.last;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
@@ -70,7 +69,7 @@ public class SuggestedItemsTest {
         ItemScreen.deviceInBonitaSprings();
         Activity home = addBoomLift();
         assertTrue(shown(home) instanceof SuggestionsFragment);
-        ServiceStandIn.Call request = last(host, "getSuggestedCartList");
+        ServiceStandIn.Call request = host.service.last("getSuggestedCartList");
         assertEquals("101", request.param("branchNumber"));
         assertEquals("300", request.param("equipCatg"));
         assertEquals("2040", request.param("equipClass"));
@@ -114,7 +113,7 @@ public class SuggestedItemsTest {
         // near the Naples branch, which quotes no rate for the harness kit
         ItemScreen.deviceAt(26.15, -81.74);
         Activity home = addBoomLift();
-        assertEquals("102", last(host, "getSuggestedCartList").param("branchNumber"));
+        assertEquals("102", host.service.last("getSuggestedCartList").param("branchNumber"));
         assertEquals(Arrays.asList("Boom Lift Harness Kit", "Universal size", "6 ft lanyard", "310-0100", "Call for rates"),
                 AppHost.texts(row(home, 0)));
         row(home, 0).findViewById(R.id.call_rates).performClick();

@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.favorites;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.lansara.hercmobileapp.AppHost;
@@ -114,15 +114,6 @@ public class FavouritesTest {
         AppHost.settle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private ServiceStandIn.Call last(String service) {
-        List<ServiceStandIn.Call> calls = host.service.calls(service);
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
-    }
-
     /** Pat's cart rows, by cat-class. */
     private static Map<String, Map<String, String>> cart() {
         Map<String, Map<String, String>> rows = new LinkedHashMap<>();
@@ -160,11 +151,11 @@ public class FavouritesTest {
 
         int ratesBefore = host.service.calls("getRentalRates").size();
         Activity favourites = openFavourites(welcome);
-        ServiceStandIn.Call branch = last("getNearByBranchNew");
+        ServiceStandIn.Call branch = host.service.last("getNearByBranchNew");
         assertEquals("34104", branch.param("Zipcode"));
         assertEquals("100200", branch.param("Account"));
         assertEquals(ratesBefore + 3, host.service.calls("getRentalRates").size());
-        assertEquals("102", last("getRentalRates").param("branchCode"));
+        assertEquals("102", host.service.last("getRentalRates").param("branchCode"));
         assertEquals(Arrays.asList("Boom Lift Harness Kit", "Floor Scrubber", "Articulating Boom Lift"), rows(favourites));
         // the account's rate for a week; the Naples branch quotes none for the harness kit
         assertEquals(Arrays.asList("Articulating Boom Lift", "40 ft Platform Height", "Diesel, 4WD", "300-2040", "X", "1",
@@ -207,7 +198,7 @@ public class FavouritesTest {
         favourites().add("300-2040").add("640-0120");
         Activity favourites = openFavourites(signedInWithJobSite("34104"));
         tapIn(favourites, "Floor Scrubber", R.id.cart_list_close);
-        ServiceStandIn.Call removal = last("addToFavorites");
+        ServiceStandIn.Call removal = host.service.last("addToFavorites");
         assertEquals(PAT, removal.param("user"));
         assertEquals("2", removal.param("update"));
         assertEquals("640-0120", removal.param("details"));
@@ -245,7 +236,7 @@ public class FavouritesTest {
     public void withNoFavouritesTheScreenOffersTheCatalogOrCloses() throws Exception {
         Activity favourites = openFavourites(signedInWithJobSite("34104"));
         assertEquals(1, host.service.calls("getFavorites").size());
-        assertEquals("US", last("getFavorites").param("country"));
+        assertEquals("US", host.service.last("getFavorites").param("country"));
         assertTrue(rows(favourites).isEmpty());
         assertTrue(AppHost.dialogTexts().contains("You have no favorite equipment yet. Add equipment from the catalog to see it here."));
         AppHost.tapDialog(android.R.id.button2);

@@ -63,7 +63,7 @@ public class ShareAppTest {
         assertEquals("1600", UserSession.getInstance(rewards).getLanguage());
 
         Rewards.tap(rewards, R.id.okbtn);
-        assertEquals("pat.rivera@example.com", host.service.calls("getEarnPoints").get(host.service.calls("getEarnPoints").size() - 1).query.get("UserName"));
+        assertEquals("pat.rivera@example.com", host.service.last("getEarnPoints").query.get("UserName"));
         texts = Rewards.texts(rewards);
         assertTrue(texts.toString(), texts.contains("1,600"));
         assertTrue(texts.contains("3400  pts to the next level"));

@@ -1,6 +1,6 @@
 package com.lansara.hercmobileapp.po;
 
-import static com.lansara.hercmobileapp.po.PoSteps.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,11 +1,11 @@
 package com.lansara.hercmobileapp.po;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -72,10 +72,6 @@ final class PoSteps {
     /** The PO screen showing in the tool's container. */
     static Fragment screen(Activity po) {
         return ((FragmentActivity) po).getSupportFragmentManager().findFragmentById(R.id.po_frag_container);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts the screen shows. */

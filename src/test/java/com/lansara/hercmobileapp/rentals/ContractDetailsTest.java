@@ -2,7 +2,7 @@ package com.lansara.hercmobileapp.rentals;
 
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tapInRow;
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +79,7 @@ public class ContractDetailsTest {
         // an item on rent shows its rates, an item called off its pick-up time and ticket
         assertEquals("[MINI EXCAVATOR 3.5 TON, 1, Equip # 1187450, 12/11/26 2:30 PM, PT2208715, "
                 + "PLATE COMPACTOR 20\", 2, Equip # 1166203, $85.00 /, $230.00 /, $520.00 /]", items(details));
-        assertEquals("51840502", host.service.calls("customerInfo").get(host.service.calls("customerInfo").size() - 1).param("contractNumber"));
+        assertEquals("51840502", host.service.last("customerInfo").param("contractNumber"));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class ContractDetailsTest {
         tapInRow(rentals, 0, R.id.call_contract);
         host.follow();
         assertEquals("tel:239-555-0150", host.sent(Intent.ACTION_DIAL).getDataString());
-        assertEquals("51840388", host.service.calls("customerInfo").get(host.service.calls("customerInfo").size() - 1).param("contractNumber"));
+        assertEquals("51840388", host.service.last("customerInfo").param("contractNumber"));
     }
 
     @Test

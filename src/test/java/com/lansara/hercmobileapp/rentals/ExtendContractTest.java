@@ -4,7 +4,7 @@ import static com.lansara.hercmobileapp.rentals.RentalsScreen.row;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.rows;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tapInRow;
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

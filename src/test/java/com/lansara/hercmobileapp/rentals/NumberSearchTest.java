@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.rentals;
 
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +50,7 @@ public class NumberSearchTest {
         assertTrue(search instanceof RentalsItemDetailsActivity);
         assertEquals("Search", text(search, R.id.hertz_header));
         assertEquals(Arrays.asList("51840021", "51840388", "51840502"), AppHost.rows(search, R.id.search_list));
-        ServiceStandIn.Call call = host.service.calls("customerInfo").get(host.service.calls("customerInfo").size() - 1);
+        ServiceStandIn.Call call = host.service.last("customerInfo");
         assertEquals("/EtrieveItRestService/getUniqueContractDetailService/customerInfo", call.path);
 
         AppHost.type(search, R.id.productSearch, "0388");

@@ -48,9 +48,9 @@ public class OpenInvoicesTest {
         // one of the open invoices has been due for 36 days on the day of the figures
         ((ObjectNode) host.service.data().with("invoices").withArray("100200").get(1)).put("invoiceDueDt", "2026-11-06");
         Activity invoices = open(host, RentalsScreen.dashboard(host), R.id.openinvoiceslayout);
-        assertEquals("Open Invoices", RentalsScreen.text(invoices, R.id.hertz_header));
+        assertEquals("Open Invoices", AppHost.text(invoices, R.id.hertz_header));
         assertEquals(View.GONE, invoices.findViewById(R.id.ll_advsearch).getVisibility());
-        assertEquals("Account 100200", RentalsScreen.text(invoices, R.id.acct_num));
+        assertEquals("Account 100200", AppHost.text(invoices, R.id.acct_num));
         assertEquals(Arrays.asList("$9290.50", "$4862.50", "$0.00", "$4428.00", "$0.00", "$0.00", "$0.00", "Last Updated : 12/12/26"),
                 amounts(invoices));
         ServiceStandIn.Call call = host.service.calls("getInvoiceAgingService").get(0);
@@ -63,7 +63,7 @@ public class OpenInvoicesTest {
         AppHost.tap(invoices, R.id.acct_header_layout);
         AppHost.tapRow(host.follow(), R.id.search_list, 1);
         host.resumeTop();
-        assertEquals("Account 100201", RentalsScreen.text(invoices, R.id.acct_num));
+        assertEquals("Account 100201", AppHost.text(invoices, R.id.acct_num));
         assertEquals(Arrays.asList("$1975.40", "$1975.40", "$0.00", "$0.00", "$0.00", "$0.00", "$0.00", "Last Updated : 12/12/26"),
                 amounts(invoices));
     }

@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.rentals;
 
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tapInRow;
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -68,7 +68,7 @@ public class RentalConfirmationTest {
         Activity thanks = extended();
         assertEquals("Rental Location: Naples, FL", text(thanks, R.id.rent_loc));
         assertEquals("3850 Enterprise Ave", text(thanks, R.id.rental_address));
-        ServiceStandIn.Call nearby = host.service.calls("getNearByBranchNew").get(host.service.calls("getNearByBranchNew").size() - 1);
+        ServiceStandIn.Call nearby = host.service.last("getNearByBranchNew");
         assertEquals("34102", nearby.param("Zipcode"));
         assertEquals("100200", nearby.param("Account"));
         // the points shown are those the extension added to the user's ledger

@@ -8,7 +8,7 @@ import static com.lansara.hercmobileapp.rentals.RentalsScreen.rows;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tabNames;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tabs;
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

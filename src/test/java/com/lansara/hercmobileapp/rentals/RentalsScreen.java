@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.rentals;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.accountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn;
 
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
@@ -100,10 +100,6 @@ final class RentalsScreen {
         View row = list.getAdapter().getView(position, null, list);
         row.findViewById(id).performClick();
         AppHost.settle();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static <T> T find(View view, Class<T> type) {

@@ -42,7 +42,7 @@ public class ChangePasswordTest {
     private Activity changePassword(String email, String password) throws Exception {
         Activity settings = SettingsSteps.openSettings(host, SettingsSteps.signIn(host, email, password));
         AppHost.tap(settings, R.id.settings_changepwd);
-        assertEquals("CHANGE PASSWORD", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("CHANGE PASSWORD", AppHost.text(settings, R.id.settinghdr_center));
         return settings;
     }
 
@@ -62,7 +62,7 @@ public class ChangePasswordTest {
         assertEquals("Rental2024", call.param("OldPassword"));
         assertEquals("Equip2025Go", call.param("NewPassword"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.changepwd_success).getVisibility());
-        assertEquals(settings.getString(R.string.changepwd_success), SettingsSteps.text(settings, R.id.changepwd_success));
+        assertEquals(settings.getString(R.string.changepwd_success), AppHost.text(settings, R.id.changepwd_success));
 
         AppHost.later(500);
         Activity welcome = host.follow();

@@ -38,7 +38,7 @@ public class DeleteAccountTest {
     private Activity deleteAccount() throws Exception {
         Activity settings = SettingsSteps.openSettings(host, SettingsSteps.signIn(host, "pat.rivera@example.com", "Rental2024"));
         AppHost.tap(settings, R.id.rl_delete);
-        assertEquals("DELETE ACCOUNT", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("DELETE ACCOUNT", AppHost.text(settings, R.id.settinghdr_center));
         return settings;
     }
 

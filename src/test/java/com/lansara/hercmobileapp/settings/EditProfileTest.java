@@ -63,17 +63,17 @@ public class EditProfileTest {
     @Test
     public void theSavedProfileIsWhatTheFormShowsNextTime() throws Exception {
         Activity settings = editProfile();
-        assertEquals("EDIT PROFILE", SettingsSteps.text(settings, R.id.settinghdr_center));
-        assertEquals("Pat", SettingsSteps.text(settings, R.id.editprfl_firstname));
-        assertEquals("Rivera", SettingsSteps.text(settings, R.id.editprfl_lastname));
-        assertEquals("pat.rivera@example.com", SettingsSteps.text(settings, R.id.editprfl_email));
-        assertEquals("2395550101", SettingsSteps.text(settings, R.id.editprfl_phno));
-        assertEquals("Project Manager", SettingsSteps.text(settings, R.id.editprfl_title));
-        assertEquals("Rivera Builders", SettingsSteps.text(settings, R.id.editprfl_company));
-        assertEquals("27500 Riverview Center Blvd", SettingsSteps.text(settings, R.id.editprfl_address));
-        assertEquals("Bonita Springs", SettingsSteps.text(settings, R.id.editprfl_city));
+        assertEquals("EDIT PROFILE", AppHost.text(settings, R.id.settinghdr_center));
+        assertEquals("Pat", AppHost.text(settings, R.id.editprfl_firstname));
+        assertEquals("Rivera", AppHost.text(settings, R.id.editprfl_lastname));
+        assertEquals("pat.rivera@example.com", AppHost.text(settings, R.id.editprfl_email));
+        assertEquals("2395550101", AppHost.text(settings, R.id.editprfl_phno));
+        assertEquals("Project Manager", AppHost.text(settings, R.id.editprfl_title));
+        assertEquals("Rivera Builders", AppHost.text(settings, R.id.editprfl_company));
+        assertEquals("27500 Riverview Center Blvd", AppHost.text(settings, R.id.editprfl_address));
+        assertEquals("Bonita Springs", AppHost.text(settings, R.id.editprfl_city));
         assertEquals("Florida", state(settings));
-        assertEquals("34134", SettingsSteps.text(settings, R.id.editprfl_zipcode));
+        assertEquals("34134", AppHost.text(settings, R.id.editprfl_zipcode));
 
         AppHost.type(settings, R.id.editprfl_firstname, "Patricia");
         AppHost.type(settings, R.id.editprfl_phno, "4045550142");
@@ -89,17 +89,17 @@ public class EditProfileTest {
         assertEquals("GA", saved.param("State"));
         assertEquals("100200", saved.param("AccountNumber"));
         assertTrue(host.service.calls("validateEmail").isEmpty());
-        assertEquals("SETTINGS", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("SETTINGS", AppHost.text(settings, R.id.settinghdr_center));
         assertEquals("Patricia", pat(host).path("FirstName").asText());
         assertEquals("GA", pat(host).path("State").asText());
 
         AppHost.tap(settings, R.id.settings_editprof);
-        assertEquals("Patricia", SettingsSteps.text(settings, R.id.editprfl_firstname));
-        assertEquals("4045550142", SettingsSteps.text(settings, R.id.editprfl_phno));
-        assertEquals("1 Peachtree St", SettingsSteps.text(settings, R.id.editprfl_address));
-        assertEquals("Atlanta", SettingsSteps.text(settings, R.id.editprfl_city));
+        assertEquals("Patricia", AppHost.text(settings, R.id.editprfl_firstname));
+        assertEquals("4045550142", AppHost.text(settings, R.id.editprfl_phno));
+        assertEquals("1 Peachtree St", AppHost.text(settings, R.id.editprfl_address));
+        assertEquals("Atlanta", AppHost.text(settings, R.id.editprfl_city));
         assertEquals("Georgia", state(settings));
-        assertEquals("30303", SettingsSteps.text(settings, R.id.editprfl_zipcode));
+        assertEquals("30303", AppHost.text(settings, R.id.editprfl_zipcode));
         // the stored password stays as it was
         assertEquals("Rental2024", UserSession.getInstance(settings).getZipCode());
     }
@@ -125,7 +125,7 @@ public class EditProfileTest {
         };
         for (Object[] check : checks) {
             int field = (Integer) check[0];
-            String before = SettingsSteps.text(settings, field);
+            String before = AppHost.text(settings, field);
             AppHost.type(settings, field, (String) check[1]);
             AppHost.tap(settings, R.id.settinghdr_righttext);
             SettingsSteps.expectDialog(settings.getString((Integer) check[2]));
@@ -148,7 +148,7 @@ public class EditProfileTest {
         AppHost.type(settings, R.id.editprfl_email, "pat.r@example.com");
         AppHost.tap(settings, R.id.settinghdr_righttext);
         SettingsSteps.expectDialog(settings.getString(R.string.server_down));
-        assertEquals("EDIT PROFILE", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("EDIT PROFILE", AppHost.text(settings, R.id.settinghdr_center));
     }
 
     @Test
@@ -156,10 +156,10 @@ public class EditProfileTest {
         AppHost.chosenCountry("CA");
         Activity settings = SettingsSteps.openSettings(host, SettingsSteps.signIn(host, "sam.lee@example.com", "Lift4Hire"));
         AppHost.tap(settings, R.id.settings_editprof);
-        assertEquals("Province:", SettingsSteps.text(settings, R.id.editprfl_statetext));
-        assertEquals("Postal Code:", SettingsSteps.text(settings, R.id.editprfl_ziptext));
+        assertEquals("Province:", AppHost.text(settings, R.id.editprfl_statetext));
+        assertEquals("Postal Code:", AppHost.text(settings, R.id.editprfl_ziptext));
         assertEquals("Ontario", state(settings));
-        assertEquals("K2P 1L5", SettingsSteps.text(settings, R.id.editprfl_zipcode));
+        assertEquals("K2P 1L5", AppHost.text(settings, R.id.editprfl_zipcode));
 
         pickState(settings, "Select Province");
         AppHost.tap(settings, R.id.settinghdr_righttext);
@@ -192,8 +192,8 @@ public class EditProfileTest {
         assertEquals("pat+jobs@example.com", saved.param("Email"));
         assertEquals("pat.rivera@example.com", saved.param("UserID"));
         AppHost.tap(settings, R.id.settings_editprof);
-        assertEquals("pat+jobs@example.com", SettingsSteps.text(settings, R.id.editprfl_email));
-        assertEquals("Pat", SettingsSteps.text(settings, R.id.editprfl_firstname));
+        assertEquals("pat+jobs@example.com", AppHost.text(settings, R.id.editprfl_email));
+        assertEquals("Pat", AppHost.text(settings, R.id.editprfl_firstname));
 
         AppHost.tap(settings, R.id.settinghdr_lefttext);
         AppHost.tap(settings, R.id.settings_logout);

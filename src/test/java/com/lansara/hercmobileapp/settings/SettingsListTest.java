@@ -51,7 +51,7 @@ public class SettingsListTest {
     public void theListShowsTheVersionOpensTheStoreAndAnotherCountrySignsOut() throws Exception {
         Activity welcome = SettingsSteps.signIn(host, "pat.rivera@example.com", "Rental2024");
         Activity settings = SettingsSteps.openSettings(host, welcome);
-        assertEquals("SETTINGS", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("SETTINGS", AppHost.text(settings, R.id.settinghdr_center));
         assertEquals(Arrays.asList("SETTINGS", "Edit Profile", "Change Password", "Terms of Use", "Privacy Policy", "Country",
                 "Rate the App", "Update the App", "Delete Account", "Log Out", "1.0"),
                 AppHost.texts(settings.getWindow().getDecorView()));
@@ -91,17 +91,17 @@ public class SettingsListTest {
     @Test
     public void aGuestSeesTheTermsAndPrivacyPagesOfTheCountryChosen() throws Exception {
         Activity settings = SettingsSteps.openSettings(host, host.launch());
-        assertEquals("INFO", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("INFO", AppHost.text(settings, R.id.settinghdr_center));
         assertEquals(Arrays.asList("INFO", "Terms of Use", "Privacy Policy", "Country", "Rate the App", "Update the App", "1.0"),
                 AppHost.texts(settings.getWindow().getDecorView()));
 
         AppHost.tap(settings, R.id.settings_terms);
-        assertEquals("TERMS", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("TERMS", AppHost.text(settings, R.id.settinghdr_center));
         assertEquals(AppUrls.US_TERMS_OF_USE_URL, shadowOf((WebView) settings.findViewById(R.id.web_view)).getLastLoadedUrl());
         AppHost.tap(settings, R.id.settinghdr_leftimage);
-        assertEquals("INFO", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("INFO", AppHost.text(settings, R.id.settinghdr_center));
         AppHost.tap(settings, R.id.settings_privacy);
-        assertEquals("PRIVACY POLICY", SettingsSteps.text(settings, R.id.settinghdr_center));
+        assertEquals("PRIVACY POLICY", AppHost.text(settings, R.id.settinghdr_center));
         assertEquals(AppUrls.US_PRIVACY_POLICY_URL, shadowOf((WebView) settings.findViewById(R.id.web_view)).getLastLoadedUrl());
         settings.onBackPressed();
         AppHost.settle();
@@ -123,7 +123,7 @@ public class SettingsListTest {
     @Test
     public void needHelpMailsAndCallsTheTwoNumbers() throws Exception {
         Activity help = SettingsSteps.openSettings(host, host.launch(), R.id.homeheader_leftlayout);
-        assertEquals("NEED HELP", SettingsSteps.text(help, R.id.settinghdr_center));
+        assertEquals("NEED HELP", AppHost.text(help, R.id.settinghdr_center));
         List<String> shown = AppHost.texts(help.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Email: support@hercrentals.example"));
 
@@ -139,7 +139,7 @@ public class SettingsListTest {
             SettingsSteps.tapLink(help, links[i]);
             Activity dial = host.follow();
             assertTrue(dial instanceof CallDialogActivity);
-            assertEquals(numbers[i], SettingsSteps.text(dial, R.id.call_phone_number));
+            assertEquals(numbers[i], AppHost.text(dial, R.id.call_phone_number));
             AppHost.tap(dial, R.id.call_dial);
             host.follow();
             assertEquals("tel:" + numbers[i], host.sent(Intent.ACTION_DIAL).getDataString());

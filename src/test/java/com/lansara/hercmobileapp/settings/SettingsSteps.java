@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.settings;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,11 +48,6 @@ final class SettingsSteps {
 
     static Activity openSettings(AppHost host, Activity welcome) throws Exception {
         return openSettings(host, welcome, R.id.homeheader_rightlayout);
-    }
-
-    /** The text of a view on the screen. */
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts the dialog in front shows, which must hold the given one; then closes it. */

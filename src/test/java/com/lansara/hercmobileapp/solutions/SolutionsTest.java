@@ -38,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.ServiceStandIn;
-
 /** The Solutions tab: its grid, a solution's page, the item pages it opens and the cart pages it routes to. */
 @RunWith(RobolectricTestRunner.class)
 public class SolutionsTest {
@@ -71,11 +69,6 @@ public class SolutionsTest {
 
     static String header(Activity home) {
         return ((TextView) home.findViewById(R.id.hertz_header)).getText().toString();
-    }
-
-    private ServiceStandIn.Call last(String service) {
-        List<ServiceStandIn.Call> calls = host.service.calls(service);
-        return calls.get(calls.size() - 1);
     }
 
     private static List<String> texts(Activity home) {
@@ -117,7 +110,7 @@ public class SolutionsTest {
         AppHost.tapRow(home, R.id.solgridView, "CLIMATE CONTROL");
         assertTrue(shown(home) instanceof SolutionDetailsFragment);
         assertEquals("CLIMATE CONTROL", header(home));
-        assertEquals("CLIMATE CONTROL", last("getSolutionDetails").param("SolutionName"));
+        assertEquals("CLIMATE CONTROL", host.service.last("getSolutionDetails").param("SolutionName"));
         String description = host.service.data().path("solutions").get(0).path("description").asText();
         assertTrue(texts(home).contains(description.substring(0, 170) + "...."));
         AppHost.tap(home, R.id.sol_more_button);
@@ -145,7 +138,7 @@ public class SolutionsTest {
         tapIn(home, R.id.suggestionlist, "Portable Heater");
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         assertEquals("Portable Heater", header(home));
-        assertEquals("Portable Heater", last("getMasterProductById").param("EquipmentName"));
+        assertEquals("Portable Heater", host.service.last("getMasterProductById").param("EquipmentName"));
         back(home);
         assertTrue(shown(home) instanceof SolutionDetailsFragment);
         assertEquals("CLIMATE CONTROL", header(home));
@@ -158,12 +151,12 @@ public class SolutionsTest {
     public void theServiceIsAskedForTheSolutionsFullNameAndEmptyLinksAreLeftOut() throws Exception {
         Activity home = solutionsTab(host.launch());
         AppHost.tapRow(home, R.id.solgridView, "PROCONTRACTOR");
-        assertEquals("PRO CONTRACTOR TOOLS", last("getSolutionDetails").param("SolutionName"));
+        assertEquals("PRO CONTRACTOR TOOLS", host.service.last("getSolutionDetails").param("SolutionName"));
         assertTrue(texts(home).contains("Cordless Drill Kit"));
         back(home);
 
         AppHost.tapRow(home, R.id.solgridView, "FLOOR CARE & SURFACE PREP");
-        assertEquals("FLOOR CARE & SURFACE PREP", last("getSolutionDetails").param("SolutionName"));
+        assertEquals("FLOOR CARE & SURFACE PREP", host.service.last("getSolutionDetails").param("SolutionName"));
         assertTrue(texts(home).contains("Floor Scrubber"));
         back(home);
 

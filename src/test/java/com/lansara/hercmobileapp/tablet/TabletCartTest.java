@@ -1,11 +1,10 @@
 package com.lansara.hercmobileapp.tablet;
 
 import static com.lansara.hercmobileapp.tablet.TabletScreen.cartRow;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.cartRows;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.last;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.shown;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.tapIn;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.catalog.ItemScreen;
 import com.lansara.hercmobileapp.catalog.ui.AccountSwitchFragment;
 import com.lansara.hercmobileapp.catalog.ui.CartReviewRequestFragment;
 import com.lansara.hercmobileapp.catalog.ui.itemdetails.CartHomeFragment;
@@ -124,8 +124,8 @@ public class TabletCartTest {
         Activity home = cartOfTwo(host.launch(), "GUEST", "900.00", "1200.00");
         assertEquals(Arrays.asList(Arrays.asList("40 ft Platform Height"), Arrays.asList("60 ft Platform Height")),
                 TabletScreen.columns(home, R.id.cart_itemlist_layoutone, R.id.cart_itemlist_layouttwo));
-        assertEquals("HG", last(host, "getRentalRates").param("companyCode"));
-        assertEquals("101", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("HG", host.service.last("getRentalRates").param("companyCode"));
+        assertEquals("101", host.service.last("getRentalRates").param("branchCode"));
         assertEquals("2 ITEMS", text(home, R.id.cart_itemcount));
         assertEquals("Your Branch:\n27600 Bermont Rd\nSuite 100\nBonita Springs, FL-34134", text(home, R.id.cart_loc_text2));
         assertEquals(Arrays.asList("60 ft Platform Height", "Diesel, 4WD", "300-2060", "1", "Estimated rental rate", "$1230", "Remove"),
@@ -165,13 +165,13 @@ public class TabletCartTest {
         Activity home = cartOfTwo(welcome, "pat.rivera@example.com", "870.00", "1110.00");
         assertEquals("Account 100200", text(home, R.id.acct_number_cart));
         assertEquals("Rivera Builders - Naples", text(home, R.id.acct_name_cart));
-        assertEquals("100200", last(host, "getRentalRates").param("customerNumber"));
+        assertEquals("100200", host.service.last("getRentalRates").param("customerNumber"));
         assertTrue(texts(home, "40 ft Platform Height").contains("$870"));
         assertEquals("You will earn 400.0 pts !", text(home, R.id.cart_points));
 
         tapIn(cartRow(home, "60 ft Platform Height"), R.id.fav_cat_class);
-        assertEquals("1", last(host, "addToFavorites").param("update"));
-        assertEquals("300-2060", last(host, "addToFavorites").param("details"));
+        assertEquals("1", host.service.last("addToFavorites").param("update"));
+        assertEquals("300-2060", host.service.last("addToFavorites").param("details"));
         assertEquals("[\"300-2060\"]", host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString());
 
         // a job site picked from the cart moves every item to its branch
@@ -183,7 +183,7 @@ public class TabletCartTest {
         assertTrue(shown(home) instanceof CartHomeFragment);
         assertEquals("33610", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nTampa\nTampa, FL-33610", text(home, R.id.cart_loc_text2));
-        assertEquals("H104", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("H104", host.service.last("getRentalRates").param("branchCode"));
         assertEquals("33610", cartRows("pat.rivera@example.com").get(0).get("jobSiteZip"));
         assertEquals("104", cartRows("pat.rivera@example.com").get(1).get("branchCode"));
         // the password kept in the session is never sent as a ZIP code
@@ -196,7 +196,7 @@ public class TabletCartTest {
         AppHost.tapRow(home, R.id.search_list, "Account 100201");
         assertTrue(shown(home) instanceof CartHomeFragment);
         assertEquals("Account 100201", text(home, R.id.acct_number_cart));
-        assertEquals("100201", last(host, "getRentalRates").param("customerNumber"));
+        assertEquals("100201", host.service.last("getRentalRates").param("customerNumber"));
         assertTrue(texts(home, "40 ft Platform Height").contains("$975"));
 
         AppHost.tap(home, R.id.cart_next_btn);
@@ -288,7 +288,7 @@ public class TabletCartTest {
         AppHost.tap(home, R.id.to_date_text);
         pick(day(end));
         assertEquals(String.format("%02d", day(end).get(Calendar.DAY_OF_MONTH)), text(home, R.id.to_date_text));
-        assertEquals(new SimpleDateFormat("MMddyy").format(day(end).getTime()), last(host, "getRentalRates").param("endDate"));
+        assertEquals(new SimpleDateFormat("MMddyy").format(day(end).getTime()), host.service.last("getRentalRates").param("endDate"));
         assertEquals(requests + 2, host.service.calls("getRentalRates").size());
         Calendar stored = Calendar.getInstance();
         stored.setTimeInMillis(Long.parseLong(cartRows("GUEST").get(0).get("endDate")));

@@ -1,11 +1,10 @@
 package com.lansara.hercmobileapp.tablet;
 
-import static com.lansara.hercmobileapp.tablet.TabletScreen.cartCount;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.cartRows;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.last;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.shown;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.tapIn;
-import static com.lansara.hercmobileapp.tablet.TabletScreen.text;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.variant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.Login.ui.LoginHomeActivity;
 import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.catalog.ItemScreen;
 import com.lansara.hercmobileapp.catalog.ui.AccountSwitchFragment;
 import com.lansara.hercmobileapp.catalog.ui.SuggestionsFragment;
 import com.lansara.hercmobileapp.catalog.ui.itemdetails.CatalogItemDetailsFragment;
@@ -60,14 +60,14 @@ public class TabletItemDetailsTest {
 
     @Test
     public void aGuestAddsAVariantPricedAtTheNearestBranchAndThenItsAddOn() throws Exception {
-        TabletScreen.deviceInBonitaSprings();
-        Activity home = TabletScreen.guestOnItem(host, "Aerial", "Boom Lifts", "Articulating Boom Lift");
+        ItemScreen.deviceInBonitaSprings();
+        Activity home = ItemScreen.guestOnItem(host, "Aerial", "Boom Lifts", "Articulating Boom Lift");
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         assertEquals(Arrays.asList(Arrays.asList("40 ft Platform Height"), Arrays.asList("60 ft Platform Height")),
                 TabletScreen.columns(home, R.id.item_details_listone, R.id.item_details_listtwo));
         assertEquals("34134", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \n27600 Bermont Rd\nSuite 100\nBonita Springs, FL-34134", text(home, R.id.cart_loc_text2));
-        assertEquals("101", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("101", host.service.last("getRentalRates").param("branchCode"));
         assertEquals(Arrays.asList("40 ft Platform Height", "Diesel, 4WD", "300-2040", "$325 /day", "$975 /week",
                 "$2450 / 4 wk", "1", "Estimated rental rate", "$975", "Add to Cart"), texts(home, "40 ft Platform Height"));
 
@@ -91,7 +91,7 @@ public class TabletItemDetailsTest {
         // the add-ons of the variant follow, priced at the same branch for the same dates
         AppHost.later(1500);
         assertTrue(shown(home) instanceof SuggestionsFragment);
-        assertEquals("101", last(host, "getSuggestedCartList").param("branchNumber"));
+        assertEquals("101", host.service.last("getSuggestedCartList").param("branchNumber"));
         ListView addOns = home.findViewById(R.id.suggestions_list);
         View addOn = addOns.getChildAt(0);
         assertEquals(Arrays.asList("Boom Lift Harness Kit", "Universal size", "6 ft lanyard", "310-0100", "Price : $75.00", "Add"),
@@ -106,16 +106,16 @@ public class TabletItemDetailsTest {
 
     @Test
     public void aBusinessUserSeesTheirAccountKeepsAFavouriteAndAnotherAccountRepricesTheItem() throws Exception {
-        Activity home = TabletScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024",
+        Activity home = ItemScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024",
                 "Aerial", "Boom Lifts", "Articulating Boom Lift");
         assertEquals(View.GONE, home.findViewById(R.id.itemdetails_hdr_signin).getVisibility());
         assertEquals("Account 100200", text(home, R.id.acct_number_cart));
         assertEquals("Rivera Builders - Naples", text(home, R.id.acct_name_cart));
-        assertEquals("34134", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("34134", host.service.last("getNearByBranchNew").param("Zipcode"));
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("Special account rates", "$870")));
 
         tapIn(variant(home, "60 ft Platform Height"), R.id.fav_cat_class);
-        assertEquals("1", last(host, "addToFavorites").param("update"));
+        assertEquals("1", host.service.last("addToFavorites").param("update"));
         assertEquals("[\"300-2060\"]", host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString());
 
         AppHost.tap(home, R.id.itemdetails_hdr_layout);
@@ -124,9 +124,9 @@ public class TabletItemDetailsTest {
         assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
         assertEquals("Account 100201", text(home, R.id.acct_number_cart));
         assertEquals("Rivera Builders - Tampa", text(home, R.id.acct_name_cart));
-        assertEquals("34134", last(host, "getNearByBranchNew").param("Zipcode"));
-        assertEquals("100201", last(host, "getNearByBranchNew").param("Account"));
-        assertEquals("100201", last(host, "getRentalRates").param("customerNumber"));
+        assertEquals("34134", host.service.last("getNearByBranchNew").param("Zipcode"));
+        assertEquals("100201", host.service.last("getNearByBranchNew").param("Account"));
+        assertEquals("100201", host.service.last("getRentalRates").param("customerNumber"));
         assertFalse(texts(home, "40 ft Platform Height").contains("Special account rates"));
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("$325 /day", "$975")));
     }
@@ -134,7 +134,7 @@ public class TabletItemDetailsTest {
     @Test
     public void aGuestSignsInFromTheItemAndSeesItAtTheBranchOfTheirProfile() throws Exception {
         AppHost.chosenCountry("CA");
-        Activity home = TabletScreen.guestOnItem(host, "Aerial", "Boom Lifts", "Articulating Boom Lift");
+        Activity home = ItemScreen.guestOnItem(host, "Aerial", "Boom Lifts", "Articulating Boom Lift");
         assertEquals(View.VISIBLE, home.findViewById(R.id.itemdetails_hdr_signin).getVisibility());
         AppHost.tap(home, R.id.itemdetails_hdr_signin);
         Activity login = host.follow();
@@ -148,8 +148,8 @@ public class TabletItemDetailsTest {
         host.back();
         assertEquals(View.GONE, home.findViewById(R.id.itemdetails_hdr_signin).getVisibility());
         assertEquals("K2P 1L5", text(home, R.id.cart_loc_text3));
-        assertEquals("CR", last(host, "getRentalRates").param("companyCode"));
-        assertEquals("501", last(host, "getRentalRates").param("branchCode"));
+        assertEquals("CR", host.service.last("getRentalRates").param("companyCode"));
+        assertEquals("501", host.service.last("getRentalRates").param("branchCode"));
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("$325 /day", "$975", "Favorite")));
     }
 
@@ -170,16 +170,16 @@ public class TabletItemDetailsTest {
 
     @Test
     public void theCartsJobSiteWinsOverTheDeviceAndALineStopsAt99ForItsOwnUserOnly() throws Exception {
-        TabletScreen.deviceInBonitaSprings();
+        ItemScreen.deviceInBonitaSprings();
         Activity welcome = host.launch();
         inCart(welcome, "GUEST", 95);
         inCart(welcome, "sam.lee@example.com", 4);
         AppHost.tap(welcome, R.id.catalog_layout);
         Activity home = host.follow();
-        TabletScreen.openItem(home, "Aerial", "Boom Lifts", "Articulating Boom Lift");
+        ItemScreen.openItem(home, "Aerial", "Boom Lifts", "Articulating Boom Lift");
         // the ZIP code saved with the cart finds the branch; the device is not asked
         assertTrue(host.service.calls("geocode").isEmpty());
-        assertEquals("33610", last(host, "getNearByBranchNew").param("Zipcode"));
+        assertEquals("33610", host.service.last("getNearByBranchNew").param("Zipcode"));
         assertEquals("33610", text(home, R.id.cart_loc_text3));
 
         for (int i = 0; i < 4; i++) {
