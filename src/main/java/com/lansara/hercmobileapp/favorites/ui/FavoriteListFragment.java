@@ -681,17 +681,17 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
     private boolean addItemToCart(CartItem item) {
         boolean isItemAdded = false;
 
+        // A second address line is joined with "|". For example, "12 Main St|Suite 4", or just
+        // "12 Main St" when the second line is empty. This assumes a branch record was parsed,
+        // because selectedBranchInfo is used here without a null check.
+        String address2 = selectedBranchInfo.getAddress2().isEmpty() ? "" : "|" + selectedBranchInfo.getAddress2();
+        selectedBranchAdd = selectedBranchInfo.getAddress1() + address2;
         // If the cart already has items, update the cart's job-site location
         // with the selected branch before adding or updating the item.
         if (AppSession.getCartItemCount() > 0) {
             // Only a cart that already has items gets its location rewritten to the nearest
-            // branch. This assumes a branch record was parsed, because selectedBranchInfo is used
-            // here without a null check.
+            // branch.
             String mJobSiteCity = selectedBranchInfo.getCity() + ", " + selectedBranchInfo.getState() + "-" + selectedBranchInfo.getZipCode();
-            // A second address line is joined with "|". For example, "12 Main St|Suite 4", or just
-            // "12 Main St" when the second line is empty.
-            String address2 = selectedBranchInfo.getAddress2().isEmpty() ? "" : "|" + selectedBranchInfo.getAddress2();
-            selectedBranchAdd = selectedBranchInfo.getAddress1() + address2;
             String zipcode = mUserSession.getSelectedZipCode();
             cartDb.updateLocation(zipcode, mJobSiteCity, item.getActualBranchCode(), item.getBranchCode(), selectedBranchAdd);
         }
@@ -959,7 +959,6 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
             values.put("endDate", calendar1.getTimeInMillis());
             values.put("jobSiteAddress", selectedBranchAdd);
             if (selectedBranchInfo != null) {
-                values.put("jobSiteAddress", selectedBranchInfo.getAddress1() + (selectedBranchInfo.getAddress2().isEmpty() ? "" : "|" + selectedBranchInfo.getAddress2()));
                 values.put("jobSiteCity", selectedBranchInfo.getCity() + ", " + selectedBranchInfo.getState() + "-" + selectedBranchInfo.getZipCode());
                 values.put("jobSitePhone", selectedBranchInfo.getPhone());
             }
