@@ -47,6 +47,16 @@ final class Accounts {
         }
     }
 
+    /** Whether the user holds the business account of this number. */
+    static boolean hasAccount(JsonNode user, String number) {
+        for (JsonNode account : user.path("Accounts")) {
+            if (account.path("AccountNumber").asText().equals(number)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static ObjectNode status(String code, String message) {
         ObjectNode reply = ServiceStandIn.MAPPER.createObjectNode();
         reply.put("Status Code", code);

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
@@ -47,34 +46,14 @@ final class Checkout {
         return user != null && user == Accounts.find(server, named) ? user : null;
     }
 
-    private static boolean hasAccount(JsonNode user, String number) {
-        for (JsonNode account : user.path("Accounts")) {
-            if (account.path("AccountNumber").asText().equals(number)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A date in the given pattern, or null when it is not one. */
-    private static java.util.Date date(String text, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setLenient(false);
-        try {
-            return format.parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
-    }
-
     /**
      * What is wrong with the period and the comma lists of equipment (categories, classes and
      * quantities of one length, each quantity 1 to 99) of a request; null when nothing is.
      */
     private static String orderProblem(String start, String end, String pattern, String categories, String classes,
                                        String quantities) {
-        java.util.Date from = date(start, pattern);
-        java.util.Date to = date(end, pattern);
+        java.util.Date from = PurchaseOrders.date(start, pattern);
+        java.util.Date to = PurchaseOrders.date(end, pattern);
         if (from == null || to == null || to.before(from)) {
             return "The rental dates are not valid.";
         }
@@ -163,8 +142,8 @@ final class Checkout {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         ObjectNode reservation = ((ArrayNode) server.data().with("reservations").withArray(customer)).addObject()
                 .put("resrvNumber", number)
-                .put("startDate", iso.format(date(call.param("startDate"), "yyyyMMdd")))
-                .put("estReturnDate", iso.format(date(call.param("estReturnDate"), "yyyyMMdd")))
+                .put("startDate", iso.format(PurchaseOrders.date(call.param("startDate"), "yyyyMMdd")))
+                .put("estReturnDate", iso.format(PurchaseOrders.date(call.param("estReturnDate"), "yyyyMMdd")))
                 .put("jobCity", call.param("jobSiteCity"))
                 .put("jobState", call.param("jobSiteState"))
                 .put("branchCode", Branches.number(call.param("branchCode")))
@@ -187,17 +166,13 @@ final class Checkout {
         }
     }
 
-    private static ObjectNode status(String code, String message) {
-        return Accounts.status(code, message);
-    }
-
     /** POST (form) UserId and AccountNumber: the account's saved job sites. */
     private static ServiceStandIn.Reply jobSites(ServiceStandIn.Call call, ServiceStandIn server) {
         ObjectNode user = user(call, server, call.param("UserId"));
-        if (user == null || !hasAccount(user, call.param("AccountNumber"))) {
-            return ServiceStandIn.Reply.json(status("401", "Please sign in again."));
+        if (user == null || !Accounts.hasAccount(user, call.param("AccountNumber"))) {
+            return ServiceStandIn.Reply.json(Accounts.status("401", "Please sign in again."));
         }
-        ObjectNode reply = status("200", "Success");
+        ObjectNode reply = Accounts.status("200", "Success");
         reply.set("records", server.data().with("jobSites").withArray(call.param("AccountNumber")).deepCopy());
         return ServiceStandIn.Reply.json(reply);
     }
@@ -218,14 +193,14 @@ final class Checkout {
      */
     private static ServiceStandIn.Reply addJobSite(ServiceStandIn.Call call, ServiceStandIn server) {
         ObjectNode user = user(call, server, call.param("UserId"));
-        if (user == null || !hasAccount(user, call.param("AccountId"))) {
-            return ServiceStandIn.Reply.json(status("401", "Please sign in again."));
+        if (user == null || !Accounts.hasAccount(user, call.param("AccountId"))) {
+            return ServiceStandIn.Reply.json(Accounts.status("401", "Please sign in again."));
         }
         String name = unescaped(call, "JobLocationName");
         ArrayNode sites = server.data().with("jobSites").withArray(call.param("AccountId"));
         for (JsonNode site : sites) {
             if (site.path("LLocationName").asText().equalsIgnoreCase(name)) {
-                return ServiceStandIn.Reply.json(status("409", "A job site of this name is saved already."));
+                return ServiceStandIn.Reply.json(Accounts.status("409", "A job site of this name is saved already."));
             }
         }
         sites.addObject()
@@ -237,7 +212,7 @@ final class Checkout {
                 .put("LState", call.param("State"))
                 .put("LZip", unescaped(call, "ZipCode"))
                 .put("LPhoneNum", call.param("PhoneNum"));
-        return ServiceStandIn.Reply.json(status("200", "Success"));
+        return ServiceStandIn.Reply.json(Accounts.status("200", "Success"));
     }
 
     /**
@@ -248,35 +223,35 @@ final class Checkout {
     private static ServiceStandIn.Reply approval(ServiceStandIn.Call call, ServiceStandIn server) {
         ObjectNode user = user(call, server, call.param("UserID"));
         if (user == null) {
-            return ServiceStandIn.Reply.json(status("401", "Please sign in again."));
+            return ServiceStandIn.Reply.json(Accounts.status("401", "Please sign in again."));
         }
-        if (!hasAccount(user, call.param("AccountNumber"))) {
-            return ServiceStandIn.Reply.json(status("400", "Requests for approval need a business account."));
+        if (!Accounts.hasAccount(user, call.param("AccountNumber"))) {
+            return ServiceStandIn.Reply.json(Accounts.status("400", "Requests for approval need a business account."));
         }
         String problem = orderProblem(call.param("startDate"), call.param("endDate"), "yyyy-MM-dd",
                 call.param("equipCate"), call.param("equipClass"), call.param("equipquantity"));
         if (problem != null || Branches.find(server, call.param("branchCode")) == null) {
-            return ServiceStandIn.Reply.json(status("400", problem != null ? problem : "The branch of this request is not known."));
+            return ServiceStandIn.Reply.json(Accounts.status("400", problem != null ? problem : "The branch of this request is not known."));
         }
         server.data().withArray("approvalRequests").add(sent(call));
-        return ServiceStandIn.Reply.json(status("200", "Your request was sent for approval."));
+        return ServiceStandIn.Reply.json(Accounts.status("200", "Your request was sent for approval."));
     }
 
     /** GET userid, reservationnum, AccountNumber, the job site...: mails a booked reservation to the job site. */
     private static ServiceStandIn.Reply onsiteMail(ServiceStandIn.Call call, ServiceStandIn server) {
         ObjectNode user = user(call, server, call.param("userid"));
-        if (user == null || !hasAccount(user, call.param("AccountNumber"))) {
-            return ServiceStandIn.Reply.json(status("401", "Please sign in again."));
+        if (user == null || !Accounts.hasAccount(user, call.param("AccountNumber"))) {
+            return ServiceStandIn.Reply.json(Accounts.status("401", "Please sign in again."));
         }
         boolean booked = false;
         for (JsonNode reservation : server.data().path("reservations").path(call.param("AccountNumber"))) {
             booked |= reservation.path("resrvNumber").asText().equals(call.param("reservationnum"));
         }
         if (!booked) {
-            return ServiceStandIn.Reply.json(status("404", "No reservation of this number."));
+            return ServiceStandIn.Reply.json(Accounts.status("404", "No reservation of this number."));
         }
         server.data().withArray("onsiteMails").add(sent(call));
-        return ServiceStandIn.Reply.json(status("200", "Mail sent."));
+        return ServiceStandIn.Reply.json(Accounts.status("200", "Mail sent."));
     }
 
     /**
@@ -292,10 +267,10 @@ final class Checkout {
             problem = "This branch does not take requests from your country.";
         }
         if (problem != null) {
-            return ServiceStandIn.Reply.json(status("400", problem));
+            return ServiceStandIn.Reply.json(Accounts.status("400", problem));
         }
         String number = nextNumber(server, "guest", 70410000);
         server.data().withArray("guestRequests").add(sent(call).put("ReservationNumber", number));
-        return ServiceStandIn.Reply.json(status("200", "Success").put("ReservationNumber", number));
+        return ServiceStandIn.Reply.json(Accounts.status("200", "Success").put("ReservationNumber", number));
     }
 }

@@ -61,12 +61,7 @@ final class PurchaseOrders {
         if (user == null || number == null || (signedText != null && !SignUp.signed(number + signedText, call.param("poToolToken")))) {
             return null;
         }
-        for (JsonNode account : user.path("Accounts")) {
-            if (account.path("AccountNumber").asText().equals(number)) {
-                return server.data().with("purchaseOrders").with(number);
-            }
-        }
-        return null;
+        return Accounts.hasAccount(user, number) ? server.data().with("purchaseOrders").with(number) : null;
     }
 
     /** GET companyCode, customerNumber: the account's PO # formats ('#' a digit, '*' a non-digit, '?' any). */
@@ -521,7 +516,8 @@ final class PurchaseOrders {
         return null;
     }
 
-    private static Date date(String text, String pattern) {
+    /** A date in the given pattern, or null when it is not one. */
+    static Date date(String text, String pattern) {
         if (text == null || text.isEmpty()) {
             return null;
         }
