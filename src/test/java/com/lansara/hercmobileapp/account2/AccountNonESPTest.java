@@ -1,10 +1,10 @@
 package com.lansara.hercmobileapp.account2;
 
 import standin.Loyalty;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.accountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.onAccountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,8 @@
 package com.lansara.hercmobileapp.account2;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.accountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -3,6 +3,9 @@ package com.lansara.hercmobileapp.catalog;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.day;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.pick;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -82,23 +83,7 @@ public class CartTest {
     /** Picks a day in the date picker a date of the cart opens, some days from today. */
     static void pickDate(Activity home, int id, int daysFromToday) {
         AppHost.tap(home, id);
-        DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
-
-    /** The first weekday (Monday to Friday) this many days from today or later, as days from today. */
-    static int weekdayFrom(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, days);
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            day.add(Calendar.DAY_OF_YEAR, 1);
-            days++;
-        }
-        return days;
+        pick(day(daysFromToday));
     }
 
     static int daysFromToday(String millis) {
@@ -135,7 +120,7 @@ public class CartTest {
         assertEquals("2", cartRows("GUEST").get(0).get("equipQty"));
 
         // a shorter rental from a later start: priced again and stored on every row
-        int later = weekdayFrom(4);
+        int later = weekday(4);
         pickDate(home, R.id.from_date_text, later);
         assertEquals(ItemScreen.requestDate(later), host.service.last("getRentalRates").param("startDate"));
         for (java.util.Map<String, String> stored : cartRows("GUEST")) {
@@ -223,7 +208,7 @@ public class CartTest {
         assertEquals(end, cartRows("GUEST").get(0).get("endDate"));
 
         // a rental of more than 25 days keeps its end when the cart opens again
-        int farEnd = weekdayFrom(40);
+        int farEnd = weekday(40);
         pickDate(home, R.id.to_date_text, farEnd);
         assertEquals(ItemScreen.requestDate(farEnd), host.service.last("getRentalRates").param("endDate"));
         AppHost.pressBack(home);

@@ -3,8 +3,11 @@ package com.lansara.hercmobileapp.catalog;
 import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.header;
 import static com.lansara.hercmobileapp.catalog.CatalogBrowseTest.shown;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.day;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.pick;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.requestDate;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.texts;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -179,28 +180,6 @@ public class ItemDetailsTest {
         assertEquals("CR", host.service.last("getRentalRates").param("companyCode"));
         assertEquals("501", host.service.last("getRentalRates").param("branchCode"));
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("$325 /day", "$975", "Favorite")));
-    }
-
-    /** The dialog of a date picker: sets the date and presses OK. */
-    private static void pick(Calendar day) {
-        DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
-
-    /** The first day at least this many days from today that is a weekday (pickers move weekends to Monday). */
-    private static int weekday(int days) {
-        while (day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            days++;
-        }
-        return days;
-    }
-
-    private static Calendar day(int daysFromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        return day;
     }
 
     private static String dayOfMonth(int daysFromToday) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -103,9 +105,30 @@ public final class ItemScreen {
 
     /** A date as the rate and suggestion requests carry it, some days from today. */
     static String requestDate(int daysFromToday) {
+        return new SimpleDateFormat("MMddyy").format(day(daysFromToday).getTime());
+    }
+
+    /** Now, some days from today. */
+    public static Calendar day(int daysFromToday) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        return new SimpleDateFormat("MMddyy").format(day.getTime());
+        return day;
+    }
+
+    /** The dialog of a date picker: sets the date and presses OK. */
+    public static void pick(Calendar day) {
+        DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    /** The first weekday at least this many days from today (the pickers move weekends to Monday). */
+    public static int weekday(int days) {
+        while (day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            days++;
+        }
+        return days;
     }
 
     /** The cart rows stored for a user ("GUEST" or the e-mail typed at sign-in), column by column. */

@@ -1,10 +1,10 @@
 package com.lansara.hercmobileapp.rentals;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.row;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.rows;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tapInRow;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.lansara.hercmobileapp.rentals;
 
-import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.AppHost.text;
+import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 package com.lansara.hercmobileapp.rentals;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.rows;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tapInRow;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.lansara.hercmobileapp.rentals;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.accountTab;
 import static com.lansara.hercmobileapp.account2.AccountDashboardTest.signIn;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.open;
@@ -8,7 +9,6 @@ import static com.lansara.hercmobileapp.rentals.RentalsScreen.rows;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tab;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tabNames;
 import static com.lansara.hercmobileapp.rentals.RentalsScreen.tabs;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,13 @@
 package com.lansara.hercmobileapp.tablet;
 
-import static com.lansara.hercmobileapp.tablet.TabletScreen.cartRow;
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.day;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.pick;
+import static com.lansara.hercmobileapp.catalog.ItemScreen.weekday;
+import static com.lansara.hercmobileapp.tablet.TabletScreen.cartRow;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.shown;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.tapIn;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -93,12 +94,6 @@ public class TabletCartTest {
         row.put("equipQty", 1);
         row.put("usercountrycode", "HG");
         new CartDbManager().openDatabase(screen).insert("HertzCartTable", null, row);
-    }
-
-    private static Calendar day(int daysFromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        return day;
     }
 
     /**
@@ -250,22 +245,6 @@ public class TabletCartTest {
         assertTrue(cart.getWidth() > 0);
         assertTrue(new String(written, "US-ASCII").contains("/MediaBox [0 0 " + (cart.getWidth() + 40) + " "
                 + (cart.getHeight() + 30) + "]"));
-    }
-
-    /** The dialog of a date picker: sets the date and presses OK. */
-    private static void pick(Calendar day) {
-        DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
-
-    /** The first weekday at least this many days from today (the pickers move weekends to Monday). */
-    private static int weekday(int days) {
-        while (day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day(days).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            days++;
-        }
-        return days;
     }
 
     @Test

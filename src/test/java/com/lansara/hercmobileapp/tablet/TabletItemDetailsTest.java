@@ -1,10 +1,10 @@
 package com.lansara.hercmobileapp.tablet;
 
+import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartCount;
 import static com.lansara.hercmobileapp.catalog.ItemScreen.cartRows;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.shown;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.tapIn;
-import static com.lansara.hercmobileapp.AppHost.text;
 import static com.lansara.hercmobileapp.tablet.TabletScreen.variant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
