@@ -85,8 +85,38 @@ public final class AppHost {
                 }
             });
         });
+        // the rate requests' own pool, counting its tasks the same way
+        try {
+            java.lang.reflect.Field executor = RequestBatch.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            if (!(executor.get(null) instanceof CountingPool)) {
+                executor.set(null, new CountingPool((ThreadPoolExecutor) executor.get(null)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         service = ServiceStandIn.start();
         AppUrls.SERVICE_BASE_URL = service.baseUrl();
+    }
+
+    /** A pool of the same size as the app's, counting its tasks in unfinishedTasks until they end. */
+    private static class CountingPool extends ThreadPoolExecutor {
+        CountingPool(ThreadPoolExecutor pool) {
+            super(pool.getCorePoolSize(), pool.getMaximumPoolSize(), pool.getKeepAliveTime(java.util.concurrent.TimeUnit.SECONDS),
+                    java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            unfinishedTasks.incrementAndGet();
+            super.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinishedTasks.decrementAndGet();
+                }
+            });
+        }
     }
 
     public void stop() {
@@ -286,7 +316,7 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && unfinishedTasks.get() <= 0
                     && !busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                    && !serialBusy() && !busy(RequestBatch.class, "executor") && !requestLoaderBusy();
+                    && !serialBusy() && !requestLoaderBusy();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(idle ? 20 : 5);
@@ -342,16 +372,6 @@ public final class AppHost {
             client.setAccessible(true);
             okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(loader)).dispatcher();
             return dispatcher.runningCallsCount() > 0 || dispatcher.queuedCallsCount() > 0;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean busy(Class<?> owner, String field) {
-        try {
-            java.lang.reflect.Field executor = owner.getDeclaredField(field);
-            executor.setAccessible(true);
-            return busy(executor.get(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
