@@ -161,7 +161,7 @@ public class RequestBatch {
             } catch (Exception e) {
                 AppLogger.debug("HertzServiceTask", " Exception errror while = TIME OUT" + e.getMessage());
                 if (resultRef != null) {
-                    synchronized (resultRef) {
+                    synchronized (resultRef.get()) {
                         resultRef.get().put(request.getItemKey(),
                                 response);
                     }
@@ -174,7 +174,7 @@ public class RequestBatch {
             // per item.
             if (isCancelled()) {
                 if (resultRef != null) {
-                    synchronized (resultRef) {
+                    synchronized (resultRef.get()) {
                         resultRef.get().put(request.getItemKey(),
                                 response);
                     }
@@ -187,7 +187,7 @@ public class RequestBatch {
                     if (responsefinal.getStatusLine()
                             .getStatusCode() != 200) {
                         if (resultRef != null) {
-                            synchronized (resultRef) {
+                            synchronized (resultRef.get()) {
                                 resultRef.get().put(request.getItemKey(),
                                         response);
                             }
@@ -208,7 +208,7 @@ public class RequestBatch {
                     AppLogger.debug("HertzServiceTask", " IOException errror = " + e.getMessage());
                     httpget_.abort();
                     if (resultRef != null) {
-                        synchronized (resultRef) {
+                        synchronized (resultRef.get()) {
                             resultRef.get().put(request.getItemKey(),
                                     null);
                         }
@@ -218,7 +218,7 @@ public class RequestBatch {
                     AppLogger.debug("HertzServiceTask", " IllegalStateException errror = " + e.getMessage());
                     httpget_.abort();
                     if (resultRef != null) {
-                        synchronized (resultRef) {
+                        synchronized (resultRef.get()) {
                             resultRef.get().put(request.getItemKey(),
                                     null);
                         }
@@ -228,7 +228,7 @@ public class RequestBatch {
                     AppLogger.debug("HertzServiceTask", " Exception errror = " + e.getMessage());
                     httpget_.abort();
                     if (resultRef != null) {
-                        synchronized (resultRef) {
+                        synchronized (resultRef.get()) {
                             resultRef.get().put(request.getItemKey(),
                                     null);
                         }
@@ -240,7 +240,7 @@ public class RequestBatch {
                 if (type.equals("RENTAL_RATES") && response != null
                         && !isCancelled()) {
                     if (resultRef != null) {
-                        synchronized (resultRef) {
+                        synchronized (resultRef.get()) {
                             resultRef.get().put(request.getItemKey(),
                                     response);
                         }
