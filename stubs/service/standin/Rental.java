@@ -170,7 +170,7 @@ final class Rental {
     }
 
     /**
-     * GET companyCode, branchCode (the branch number), startDate and endDate (MMddyy), equipCatg,
+     * GET companyCode, branchCode (the branch number only: a full code is refused), startDate and endDate (MMddyy), equipCatg,
      * equipClass, equipQty, customerNumber (business accounts), appid and key (RequestSigner).
      * A cat-class the branch quotes no rate for answers rentalAmt 0.00.
      */
@@ -181,7 +181,8 @@ final class Rental {
         }
         ObjectNode branch = Branches.find(server, call.param("branchCode"));
         long days = days(call.param("startDate"), call.param("endDate"));
-        if (branch == null || !branch.path("COMPANY").asText().equals(call.param("companyCode")) || days < 0) {
+        if (branch == null || !Branches.number(branch.path("BRANCH_CODE").asText()).equals(call.param("branchCode"))
+                || !branch.path("COMPANY").asText().equals(call.param("companyCode")) || days < 0) {
             return ServiceStandIn.Reply.json(reply.put("isSuccess", "False").put("returnMsg", "No rates for this request."));
         }
         String catClass = call.param("equipCatg") + "-" + call.param("equipClass");

@@ -145,6 +145,21 @@ public class CartTest {
     }
 
     @Test
+    public void aJobSitePickedFromTheCartPricesItsRowsAtThatBranch() throws Exception {
+        Activity home = guestCartOfTwo(host);
+        AppHost.tap(home, R.id.cart_loc_icon);
+        AppHost.type(home, R.id.catalog_location_zipcode, "33610");
+        AppHost.settle();
+        AppHost.tap(home, R.id.catalog_searched_location);
+        AppHost.tapDialog(android.R.id.button1);
+        assertTrue(shown(home) instanceof CartHomeFragment);
+        assertEquals("33610", ((android.widget.TextView) home.findViewById(R.id.cart_loc_text3)).getText().toString());
+        // the rate request names the branch by its number, as the item pages do
+        assertEquals("104", host.service.last("getRentalRates").param("branchCode"));
+        assertEquals(Arrays.asList("$420", "$600"), Arrays.asList(AppHost.texts(row(home, 0)).get(5), AppHost.texts(row(home, 1)).get(5)));
+    }
+
+    @Test
     public void theCartIsSharedAsAPdfOnceTheStoragePermissionIsGiven() throws Exception {
         Activity home = guestCartOfTwo(host);
         // first the app asks for the permission, and shares nothing

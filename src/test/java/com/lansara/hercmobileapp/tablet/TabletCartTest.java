@@ -178,7 +178,7 @@ public class TabletCartTest {
         assertTrue(shown(home) instanceof CartHomeFragment);
         assertEquals("33610", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nTampa\nTampa, FL-33610", text(home, R.id.cart_loc_text2));
-        assertEquals("H104", host.service.last("getRentalRates").param("branchCode"));
+        assertEquals("104", host.service.last("getRentalRates").param("branchCode"));
         assertEquals("33610", cartRows("pat.rivera@example.com").get(0).get("jobSiteZip"));
         assertEquals("104", cartRows("pat.rivera@example.com").get(1).get("branchCode"));
         // the password kept in the session is never sent as a ZIP code

@@ -1315,7 +1315,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                 for (CartItem item : cartItems) {
                     item.setStartDate(start);
                     item.setEndDate(end);
-                    item.setBranchCode(branchCode);
+                    item.setBranchCode(branchCode.substring(1));
                     item.setZipCode(zip);
                     item.setBranchAddress(address);
                     item.setBranchDescription(branchDesc);

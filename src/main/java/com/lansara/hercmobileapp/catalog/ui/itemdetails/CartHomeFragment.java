@@ -1306,7 +1306,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                 for (final CartItem item : itemList) {
                         item.setStartDateText(updatedStart);
                         item.setEndDateText(updatedEnd);
-                        item.setLocationCode(locCode);
+                        item.setLocationCode(locCode.substring(1));
                         item.setZipCode(zipcode);
                         item.setAddress(address);
                         item.setBranchName(branchName);
