@@ -132,6 +132,8 @@ public class CreateAccountTest {
 
         assertTrue(shown(login) instanceof AccountSuccessFragment);
         assertEquals("200pts!", AppHost.texts(login.findViewById(R.id.account_earned_points)).get(0));
+        // the title is light on the screen's black background
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) login.findViewById(R.id.nice_text_id)).getCurrentTextColor());
         JsonNode account = account("alex.morgan@example.com");
         assertEquals("Mason2024", account.path("Password").asText());
         assertEquals("12 345 678", account.path("DlNumber").asText());
