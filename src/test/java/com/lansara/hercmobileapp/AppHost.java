@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lansara.hercmobileapp.common.AppUrls;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.ServiceStandIn;
 
@@ -616,6 +618,19 @@ public final class AppHost {
     /** The text a TextView of the screen shows. */
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Robolectric's own TabHost keeps its tabs without putting their indicators in the tab bar,
+     * which the screens colour and the user taps: these empty shadows take its place for every run
+     * (shadows= in robolectric.properties), so Android's TabHost runs unshadowed, as on a phone.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /**

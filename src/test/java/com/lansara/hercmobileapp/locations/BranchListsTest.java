@@ -21,11 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The list view of the Locations tab: the Nearby tab and the By State tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LocationsScreen.RealTabHost.class, LocationsScreen.RealTabSpec.class})
 public class BranchListsTest {
 
     private AppHost host;

@@ -30,14 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Locations tab's map: the device's position, its postal code, the nearby branches as numbered markers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LocationsScreen.RealTabHost.class, LocationsScreen.RealTabSpec.class})
 public class BranchMapTest {
 
     private AppHost host;

@@ -28,13 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourite branches: the star on a branch's detail, the points banner, the Favorites tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LocationsScreen.RealTabHost.class, LocationsScreen.RealTabSpec.class})
 public class FavouriteBranchesTest {
 
     private AppHost host;

@@ -25,26 +25,11 @@ import com.lansara.hercmobileapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** What the locations tests share: the device's position, the map, its markers and the branch lists. */
 final class LocationsScreen {
 
     private LocationsScreen() {
-    }
-
-    /**
-     * Robolectric's own TabHost keeps its tabs without putting their indicators in the tab bar,
-     * which the list view colours and the user taps: a test class that shows the list view takes
-     * these shadows instead (@Config(shadows = ...)), so Android's TabHost runs unshadowed.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     /** The user allows the location permission and the network provider knows this fix. */

@@ -26,13 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ServiceStandIn;
 
 /** Extending a contract: the new return date and its rules, the request, the confirmation and the lists after it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class ExtendContractTest {
 
     private static final LocalDate TODAY = LocalDate.now();

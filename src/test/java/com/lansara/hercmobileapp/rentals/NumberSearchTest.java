@@ -20,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ServiceStandIn;
 
 /** The header's search: contract numbers from the Contracts tab, reservation numbers from Pending. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class NumberSearchTest {
 
     private AppHost host;

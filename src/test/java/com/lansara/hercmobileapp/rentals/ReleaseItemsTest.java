@@ -37,14 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
 
 /** Releasing items of a contract for pick-up: items and quantities, the day, time and site contact, the request and the confirmation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class ReleaseItemsTest {
 
     private AppHost host;

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Loyalty;
@@ -30,7 +29,6 @@ import standin.ServiceStandIn;
 
 /** The confirmation after an extension or a release: the branch of the job site, its phone and the points earned. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class RentalConfirmationTest {
 
     private AppHost host;

@@ -31,13 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ServiceStandIn;
 
 /** The rentals overview: its tabs, the account header and switch, and a reservation's items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class RentalsOverviewTest {
 
     private AppHost host;

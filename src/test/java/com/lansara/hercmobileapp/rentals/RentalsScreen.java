@@ -17,26 +17,11 @@ import com.lansara.hercmobileapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** What the rentals tests share: the way in from the account dashboard, the tabs and the rows. */
 final class RentalsScreen {
 
     private RentalsScreen() {
-    }
-
-    /**
-     * Robolectric's own TabHost keeps its tabs without putting their indicators in the tab bar,
-     * which the rentals screen colours and the user taps: the rentals tests take these shadows
-     * (@Config(shadows = ...)), so Android's TabHost runs unshadowed.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     /** The business user's account dashboard. */

@@ -23,13 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ServiceStandIn;
 
 /** The advanced search of the rentals screen: local filters, the item code search and their checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class RentalsSearchTest {
 
     private AppHost host;

@@ -18,13 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ServiceStandIn;
 
 /** Each item of a contract asks the telematics service where it is; a located item offers the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RentalsScreen.RealTabHost.class, RentalsScreen.RealTabSpec.class})
 public class TelematicsTest {
 
     private AppHost host;
