@@ -216,6 +216,40 @@ public class ReleaseItemsTest {
     }
 
     @Test
+    public void itemsTheListHasNotDrawnCountInTheSelection() throws Exception {
+        // three more light towers on the first contract: five items, more than the screen shows
+        com.fasterxml.jackson.databind.node.ArrayNode contractItems = (com.fasterxml.jackson.databind.node.ArrayNode)
+                host.service.data().with("contracts").withArray("100200").get(0).get("items");
+        for (int line = 3; line <= 5; line++) {
+            ObjectNode tower = contractItems.get(1).deepCopy();
+            contractItems.add(tower.put("equipLine", "" + line).put("equipNumber", "109884" + line));
+        }
+        Activity rentals = RentalsScreen.rentals(host);
+        tapInRow(rentals, 0, R.id.rel_items);
+        Activity release = host.follow();
+        ListView list = release.findViewById(R.id.lvReleaseItems);
+        assertTrue(list.getChildCount() < list.getCount());
+        CheckBox all = release.findViewById(R.id.select_cb);
+        assertTrue(all.isChecked());
+
+        // unticking select-all unticks every item, drawn or not
+        all.performClick();
+        AppHost.settle();
+        AppHost.tap(release, R.id.nextBtn);
+        assertEquals("No Selection", ShadowToast.getTextOfLatestToast());
+
+        // all but the first: the items below the fold are released with the rest
+        all.performClick();
+        AppHost.settle();
+        tapItem(release, 0, R.id.select_item);
+        AppHost.tap(release, R.id.nextBtn);
+        AppHost.tap(release, R.id.btnTomo);
+        AppHost.tap(release, R.id.btn_send_req);
+        ServiceStandIn.Call sent = host.service.calls("releaseEquipmentService").get(0);
+        assertEquals("2,3,4,5", String.join(",", new TreeSet<>(Arrays.asList(sent.param("lineNumbers").split(",")))));
+    }
+
+    @Test
     public void fromTheDetailsOnlyTheItemsStillOnRentAreListedAndReleased() throws Exception {
         Activity rentals = RentalsScreen.rentals(host);
         tapInRow(rentals, 2, R.id.item_layout);

@@ -62,13 +62,17 @@ public class ReleaseItemsAdapter extends BaseAdapter {
 
 	/**
 	 * Must run for every index before the first bind, because getView reads
-	 * selectedQuantities.get(position) with no null check.
+	 * selectedQuantities.get(position) with no null check. It also seeds checkedStates with the
+	 * items already selected, so rows the list has not drawn count too.
 	 */
 	private void initQuantity(int index) {
 
 		if(items.size()>0) {
 			ReleaseItem currentItem = items.get(index);
 			selectedQuantities.put(index,currentItem.getQuantity());
+			if (currentItem.isSelected()) {
+				checkedStates.put(index, true);
+			}
 
 
 		}

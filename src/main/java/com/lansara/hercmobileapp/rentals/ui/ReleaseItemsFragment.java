@@ -251,6 +251,14 @@ public class ReleaseItemsFragment extends BaseFragment implements
 					releaseItems.get(i).setChecked(checked);
 				}
 			}
+			// The adapter's table follows the items, also for rows the list has not drawn.
+			for (int i = 0; i < releaseItems.size(); i++) {
+				if (releaseItems.get(i).isChecked()) {
+					checkedStates.put(i, true);
+				} else {
+					checkedStates.remove(i);
+				}
+			}
 			((ReleaseItemsAdapter) releaseListView.getAdapter())
 					.notifyDataSetChanged();
 		}
