@@ -147,13 +147,9 @@ public class CartTest {
     @Test
     public void aJobSitePickedFromTheCartPricesItsRowsAtThatBranch() throws Exception {
         Activity home = guestCartOfTwo(host);
-        AppHost.tap(home, R.id.cart_loc_icon);
-        AppHost.type(home, R.id.catalog_location_zipcode, "33610");
-        AppHost.settle();
-        AppHost.tap(home, R.id.catalog_searched_location);
-        AppHost.tapDialog(android.R.id.button1);
+        ItemScreen.cartJobSite(home, "33610");
         assertTrue(shown(home) instanceof CartHomeFragment);
-        assertEquals("33610", ((android.widget.TextView) home.findViewById(R.id.cart_loc_text3)).getText().toString());
+        assertEquals("33610", AppHost.text(home, R.id.cart_loc_text3));
         // the rate request names the branch by its number, as the item pages do
         assertEquals("104", host.service.last("getRentalRates").param("branchCode"));
         assertEquals(Arrays.asList("$420", "$600"), Arrays.asList(AppHost.texts(row(home, 0)).get(5), AppHost.texts(row(home, 1)).get(5)));

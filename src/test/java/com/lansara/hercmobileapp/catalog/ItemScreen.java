@@ -156,6 +156,15 @@ public final class ItemScreen {
         return ((android.widget.TextView) home.findViewById(R.id.header_cartcount)).getText().toString();
     }
 
+    /** From the cart, picks the job site of this ZIP code and confirms that the cart moves there. */
+    public static void cartJobSite(Activity home, String zip) {
+        AppHost.tap(home, R.id.cart_loc_icon);
+        AppHost.type(home, R.id.catalog_location_zipcode, zip);
+        AppHost.settle();
+        AppHost.tap(home, R.id.catalog_searched_location);
+        AppHost.tapDialog(android.R.id.button1);
+    }
+
     /** The texts of a view group's visible children, or of the whole screen. */
     static List<String> screen(Activity home) {
         return AppHost.texts((ViewGroup) home.getWindow().getDecorView());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
@@ -84,6 +85,11 @@ public class ReleaseItemsTest {
 
     private static String line(JsonNode item) {
         return item.path("equipNumber").asText() + " " + item.path("qtyCurrOnRent").asInt() + " " + item.path("pickupTicket").asText();
+    }
+
+    /** The line numbers a release request names, in order. */
+    private static String lineNumbers(ServiceStandIn.Call sent) {
+        return String.join(",", new TreeSet<>(Arrays.asList(sent.param("lineNumbers").split(","))));
     }
 
     /** Taps the time field and sets a time in the time picker. */
@@ -212,14 +218,13 @@ public class ReleaseItemsTest {
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MMddyy")), sent.param("releaseDate"));
         assertEquals(shown.getHour() + String.format("%02d", shown.getMinute()), sent.param("releaseTime"));
         assertEquals("", sent.param("siteContact"));
-        assertEquals("1,2", String.join(",", new TreeSet<>(Arrays.asList(sent.param("lineNumbers").split(",")))));
+        assertEquals("1,2", lineNumbers(sent));
     }
 
     @Test
     public void itemsTheListHasNotDrawnCountInTheSelection() throws Exception {
         // three more light towers on the first contract: five items, more than the screen shows
-        com.fasterxml.jackson.databind.node.ArrayNode contractItems = (com.fasterxml.jackson.databind.node.ArrayNode)
-                host.service.data().with("contracts").withArray("100200").get(0).get("items");
+        ArrayNode contractItems = (ArrayNode) host.service.data().with("contracts").withArray("100200").get(0).get("items");
         for (int line = 3; line <= 5; line++) {
             ObjectNode tower = contractItems.get(1).deepCopy();
             contractItems.add(tower.put("equipLine", "" + line).put("equipNumber", "109884" + line));
@@ -246,7 +251,7 @@ public class ReleaseItemsTest {
         AppHost.tap(release, R.id.btnTomo);
         AppHost.tap(release, R.id.btn_send_req);
         ServiceStandIn.Call sent = host.service.calls("releaseEquipmentService").get(0);
-        assertEquals("2,3,4,5", String.join(",", new TreeSet<>(Arrays.asList(sent.param("lineNumbers").split(",")))));
+        assertEquals("2,3,4,5", lineNumbers(sent));
     }
 
     @Test

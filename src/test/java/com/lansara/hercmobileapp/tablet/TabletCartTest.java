@@ -170,11 +170,7 @@ public class TabletCartTest {
         assertEquals("[\"300-2060\"]", host.service.data().path("favouriteItems").path("pat.rivera@example.com").toString());
 
         // a job site picked from the cart moves every item to its branch
-        AppHost.tap(home, R.id.cart_loc_icon);
-        AppHost.type(home, R.id.catalog_location_zipcode, "33610");
-        AppHost.settle();
-        AppHost.tap(home, R.id.catalog_searched_location);
-        AppHost.tapDialog(android.R.id.button1);
+        ItemScreen.cartJobSite(home, "33610");
         assertTrue(shown(home) instanceof CartHomeFragment);
         assertEquals("33610", text(home, R.id.cart_loc_text3));
         assertEquals("Your Branch: \nTampa\nTampa, FL-33610", text(home, R.id.cart_loc_text2));
