@@ -216,9 +216,13 @@ public class GuestCheckoutFragment extends CatalogBaseFragment implements View.O
             if (city != null) {
                 comma_position = city.indexOf(",");
                 // Expects "City, ST": "Austin, TX" gives city "Austin" and state "TX". A location
-                // with no comma or fewer than two characters after ", " throws.
-                this.city = city.substring(0, comma_position).trim();
-                this.state = city.substring(comma_position + 2, comma_position + 4).trim();
+                // with no comma is taken whole as the city; fewer than two characters after ", " throws.
+                if (comma_position < 0) {
+                    this.city = city.trim();
+                } else {
+                    this.city = city.substring(0, comma_position).trim();
+                    this.state = city.substring(comma_position + 2, comma_position + 4).trim();
+                }
             }
 
             // grab the start and end date of the first cart item
