@@ -90,8 +90,8 @@ public class AccountContainerFragment extends BaseAccountFragment {
     public void onResume() {
         super.onResume();
 
-        // The first resume always shows a child. Later resumes only recheck the state while the
-        // user is logged in.
+        // The first resume always shows a child. Later resumes recheck the state and replace the
+        // child when it no longer matches.
         if(currentFragmentTag == null){
             selectFragment();
         }
@@ -103,6 +103,8 @@ public class AccountContainerFragment extends BaseAccountFragment {
                 }else{
                     updateFragmentIfChanged();
                 }
+        } else {
+            updateFragmentIfChanged();
         }
     }
 
