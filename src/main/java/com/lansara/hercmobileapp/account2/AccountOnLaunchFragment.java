@@ -77,7 +77,7 @@ public class AccountOnLaunchFragment extends BaseAccountFragment implements View
                 //checking if flow is from cart CreateAcc click
                 if (AppSession.getEmailAddress().equals("AccountOnLaunchfromCart")) {
                     //when from cart , navigate to previous screen
-                    if (!previousScreen.equals("solutioncartscreen")) {
+                    if (!"solutioncartscreen".equals(previousScreen)) {
                         intent.putExtra("LOGIN_PREVIOUSSCREEN", "cartmainscreen");
                     } else{
                         intent.putExtra("LOGIN_PREVIOUSSCREEN", "solutioncartscreen");
@@ -104,7 +104,7 @@ public class AccountOnLaunchFragment extends BaseAccountFragment implements View
                 //checking if flow is from cart SignIn click
                 if (AppSession.getEmailAddress().equals("AccountOnLaunchfromCart")) {
                     //when from cart , navigate to previous screen
-                    if (!previousScreen.equals("solutioncartscreen")) {
+                    if (!"solutioncartscreen".equals(previousScreen)) {
                         intent.putExtra("LOGIN_PREVIOUSSCREEN", "cartmainscreen");
                     } else{
                         intent.putExtra("LOGIN_PREVIOUSSCREEN", "solutioncartscreen");
@@ -124,7 +124,7 @@ public class AccountOnLaunchFragment extends BaseAccountFragment implements View
                 // solutions container for "solutioncartscreen".
                 if (AppSession.getEmailAddress().equals("AccountOnLaunchfromCart")) {
                     //when from cart , navigate to previous screen
-                    if (!previousScreen.equals("solutioncartscreen")) {
+                    if (!"solutioncartscreen".equals(previousScreen)) {
                         ((CatalogContainerFragment) getParentFragment()).navigateToCatalogScreens("guestcheckoutfromcart", null, "cartmainscreen");
                     }else{
                         ((SolutionsContainerFragment) getParentFragment()).navigateTo("guestcheckoutfromcart", null, "solutioncartscreen");
