@@ -76,9 +76,9 @@ public class PoHistoryAdapter extends BaseAdapter {
 			// date.
 			try {
 				String date = history.get(position).getLastName();
-				// Uses a 12-hour hour field without an AM/PM marker on input; for example
+				// Uses a 24-hour hour field on input; for example
 				// "2020-03-15 02:30:00.0" is shown as "03/15/2020 02:30:00 AM".
-				String DATE_FORMAT_NOW = "yyyy-MM-dd hh:mm:ss.S";
+				String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss.S";
 				SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_FORMAT_NOW);
 				SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 				Date d = sdf1.parse(date);
