@@ -1139,7 +1139,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
 
     /**
      * Writes the new quantity for one item. The update runs only when this account has at least
-     * one row, and only in that case is the transaction ended.
+     * one row, and the transaction is ended in either case.
      */
     private void updateItemQuantityInDb(String itemId, int newQty) {
         database.beginTransaction();
@@ -1168,6 +1168,11 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                 }
             }
             database.setTransactionSuccessful();
+            database.endTransaction();
+        } else {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             database.endTransaction();
         }
     }
