@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.Login.ui.GuestCheckoutFragment;
@@ -68,7 +69,9 @@ public class CatalogContainerFragment extends CatalogBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The catalog home screen is pushed as soon as the fragment is created, before any view
-        // exists.
+        // exists. Screens restored after a re-creation are popped first.
+        if (savedInstanceState != null)
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         navigateToCatalogScreens("catalog", null, null);
     }
 
