@@ -98,8 +98,13 @@ public class CatalogLocationFragment extends Fragment {
         branchListListener = new StringCallback() {
             @Override
             public void onResult(String result) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 if (result != null) {
                     handleBranchResponse(result);
+                } else {
+                    branches = new ArrayList<BranchInfo>();
                 }
 
                 // branches holds whatever handleBranchResponse last built. A 700/701 code or a
@@ -364,6 +369,8 @@ public class CatalogLocationFragment extends Fragment {
                     requestUrl,
                     geocodeListener,
                     getActivity());
+        } else {
+            pendingSearch = false;
         }
     }
 
@@ -420,6 +427,8 @@ public class CatalogLocationFragment extends Fragment {
                     }
 
                     new HertzServiceLoader(req, "https://web.equipment.example/c/aem/servlets/services/branches.getNearByBranchNew.json?", branchListListener, getActivity());
+                } else {
+                    pendingSearch = false;
                 }
             }
         };
@@ -547,8 +556,11 @@ public class CatalogLocationFragment extends Fragment {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 lookupCurrentZip();
-            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                DialogHelper.showPermissionAlert(getActivity(), getString(R.string.alert_permission_off_location));
+            } else {
+                pendingSearch = false;
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    DialogHelper.showPermissionAlert(getActivity(), getString(R.string.alert_permission_off_location));
+                }
             }
         }
     }
