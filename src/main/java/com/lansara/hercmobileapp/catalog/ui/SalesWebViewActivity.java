@@ -12,7 +12,7 @@ import com.lansara.hercmobileapp.common.HercBaseActivity;
 public class SalesWebViewActivity extends HercBaseActivity {
 
     // The same site the catalog's "Pre-Owned Equipment" tile opens in a browser.
-    private static final String SALES_URL = "http://used.equipment-sales.example/";
+    private static final String SALES_URL = "https://used.equipment-sales.example/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
