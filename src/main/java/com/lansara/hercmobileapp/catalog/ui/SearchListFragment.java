@@ -243,6 +243,9 @@ public class SearchListFragment  extends CatalogBaseFragment implements AdapterV
         responseListener = new StringCallback() {
             @Override
             public void onResult(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject response;
                 try {
                     // For EQUIPMENT_NAME the response body is ignored and the sub screen opens as
