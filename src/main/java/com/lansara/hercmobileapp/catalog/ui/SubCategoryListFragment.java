@@ -76,6 +76,9 @@ public class SubCategoryListFragment extends CatalogBaseFragment implements
 
             @Override
             public void onResult(String result) {
+                if (listView == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = null;
                     // Get the JSON Object
@@ -320,7 +323,7 @@ public class SubCategoryListFragment extends CatalogBaseFragment implements
         super.onDestroyView();
 
         // Dropped so the released view is not held. A response that arrives after this point
-        // throws when it touches listView.
+        // is ignored.
         listView = null;
     }
 
