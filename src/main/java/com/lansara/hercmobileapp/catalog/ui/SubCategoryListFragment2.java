@@ -343,6 +343,9 @@ public class SubCategoryListFragment2 extends CatalogBaseFragment implements
 					// "700" and "701" are status codes from the loader, not JSON; each shows an
 					// error dialog whose retry goes back to the catalog header.
 					if (result.equals("700")) {
+						if (getActivity() == null) {
+							return;
+						}
 						errorDialog = new DialogHelper().showErrorDialog(
 								getResources().getString(R.string.serverissue_title),
 								getResources().getString(
@@ -352,7 +355,7 @@ public class SubCategoryListFragment2 extends CatalogBaseFragment implements
 
 					else if (result.equals("701")) {
 
-						// Only "701" checks that the fragment is attached before building the
+						// "701" also checks that the fragment is attached before building the
 						// dialog.
 						if (getActivity() != null) {
 							errorDialog = new DialogHelper().showErrorDialog(
@@ -367,6 +370,9 @@ public class SubCategoryListFragment2 extends CatalogBaseFragment implements
 					}
 
 					else {
+						if (listView == null) {
+							return;
+						}
 						JSONObject responseJsonObj = new JSONObject(result);
 
 						handleResponse(responseJsonObj);
@@ -379,7 +385,7 @@ public class SubCategoryListFragment2 extends CatalogBaseFragment implements
 		};
 
 		try {
-			// Only the name is encoded; catelogType, country and CatName are appended as they are.
+			// The name and CatName are encoded; catelogType and country are appended as they are.
 			encodedURL = URLEncoder.encode(catelogName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -398,7 +404,11 @@ public class SubCategoryListFragment2 extends CatalogBaseFragment implements
 
 		// Subcategory requests also send the category name this screen was opened with.
 		if (catelogType.equals("subcategory")) {
-			jsonurl = jsonurl + "&CatName=" + this.selectedItemName;
+			try {
+				jsonurl = jsonurl + "&CatName=" + URLEncoder.encode(this.selectedItemName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 
 		new HertzServiceLoader(null, jsonurl, responseListener, getActivity());
