@@ -184,9 +184,9 @@ public class SuggestionsFragment extends CatalogBaseFragment {
         String url = "https://rentals.example/c/aem/servlets/myaccservices/catalog.getSuggestedCartList.json?";
         if (equipName != null) {
             equipName = selectedSuggestion.getEquipmentName();
-            // The same quote doubling used for the database is applied to the query value, so
-            // "O'Neil" is sent as "O''Neil".
-            equipName = escapeQuotes(equipName);
+            // The query value is URL encoded, so characters such as spaces, quotes and "&" are
+            // sent safely.
+            equipName = Uri.encode(equipName);
             url = "https://rentals.example/c/aem/servlets/myaccservices/catalog.getSuggestedCartList.json?" + "equipName=" + equipName;
         }
         if (countryCode != null) {
