@@ -760,9 +760,13 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 Date selectedDate = selectedCalendar.getTime();
                 Calendar selectedDateModified = Calendar.getInstance();
-                // The minimum is based on the current time plus two days, not on the picked date,
-                // so a pick earlier than that moment is rejected.
+                // The minimum is the start of the day two days from now, not the picked date,
+                // so a pick on an earlier day is rejected.
                 selectedDateModified.add(Calendar.DAY_OF_YEAR, 2);
+                selectedDateModified.set(Calendar.HOUR_OF_DAY, 0);
+                selectedDateModified.set(Calendar.MINUTE, 0);
+                selectedDateModified.set(Calendar.SECOND, 0);
+                selectedDateModified.set(Calendar.MILLISECOND, 0);
                 Date newDate = selectedDateModified.getTime();
 
                 AppLogger.debug("DATEESTART  normal111", "mSelectedStartDate="
@@ -1072,7 +1076,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
         accountNumberText.setText("Account " + selectedAccountNumber);
 
         if (mPageParams != null) {
-            selectedAccountName = mPageParams.get(selectedAccountNumber).toString();
+            selectedAccountName = mPageParams.get(selectedAccountNumber);
         }
         accountNameText.setText(selectedAccountName);
 
@@ -1155,7 +1159,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
 
     /**
      * Checks for any row belonging to the user, then updates the quantity of the row for viewID.
-     * The transaction is begun unconditionally but only ended when rows exist.
+     * The transaction is begun and ended unconditionally, whether or not rows exist.
      */
     private void updateQuantityInDb(String viewID, int quantity) {
         database.beginTransaction();
@@ -1182,9 +1186,12 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
                     cursor.close();
                 }
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        database.setTransactionSuccessful();
+        database.endTransaction();
     }
 
     /**
@@ -1425,10 +1432,9 @@ public class CartHomeFragment extends CatalogBaseFragment implements View.OnClic
             if (runChecks) {
                 if (validateDateFields(mCurrentDate)) {
 
-                    // The span is computed in days with integer division. Because the cast to int
-                    // happens before the division, a span longer than about 24 days overflows the
-                    // millisecond difference.
-                    int diff = (int) (endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+                    // The span is computed in days with integer division. The cast to int happens
+                    // after the division, so the millisecond difference stays a long.
+                    int diff = (int) ((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
                     dateHelper.normalizeDate(startCalendar);
 
