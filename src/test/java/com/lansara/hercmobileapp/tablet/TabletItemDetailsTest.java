@@ -71,6 +71,8 @@ public class TabletItemDetailsTest {
         assertEquals(Arrays.asList("40 ft Platform Height", "Diesel, 4WD", "300-2040", "$325 /day", "$975 /week",
                 "$2450 / 4 wk", "1", "Estimated rental rate", "$975", "Add to Cart"), texts(home, "40 ft Platform Height"));
 
+        // an emptied quantity counts as one
+        ((android.widget.TextView) variant(home, "40 ft Platform Height").findViewById(R.id.item_quantity)).setText("");
         tapIn(variant(home, "40 ft Platform Height"), R.id.add_image);
         tapIn(variant(home, "40 ft Platform Height"), R.id.add_image);
         assertTrue(texts(home, "40 ft Platform Height").containsAll(Arrays.asList("3", "$2925")));

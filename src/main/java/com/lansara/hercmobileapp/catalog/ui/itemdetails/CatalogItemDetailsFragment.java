@@ -465,12 +465,17 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			{
 				//We have to replace the selected dates with the cart dates
 				selectedStartDate = cartStartDate;
+				selectedEndDate = cartEndDate;
+				startCal.setTime(cartStartDate);
+				endCal.setTime(cartEndDate);
 				startDateView.setText(dayFormat.format(selectedStartDate));
 				startDayView.setText(weekdayFormat.format(selectedStartDate));
 				startMonthView.setText(monthFormat.format(selectedStartDate));
 				endDateView.setText(dayFormat.format(cartEndDate));
 				endDayView.setText(weekdayFormat.format(cartEndDate));
 				endMonthView.setText(monthFormat.format(cartEndDate));
+				updateStartDateViews();
+				updateEndDateViews();
 
 				rentalRates = true;
 
@@ -904,6 +909,11 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				database.endTransaction();
 
 			}
+		} else
+		{
+			if (cartItemsCursor != null)
+				cartItemsCursor.close();
+			database.endTransaction();
 		}
 		return notify;
 	}
@@ -974,6 +984,21 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 								e_reservation_Interval= jsonObject.getString("ReservationInterval");
 								AppLogger.debug("CatalogItemDetailsTab", " getReservationIntervalService result = "+e_reservation_Interval);
 								setDefaultDates(true);
+								String startParam = dateParamFormat.format(startCal.getTime());
+								String endParam = dateParamFormat.format(endCal.getTime());
+								for (CartItem item : cartItems)
+								{
+									item.setStartDateMillis(startCal.getTimeInMillis());
+									item.setStartDateParam(startParam);
+									item.setEndDateMillis(endCal.getTimeInMillis());
+									item.setEndDateParam(endParam);
+								}
+								if (cartItems.size() > 0)
+								{
+									if (rentalRatesTask != null)
+										rentalRatesTask.cancel();
+									fetchRentalRates();
+								}
 							}
 						}
 
@@ -1691,8 +1716,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 EditText quantityText = (EditText) itemView.findViewById(R.id.item_quantity);
                 addToCartView = (TextView) itemView.findViewById(R.id.add_to_cart);
                 // The quantity comes from the row's text field, so the row must be in itemViewMap;
-                // a non-numeric entry throws here.
-                quantity = Integer.parseInt(quantityText.getText().toString());
+                // a non-numeric or empty entry counts as 1, the row's starting quantity.
+                quantity = readQuantity(quantityText);
                 found = true;
             }
         }
@@ -1724,6 +1749,17 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             scheduleAddedDialogDismiss(addedItem);
         }
     }
+
+	private int readQuantity(EditText quantityText)
+	{
+		try
+		{
+			return Integer.parseInt(quantityText.getText().toString());
+		} catch (NumberFormatException e)
+		{
+			return 1;
+		}
+	}
 
 	/**
 	 * Cancels the pending auto-dismiss, if any. It is safe to call repeatedly because both
@@ -1845,7 +1881,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			{
 				View itemView = (View) itemViewMap.get(item.getItemName());
 				EditText quantityText = (EditText) itemView.findViewById(R.id.item_quantity);
-				int quantity = Integer.parseInt(quantityText.getText().toString());
+				int quantity = readQuantity(quantityText);
 				if (quantity >= 1)
 				{
 					ImageView deleteImage = (ImageView) itemView.findViewById(R.id.delete_image);
@@ -1889,7 +1925,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 			{
 				View itemView = (View) itemViewMap.get(item.getItemName());
 				EditText quantityText = (EditText) itemView.findViewById(R.id.item_quantity);
-				int quantity = Integer.parseInt(quantityText.getText().toString());
+				int quantity = readQuantity(quantityText);
 				// Only values above 2 are decremented; 3 becomes 2.
 				if (quantity > 2)
 				{
@@ -2029,7 +2065,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 						item.setHasSuggestedItems(itemObject.getString("HAS_SUGGESTED_ITEMS"));
 					}
 					// The cat-class key is the category followed by the class, with no separator.
-					if (!eqCat.equals("") && eqCat != "")
+					if (eqCat != null && !eqCat.equals("") && eqCat != "")
 					{
 						item.setCatClass(eqCat + eqCla);
 						if (branchCode !=null )
