@@ -59,9 +59,9 @@ public class HomeActivity extends HercBaseActivity{
         if(input.equals("LAUNCH_HOME")){
             String  currModule = AppSession.getEmailAddress();
             AppLogger.debug("HomeActivity"," navigateToNextScreen currModule="+currModule);
-            // A String switch throws NullPointerException when the key is null. That happens if
-            // onCreate stored a null OPTION_SELECTED extra and no tab change has replaced it.
-            switch (currModule){
+            // The key is null if onCreate stored a null OPTION_SELECTED extra and no tab change has
+            // replaced it; it then matches no case.
+            switch (currModule == null ? "" : currModule){
 
                 case "locationlist":
                 case "locationstatelist":
@@ -131,7 +131,7 @@ public class HomeActivity extends HercBaseActivity{
 
         // Each case name must match the screen keys stored in AppSession, including their exact
         // spelling and case. A key matching no case is ignored.
-        switch (currModule){
+        switch (currModule == null ? "" : currModule){
 
             case "AccountOnLaunchfromCart":
                 supportFragmentManager = getSupportFragmentManager();
@@ -556,7 +556,7 @@ public class HomeActivity extends HercBaseActivity{
         AppLogger.debug("HomeActivity","OnFragmentItemSelected      currModule="+currModule);
         // Only the full-cart clear and a location list choice are handled. Other selections are
         // ignored here.
-        switch(currModule){
+        switch(currModule == null ? "" : currModule){
 
             case "cartmainscreen" :
                 if("CLEAR_FULL_CART".equals(itemValue)) {
@@ -801,7 +801,7 @@ public class HomeActivity extends HercBaseActivity{
         // The listed inner screens send the system back press through the header back action
         // (1001), so both behave the same. All other keys, including tab roots, use the default
         // back behaviour.
-        switch (currModule){
+        switch (currModule == null ? "" : currModule){
             case "AccountOnLaunchfromCart":
             case "solutioncartscreen":
             case "cartreviewrequest":
