@@ -40,9 +40,11 @@ public class SwitchAccountActivity extends HercBaseActivity {
 				.getStringExtra("CATALOG_PAGE");
 
 		previousPage = intent.getStringExtra("SWITCHACCOUNT_PREVIOUS");
-		// The header fragment is created here and held only weakly. It is added below only while
-		// the reference still resolves.
-		previousPageRef = new WeakReference<>(new HeaderFragment());
+		// The header fragment is created here on a fresh start, or looked up by tag after a
+		// restore. The local reference keeps it reachable until it is added below.
+		HeaderFragment header = savedInstanceState == null ? new HeaderFragment()
+				: (HeaderFragment) getSupportFragmentManager().findFragmentByTag("commonheaderfragment");
+		previousPageRef = new WeakReference<>(header);
 
 		// The current page key is stored through AppSession, and the back and header handlers
 		// switch on it later.
@@ -65,8 +67,8 @@ public class SwitchAccountActivity extends HercBaseActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			if (this.previousPageRef.get() != null) {
-				transaction.add(R.id.catheader_container, this.previousPageRef.get(),
+			if (header != null) {
+				transaction.add(R.id.catheader_container, header,
 					"commonheaderfragment");
 			}
 			transaction.add(R.id.catalog_container, fragment,
