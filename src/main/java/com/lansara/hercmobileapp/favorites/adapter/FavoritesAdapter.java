@@ -204,8 +204,8 @@ public class FavoritesAdapter extends BaseAdapter {
 					holder.minusButton.setImageResource(2131231111);
 				}
 
-                final double temp = Double.parseDouble(item.getRentalRate());
-                // A rate of 123.6 shows as "$124/week".
+                final double temp = Double.parseDouble(item.getRentalRate()) * item.getQuantity();
+                // A rate of 123.6 at quantity 1 shows as "$124/week".
                 final long r1 = Math.round(temp);
                 holder.estRentalRateValue.setText("$" + r1 + "/week");
 
