@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -259,6 +261,33 @@ public class FavouritesTest {
         assertEquals(Arrays.asList("Error", "You can add at most 99 of an item to the cart.", "OK"), AppHost.dialogTexts());
         assertEquals("60", cart().get("640-0120").get("equipQty"));
         assertEquals(60, AppSession.getCartItemCount());
+    }
+
+    @Test
+    public void addingAFavouriteAgainRaisesOnlyThisUsersRowOfIt() throws Exception {
+        favourites().add("640-0120");
+        Activity favourites = openFavourites(signedInWithJobSite("34104"));
+        tapIn(favourites, "Floor Scrubber", R.id.add_to_cart_cb);
+        AppHost.tap(favourites, R.id.fav_add_to_cart);
+        AppHost.later(1600);
+        // another user of the device has the same item in their cart
+        ContentValues other = new ContentValues();
+        for (Map.Entry<String, String> column : cart().get("640-0120").entrySet()) {
+            other.put(column.getKey(), column.getValue());
+        }
+        String sam = DialogHelper.encodeUserId("sam.lee@example.com");
+        other.put("loggedinusermailid", sam);
+        other.put("equipQty", "5");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("CART01.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.insert("HertzCartTable", null, other);
+
+        AppHost.tap(favourites, R.id.fav_add_to_cart);
+        AppHost.later(1600);
+        assertEquals("2", cart().get("640-0120").get("equipQty"));
+        assertEquals("5", DatabaseUtils.stringForQuery(db, "select equipQty from HertzCartTable where loggedinusermailid = ?",
+                new String[]{sam}));
+        db.close();
     }
 
     @Test

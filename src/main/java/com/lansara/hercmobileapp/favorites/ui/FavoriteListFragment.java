@@ -914,11 +914,11 @@ public class FavoriteListFragment extends Fragment implements View.OnClickListen
                     ContentValues values = new ContentValues();
                     values.put("equipQty", equipQty);
 
-                    // The update matches on equipment index alone, not on the spec, class and user
-                    // columns used by the query above. The quote-escaped name is placed directly
-                    // inside the SQL literal, which is why escapeQuotes runs first.
+                    // The update matches on the same index, spec, class and user columns as the
+                    // query above, with the values bound as arguments.
                     if (db.update("HertzCartTable", values,
-                            "equipmentnameindex = '" + itemName + "'", null) != -1) {
+                            "equipmentnameindex = ? AND itemspec1 = ? AND itemspec2 = ? AND equipClass = ? AND loggedinusermailid = ?",
+                            new String[]{itemName, item.getSpec1(), item.getSpec2(), equipClass, getUserMailKey()}) != -1) {
                         isSuccess = true;
                     }
                 }
