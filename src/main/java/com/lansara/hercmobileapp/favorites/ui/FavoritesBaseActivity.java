@@ -21,13 +21,17 @@ public class FavoritesBaseActivity extends HercBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
 
-        // A fresh list fragment is added on every call to onCreate, including re-creation after a
-        // configuration change, so the tag FAVORITES_HOME is what a later lookup of this fragment
+        // A fresh list fragment is added only on first creation; after a configuration change the
+        // restored fragment is kept, so the tag FAVORITES_HOME is what a later lookup of this fragment
         // depends on.
-        transaction = getSupportFragmentManager().beginTransaction();
-        currentFragment = new FavoriteListFragment();
-        transaction.add(R.id.favorites_container, currentFragment, "FAVORITES_HOME");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction = getSupportFragmentManager().beginTransaction();
+            currentFragment = new FavoriteListFragment();
+            transaction.add(R.id.favorites_container, currentFragment, "FAVORITES_HOME");
+            transaction.commit();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentByTag("FAVORITES_HOME");
+        }
 
     }
 
