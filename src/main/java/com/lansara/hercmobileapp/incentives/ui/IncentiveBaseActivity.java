@@ -43,6 +43,7 @@ public class IncentiveBaseActivity extends HercBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_incentives);
+		if (savedInstanceState == null) {
 		transaction = getSupportFragmentManager().beginTransaction();
 		currentFragment = new IncentiveHomeFragment();
 		transaction.add(	R.id.incentives_container,
@@ -50,6 +51,9 @@ public class IncentiveBaseActivity extends HercBaseActivity {
                 "INCENTIVES_HOME");
 
 		transaction.commit();
+		} else {
+			currentFragment = getSupportFragmentManager().findFragmentByTag("INCENTIVES_HOME");
+		}
 
 		getSupportFragmentManager().addOnBackStackChangedListener(createBackStackListener());
 	}
