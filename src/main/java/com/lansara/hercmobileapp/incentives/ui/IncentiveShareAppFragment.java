@@ -96,9 +96,8 @@ public class IncentiveShareAppFragment extends Fragment{
   spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.yellow)), message.indexOf(finalText),
           message.indexOf(finalText) + finalText.length(),
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-  // Ends at the original layout text length, not the replaced message, so when the points string
-  // is longer than "300" the last characters are left out of the typeface span.
-  spannableString.setSpan(new CustomTypefaceSpan(fontManager.getMessageTypeface()), 0, messageText.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+  // Ends at the length of the replaced message, so the typeface span covers the whole text.
+  spannableString.setSpan(new CustomTypefaceSpan(fontManager.getMessageTypeface()), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
   // Replaces the final character of the message with an arrow image, so the layout text must end
   // with a character meant for that.
   spannableString.setSpan(new ImageSpan(getActivity(), R.drawable.text_arrow_dwn), spannableString.length()-1, spannableString.length(), 0);
