@@ -130,6 +130,10 @@ public class RedeemSwagTest {
         assertEquals("99", quantity(rewards));
         Rewards.tap(rewards, R.id.incentives_delete_image);
         assertEquals("98", quantity(rewards));
+        // an emptied quantity starts again from one
+        Rewards.type(rewards, R.id.incentives_swag_item_quantity, "");
+        Rewards.tap(rewards, R.id.incentives_add_image);
+        assertEquals("1", quantity(rewards));
     }
 
     @Test

@@ -403,7 +403,8 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 				new HertzServiceLoader(null, url, serviceCallback, baseActivity);
     		}
     	} else if(v.equals(deleteButton)) {
-                int quantity=Integer.parseInt(quantityEdit.getText().toString());
+                Integer parsedQuantity = parseQuantity();
+                int quantity = parsedQuantity != null ? parsedQuantity : 0;
                 if(quantity>1)
                 {
                     quantity--;
@@ -417,7 +418,8 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
                     decrementButton.setImageResource(2131231112);
                 }
 			} else if(v.equals(addButton)) {
-   			int quantity=Integer.parseInt(quantityEdit.getText().toString());
+   			Integer parsedQuantity = parseQuantity();
+   			int quantity = parsedQuantity != null ? parsedQuantity : 0;
 			   // Quantity is capped at 99. The new value is only written if its cost still fits
 			   // within currentPoints. The increment icon switches to the disabled look once one
 			   // more item would not fit.
@@ -466,7 +468,8 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 		// The quantity check comes last and also refreshes totalPoints, which the request URL
 		// reads.
 		confirmButton.setTextColor(getResources().getColor(R.color.black));
-		if(isQuantityExceeded(Integer.parseInt(quantityEdit.getText().toString()))) {
+		Integer quantity = parseQuantity();
+		if(quantity == null || isQuantityExceeded(quantity)) {
 		    dialogHelper.showAlert(getResources().getString(R.string.notes_title),getResources().getString(R.string.incentives_error_message_overlimit), baseActivity);
 	 		return false;
 	        }
@@ -487,6 +490,14 @@ public class SwagItemFragment extends Fragment implements View.OnClickListener, 
 			AppLogger.warn(TAG, "IsQuantityExcess>>>" + exception.getMessage());
 		}
 		return false;
+	}
+
+	private Integer parseQuantity() {
+		try {
+			return Integer.parseInt(quantityEdit.getText().toString().trim());
+		} catch (NumberFormatException exception) {
+			return null;
+		}
 	}
 
 	public void hideKeyboard() {
