@@ -109,6 +109,7 @@ public class LocationListAdapter extends BaseAdapter {
         // Without an image URL the placeholder is set directly so a recycled row does not keep the
         // previous branch's picture.
         if (store.getImageUrl() == null) {
+            Picasso.with(activity).cancelRequest(holder.storeImage);
             holder.storeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.storeImage.setImageResource(R.drawable.placeholder_thumb_image);
         } else {
