@@ -81,7 +81,7 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
           parseFavorites(result);
         // An empty list clears the adapter and shows a message, so stale rows from an earlier
         // fetch do not remain.
-        if (!favorites.isEmpty())
+        if (favorites != null && !favorites.isEmpty())
         {
           adapter = new LocationListAdapter(getActivity(), favorites, preferences);
           storeList.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
         {
           storeList.setAdapter(null);
           // An empty or failed reply has had its own alert in parseFavorites.
-          if (!result.equals("") && !result.equals("701") && !result.equals("700"))
+          if (result != null && !result.equals("") && !result.equals("701") && !result.equals("700"))
             alertHelper.showMessage(getResources().getString(R.string.nofavorites_found), getActivity());
         }
 
