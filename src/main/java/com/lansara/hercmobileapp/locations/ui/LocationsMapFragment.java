@@ -551,7 +551,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                 }
                 // This also runs when the response is null, in which case the list from the last
                 // parse, or the last response, is shown again.
-                if (!LocationsMapFragment.this.nearbyBranches.isEmpty()) {
+                if (LocationsMapFragment.this.nearbyBranches != null && !LocationsMapFragment.this.nearbyBranches.isEmpty()) {
                     LocationsMapFragment.this.displayedBranches = LocationsMapFragment.this.nearbyBranches;
                     LocationsMapFragment.this.showBranchMarkers();
                     // The same list is stored as both all and open locations, which the
