@@ -295,7 +295,8 @@ public class HertzServiceLoader {
                     mActivityLocal != null && !mActivityLocal.isFinishing()) {
                 progressDialog.dismiss();
             }
-            // A null response, or a missing or destroyed activity, ends up here. A null result
+            // A null response ends up in the logout branch; a non-null response for a missing or
+            // destroyed activity is skipped. A null result
             // comes from a 403 in session validation, postWithKeystore, postForm or postMultipart.
             // The logout screen opens only when user details are stored; otherwise the callback is
             // silently skipped.
@@ -315,7 +316,7 @@ public class HertzServiceLoader {
                 }
                 responseListener.onResult(response);
 
-            } else {
+            } else if (response == null) {
                 // Obtain the UserSession instance
                 userSession = UserSession.getInstance(mActivityLocal);
                 if (userSession.getUserDetails() != null) {
