@@ -128,17 +128,17 @@ public class RequestLoader {
     }
 
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing() && activityRef != null && !activityRef.isEnqueued()) {
+        if (progressDialog != null && progressDialog.isShowing() && activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
             progressDialog.dismiss();
         }
     }
 
     public void showProgress(Activity fActivity) {
         try {
-            activityRef = new WeakReference<Activity>(fActivity);
-            if (progressDialog == null) {
+            if (progressDialog == null || activityRef == null || activityRef.get() != fActivity) {
                 progressDialog = new LoadingDialog(fActivity);
             }
+            activityRef = new WeakReference<Activity>(fActivity);
             // A splash screen never gets the dialog, although the dialog is still created with
             // that activity on first use.
             if (progressDialog != null && !progressDialog.isShowing() && !(fActivity instanceof SplashActivity)) {
