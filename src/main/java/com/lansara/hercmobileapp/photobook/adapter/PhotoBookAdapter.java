@@ -195,7 +195,12 @@ public class PhotoBookAdapter extends BaseAdapter {
                         String message;
 
                         message = activity.getLoyaltyPointsEarned() + "pts";
-                        String temp = twRewards.getText().toString();
+                        Object template = twRewards.getTag();
+                        if (template == null) {
+                            template = twRewards.getText().toString();
+                            twRewards.setTag(template);
+                        }
+                        String temp = template.toString();
                         // The layout text's "100pts" is replaced with the points earned, which are
                         // then coloured yellow.
                         temp = temp.replace("100pts", message);
