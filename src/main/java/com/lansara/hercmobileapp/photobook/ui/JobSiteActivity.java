@@ -290,15 +290,14 @@ public class JobSiteActivity extends HercBaseActivity {
                 Album album;
                 ArrayList arrayList;
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                // An entry with no album name adds a null album. If that same entry has pages,
-                // album.setDescription throws and the whole parse stops in the catch.
+                // An entry with no album name is left out, together with any pages it has.
                 if (jSONObject2.has("JOBSITE_ALBUM_NAME")) {
                     String string = jSONObject2.getString("JOBSITE_ALBUM_NAME");
                     album = new Album(string, "");
                 } else {
                     album = null;
                 }
-                if (jSONObject2.has("JOBSITE_ALBUMS")) {
+                if (album != null && jSONObject2.has("JOBSITE_ALBUMS")) {
                     JSONArray jSONArray2 = jSONObject2.getJSONArray("JOBSITE_ALBUMS");
                     for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
                         Page page = new Page();
@@ -316,7 +315,9 @@ public class JobSiteActivity extends HercBaseActivity {
                 } else {
                     arrayList = this.albumList;
                 }
-                arrayList.add(album);
+                if (album != null) {
+                    arrayList.add(album);
+                }
             }
             if (this.albumList.size() > 0) {
                 stringBuilder = new StringBuilder();
@@ -353,7 +354,7 @@ public class JobSiteActivity extends HercBaseActivity {
                 }
             }
             // The transaction is committed even when nothing was added to it.
-            this.fragmentTransaction.commit();
+            this.fragmentTransaction.commitAllowingStateLoss();
         } catch (JSONException e) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("Exc in Photobook Act");
