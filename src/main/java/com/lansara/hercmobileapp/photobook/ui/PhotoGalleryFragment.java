@@ -83,8 +83,8 @@ public class PhotoGalleryFragment extends Fragment{
 	UserSession userSession;
 	/**
 	 * Index of the page currently shown. The pager listener updates it and the trash button and
-	 * deletePhoto read it, so a delete always removes the page that was on screen when its reply
-	 * came back.
+	 * deletePhoto read it, so a delete always removes the page that was on screen when it was
+	 * requested.
 	 */
 	private int currentPosition;
 	GestureDetector gestureDetector;
@@ -1011,6 +1011,7 @@ public class PhotoGalleryFragment extends Fragment{
 	}
 
 	public void deletePhoto(String imagePath) {
+		final int requestedPosition = currentPosition;
 		deletePhotoCallback = new StringCallback() {
 			@Override
 			public void onResult(String result) {
@@ -1026,10 +1027,9 @@ public class PhotoGalleryFragment extends Fragment{
                         JSONObject json = new JSONObject(result);
                         if(json.getString("Status Code").equals("200")) {
                             Toast.makeText(activity, "Photo Deleted", Toast.LENGTH_SHORT).show();
-                            // Removes the page at currentPosition when the reply arrives, not the
-                            // page that was asked for by path.
-                            int removedPosition = currentPosition;
-                            album.removePage(currentPosition);
+                            // Removes the page that was on screen when the delete was requested.
+                            int removedPosition = requestedPosition;
+                            album.removePage(requestedPosition);
                             pagerAdapter.setPhotos(album.getPages());
                             pagerAdapter.notifyDataSetChanged();
                             photoCount = album.getPages().size();
