@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.po.ui;
 
+import android.app.Activity;
+
 import com.lansara.hercmobileapp.network.StringCallback;
 import com.lansara.hercmobileapp.util.AppLogger;
 
@@ -20,6 +22,10 @@ class InvoiceResponseCallback implements StringCallback {
         AppLogger.debug("On ResponseReceived>>>>>", response);
         // Returns null from getActivity if the fragment has been detached before the response
         // arrives.
-        fragment.getActivity().runOnUiThread(new PostResponseRunnable(this, response));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new PostResponseRunnable(this, response));
     }
 }
