@@ -434,7 +434,9 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
             poNumberEdit.setText(poInfo.getBranchCode());
             poAmountEdit.setText(poInfo.getName());
             // indexOf returns -1 when the stored type is not in po_type.
-            poTypeSpinner.setSelection(poTypes.indexOf(poInfo.getCity()));
+            if (poTypes.indexOf(poInfo.getCity()) >= 0) {
+                poTypeSpinner.setSelection(poTypes.indexOf(poInfo.getCity()));
+            }
 
 
 
