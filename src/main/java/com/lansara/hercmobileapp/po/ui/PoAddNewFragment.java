@@ -495,10 +495,10 @@ public class PoAddNewFragment extends BaseFragment implements View.OnClickListen
         // sent as query values.
         String poPostTokenValue = DialogHelper.buildPoToolToken(session.getPickupLocation(),
                 poNumberField.getText().toString());
-        // The PO number and type go through encodeValue. The amount, the dates, the customer
-        // number and the username are added to the URL as they are.
+        // The PO number, type and username go through encodeValue. The amount, the dates and the
+        // customer number are added to the URL as they are.
         String insertUrl = "https://aemweb.equipment.example/c/mobile/servlets/poservices/app.insertNewPo.json" +"?country="+ AppUrls.LANGUAGE_CODE+"&customerNumber="+session.getPickupLocation()+"&poNumber="+dialogHelper.encodeValue(poNumberField.getText().toString())+
-                "&poAmount="+poAmountstring+"&type="+dialogHelper.encodeValue(typeSpinner.getSelectedItem().toString())+"&startDate="+startDateString+"&endDate="+endDateString+"&username="+session.getEmail()+"&poToolToken="+poPostTokenValue;
+                "&poAmount="+poAmountstring+"&type="+dialogHelper.encodeValue(typeSpinner.getSelectedItem().toString())+"&startDate="+startDateString+"&endDate="+endDateString+"&username="+dialogHelper.encodeValue(session.getEmail())+"&poToolToken="+poPostTokenValue;
 
         new HertzServiceLoader(null, insertUrl, createListener, getActivity());
     }
