@@ -69,4 +69,16 @@ public class PoChangesTest {
         assertEquals("", text(po, R.id.productSearch));
         assertEquals(3, changes(po).size());
     }
+
+    @Test
+    public void aChangeMadeAtNoonIsListedNewestAndAfterNoon() throws Exception {
+        host.service.data().with("purchaseOrders").with("100200").withArray("history").addObject().put("poNum", "RB-NAP-1187")
+                .put("eventType", "PO Amount changed from 60000 to 65000").put("eventDateAndTime", "2026-11-20 12:30:00.0")
+                .put("performedBy", "dana.okafor@example.com");
+        Activity po = PoSteps.poHome(host);
+        PoSteps.openPo(po, "RB-NAP-1187");
+        PoSteps.action(po, "View PO Changes");
+        assertEquals("[Modified By: dana.okafor@example.com, PO Amount changed from 60000 to 65000, 11/20/2026 12:30:00 PM]",
+                changes(po).get(0));
+    }
 }

@@ -157,7 +157,7 @@ public class PoChangesFragment extends BaseFragment implements TextWatcher, View
 					// Audit times are parsed and then reformatted, so the search matches the
 					// displayed form, for example "2024-03-05 14:07:09.0" becomes "03/05/2024
 					// 02:07:09 PM".
-					DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+					DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 					DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 					String date = null;
 					try {
@@ -208,6 +208,7 @@ public class PoChangesFragment extends BaseFragment implements TextWatcher, View
 	public void parseAuditDetails(JSONObject jsonObject) {
 		try {
 			JSONArray jsonArray = jsonObject.getJSONArray("poAuditDetails");
+			allItems.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject forecast = jsonArray.getJSONObject(i);
 				ContactInfo auditInfo = new ContactInfo();
@@ -218,14 +219,13 @@ public class PoChangesFragment extends BaseFragment implements TextWatcher, View
 				if (forecast.has("performedBy"))
 					auditInfo.setEmail(forecast.getString("performedBy"));
 
-				// Appends to allItems rather than replacing it, so a second response would add
-				// duplicate rows.
+				// allItems is cleared before this loop, so each response replaces the earlier rows.
 				allItems.add(auditInfo);
 			}
 			if(allItems != null && allItems.size() > 0) {
 				// Newest events first
 				Collections.sort(allItems, new Comparator<ContactInfo>(){
-					DateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+					DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 
 					@Override
 					public int compare(ContactInfo a, ContactInfo b) {
