@@ -134,7 +134,7 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
                 unbilledView.setText("Not Available");
             }
             // The placeholder text of the type picker counts as no type and is shown as blank.
-            if(po.getCity().equalsIgnoreCase("Select Type (Optional)")){
+            if("Select Type (Optional)".equalsIgnoreCase(po.getCity())){
                 invoiceUnpaidView.setText("");
             }else{
                 invoiceUnpaidView.setText(po.getCity());
@@ -564,10 +564,10 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
             case R.id.view_contracts:
                 // The invoices item relies on index 1, which exists only in the two-tab layout.
                 // The menu is expected to match that layout through hasInvoices.
-                tabLayout.getTabAt(0).select();
+                if(tabLayout.getTabAt(0)!=null) tabLayout.getTabAt(0).select();
                 return true;
             case R.id.view_invoices:
-                tabLayout.getTabAt(1).select();
+                if(tabLayout.getTabAt(1)!=null) tabLayout.getTabAt(1).select();
                 return true;
             case R.id.view_po_changes:
                 poNavigationfragment=new PoChangesFragment();
