@@ -89,7 +89,11 @@ public class PoInvoiceFragment extends BaseFragment {
 				AppLogger.debug("On ResponseReceived>>>>>", response);
 				// onResult may run off the main thread, and parseInvoices touches views, so
 				// parsing is posted to the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				android.app.Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						parseInvoices(response);
@@ -131,8 +135,8 @@ public class PoInvoiceFragment extends BaseFragment {
 
 	/**
 	 * Rebuilds the list from the response. Each of "invoices" missing, an empty array, or a parse
-	 * failure leaves the list it had before. Only the first two switch to the no-data view and
-	 * hide the progress indicator; a parse failure leaves the indicator showing.
+	 * failure leaves the list it had before. The first two switch to the no-data view; a parse
+	 * failure does so only when no list has been shown yet. All three hide the progress indicator.
 	 */
 	final void parseInvoices(String response) {
 		try {
@@ -217,6 +221,11 @@ public class PoInvoiceFragment extends BaseFragment {
 			}
 		} catch (Exception je) {
 			je.printStackTrace();
+			if (adapter == null) {
+				invoiceList.setVisibility(View.GONE);
+				noDataView.setVisibility(View.VISIBLE);
+			}
+			RequestLoader.getInstance().hideProgress();
 		}
 	}
 
