@@ -39,11 +39,13 @@ public class PoManagementBaseActivity extends HercBaseActivity implements PopupM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_po_home);
         //Setting up the default fragment
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        PoManagementFragment fragment = new PoManagementFragment();
-        currentFragment = fragment;
-        fragmentTransaction.add(R.id.po_frag_container, fragment, "PO_MANAGEMENT_HOME");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            PoManagementFragment fragment = new PoManagementFragment();
+            currentFragment = fragment;
+            fragmentTransaction.add(R.id.po_frag_container, fragment, "PO_MANAGEMENT_HOME");
+            fragmentTransaction.commit();
+        }
         leftImage = (ImageView) findViewById(R.id.header_leftimage);
         leftImage.setImageResource(R.drawable.back_btn);
         leftImage.setOnClickListener(new View.OnClickListener() {
