@@ -669,6 +669,7 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
                 }
                 String startDate = secondSimpleDateFormat.format(date);
                 dateField.setText(startDate);
+                calendar.setTime(date);
                 // The flag is cleared before the search so the next resume does a plain list load.
                 AppSession.searchPoPending = false;
                 searchPo();
