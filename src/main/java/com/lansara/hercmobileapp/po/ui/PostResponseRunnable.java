@@ -1,5 +1,7 @@
 package com.lansara.hercmobileapp.po.ui;
 
+import android.app.Activity;
+
 /**
  * Holds a response and posts it once more to the UI thread before it is parsed.
  */
@@ -15,6 +17,10 @@ class PostResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.fragment.getActivity().runOnUiThread(new HandleResponseRunnable(this));
+        Activity activity = callback.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new HandleResponseRunnable(this));
     }
 }
