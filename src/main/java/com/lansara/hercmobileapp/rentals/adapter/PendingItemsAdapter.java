@@ -117,11 +117,11 @@ public class PendingItemsAdapter extends BaseAdapter {
 			if(currentItem.getFulfillmentDate() != null && !currentItem.getFulfillmentDate().equalsIgnoreCase("")) {
 				String fulfillmentDate = currentItem.getFulfillmentDate();
 				// The fulfillment date is read as "start-end". A value with no '-' gives a
-				// one-element array, so date[1] throws. A date that itself contains '-' splits
+				// one-element array, so the end date is taken as empty. A date that itself contains '-' splits
 				// into more parts, and only the first two are used.
 				String[] date = fulfillmentDate.split("-");
 				String startDateStr = date[0];
-				String endDateStr = date[1];
+				String endDateStr = date.length > 1 ? date[1] : "";
 
 				// Trimming happens after this check, so a side made only of spaces passes and
 				// shows as blank rather than "NA".
