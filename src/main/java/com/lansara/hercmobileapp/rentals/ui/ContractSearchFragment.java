@@ -103,6 +103,8 @@ public class ContractSearchFragment extends BaseFragment implements View.OnClick
                     filteredContracts = contracts;
                     adapter = new SearchItemsAdapter(getActivity(), contractNumbers);
                     resultsList.setAdapter(adapter);
+                    // Apply any search text typed before the response arrived.
+                    onTextChanged(searchEditText.getText(), 0, 0, 0);
                 }
             }
         };
