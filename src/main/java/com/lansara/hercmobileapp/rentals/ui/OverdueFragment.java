@@ -86,6 +86,10 @@ public class OverdueFragment extends BaseFragment {
             overdueItems = getOverdueItems();
         }
 
+        if ((overdueItems == null || overdueItems.isEmpty()) && savedInstanceState != null) {
+            overdueItems = savedInstanceState.getParcelableArrayList("OverDueArr");
+        }
+
         rightHeaderImage = (ImageView) getActivity().findViewById(R.id.header_rightimage);
         // Resource 0 clears the right header image that other screens set.
         rightHeaderImage.setImageResource(0);
@@ -138,6 +142,14 @@ public class OverdueFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (bundleArgs != null) {
             bundleArgs.clear();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (overdueItems != null) {
+            outState.putParcelableArrayList("OverDueArr", overdueItems);
         }
     }
 }
