@@ -76,6 +76,9 @@ public class PendingContractsFragment extends BaseFragment {
         } else if (getContracts() != null && getContracts().size() > 0) {
             this.contracts = getContracts();
         }
+        if (contracts == null && savedInstanceState != null) {
+            setContracts(savedInstanceState.<Contract>getParcelableArrayList("ContractsArr"));
+        }
         // Looked up in the host activity, not this fragment's view, so the activity layout must
         // contain the header image.
         headerImage = getActivity().findViewById(R.id.header_rightimage);
@@ -119,6 +122,14 @@ public class PendingContractsFragment extends BaseFragment {
             arguments.clear();
         }
         arguments = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contracts != null) {
+            outState.putParcelableArrayList("ContractsArr", contracts);
+        }
     }
 
     public void onPause() {
