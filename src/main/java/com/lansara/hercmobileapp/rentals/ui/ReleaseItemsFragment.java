@@ -341,17 +341,17 @@ public class ReleaseItemsFragment extends BaseFragment implements
 			}
 			
 
-			// If no user branch matched, urlExtension is null and the request text starts with
-			// "null". The key is signed for the service name at the current time, so it is built
-			// right before the call.
+			// If no user branch matched, urlExtension is null and the query is not used. The key
+			// is signed for the service name at the current time, so it is built right before
+			// the call.
 			String requestURL = urlExtension + "&appid=" + urlextentionSignServices + "&key="
 					+ RequestSigner.signForCurrentTime(urlextentionSignServices);
 
-			if(contract !=null){
+			if(contract !=null && urlExtension != null){
 			loadContracts(url + requestURL + contractNumberParam + contract.getContractNumber());
 			}else{
-				// Without a contract, the bare service URL is requested with no query or
-				// signature.
+				// Without a contract or user query, the bare service URL is requested with no
+				// query or signature.
 				loadContracts(url);
 			}
 		}
