@@ -375,7 +375,7 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 		// stored.
 		HashMap<String,String> accHashmap = accountSession.getPageParams();
 		String firstKey=null;
-		if(accountSession.getPickupLocation()!=null && accHashmap.containsKey(accountSession.getPickupLocation())){
+		if(accountSession.getPickupLocation()!=null && accHashmap!=null && accHashmap.containsKey(accountSession.getPickupLocation())){
 			firstKey=accountSession.getPickupLocation();
 		}
 		else if(accountSession.getUserParams()!=null && accountSession.getUserParams().size()>0){
@@ -388,8 +388,8 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 		accountNumberText.setText(accNum);
 		String accName=null;
 
-		if(accHashmap!=null){
-			// If firstKey is not in the map, get() returns null and toString() throws.
+		if(accHashmap!=null && accHashmap.get(firstKey)!=null){
+			// If firstKey is not in the map, the name stays null.
 			accName=accHashmap.get(firstKey).toString();
 		}
 		accountNameText.setText(accName);
