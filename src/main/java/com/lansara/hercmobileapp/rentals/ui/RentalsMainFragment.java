@@ -115,9 +115,10 @@ public class RentalsMainFragment extends BaseFragment {
      */
     private void parseContracts(String response) {
         try {
-            // A fresh bundle is made on each parse. Parsed items are appended to allContracts,
-            // which this method never clears.
+            // A fresh bundle is made on each parse. allContracts is cleared first, so a reload
+            // does not append to the items of an earlier parse.
             contractsArgs = new Bundle();
+            allContracts.clear();
 
             // "701" is the loader's failure code. In that case the bundle stays empty, and the
             // Contracts tab is created with no "ContractsArr" entry.
@@ -176,6 +177,7 @@ public class RentalsMainFragment extends BaseFragment {
     private void parseOverdue(String response) {
         try {
             overdueArgs = new Bundle();
+            allOverdue.clear();
 
             if (response.equals("701")) {
             } else {
@@ -242,6 +244,7 @@ public class RentalsMainFragment extends BaseFragment {
         if (pendingArgs == null) {
             pendingArgs = new Bundle();
         }
+        allPending.clear();
 
         try {
             if (response.equals("701")) {
@@ -291,6 +294,7 @@ public class RentalsMainFragment extends BaseFragment {
     private void parsePickUp(String response) {
         try {
             pickUpArgs = new Bundle();
+            allPickUp.clear();
 
             if (response.equals("701")) {
             } else {
