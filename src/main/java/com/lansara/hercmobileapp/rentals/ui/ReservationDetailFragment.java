@@ -45,6 +45,7 @@ public class ReservationDetailFragment extends BaseFragment {
     private RelativeLayout noDataLayout;
     private String requestNumber;
     private ArrayList<TileData> reservationItems;
+    private boolean reservationLoaded;
     private ListView reservationList;
 
     public ReservationDetailFragment() {
@@ -56,9 +57,12 @@ public class ReservationDetailFragment extends BaseFragment {
             @Override
             public void onResult(String result) {
                 // The callback can arrive before onCreateView. Showing the list touches views that
-                // are only assigned there.
+                // are only assigned there, so onCreateView shows it in that case.
                 reservationItems = parseReservationItems(result);
-                showReservationList(reservationItems);
+                reservationLoaded = true;
+                if (reservationList != null && noDataLayout != null) {
+                    showReservationList(reservationItems);
+                }
             }
         };
         HertzServiceLoader loader = new HertzServiceLoader(null,reservationUrl,reservationCallback,getActivity());
@@ -150,6 +154,9 @@ public class ReservationDetailFragment extends BaseFragment {
         headerTitleView.setText("# " + requestNumber);
 
         noDataLayout = (RelativeLayout) reservationView.findViewById(R.id.rl_no_data);
+        if (reservationLoaded) {
+            showReservationList(reservationItems);
+        }
         return reservationView;
     }
 
