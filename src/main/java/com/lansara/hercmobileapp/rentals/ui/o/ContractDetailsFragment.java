@@ -141,9 +141,9 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                 e.printStackTrace();
             }
 
-            // The branch lookup starts here, before any views exist. Its result only sets the
-            // branch field. The branch card is drawn later in updateContractViews, so it shows the
-            // branch only if this response has arrived before the items response.
+            // The branch lookup starts here, before any views exist. Its result sets the branch
+            // field and redraws the contract views when they already exist. Otherwise the branch
+            // card is drawn later in updateContractViews.
             new HertzServiceLoader(request, "https://aemweb.example/c/aem/servlets/services/herc.getNearByBranchNew.json?", branchesCallback, getActivity());
 
         }
@@ -771,6 +771,9 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
                         // branch's own list collects them.
                         addCategories(categories, branch.getCategories());
 
+                    }
+                    if (getView() != null) {
+                        updateContractViews();
                     }
                 }  else {
                     statusMessage = jsonObj.getString("Status Message");
