@@ -113,7 +113,9 @@ public class PrivacyPolicyFragment extends SettingsBaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // back key goes back in the web view's history first
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
