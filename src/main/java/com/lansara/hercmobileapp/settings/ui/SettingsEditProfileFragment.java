@@ -444,11 +444,11 @@ public class SettingsEditProfileFragment extends SettingsBaseFragment {
 
             alertHelper.showAlert(getResources().getString(R.string.error_title),
                     getResources().getString(R.string.cityName_validate), getActivity());
-        } else if (stateSpinner.getSelectedItem().equals("Select Province")) {
+        } else if ("Select Province".equals(stateSpinner.getSelectedItem())) {
 
             alertHelper.showAlert(getResources().getString(R.string.error_title),
                     getResources().getString(R.string.state_validate_ca), getActivity());
-        } else if (stateSpinner.getSelectedItem().equals("Select State")) {
+        } else if (stateSpinner.getSelectedItem() == null || stateSpinner.getSelectedItem().equals("Select State")) {
             alertHelper.showAlert(getResources().getString(R.string.error_title),
                     getResources().getString(R.string.state_validate), getActivity());
         } else if (zipCodeField.getText().toString().isEmpty()) {
