@@ -64,7 +64,8 @@ public class SettingsHomeActivity extends HercBaseActivity {
         idleTimer = new CartDbManager();
         // The database is opened here, before logout or resetIdleTimer call deleteAll on it.
         idleTimer.openDatabase(this);
-        headerFragmentRef = new WeakReference<>(SettingsHeaderFragment.newInstance());
+        headerFragmentRef = new WeakReference<>(savedInstanceState == null ? SettingsHeaderFragment.newInstance()
+                : (SettingsHeaderFragment) getSupportFragmentManager().findFragmentByTag("settingsheaderfragment"));
 
         SettingsBaseFragment obj = null;
 
