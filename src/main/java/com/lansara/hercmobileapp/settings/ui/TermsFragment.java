@@ -1,6 +1,7 @@
 package com.lansara.hercmobileapp.settings.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -69,10 +70,18 @@ public class TermsFragment extends SettingsBaseFragment {
                 // loaded in this same view, and true is returned in all cases.
                 Uri uri = request.getUrl();
                 if (uri.toString().startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (uri.toString().startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     view.loadUrl(uri.toString());
@@ -85,10 +94,18 @@ public class TermsFragment extends SettingsBaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     view.loadUrl(url);
