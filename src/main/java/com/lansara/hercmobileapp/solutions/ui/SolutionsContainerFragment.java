@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.account2.AccountOnLaunchFragment;
@@ -98,7 +99,8 @@ public class SolutionsContainerFragment extends SolutionsBaseFragment {
 
     /**
      * Each case records the page tag as the recent state, updates the header, then replaces the
-     * child page onto the back stack so back can pop it. An unknown tag does nothing.
+     * child page, onto the back stack except for the home page, so back can pop it. An unknown tag
+     * does nothing.
      */
     public void navigateTo(String tagfrag,String input,String prev){
         AppLogger.debug("SolutionsContainer", "Enter navigateTosolutionScreens ()  *** "+tagfrag+"  &&inputSelected="+input);
@@ -111,7 +113,10 @@ public class SolutionsContainerFragment extends SolutionsBaseFragment {
                 AppSession.setEmailAddress(mRecentState);
                 ((HeaderCallbacks)getActivity()).navigateTo(null);
 
-                showFragment(new SolutionsHomeFragment(), true,"solutions");
+                if (getChildFragmentManager().findFragmentByTag("solutions") == null)
+                    showFragment(new SolutionsHomeFragment(), false,"solutions");
+                else
+                    getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
 
             case "solutiondetailsfragment":
