@@ -78,6 +78,9 @@ public class SearchListFragment2 extends CatalogBaseFragment implements
 
                 @Override
                 public void onResult(String result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         // This is checked before parsing, so an EQUIPMENT_NAME search opens
                         // details even when the reply is not JSON. That makes the matching case in
