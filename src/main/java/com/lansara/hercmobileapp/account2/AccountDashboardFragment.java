@@ -469,9 +469,8 @@ public class AccountDashboardFragment extends BaseAccountFragment implements Vie
         accountNumber.setText("Account " + headerAcct);
         String acctName = null;
         if(acctPageParams != null) {
-            // If neither branch chose an account, headerAcct is null and get returns null, so
-            // toString throws NullPointerException.
-            acctName = acctPageParams.get(headerAcct).toString();
+            // If neither branch chose an account, headerAcct is null and the name stays null.
+            acctName = acctPageParams.get(headerAcct);
         }
 
         accountName.setText(acctName);

@@ -1100,7 +1100,7 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
         String accountName = null;
 
         if (pageParams != null) {
-            accountName = pageParams.get(accountNumber).toString();
+            accountName = pageParams.get(accountNumber);
         }
 
         accountNameText.setText(accountName);

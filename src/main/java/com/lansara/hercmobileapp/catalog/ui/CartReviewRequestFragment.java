@@ -334,7 +334,7 @@ public class CartReviewRequestFragment extends CatalogBaseFragment implements On
 		acctNumber.setText("Account " + acctNum);
 		String actName = null;
  		if (userSession != null) {
- 			actName = mPageParams.get(acctNum).toString();
+ 			actName = mPageParams.get(acctNum);
  		}
 		acctName.setText(actName);
 	}

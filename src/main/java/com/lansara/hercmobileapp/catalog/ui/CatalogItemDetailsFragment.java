@@ -331,7 +331,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
         accountNumberText.setText("Account " + accountNumber);
         String accountName = null;
         if (pageParams != null)
-            accountName = pageParams.get(accountNumber).toString();
+            accountName = (String) pageParams.get(accountNumber);
         accountNameText.setText(accountName);
     }
 

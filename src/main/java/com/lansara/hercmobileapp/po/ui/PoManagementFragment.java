@@ -169,7 +169,7 @@ public class PoManagementFragment extends BaseFragment implements View.OnClickLi
         this.accountNumberText.setText("Account " + pickupLoctionKey);
 
         if (pageParams != null) {
-            userParam = pageParams.get(pickupLoctionKey).toString();
+            userParam = (String) pageParams.get(pickupLoctionKey);
         }
         this.accountNameText.setText(userParam);
     }

@@ -1631,7 +1631,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		}
 		accountNumberView.setText("Account "+accountNumber);
 		if(accounts!=null)
-		accountNane = accounts.get(accountNumber).toString();
+		accountNane = (String) accounts.get(accountNumber);
 		accountNameView.setText(accountNane);
 	}
 
