@@ -834,6 +834,10 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                 // The start must be at least two calendar days from now. This check uses a fixed 2
                 // here, not reservationInterval.
                 now.add(Calendar.DAY_OF_YEAR, 2);
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 0);
+                now.set(Calendar.MILLISECOND, 0);
                 Date curDate = now.getTime();
                 AppLogger.debug("DATEESTART " +
                         " normal" + "111", "mSelectedStartDate=" +

@@ -1191,6 +1191,10 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
                         Calendar minimumSelectableDate = Calendar.getInstance();
                         minimumSelectableDate.add(Calendar.DAY_OF_YEAR, Integer.parseInt(reservationInterval));
+                        minimumSelectableDate.set(Calendar.HOUR_OF_DAY, 0);
+                        minimumSelectableDate.set(Calendar.MINUTE, 0);
+                        minimumSelectableDate.set(Calendar.SECOND, 0);
+                        minimumSelectableDate.set(Calendar.MILLISECOND, 0);
                         Date reservationDt = minimumSelectableDate.getTime();
 
                         AppLogger.debug("DATEESTART  normal111", "mSelectedStartDate="+startDate+"selectedDate="+selectedDate);

@@ -1111,6 +1111,10 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				// The earliest allowed start is today shifted by the reservation interval in days;
 				// any earlier pick is rejected with a dialog.
 				callenderDate.add(Calendar.DAY_OF_YEAR, Integer.parseInt(e_reservation_Interval));
+				callenderDate.set(Calendar.HOUR_OF_DAY, 0);
+				callenderDate.set(Calendar.MINUTE, 0);
+				callenderDate.set(Calendar.SECOND, 0);
+				callenderDate.set(Calendar.MILLISECOND, 0);
 				Date currentDate = callenderDate.getTime();
 
 				AppLogger.debug("DATEESTART  normal111", "mSelectedStartDate=" + selectedStartDate+"selectedDate="+selectedDate);
