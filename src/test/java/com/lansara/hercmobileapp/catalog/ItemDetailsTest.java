@@ -214,8 +214,10 @@ public class ItemDetailsTest {
         assertEquals(requestDate(start + 28), host.service.last("getRentalRates").param("endDate"));
         assertTrue(texts(home, "19 ft Platform Height").containsAll(Arrays.asList("$420 /week", "$980")));
 
-        // once an item is in the cart, its dates hold for the rest
+        // once an item is in the cart, its dates hold for the rest; an emptied quantity adds one
+        ((TextView) ItemScreen.variant(home, "19 ft Platform Height").findViewById(R.id.item_quantity)).setText("");
         ItemScreen.tapIn(home, "19 ft Platform Height", R.id.add_to_cart);
+        assertEquals("1", ItemScreen.cartRows("GUEST").get(0).get("equipQty"));
         AppHost.later(1500);
         AppHost.tap(home, R.id.start_date_text);
         pick(day(weekday(start + 1)));

@@ -604,12 +604,17 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                     isdateChanged = true;
 
                     startDate = dbStartDate;
+                    endDate = dbEndDate;
+                    startCalendar.setTime(dbStartDate);
+                    endCalendar.setTime(dbEndDate);
                     startDateText.setText(dayFormat.format(startDate));
                     startDayText.setText(weekdayFormat.format(dbStartDate));
                     startMonthText.setText(monthFormat.format(dbStartDate));
                     endDateText.setText(dayFormat.format(dbEndDate));
                     endDayText.setText(weekdayFormat.format(dbEndDate));
                     endMonthText.setText(monthFormat.format(dbEndDate));
+                    updateDates();
+                    updateEndDates();
                 } else {
                     int days = (int) ((dbEndDate.getTime() - dbStartDate.getTime()) / 86400000);
                     endCalendar.setTime(startDate);
@@ -1546,7 +1551,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 View view = (View) itemViews.get(cartItem.getEquipmentName());
                 EditText editText = (EditText) view.findViewById(R.id.item_quantity);
                 addToCartText = (TextView) view.findViewById(R.id.add_to_cart);
-                updatedQty = Integer.parseInt(editText.getText().toString());
+                updatedQty = readQuantity(editText);
                 addedToCart = true;
 
 
@@ -1653,6 +1658,14 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 
     }
 
+    private int readQuantity(EditText quantityText) {
+        try {
+            return Integer.parseInt(quantityText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
     public void incrementQuantity(Object viewItem) {
 
 
@@ -1661,7 +1674,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
             if (((CartItem) viewItem).getEquipmentName().equals(cartItem.getEquipmentName())) {
                 View view = (View) itemViews.get(cartItem.getEquipmentName());
                 EditText editText = (EditText) view.findViewById(R.id.item_quantity);
-                int quantity = Integer.parseInt(editText.getText().toString());
+                int quantity = readQuantity(editText);
                 ImageView imgView;
                 if(quantity>=1)
                 {
@@ -2093,7 +2106,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                 view = (View) itemViews.get(cartItem.getEquipmentName());
                 EditText editText = (EditText) view.findViewById(R.id.item_quantity);
 
-                int quantity = Integer.parseInt(editText.getText().toString());
+                int quantity = readQuantity(editText);
                 ImageView imgView;
                 if (quantity <= 2) {
                     quantity = 1;
@@ -2215,7 +2228,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                         CartItem.setSuggestedItemsFlag(specObj.getString("HAS_SUGGESTED_ITEMS"));
                     }
 
-                    if (cateGory.equals("") || cateGory == "") continue;
+                    if (cateGory == null || cateGory.equals("") || cateGory == "") continue;
                     CartItem.setEquipKey(cateGory + classstring);
                     if (branchCode != null) {
                         CartItem.setElementId(branchCode.substring(1));
