@@ -220,8 +220,8 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
           branch.setAddress1(data.getString("ADRESS1"));
           branch.setAddress2(data.getString("ADRESS2"));
           branch.setZipCode(data.getString("ZIPCODE"));
-          // A non-numeric coordinate throws NumberFormatException, which the JSONException catch
-          // does not handle.
+          // A non-numeric coordinate throws NumberFormatException, which ends parsing the same way
+          // a JSONException does.
           branch.setLatitude(Double.parseDouble(data.getString("LATITUDE")));
           branch.setLongitude(Double.parseDouble(data.getString("LONGITUDE")));
           parseCategories(data.getJSONArray("CATEGORIES"), branch.getCategories());
@@ -232,6 +232,10 @@ public class FavoriteLocationsFragment extends LocationBaseFragment
     catch (JSONException e)
     {
 
+      e.printStackTrace();
+    }
+    catch (NumberFormatException e)
+    {
       e.printStackTrace();
     }
 

@@ -272,7 +272,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                     }
                     branch.setDescription(record.getString("BRANCH_DESCRIPTION"));
                     // Coordinates arrive as strings. Double.valueOf throws NumberFormatException
-                    // on a non-numeric value, and that is not caught by the JSONException handler.
+                    // on a non-numeric value, which ends parsing the same way a JSONException does.
                     branch.setLatitude(Double.valueOf(record.getString("LATITUDE")));
                     branch.setLongitude(Double.valueOf(record.getString("LONGITUDE")));
                     parseCategories(record.getJSONArray("CATEGORIES"), branch.getCategories());
@@ -280,6 +280,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                 }
             }
         } catch (JSONException se) {
+            se.printStackTrace();
+        } catch (NumberFormatException se) {
             se.printStackTrace();
         }
     }
