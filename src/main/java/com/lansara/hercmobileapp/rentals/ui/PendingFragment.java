@@ -82,6 +82,9 @@ public class PendingFragment extends BaseFragment {
         } else if (getPendingItems() != null && getPendingItems().size() > 0) {
             pendingItems = getPendingItems();
         }
+        if ((pendingItems == null || pendingItems.isEmpty()) && savedInstanceState != null) {
+            pendingItems = savedInstanceState.getParcelableArrayList("PendingArr");
+        }
         rightHeaderImage = (ImageView) getActivity().findViewById(R.id.header_rightimage);
         rightHeaderImage.setImageResource(R.drawable.search);
         // The isTabletRes resource picks which of the two views in the shared layout is used. The
@@ -141,6 +144,14 @@ public class PendingFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (bundleArgs != null) {
             bundleArgs.clear();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingItems != null) {
+            outState.putParcelableArrayList("PendingArr", pendingItems);
         }
     }
 }

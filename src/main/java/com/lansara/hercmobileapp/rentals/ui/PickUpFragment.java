@@ -79,6 +79,9 @@ public class PickUpFragment extends BaseFragment {
 		} else if (getPickUpItems() != null && getPickUpItems().size() > 0) {
 			pickUpItems = getPickUpItems();
 		}
+		if ((pickUpItems == null || pickUpItems.isEmpty()) && savedInstanceState != null) {
+			pickUpItems = savedInstanceState.getParcelableArrayList("PickUpArr");
+		}
 
 		headerImage = (ImageView) this.getActivity().findViewById(R.id.header_rightimage);
 		// Resource id 0 clears the image shown in the shared activity header.
@@ -149,6 +152,14 @@ public class PickUpFragment extends BaseFragment {
 		// once.
 		if (fragmentArgs != null) {
 			fragmentArgs.clear();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pickUpItems != null) {
+			outState.putParcelableArrayList("PickUpArr", pickUpItems);
 		}
 	}
 }
