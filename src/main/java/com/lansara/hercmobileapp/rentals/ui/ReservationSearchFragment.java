@@ -107,6 +107,8 @@ public class ReservationSearchFragment extends BaseFragment implements View.OnCl
                 filteredReservations = reservations;
                 adapter = new SearchItemsAdapter(getActivity(), filteredReservations);
                 resultsList.setAdapter(adapter);
+                // Apply any search text typed before the response arrived.
+                onTextChanged(searchEditText.getText(), 0, 0, 0);
             }
         };
         // The request uses url exactly as onCreate left it.
