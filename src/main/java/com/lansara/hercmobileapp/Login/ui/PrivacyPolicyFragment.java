@@ -222,7 +222,9 @@ public class PrivacyPolicyFragment extends LoginBaseFragment{
                 // is the key passed on to the activity.
                 if((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
                 {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;

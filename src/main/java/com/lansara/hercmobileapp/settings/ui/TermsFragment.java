@@ -130,7 +130,9 @@ public class TermsFragment extends SettingsBaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // back key goes back in the web view's history first
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
