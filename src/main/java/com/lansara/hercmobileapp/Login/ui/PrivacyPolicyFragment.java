@@ -1,6 +1,7 @@
 package com.lansara.hercmobileapp.Login.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,11 +175,19 @@ public class PrivacyPolicyFragment extends LoginBaseFragment{
                 // stops the WebView from trying to load those schemes itself.
                 if (request.getUrl().toString().startsWith("mailto:")) {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, request.getUrl());
-                    startActivity(emailIntent);
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (request.getUrl().toString().startsWith("tel:")) {
                     Intent mobIntent = new Intent(Intent.ACTION_DIAL, request.getUrl());
-                    startActivity(mobIntent);
+                    try {
+                        startActivity(mobIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     // All other URLs are loaded here explicitly, and true is returned so the
@@ -193,11 +202,19 @@ public class PrivacyPolicyFragment extends LoginBaseFragment{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     view.loadUrl(url);

@@ -1,6 +1,7 @@
 package com.lansara.hercmobileapp.settings.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -70,10 +71,18 @@ public class PrivacyPolicyFragment extends SettingsBaseFragment {
                 // through the default handler.
                 Uri uri = request.getUrl();
                 if (uri.toString().startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (uri.toString().startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     view.loadUrl(uri.toString());
@@ -86,10 +95,18 @@ public class PrivacyPolicyFragment extends SettingsBaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app installed that can handle this link
+                    }
                     return true;
                 } else {
                     view.loadUrl(url);
