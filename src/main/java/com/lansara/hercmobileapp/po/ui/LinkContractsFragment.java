@@ -229,10 +229,10 @@ public class LinkContractsFragment extends BaseFragment implements View.OnClickL
 		String poToolToken = DialogHelper.buildPoToolToken(userSession.getPickupLocation(), poNumber);
 		String linkContractsRequest = "https://aemweb.example/c/mobile/servlets/poservices/app.updatePOContracts.json?companyCode=" + AppUrls.LANGUAGE_CODE +
 				"&customerNumber=" + userSession.getPickupLocation() +
-				"&email=" + userSession.getAccountId() +
+				"&email=" + DialogHelper.urlEncode(userSession.getAccountId()) +
 				"&poNumber=" + DialogHelper.urlEncode(poNumber) +
 				"&contractList=" + TextUtils.join(",", selectedContracts) +
-				"&user=" + userSession.getUsername() + "&poToolToken=" + poToolToken;
+				"&user=" + DialogHelper.urlEncode(userSession.getUsername()) + "&poToolToken=" + poToolToken;
 		new HertzServiceLoader(null, linkContractsRequest, linkListener, getActivity());
 	}
 }

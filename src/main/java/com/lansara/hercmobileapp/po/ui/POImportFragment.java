@@ -490,11 +490,12 @@ public class POImportFragment extends BaseFragment implements View.OnClickListen
         // both must match the values sent in the URL.
         String poToolToken = DialogHelper.createPoToolToken(session.getCustomerNumber(), poNumberField.getText().toString());
 
-        // Only the PO number and type are URL encoded; the other values are appended as they are.
+        // Only the PO number, type and username are URL encoded; the other values are appended as
+        // they are.
         String url = "https://mobile.example/c/mobile/servlets/poservices/importNewPo.json?country=" + AppUrls.COUNTRY_CODE + "&customerNumber=" + session.getCustomerNumber() + "&poNumber=" + dialogUtils.urlEncode(poNumberField.getText().toString())
                 + "&poAmount=" + poAmount
                 + "&type=" + dialogUtils.urlEncode(poTypeSpinner.getSelectedItem().toString()) + "&startDate=" + str_sDate + "&endDate="
-                + str_eDate + "&username=" + session.getUsername() + "&poToolToken=" + poToolToken;
+                + str_eDate + "&username=" + dialogUtils.urlEncode(session.getUsername()) + "&poToolToken=" + poToolToken;
 
         // The reply arrives through importListener; the loader is not kept in a field.
         new HertzServiceLoader(null, url, importListener, getActivity());

@@ -229,10 +229,10 @@ public class POUpdateFragment extends BaseFragment implements View.OnClickListen
         // The contract list is sent as the comma-joined string received in the arguments.
         String updatePoContractsRequest = "https://aemweb.example/c/mobile/servlets/poservices/app.updatePOContracts.json?companyCode=" + AppUrls.LANGUAGE_CODE +
                 "&customerNumber=" + userSession.getPickupLocation() +
-                "&email=" + userSession.getAccountId()+
+                "&email=" + dialogHelper.urlEncode(userSession.getAccountId())+
                 "&poNumber=" + dialogHelper.urlEncode(poNumberEdit.getText().toString()) +
                 "&contractList=" +appendedContracts +
-                "&user=" + userSession.getUsername() + "&poToolToken=" + poToolToken;
+                "&user=" + dialogHelper.urlEncode(userSession.getUsername()) + "&poToolToken=" + poToolToken;
         new HertzServiceLoader(null,updatePoContractsRequest, updateContractsCallback, getActivity());
 
 

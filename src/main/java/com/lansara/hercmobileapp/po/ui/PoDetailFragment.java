@@ -746,7 +746,7 @@ public class PoDetailFragment extends BaseFragment implements View.OnClickListen
         // The start date sent here is the raw "startDate" from the details response, so poInfo
         // must already be loaded.
         String url = "https://mobile.example/c/mobile/servlets/poservices/svc.importAvailablePo.json?country="
-                +AppUrls.COUNTRY_CODE+"&customerNumber=" + (userProfile.getPickupLocation())+ "&startDate="+poInfo.getState()+"&user="+userProfile.getEmail()+
+                +AppUrls.COUNTRY_CODE+"&customerNumber=" + (userProfile.getPickupLocation())+ "&startDate="+poInfo.getState()+"&user="+DialogHelper.urlEncode(userProfile.getEmail())+
                 "&poNumber="+utils.formatPoNumber(poNumber)+"&poToolToken="+token;
         new HertzServiceLoader(null, url, contractsCallback, getActivity());
     }
