@@ -652,7 +652,11 @@ public class HomeActivity extends HercBaseActivity{
         String selected_option = getIntent().getStringExtra("OPTION_SELECTED");
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        headerFragmentRef = new WeakReference <HeaderFragment>(new HeaderFragment()) ;
+        // A fresh start makes the header; a restore finds the one the fragment manager brought back.
+        // The local reference keeps it reachable until it is added below.
+        HeaderFragment header = savedInstanceState == null ? new HeaderFragment()
+                : (HeaderFragment) fragmentManager.findFragmentById(R.id.header_container);
+        headerFragmentRef = new WeakReference <HeaderFragment>(header) ;
         Bundle bundle = new Bundle();
         bundle.putString("HDR_SELECTEDITEM", "Herc Rentals");
         if(headerFragmentRef.get() !=null ) {
@@ -664,8 +668,8 @@ public class HomeActivity extends HercBaseActivity{
         // The requested option becomes the first screen key. If the extra is missing, this stores
         // null.
         AppSession.setEmailAddress(selected_option);
-        if(headerFragmentRef.get() !=null ) {
-            fragmentTransaction.add(R.id.header_container, headerFragmentRef.get());
+        if(savedInstanceState == null && header !=null ) {
+            fragmentTransaction.add(R.id.header_container, header);
         }
         fragmentTransaction.commit();
 

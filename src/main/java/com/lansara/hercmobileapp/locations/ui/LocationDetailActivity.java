@@ -681,7 +681,8 @@ public class LocationDetailActivity extends HercBaseActivity {
         // The session value is set to "locationdetail" while this screen is open. onBackPressed
         // restores the CURRENT_STATE the screen was launched with, when one was given.
         AppSession.setEmailAddress("locationdetail");
-        headerFragment = new HeaderFragment();
+        headerFragment = savedInstanceState == null ? new HeaderFragment()
+                : (HeaderFragment) getSupportFragmentManager().findFragmentById(R.id.lcn_header_container);
         headerFragment.updateHeaderImages("");
         // On a recreate the fragment manager restores the header itself, so adding it again would
         // stack a second header.
