@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.common.HeaderCallbacks;
@@ -109,7 +110,10 @@ public class LocationContainerFragment extends LocationBaseFragment {
         super.onCreate(savedInstanceState);
         // Created before the first navigation because the state pages use it for header titles.
         dialogHelper = new DialogHelper();
-        // The map is the first screen and is pushed onto the back stack on every create.
+        // The map is the first screen and is pushed onto the back stack on every create. Screens
+        // restored after a re-creation are popped first.
+        if (savedInstanceState != null)
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         navigateToLocationScreen("locations", null, null);
     }
     @Override
