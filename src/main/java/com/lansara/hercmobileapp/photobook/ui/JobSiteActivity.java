@@ -67,10 +67,10 @@ public class JobSiteActivity extends HercBaseActivity {
                             AppLogger.warn("JobSiteActivity", "BackStack LastPage>>>>" + h);
                             // get(0) throws on an empty fragment list; the catch below only logs
                             // it.
-                            fragment = (Fragment) supportFragmentManager.getFragments().get(0);
+                            fragment = supportFragmentManager.getFragments().get(0);
                             AppLogger.warn("JobSiteActivity", "BackStack currentFragment>>>>" + fragment);
                             if (fragment == null) {
-                                fragment = (Fragment) supportFragmentManager.getFragments().get(1);
+                                fragment = supportFragmentManager.getFragments().get(1);
                             }
                             if ((fragment instanceof PhotoBookListFragment) && fragment.isVisible()) {
                                 JobSiteActivity.this.finish();
@@ -111,14 +111,14 @@ public class JobSiteActivity extends HercBaseActivity {
      * Clicking OK dismisses the dialog and then goes back as well, so every error shown here also
      * leaves the current screen.
      */
-    public void showAlertDialog(String str, String str2, Context context) {
+    public void showAlertDialog(String title, String message, Context context) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View inflate = LayoutInflater.from(context).inflate(R.layout.popup_confirmation, null);
-            Button button = (Button) inflate.findViewById(R.id.okbutton);
-            ((TextView) inflate.findViewById(R.id.alertTitlePopUp)).setText(str);
-            ((TextView) inflate.findViewById(R.id.DialogPopUp)).setText(str2);
-            builder.setView(inflate);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.popup_confirmation, null);
+            Button button = (Button) dialogView.findViewById(R.id.okbutton);
+            ((TextView) dialogView.findViewById(R.id.alertTitlePopUp)).setText(title);
+            ((TextView) dialogView.findViewById(R.id.DialogPopUp)).setText(message);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -168,15 +168,15 @@ public class JobSiteActivity extends HercBaseActivity {
         return this.jobSiteId;
     }
 
-    public void setAlbumList(ArrayList<Album> arrayList) {
-        this.albumList = arrayList;
+    public void setAlbumList(ArrayList<Album> albums) {
+        this.albumList = albums;
     }
 
-    public void setJobSiteId(String str) {
-        this.jobSiteId = str;
+    public void setJobSiteId(String jobSiteId) {
+        this.jobSiteId = jobSiteId;
     }
 
-    public void setPhotoSelected(boolean z) { }
+    public void setPhotoSelected(boolean selected) { }
 
     /**
      * Posts the user's email and parses the reply in the callback. A null or empty body, a status
@@ -184,19 +184,19 @@ public class JobSiteActivity extends HercBaseActivity {
      */
     public ArrayList<Album> fetchAlbums() {
         this.responseListener = new StringCallback() {
-            public void onResult(String str) {
+            public void onResult(String response) {
                 JobSiteActivity jobSiteActivity;
-                String string;
-                String string2;
+                String errorTitle;
+                String errorMessage;
                 JobSiteActivity context;
                 try {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Parse Response>>on Response Received");
-                    stringBuilder.append(str == null || str.isEmpty());
+                    stringBuilder.append(response == null || response.isEmpty());
                     AppLogger.warn("JobSiteActivity", stringBuilder.toString());
-                    if (str != null) {
-                        if (!str.isEmpty()) {
-                            JSONObject jSONObject = new JSONObject(str);
+                    if (response != null) {
+                        if (!response.isEmpty()) {
+                            JSONObject jSONObject = new JSONObject(response);
                             // getString throws JSONException when "Status Code" is missing; that
                             // case is only printed and no dialog is shown.
                             if (jSONObject.getString("Status Code").equals("200")) {
@@ -204,24 +204,24 @@ public class JobSiteActivity extends HercBaseActivity {
                                 return;
                             } else if (jSONObject.getString("Status Code").equals("500")) {
                                 jobSiteActivity = JobSiteActivity.this;
-                                string = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
-                                string2 = JobSiteActivity.this.getResources().getString(R.string.server_down);
+                                errorTitle = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
+                                errorMessage = JobSiteActivity.this.getResources().getString(R.string.server_down);
                                 context = JobSiteActivity.this;
                             } else {
                                 jobSiteActivity = JobSiteActivity.this;
-                                string = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
-                                string2 = JobSiteActivity.this.getResources().getString(R.string.server_down);
+                                errorTitle = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
+                                errorMessage = JobSiteActivity.this.getResources().getString(R.string.server_down);
                                 context = JobSiteActivity.this;
                             }
-                            jobSiteActivity.showAlertDialog(string, string2, context);
+                            jobSiteActivity.showAlertDialog(errorTitle, errorMessage, context);
                             return;
                         }
                     }
                     jobSiteActivity = JobSiteActivity.this;
-                    string = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
-                    string2 = JobSiteActivity.this.getResources().getString(R.string.server_down);
+                    errorTitle = jobSiteActivity.getString(R.string.accountdashboard_errortitle);
+                    errorMessage = JobSiteActivity.this.getResources().getString(R.string.server_down);
                     context = JobSiteActivity.this;
-                    jobSiteActivity.showAlertDialog(string, string2, context);
+                    jobSiteActivity.showAlertDialog(errorTitle, errorMessage, context);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -241,82 +241,78 @@ public class JobSiteActivity extends HercBaseActivity {
      * Codes 1 to 5 map to job create, update and delete, then photo upload and delete; any other
      * code sends no event.
      */
-    public void trackAction(String str, int i) {
-        String str2;
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("hercApp.photoBook.joblocation", str);
-        if (i != 1) {
-            if (i != 2) {
-                if (i != 3) {
-                    if (i != 4) {
-                        if (i == 5) {
-                            str2 = "hercApp.photoBook.photoDelete";
+    public void trackAction(String jobLocation, int actionCode) {
+        String actionName;
+        HashMap<String, Object> contextData = new HashMap<>();
+        contextData.put("hercApp.photoBook.joblocation", jobLocation);
+        if (actionCode != 1) {
+            if (actionCode != 2) {
+                if (actionCode != 3) {
+                    if (actionCode != 4) {
+                        if (actionCode == 5) {
+                            actionName = "hercApp.photoBook.photoDelete";
                         } else {
                             return;
                         }
                     } else {
-                        str2 = "hercApp.photoBook.photoUpload";
+                        actionName = "hercApp.photoBook.photoUpload";
                     }
                 } else {
-                    str2 = "hercApp.photoBook.jobDelete";
+                    actionName = "hercApp.photoBook.jobDelete";
                 }
             } else {
-                str2 = "hercApp.photoBook.jobUpdate";
+                actionName = "hercApp.photoBook.jobUpdate";
             }
         } else {
-            str2 = "hercApp.photoBook.jobCreate";
+            actionName = "hercApp.photoBook.jobCreate";
         }
-        Analytics.trackAction(str2, hashMap);
+        Analytics.trackAction(actionName, contextData);
     }
 
     /**
      * Albums are appended to albumList and never cleared first, so parsing twice doubles the list.
      */
-    public void parseAlbums(JSONObject jSONObject) {
+    public void parseAlbums(JSONObject response) {
         StringBuilder stringBuilder;
         try {
             stringBuilder = new StringBuilder();
             stringBuilder.append("Parse Response Method");
-            stringBuilder.append(jSONObject.toString());
+            stringBuilder.append(response.toString());
             AppLogger.warn("JobSiteActivity", stringBuilder.toString());
-            JSONArray jSONArray = jSONObject.getJSONArray("albums");
-            if (jSONObject.has("isFirstPhoto")) {
-                this.isFirstPhoto = jSONObject.getBoolean("isFirstPhoto");
+            JSONArray albums = response.getJSONArray("albums");
+            if (response.has("isFirstPhoto")) {
+                this.isFirstPhoto = response.getBoolean("isFirstPhoto");
             }
-            if (jSONObject.has("isFirstAlbum")) {
-                this.isFirstAlbum = jSONObject.getBoolean("isFirstAlbum");
+            if (response.has("isFirstAlbum")) {
+                this.isFirstAlbum = response.getBoolean("isFirstAlbum");
             }
-            for (int i = 0; i < jSONArray.length(); i++) {
+            for (int i = 0; i < albums.length(); i++) {
                 Album album;
-                ArrayList arrayList;
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                JSONObject albumJson = albums.getJSONObject(i);
                 // An entry with no album name is left out, together with any pages it has.
-                if (jSONObject2.has("JOBSITE_ALBUM_NAME")) {
-                    String string = jSONObject2.getString("JOBSITE_ALBUM_NAME");
+                if (albumJson.has("JOBSITE_ALBUM_NAME")) {
+                    String string = albumJson.getString("JOBSITE_ALBUM_NAME");
                     album = new Album(string, "");
                 } else {
                     album = null;
                 }
-                if (album != null && jSONObject2.has("JOBSITE_ALBUMS")) {
-                    JSONArray jSONArray2 = jSONObject2.getJSONArray("JOBSITE_ALBUMS");
-                    for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                if (album != null && albumJson.has("JOBSITE_ALBUMS")) {
+                    JSONArray pagePaths = albumJson.getJSONArray("JOBSITE_ALBUMS");
+                    for (int pageIndex = 0; pageIndex < pagePaths.length(); pageIndex++) {
                         Page page = new Page();
-                        String obj = jSONArray2.get(i2).toString();
+                        String imagePath = pagePaths.get(pageIndex).toString();
                         // Each page gets the album's index, not its own index inside the album.
                         page.setPosition(i);
-                        page.setCaption(obj);
-                        page.setImagePath(obj);
+                        page.setCaption(imagePath);
+                        page.setImagePath(imagePath);
                         // Every page overwrites the description, so the album ends up with its
                         // last page's path.
-                        album.setDescription(obj);
+                        album.setDescription(imagePath);
                         album.addPage(page);
                     }
-                    arrayList = this.albumList;
-                } else {
-                    arrayList = this.albumList;
                 }
                 if (album != null) {
-                    arrayList.add(album);
+                    this.albumList.add(album);
                 }
             }
             if (this.albumList.size() > 0) {
@@ -369,21 +365,21 @@ public class JobSiteActivity extends HercBaseActivity {
      * is not a number falls back to "100".
      */
     public String getLoyaltyPointsEarned() {
-        String valueOf = String.valueOf(100);
+        String defaultPoints = String.valueOf(100);
         try {
-            String language = UserSession.getInstance(this).getLanguage();
+            String pointsBalance = UserSession.getInstance(this).getLanguage();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("EARN pts  1111= ");
-            stringBuilder.append(language);
+            stringBuilder.append(pointsBalance);
             AppLogger.debug("Thanks Activity", stringBuilder.toString());
-            double parseDouble = Double.parseDouble(language);
+            double balance = Double.parseDouble(pointsBalance);
             // Bonus tier by threshold
             double points = 100.0d;
-            if (parseDouble >= 20000.0d) {
+            if (balance >= 20000.0d) {
                 points = 250.0d;
-            } else if (parseDouble >= 10000.0d) {
+            } else if (balance >= 10000.0d) {
                 points = 200.0d;
-            } else if (parseDouble >= 5000.0d) {
+            } else if (balance >= 5000.0d) {
                 points = 150.0d;
             }
             return new DecimalFormat("#,###").format(points);
@@ -392,7 +388,7 @@ public class JobSiteActivity extends HercBaseActivity {
             stringBuilder2.append("Exception in UpdateLoyaltyPoints>>>");
             stringBuilder2.append(e.getMessage());
             AppLogger.warn("JobSiteActivity", stringBuilder2.toString());
-            return valueOf;
+            return defaultPoints;
         }
     }
 }

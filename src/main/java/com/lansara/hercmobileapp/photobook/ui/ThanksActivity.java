@@ -3,6 +3,7 @@ package com.lansara.hercmobileapp.photobook.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -39,21 +40,21 @@ public class ThanksActivity extends HercBaseActivity {
      * and text that is not a number gives "100".
      */
     private String calculatePoints() {
-        String valueOf = String.valueOf(100);
+        String defaultPoints = String.valueOf(100);
         try {
-            String language = UserSession.getInstance(this).getLanguage();
+            String pointsBalance = UserSession.getInstance(this).getLanguage();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("EARN pts  1111= ");
-            stringBuilder.append(language);
+            stringBuilder.append(pointsBalance);
             AppLogger.debug("Thanks Activity", stringBuilder.toString());
-            double parseDouble = Double.parseDouble(language);
+            double balance = Double.parseDouble(pointsBalance);
             // Bonus tier by threshold
             double points = 100.0d;
-            if (parseDouble >= 20000.0d) {
+            if (balance >= 20000.0d) {
                 points = 250.0d;
-            } else if (parseDouble >= 10000.0d) {
+            } else if (balance >= 10000.0d) {
                 points = 200.0d;
-            } else if (parseDouble >= 5000.0d) {
+            } else if (balance >= 5000.0d) {
                 points = 150.0d;
             }
             return new DecimalFormat("#,###").format(points);
@@ -62,7 +63,7 @@ public class ThanksActivity extends HercBaseActivity {
             stringBuilder2.append("Exception in UpdateLoyaltyPoints>>>");
             stringBuilder2.append(e.getMessage());
             AppLogger.warn("ThanksActivity", stringBuilder2.toString());
-            return valueOf;
+            return defaultPoints;
         }
     }
 
@@ -71,7 +72,7 @@ public class ThanksActivity extends HercBaseActivity {
         setContentView(R.layout.fragment_jobsite_points);
         StringBuilder stringBuilder;
         // When the welcome screen has not been created, this starts it with NEW_TASK and
-        // CLEAR_TASK and finishes. The rest of onCreate still runs on this activity.
+        // CLEAR_TOP and finishes. The rest of onCreate still runs on this activity.
         if (WelcomeScreenActivity.isCreated) {
             stringBuilder = new StringBuilder();
             stringBuilder.append(" initialized");
@@ -79,7 +80,7 @@ public class ThanksActivity extends HercBaseActivity {
             AppLogger.debug("ThanksActivity", stringBuilder.toString());
         } else {
             Intent intent = new Intent(this, WelcomeScreenActivity.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             stringBuilder = new StringBuilder();
@@ -87,10 +88,10 @@ public class ThanksActivity extends HercBaseActivity {
             stringBuilder.append("");
             AppLogger.debug("ThanksActivity", stringBuilder.toString());
         }
-        TextView textView = (HertzDINNextLTProBoldTxtView) findViewById(R.id.okbtn);
-        TextView textView2 = (HertzGothamNarrowBookTxtView) findViewById(R.id.more_points);
-        TextView textView3 = (HertzGothamNarrowBookTxtView) findViewById(R.id.photo_earned_points);
-        textView3.setText(new DialogHelper().highlightSubstring(this, textView3.getText().toString(), "300pts"), TextView.BufferType.SPANNABLE);
+        TextView okButton = (HertzDINNextLTProBoldTxtView) findViewById(R.id.okbtn);
+        TextView morePointsText = (HertzGothamNarrowBookTxtView) findViewById(R.id.more_points);
+        TextView earnedPointsText = (HertzGothamNarrowBookTxtView) findViewById(R.id.photo_earned_points);
+        earnedPointsText.setText(new DialogHelper().highlightSubstring(this, earnedPointsText.getText().toString(), "300pts"), TextView.BufferType.SPANNABLE);
         String str = "pts";
         try {
             // getExtras() is null when the intent has no extras; the catch then skips all the text
@@ -101,53 +102,52 @@ public class ThanksActivity extends HercBaseActivity {
             if (getIntent().getExtras().get("showIncentiveBanner") != null) {
                 this.showIncentiveBanner = getIntent().getExtras().getBoolean("showIncentiveBanner");
                 if (this.showIncentiveBanner) {
-                    textView2.setVisibility(View.VISIBLE);
+                    morePointsText.setVisibility(View.VISIBLE);
                 } else {
-                    textView2.setVisibility(View.INVISIBLE);
+                    morePointsText.setVisibility(View.INVISIBLE);
                 }
             }
             // The text swap relies on the layout text containing "300". indexOf then has to find
             // "<points>pts" and "<points>pts!", otherwise setSpan gets -1 and throws into the
             // catch.
-            textView3.setText(textView3.getText().toString().replace("300", this.pointsEarned));
+            earnedPointsText.setText(earnedPointsText.getText().toString().replace("300", this.pointsEarned));
             stringBuilder = new StringBuilder();
             stringBuilder.append(this.pointsEarned);
             stringBuilder.append(str);
-            String stringBuilder2 = stringBuilder.toString();
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(textView3.getText());
-            // 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.yellow)), textView3.getText().toString().indexOf(stringBuilder2), textView3.getText().toString().indexOf(stringBuilder2) + stringBuilder2.length(), 33);
+            String pointsLabel = stringBuilder.toString();
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(earnedPointsText.getText());
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.yellow)), earnedPointsText.getText().toString().indexOf(pointsLabel), earnedPointsText.getText().toString().indexOf(pointsLabel) + pointsLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append(this.pointsEarned);
             stringBuilder3.append(str);
             stringBuilder3.append("!");
-            stringBuilder2 = stringBuilder3.toString();
-            spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), textView3.getText().toString().indexOf(stringBuilder2), textView3.getText().toString().indexOf(stringBuilder2) + stringBuilder2.length(), 33);
-            textView3.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+            pointsLabel = stringBuilder3.toString();
+            spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), earnedPointsText.getText().toString().indexOf(pointsLabel), earnedPointsText.getText().toString().indexOf(pointsLabel) + pointsLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            earnedPointsText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             StringBuilder stringBuilder4 = new StringBuilder();
             stringBuilder4.append("Exception");
             stringBuilder4.append(e);
             AppLogger.warn("ThanksActivity>>>", stringBuilder4.toString());
         }
-        textView2.setText(new DialogHelper().highlightSubstring(this, textView2.getText().toString(), "300"), TextView.BufferType.SPANNABLE);
+        morePointsText.setText(new DialogHelper().highlightSubstring(this, morePointsText.getText().toString(), "300"), TextView.BufferType.SPANNABLE);
         try {
-            String moreText = textView2.getText().toString();
-            String calculatePoints = calculatePoints();
+            String moreText = morePointsText.getText().toString();
+            String bonusPoints = calculatePoints();
             // Every "300" in the banner is replaced. If the bonus string also appears earlier in
             // the text, the span marks that first match instead.
-            textView2.setText(moreText.replace("300", calculatePoints));
-            SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(textView2.getText());
-            spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.yellow)), textView2.getText().toString().indexOf(calculatePoints), textView2.getText().toString().indexOf(calculatePoints) + calculatePoints.length(), 33);
-            spannableStringBuilder2.setSpan(new CustomTypefaceSpan(FontManager.getInstance(this).getBoldTypeface()), textView2.getText().toString().indexOf(calculatePoints), textView2.getText().toString().indexOf(calculatePoints) + calculatePoints.length(), 33);
-            textView2.setText(spannableStringBuilder2, TextView.BufferType.SPANNABLE);
+            morePointsText.setText(moreText.replace("300", bonusPoints));
+            SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(morePointsText.getText());
+            spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.yellow)), morePointsText.getText().toString().indexOf(bonusPoints), morePointsText.getText().toString().indexOf(bonusPoints) + bonusPoints.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder2.setSpan(new CustomTypefaceSpan(FontManager.getInstance(this).getBoldTypeface()), morePointsText.getText().toString().indexOf(bonusPoints), morePointsText.getText().toString().indexOf(bonusPoints) + bonusPoints.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            morePointsText.setText(spannableStringBuilder2, TextView.BufferType.SPANNABLE);
         } catch (Exception e2) {
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append("Exception");
             stringBuilder5.append(e2);
             AppLogger.warn("ThanksActivity>>>", stringBuilder5.toString());
         }
-        textView.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ThanksActivity.this.onBackPressed();
             }
