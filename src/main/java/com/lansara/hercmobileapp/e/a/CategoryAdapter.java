@@ -81,16 +81,16 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         holder.titleView.setTypeface(this.typefaceRegular);
         if ("subcategory".equals(item.getType()) || "SUB_CATEGORY_NAME".equals(item.getType())) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            holder.thumbnailView.setVisibility(0);
-            holder.arrowView.setVisibility(0);
+            holder.thumbnailView.setVisibility(View.VISIBLE);
+            holder.arrowView.setVisibility(View.VISIBLE);
             // A recycled row that was a subcategory keeps its black color in the else branch,
             // because the color is not reset there.
             holder.titleView.setTypeface(this.typefaceBold);
             // -16777216 is opaque black, 0xFF000000.
             holder.titleView.setTextColor(-16777216);
         } else {
-            holder.thumbnailView.setVisibility(8);
-            holder.arrowView.setVisibility(8);
+            holder.thumbnailView.setVisibility(View.GONE);
+            holder.arrowView.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -117,9 +117,9 @@ public class SuggestionsAdapter extends BaseAdapter {
             this.holder.image.setImageResource(R.drawable.placeholder_thumb_image);
         }
         if (item.hasPrice()) {
-            this.holder.addToCartView.setVisibility(0);
-            this.holder.callRatesView.setVisibility(8);
-            this.holder.priceView.setVisibility(0);
+            this.holder.addToCartView.setVisibility(View.VISIBLE);
+            this.holder.callRatesView.setVisibility(View.GONE);
+            this.holder.priceView.setVisibility(View.VISIBLE);
             this.holder.priceView.setText("Price : $" + item.getPrice());
             if (item.isAdded()) {
                 // -3355444 is the color 0xFFCCCCCC, the grey used to mark an item already in the
@@ -131,9 +131,9 @@ public class SuggestionsAdapter extends BaseAdapter {
                 this.holder.addToCartView.setText(this.context.getResources().getString(R.string.add_text));
             }
         } else {
-            this.holder.callRatesView.setVisibility(0);
-            this.holder.addToCartView.setVisibility(8);
-            this.holder.priceView.setVisibility(8);
+            this.holder.callRatesView.setVisibility(View.VISIBLE);
+            this.holder.addToCartView.setVisibility(View.GONE);
+            this.holder.priceView.setVisibility(View.GONE);
         }
         // New listeners are attached on every bind, so each click uses this row's current item and
         // position n.

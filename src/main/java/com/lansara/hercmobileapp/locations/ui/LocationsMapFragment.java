@@ -2,6 +2,7 @@ package com.lansara.hercmobileapp.locations.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
      */
     private void setupMapButtons() {
         LinearLayout mapButtons = new LinearLayout(getActivity());
-        mapButtons.setOrientation(1);
+        mapButtons.setOrientation(LinearLayout.VERTICAL);
         ImageView zoomIn = new ImageView(getActivity());
         zoomIn.setImageResource(R.drawable.location_plus);
         ImageView zoomOut = new ImageView(getActivity());
@@ -137,9 +138,9 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         mapButtons.addView(zoomIn);
         mapButtons.addView(zoomOut);
         mapButtons.addView(myLocation);
-        RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(-2, -2);
-        btnParams.addRule(10);
-        btnParams.addRule(9);
+        RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        btnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         btnParams.setMargins(10, 10, 0, 0);
         mapButtons.setLayoutParams(btnParams);
         this.mapLayout.addView(mapButtons);
@@ -191,13 +192,13 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
      * scanning results in order. Returns null when nothing matches or the JSON cannot be parsed.
      */
     public String extractPostalCode(String geocode_response) {
-        String zipCode2 = null;
+        String postalCode = null;
         try {
-            JSONArray geocodeObj = new JSONObject(geocode_response).getJSONArray("results");
+            JSONArray geocodeResults = new JSONObject(geocode_response).getJSONArray("results");
             int i = 0;
-            if (geocodeObj.length() > 0) {
-                while (i < geocodeObj.length()) {
-                    JSONArray addrComponents = geocodeObj.getJSONObject(i).getJSONArray("address_components");
+            if (geocodeResults.length() > 0) {
+                while (i < geocodeResults.length()) {
+                    JSONArray addrComponents = geocodeResults.getJSONObject(i).getJSONArray("address_components");
                     int j = 0;
                     while (true) {
                         if (j < addrComponents.length()) {
@@ -205,13 +206,13 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                             JSONArray types = component.getJSONArray("types");
                             // Once a code is found, the remaining components are skipped, so the
                             // earliest match wins over later results.
-                            if (zipCode2 != null) {
+                            if (postalCode != null) {
                                 break;
                             }
                             // Only the first entry of "types" is checked. A component that lists
                             // postal_code second is not taken.
                             if (component.getJSONArray("types").get(0).equals("postal_code")) {
-                                zipCode2 = component.getString("long_name");
+                                postalCode = component.getString("long_name");
                             }
                             j++;
                         } else {
@@ -221,19 +222,19 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
                     i++;
                 }
             } else {
-                JSONArray addrComponents2 = geocodeObj.getJSONObject(0).getJSONArray("address_components");
-                for (int i2 = 0; i2 < addrComponents2.length(); i2++) {
-                    JSONObject component2 = addrComponents2.getJSONObject(i2);
-                    JSONArray types2 = component2.getJSONArray("types");
-                    if (component2.getJSONArray("types").get(0).equals("postal_code")) {
-                        zipCode2 = component2.getString("long_name");
+                JSONArray addrComponents = geocodeResults.getJSONObject(0).getJSONArray("address_components");
+                for (int i2 = 0; i2 < addrComponents.length(); i2++) {
+                    JSONObject component = addrComponents.getJSONObject(i2);
+                    JSONArray types2 = component.getJSONArray("types");
+                    if (component.getJSONArray("types").get(0).equals("postal_code")) {
+                        postalCode = component.getString("long_name");
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return zipCode2;
+        return postalCode;
     }
 
     // "701" and "700" are the loader's server-down and connection-error results.
@@ -287,9 +288,9 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     }
 
     public void showSearchBar() {
-        this.searchMainLayout.setVisibility(0);
-        this.searchContainer.setVisibility(0);
-        this.placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_button).setVisibility(8);
+        this.searchMainLayout.setVisibility(View.VISIBLE);
+        this.searchContainer.setVisibility(View.VISIBLE);
+        this.placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_button).setVisibility(View.GONE);
         this.searchVisible = true;
     }
 
@@ -305,7 +306,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
         HertzGothamNarrowBookTxtView addrTxtView = (HertzGothamNarrowBookTxtView) this.branchItemView.findViewById(R.id.address);
         HertzGothamNarrowBookTxtView splTxtView = (HertzGothamNarrowBookTxtView) this.branchItemView.findViewById(R.id.specialities);
         // Style 2 renders the specialities line in italic.
-        splTxtView.setTypeface(splTxtView.getTypeface(), 2);
+        splTxtView.setTypeface(splTxtView.getTypeface(), Typeface.ITALIC);
         ImageView locationThumb = (ImageView) this.branchItemView.findViewById(R.id.store_image);
         ImageView orderMarker = (ImageView) this.branchItemView.findViewById(R.id.store_image_number);
         new PhotoImageLoader(this.photoBookHelper, this.listener, ((HercBaseActivity) getActivity()).thumbnailSize, ((HercBaseActivity) getActivity()).thumbnailSize);
@@ -352,8 +353,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             cats = sb3.toString();
         }
         splTxtView.setText(cats);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.branchItemView.setLayoutParams(params);
         this.mapLayout.addView(this.branchItemView);
         this.branchItemView.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +598,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
             this.placeAutocompleteFragment.setHint(getResources().getString(R.string.location_autocomplete_hint));
         }
         EditText autocompleteET = (EditText) this.placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
-        autocompleteET.setTypeface(FontManager.getInstance(getActivity()).getLightTypeface(), 0);
+        autocompleteET.setTypeface(FontManager.getInstance(getActivity()).getLightTypeface(), Typeface.NORMAL);
         this.placeAutocompleteFragment.setOnPlaceSelectedListener(this);
         this.placeAutocompleteFragment.setUserVisibleHint(false);
         return this.rootView;
@@ -662,8 +663,8 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     }
 
     public void hideSearchBar() {
-        this.searchMainLayout.setVisibility(8);
-        this.searchContainer.setVisibility(8);
+        this.searchMainLayout.setVisibility(View.GONE);
+        this.searchContainer.setVisibility(View.GONE);
         ((HercBaseActivity) getActivity()).onBackRequested();
         this.searchVisible = false;
     }
