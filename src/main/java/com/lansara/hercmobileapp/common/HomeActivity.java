@@ -45,7 +45,7 @@ public class HomeActivity extends HercBaseActivity{
 
     private boolean accountLaunchPending = false;
 
-    private CartDbManager appStateManager = null;
+    private CartDbManager cartDbManager = null;
     UserSession accountManager = null;
     DialogHelper stringEncoder = new DialogHelper();
     private String currentUserId = null;
@@ -178,7 +178,7 @@ public class HomeActivity extends HercBaseActivity{
 
                 // The cart count is refreshed from the database before the solution cart screen
                 // acts, so later count checks see the current quantity.
-                int cartItemCount = appStateManager.sumEquipQty(getEncodedUserId());
+                int cartItemCount = cartDbManager.sumEquipQty(getEncodedUserId());
 
                 AppSession.setCartItemCount(cartItemCount);
                 if(clickedItemIndex==1001){
@@ -270,7 +270,7 @@ public class HomeActivity extends HercBaseActivity{
             case "cartmainscreen":
                 // The cart total is recomputed for the current user (or guest) before the cart
                 // screen handles either button.
-                int cartItemCount1 = appStateManager.sumEquipQty(getEncodedUserId());
+                int cartItemCount1 = cartDbManager.sumEquipQty(getEncodedUserId());
 
                 AppSession.setCartItemCount(cartItemCount1);
                 supportFragmentManager = getSupportFragmentManager();
@@ -530,7 +530,7 @@ public class HomeActivity extends HercBaseActivity{
         // Any other launch key leaves the state unchanged.
         if(fromLaunchKey.equals("FROM_ACCOUNTONLAUNCH")) {
 
-            appStateManager.updateEmail(getEncodedUserId());
+            cartDbManager.updateEmail(getEncodedUserId());
             switch (tabHost.getCurrentTab()) {
 
                 case 1:
@@ -621,8 +621,8 @@ public class HomeActivity extends HercBaseActivity{
         }
         AppLogger.debug("HomeActivity", logFlag);
 
-        appStateManager = new CartDbManager();
-        appStateManager.openDatabase(getApplicationContext());
+        cartDbManager = new CartDbManager();
+        cartDbManager.openDatabase(getApplicationContext());
 
         accountManager = UserSession.getInstance(this);
         selectedLocation = LocationStore.getInstance(this);
@@ -644,7 +644,7 @@ public class HomeActivity extends HercBaseActivity{
 
         // The cart count is seeded on creation, so the forward-to-cart checks work before any cart
         // screen has been visited.
-        int cartItemCount = appStateManager.sumEquipQty(currentUserId);
+        int cartItemCount = cartDbManager.sumEquipQty(currentUserId);
         AppSession.setCartItemCount(cartItemCount);
         accountManager.setIgnoredFlagA(false);
         accountManager.setIgnoredFlagB(false);

@@ -66,7 +66,7 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
     private StringCallback emailCheckCallback;
     private DialogHelper dialogHelper = null;
     UserSession profile;
-    private FontManager analyticsHelper;
+    private FontManager fontManager;
     private String countryCode="";
     private String emailText;
 
@@ -119,7 +119,7 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
                 stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, stateNames);
 
         }
-        analyticsHelper= FontManager.getInstance(getContext());
+        fontManager= FontManager.getInstance(getContext());
 
         Config.setContext(getActivity());
         Config.setDebugLogging(Boolean.TRUE);
@@ -237,7 +237,7 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
         // The colour, typeface and click spans must share the same start and end as the click
         // span. Otherwise the link's bold styling will not match the area that responds to taps.
         str.setSpan(new ForegroundColorSpan(Color.BLACK), str.length()-32, str.length()-19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan(analyticsHelper.getBoldTypeface()), str.length() - 32, str.length() -19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan(fontManager.getBoldTypeface()), str.length() - 32, str.length() -19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         new SpannableStringBuilder(emailText);
         clickableSpan = new ClickableSpan() {
             @Override
@@ -263,7 +263,7 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
         // same builder as the first link, so both links appear together in the one view.
         str.setSpan(clickableSpan, str.length() - 15, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(Color.BLACK), str.length() - 15, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan(analyticsHelper.getBoldTypeface()), str.length() - 15, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan(fontManager.getBoldTypeface()), str.length() - 15, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         emailLinkText = (HertzGothamNarrowBookTxtView) view.findViewById(R.id.rental_email_text);

@@ -42,7 +42,7 @@ public class LoginHomeActivity extends HercBaseActivity implements View.OnClickL
     private ImageView headerRightImage;
     private HertzVitesseMediumTextView cartCountText;
 
-    CartDbManager authHelper = null;
+    CartDbManager cartDbManager = null;
     SecurePreferences credentialStore;
 
     UserSession sessionStore;
@@ -185,10 +185,10 @@ public class LoginHomeActivity extends HercBaseActivity implements View.OnClickL
         sharedPrefs = getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         // Same "USER_PREF" name as sharedPrefs; logout clears both stores.
         credentialStore = new SecurePreferences(this, "USER_PREF", AppUrls.CHANNEL_CODES, true);
-        authHelper = new CartDbManager();
+        cartDbManager = new CartDbManager();
         // The database must be open before logout() calls deleteAll(), which can happen a few
         // lines below.
-        authHelper.openDatabase(this);
+        cartDbManager.openDatabase(this);
 
         Intent intentFromWelcome = getIntent();
         // A "logout" extra wipes the session before any fragment is shown.
@@ -207,7 +207,7 @@ public class LoginHomeActivity extends HercBaseActivity implements View.OnClickL
 
     /**
      * Clears session fields, cart rows, stored credentials and all of USER_PREF; needs onCreate to
-     * have set sessionStore, authHelper and credentialStore first.
+     * have set sessionStore, cartDbManager and credentialStore first.
      */
     public void logout() {
         AppLogger.debug("LoginHomeActivity", "App logout");
@@ -235,7 +235,7 @@ public class LoginHomeActivity extends HercBaseActivity implements View.OnClickL
         sessionStore.setCompanyCode(null);
         sessionStore.setUserParams(null);
         sessionStore.setPageParams(null);
-        authHelper.deleteAll();
+        cartDbManager.deleteAll();
         credentialStore.putString("USER_ID", null);
         credentialStore.putString("PASS", null);
         credentialStore.putString("JWT_TOKEN", null);

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class ProfileInformationFragment extends LoginBaseFragment implements View.OnClickListener {
 
-    private FontManager appConfig;
+    private FontManager fontManager;
     private UserSession accountModel;
     private HertzDINNextLTProBoldButton nextButton;
     private Spinner stateSpinner, newStateSpinner;
@@ -137,7 +137,7 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
         stateNames = AppUrls.BRAND_CODE.equals("CR") ? new ArrayList<String>(alertHelper.getProvinceMap().keySet()) : new ArrayList<String>(alertHelper.getStateMap().keySet());
         // A single adapter backs both spinners, so they always list the same items.
         stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.spinner_textview, stateNames);
-        appConfig = FontManager.getInstance(getContext());
+        fontManager = FontManager.getInstance(getContext());
         Config.setContext(getActivity());
         Config.setDebugLogging(true);
     }
@@ -289,7 +289,7 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
         emailNote.setSpan(terms, emailNotice.length() - 32, emailNotice.length() - 19,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         emailNote.setSpan(new ForegroundColorSpan(Color.BLACK), emailNotice.length() - 32, emailNotice.length() - 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        CustomTypefaceSpan profileInfoBoldTermsCheckBoxTextSpan = new CustomTypefaceSpan(appConfig.getBoldTypeface());
+        CustomTypefaceSpan profileInfoBoldTermsCheckBoxTextSpan = new CustomTypefaceSpan(fontManager.getBoldTypeface());
         emailNote.setSpan(profileInfoBoldTermsCheckBoxTextSpan, emailNotice.length() - 32, emailNotice.length() - 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // emailNote1 is built but never used. All spans go onto emailNote.
         SpannableStringBuilder emailNote1 = new SpannableStringBuilder(emailNotice);
@@ -317,7 +317,7 @@ public class ProfileInformationFragment extends LoginBaseFragment implements Vie
         emailNote.setSpan(privacy, emailNotice.length() - 15, emailNotice.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         emailNote.setSpan(new ForegroundColorSpan(Color.BLACK), emailNotice.length() - 15, emailNotice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        CustomTypefaceSpan profileInfoBoldTermCheckBoxTextSpan1 = new CustomTypefaceSpan(appConfig.getBoldTypeface());
+        CustomTypefaceSpan profileInfoBoldTermCheckBoxTextSpan1 = new CustomTypefaceSpan(fontManager.getBoldTypeface());
         emailNote.setSpan(profileInfoBoldTermCheckBoxTextSpan1, emailNotice.length() - 15, emailNotice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         rentalEmailText = (HertzGothamNarrowBookTxtView) view.findViewById(R.id.rental_email_text);
         // Without LinkMovementMethod the ClickableSpans would not respond to taps.

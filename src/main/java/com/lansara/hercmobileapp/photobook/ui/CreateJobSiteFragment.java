@@ -54,7 +54,7 @@ public class CreateJobSiteFragment extends Fragment {
     HertzDINNextLTProMediumTxtView headerRightLabel;
     CreateJobSiteDialogListener dialogListener = null;
 
-    FontManager themeHelper = null;
+    FontManager fontManager = null;
     DialogHelper alertHelper = null;
     String albumName;
     
@@ -128,7 +128,7 @@ public class CreateJobSiteFragment extends Fragment {
         // so isFirstAlbum and isFirstPhoto stay false.
         try {
 
-            themeHelper = FontManager.getInstance(this.getContext());
+            fontManager = FontManager.getInstance(this.getContext());
             String rewardPointsText = getRewardPointsText();
             String strReward = rewardPointsText + "pts";
             String text = rewardsText.getText().toString();
@@ -144,7 +144,7 @@ public class CreateJobSiteFragment extends Fragment {
             rewardStyledText.setSpan(new ForegroundColorSpan(greenColor), text.indexOf(strReward), text.indexOf(strReward) + strReward.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // rewardsText was set to text just above, so this length equals the builder's length
             // and the typeface covers the whole message.
-            rewardStyledText.setSpan(new CustomTypefaceSpan(themeHelper.getBookTypeface()), 0, rewardsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            rewardStyledText.setSpan(new CustomTypefaceSpan(fontManager.getBookTypeface()), 0, rewardsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             BitmapFactory.decodeResource(getResources(), R.drawable.text_arrow_dwn);
             // The arrow image replaces the last character of the message; an empty message makes
             // the start -1 and throws.
@@ -155,9 +155,9 @@ public class CreateJobSiteFragment extends Fragment {
             Spannable str1 = new SpannableString(tvlayout);
             // The lengths 3 and 9 must match "All" and "One Place"; if either word is absent from
             // the layout text, setSpan throws.
-            str1.setSpan(new CustomTypefaceSpan(themeHelper.getBlackTypeface()), tvlayout.indexOf("All"), tvlayout.indexOf("All")+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str1.setSpan(new CustomTypefaceSpan(fontManager.getBlackTypeface()), tvlayout.indexOf("All"), tvlayout.indexOf("All")+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             str1.setSpan(new UnderlineColorSpan(greenColor), tvlayout.indexOf("All"), tvlayout.indexOf("All") + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            str1.setSpan(new CustomTypefaceSpan(themeHelper.getBlackTypeface()), tvlayout.indexOf("One Place"), tvlayout.indexOf("One Place") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str1.setSpan(new CustomTypefaceSpan(fontManager.getBlackTypeface()), tvlayout.indexOf("One Place"), tvlayout.indexOf("One Place") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             str1.setSpan(new UnderlineColorSpan(greenColor), tvlayout.indexOf("One Place"), tvlayout.indexOf("One Place") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textViewmLayout.setText(str1, TextView.BufferType.SPANNABLE);
 
@@ -166,7 +166,7 @@ public class CreateJobSiteFragment extends Fragment {
             rewardsText.setText(rewardStyledText, TextView.BufferType.SPANNABLE);
             // Bold runs from the start of "New" through the end of "Site", so "New" must come
             // before "Site" in the text.
-            spannable.setSpan(new CustomTypefaceSpan(themeHelper.getBoldTypeface()), createJsubSiteTxt.indexOf("New"), createJsubSiteTxt.indexOf("Site") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(fontManager.getBoldTypeface()), createJsubSiteTxt.indexOf("New"), createJsubSiteTxt.indexOf("Site") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             createJobSiteText.setText(spannable, TextView.BufferType.SPANNABLE);
 
             Bundle bundle = this.getArguments();

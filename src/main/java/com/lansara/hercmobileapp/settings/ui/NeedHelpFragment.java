@@ -35,12 +35,12 @@ import com.lansara.hercmobileapp.util.AppLogger;
  */
 public class NeedHelpFragment extends SettingsBaseFragment {
     private RelativeLayout titleLayout;
-    private FontManager themeProvider;
+    private FontManager fontManager;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeProvider = FontManager.getInstance(getContext());
+        fontManager = FontManager.getInstance(getContext());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class NeedHelpFragment extends SettingsBaseFragment {
                 startindex,
                 endindex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(new CustomTypefaceSpan(themeProvider.getTypeface()), startindex, endindex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new CustomTypefaceSpan(fontManager.getTypeface()), startindex, endindex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mailView.setMovementMethod(LinkMovementMethod.getInstance());
         mailView.setText(sb);
 
@@ -141,7 +141,7 @@ public class NeedHelpFragment extends SettingsBaseFragment {
                 startindex1,
                 endindex1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        callTxt.setSpan(new CustomTypefaceSpan(themeProvider.getTypeface()), startindex1, endindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        callTxt.setSpan(new CustomTypefaceSpan(fontManager.getTypeface()), startindex1, endindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         callSalesView.setMovementMethod(LinkMovementMethod.getInstance());
         callSalesView.setText(callTxt);
 
@@ -175,7 +175,7 @@ public class NeedHelpFragment extends SettingsBaseFragment {
                 startindex2,
                 endindex2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        equipTxt.setSpan(new CustomTypefaceSpan(themeProvider.getTypeface()), startindex2, endindex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        equipTxt.setSpan(new CustomTypefaceSpan(fontManager.getTypeface()), startindex2, endindex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         callSupportView.setMovementMethod(LinkMovementMethod.getInstance());
         callSupportView.setText(equipTxt);
 

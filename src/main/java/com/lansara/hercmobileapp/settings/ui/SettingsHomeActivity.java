@@ -37,7 +37,7 @@ public class SettingsHomeActivity extends HercBaseActivity {
     SecurePreferences prefs;
     WeakReference<SettingsHeaderFragment> headerFragmentRef = null;
     SharedPreferences incentivesPrefs = null;
-    CartDbManager idleTimer = null;
+    CartDbManager cartDbManager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,55 +60,56 @@ public class SettingsHomeActivity extends HercBaseActivity {
                 AppUrls.CHANNEL_CODES, true);
         incentivesPrefs = getSharedPreferences("INCENTIVES_PREF", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_settings_home);
-        String catalog_option = getIntent().getStringExtra("SETTINGS_PAGE");
-        idleTimer = new CartDbManager();
+        String settingsPage = getIntent().getStringExtra("SETTINGS_PAGE");
+        cartDbManager = new CartDbManager();
         // The database is opened here, before logout or resetIdleTimer call deleteAll on it.
-        idleTimer.openDatabase(this);
+        cartDbManager.openDatabase(this);
         headerFragmentRef = new WeakReference<>(savedInstanceState == null ? SettingsHeaderFragment.newInstance()
                 : (SettingsHeaderFragment) getSupportFragmentManager().findFragmentByTag("settingsheaderfragment"));
 
-        SettingsBaseFragment obj = null;
+        SettingsBaseFragment startFragment = null;
 
-        AppLogger.debug("SettingsHomeActivity", "In onCreate,  11111 catalog_option = " + catalog_option + "  & option = ");
+        AppLogger.debug("SettingsHomeActivity", "In onCreate,  11111 catalog_option = " + settingsPage + "  & option = ");
         // The page key is stored in the email address field, and later switches read it back as
         // the current module.
-        AppSession.setEmailAddress(catalog_option);
+        AppSession.setEmailAddress(settingsPage);
 
         // A missing SETTINGS_PAGE extra makes this switch throw a NullPointerException. An unknown
-        // key leaves obj null, and the transaction below then adds no page.
-        switch (catalog_option) {
+        // key leaves startFragment null, and on a fresh start trans.add below then throws a
+        // NullPointerException.
+        switch (settingsPage) {
             case "settingshomescreen":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_HOME");
-                obj = new SettingsHomeFragment();
+                startFragment = new SettingsHomeFragment();
                 break;
             case "settingseditprofile":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_EDITPROFILE");
-                obj = new SettingsEditProfileFragment();
+                startFragment = new SettingsEditProfileFragment();
                 break;
             case "settingschangepwd":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_CHANGEPWD");
-                obj = new ChangePasswordFragment();
+                startFragment = new ChangePasswordFragment();
                 break;
             case "settingsdeletemyaccount":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_DELETE_MYACCOUNT");
-                obj = new DeleteAccountFragment();
+                startFragment = new DeleteAccountFragment();
                 break;
             case "settingsterms":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_TERMS");
-                obj = new TermsFragment();
+                startFragment = new TermsFragment();
                 break;
             case "settingsprivacyprof":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_PRIVACY");
-                obj = new PrivacyPolicyFragment();
+                startFragment = new PrivacyPolicyFragment();
                 break;
             // Logout as a start page shows the home list; the logout dialog is only raised through
             // replaceFragment.
             case "settingslogout":
                 AppLogger.debug("SettingsHomeActivity", "settings_page= SETTINGS_LOGOUT");
-                obj = new SettingsHomeFragment();
+                startFragment = new SettingsHomeFragment();
                 break;
             case "feedbackneedhelp":
-                obj = new NeedHelpFragment();
+                startFragment = new NeedHelpFragment();
                 break;
         }
 
@@ -117,12 +118,12 @@ public class SettingsHomeActivity extends HercBaseActivity {
         // On recreation the fragment manager restores both fragments itself, so adding them again
         // would stack duplicates.
         if (savedInstanceState == null) {
-            AppLogger.debug("SettingsHomeActivity", "In onCreate,  222222 obj = " + obj);
+            AppLogger.debug("SettingsHomeActivity", "In onCreate,  222222 obj = " + startFragment);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             if (headerFragmentRef.get() != null) {
                 trans.add(R.id.settingsheader_container, headerFragmentRef.get(), "settingsheaderfragment");
             }
-            trans.add(R.id.settings_container, obj);
+            trans.add(R.id.settings_container, startFragment);
             trans.commit();
             AppLogger.debug("SettingsHomeActivity", "In onCreate, savedinstancecstate END ");
         }
@@ -347,7 +348,7 @@ public class SettingsHomeActivity extends HercBaseActivity {
         sessionStore.setCompanyCode(null);
         sessionStore.setUserParams(null);
         sessionStore.setPageParams(null);
-        idleTimer.deleteAll();
+        cartDbManager.deleteAll();
         prefs.put("USER_ID", null);
         prefs.put("PASS", null);
         prefs.put("JWT_TOKEN", null);
@@ -376,7 +377,7 @@ public class SettingsHomeActivity extends HercBaseActivity {
      */
     public void resetIdleTimer() {
         if (AppSession.getCartItemCount() > 0) {
-            idleTimer.deleteAll();
+            cartDbManager.deleteAll();
         }
     }
 }
