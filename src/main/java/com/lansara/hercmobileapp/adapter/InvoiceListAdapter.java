@@ -70,7 +70,7 @@ public class InvoiceListAdapter extends BaseExpandableListAdapter {
 		HertzGothamNarrowBookTxtView jobLoc = (HertzGothamNarrowBookTxtView) convertView.findViewById(R.id.job_loc_value);
 		HertzGothamNarrowBookTxtView orderBy = (HertzGothamNarrowBookTxtView) convertView.findViewById(R.id.order_by_value);
 		LinearLayout dueDateLayout = (LinearLayout) convertView.findViewById(R.id.inv_due_date_lay);
-		View seperator = (View) convertView.findViewById(R.id.seperator);
+		View seperator = convertView.findViewById(R.id.seperator);
 		
 
 		

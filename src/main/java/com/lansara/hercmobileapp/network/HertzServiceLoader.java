@@ -165,10 +165,10 @@ public class HertzServiceLoader {
                                 mActivityLocal.getResources().openRawResource(R.raw.keystore);
                         KeyStore keystore = KeyStore.getInstance("BKS");
                         keystore.load(keystoreStream, keystorePassword);
-                        BasicHttpParams params2 = new BasicHttpParams();
+                        BasicHttpParams httpParams = new BasicHttpParams();
                         SchemeRegistry registry = new SchemeRegistry();
                         registry.register(new Scheme("https", new SSLSocketFactory(keystore), 443));
-                        ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params2, registry);
+                        ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, registry);
                         // Get UserSession instance , we have to check the login status
                         userSession = UserSession.getInstance(mActivityLocal);
                         // Session validation runs only when a user is stored and logged in, and
@@ -240,10 +240,10 @@ public class HertzServiceLoader {
                             // If code returned is 200,it means session validation call is success
                             if (httpSessionValidateResponse != null && httpSessionValidateResponse.code() == 200) {
                                 AppLogger.debug("ApiServiceLoader", "doInBG : SessionURL is 200");
-                                // The ccm and params2 built above are passed through here, but the
+                                // The ccm and httpParams built above are passed through here, but the
                                 // call is made with the shared OkHttp client.
                                 response =
-                                        sendRequest(postParams, targetUrlObject, targetUrl, mActivityLocal, ccm, params2);
+                                        sendRequest(postParams, targetUrlObject, targetUrl, mActivityLocal, ccm, httpParams);
                             }
                             // If 403, then the session expired,need to logout the user
                             else if (httpSessionValidateResponse != null && httpSessionValidateResponse.code() == 403) {
@@ -260,7 +260,7 @@ public class HertzServiceLoader {
 
                         } else {
                             AppLogger.debug("ApiServiceLoader", "doInBG : logged out || etriveUrl");
-                            response = sendRequest(postParams, targetUrlObject, targetUrl, mActivityLocal, ccm, params2);
+                            response = sendRequest(postParams, targetUrlObject, targetUrl, mActivityLocal, ccm, httpParams);
                         }
                     } catch (KeyStoreException e) {
                         return "701";
@@ -680,10 +680,10 @@ public class HertzServiceLoader {
             keystore.load(keystoreStream, keystorePassword);
 
             // Register the keystore for HTTPS
-            BasicHttpParams params2 = new BasicHttpParams();
+            BasicHttpParams httpParams = new BasicHttpParams();
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("https", new SSLSocketFactory(keystore), 443));
-            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params2, registry);
+            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, registry);
             AbstractHttpClient httpclient = new DefaultHttpClient();
 
             HttpPost httppost = new HttpPost(params);
@@ -738,10 +738,10 @@ public class HertzServiceLoader {
             InputStream keystoreStream = mActivity.getResources().openRawResource(R.raw.keystore);
             KeyStore keystore = KeyStore.getInstance("BKS");
             keystore.load(keystoreStream, keystorePassword);
-            BasicHttpParams params2 = new BasicHttpParams();
+            BasicHttpParams httpParams = new BasicHttpParams();
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("https", new SSLSocketFactory(keystore), 443));
-            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params2, registry);
+            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, registry);
             AbstractHttpClient httpclient = new DefaultHttpClient();
             AppLogger.debug("ApiServiceLoader", "postTest HTTP GET");
             HttpPost httpost = null;

@@ -442,12 +442,12 @@ public class CartHomeFragment extends CatalogBaseFragment implements OnClickList
                                         } else if (json.has("Status Message")) {
                                             dialogHelper.showAlert(getResources()
                                                             .getString(R.string.accountdashboard_errortitle),
-                                                    (String) json.get("Status Message").toString(), getActivity());
+                                                    json.get("Status Message").toString(), getActivity());
                                         }
                                     } else if (json.has("Status Message")) {
                                         dialogHelper.showAlert(getResources()
                                                         .getString(R.string.accountdashboard_errortitle),
-                                                (String) json.get("Status Message").toString(), getActivity());
+                                                json.get("Status Message").toString(), getActivity());
                                     } else {
                                         dialogHelper.showAlert(getResources()
                                                         .getString(R.string.accountdashboard_errortitle),

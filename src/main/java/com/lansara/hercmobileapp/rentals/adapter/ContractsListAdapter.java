@@ -720,7 +720,7 @@ public class ContractsListAdapter extends BaseAdapter
                         {
                             // Any status other than "200" shows the server's Status_message in an
                             // error dialog.
-                            errorMessage = (String) jsonObject.getString("Status_message");
+                            errorMessage = jsonObject.getString("Status_message");
                             utils.showMessage("ERROR", errorMessage, activityRef.get());
                         }
 

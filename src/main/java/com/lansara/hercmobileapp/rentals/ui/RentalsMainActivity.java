@@ -643,7 +643,7 @@ public class RentalsMainActivity extends HercBaseActivity implements HeaderCallb
 		headerRightImage.setOnClickListener(this);
 		headerTitle=(HertzVitesseBoldTextView)findViewById(R.id.hertz_header);
 
-		View  dividerView = (View) findViewById(R.id.view_divider);
+		View  dividerView = findViewById(R.id.view_divider);
 			// SELECT_TAB must be present in the launching intent, or this and showFragment throw.
 			if(selectedTab.equalsIgnoreCase("INVOICE")){
 			dividerView.setVisibility(View.GONE);

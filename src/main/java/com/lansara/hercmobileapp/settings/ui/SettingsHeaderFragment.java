@@ -160,17 +160,17 @@ public class SettingsHeaderFragment extends SettingsBaseFragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         AppLogger.debug("SettingsHeaderFragment", "inside onCreateView()");
-        View v1 = inflater.inflate(R.layout.fragment_settingheader, container, false);
-        leftText = (HertzDINNextLTProBoldTxtView) v1.findViewById(R.id.settinghdr_lefttext);
-        leftImage = (ImageView) v1.findViewById(R.id.settinghdr_leftimage);
-        rightText = (HertzDINNextLTProBoldTxtView) v1.findViewById(R.id.settinghdr_righttext);
-        headerTitle = (HertzVitesseBoldTextView) v1.findViewById(R.id.settinghdr_center);
+        View rootView = inflater.inflate(R.layout.fragment_settingheader, container, false);
+        leftText = (HertzDINNextLTProBoldTxtView) rootView.findViewById(R.id.settinghdr_lefttext);
+        leftImage = (ImageView) rootView.findViewById(R.id.settinghdr_leftimage);
+        rightText = (HertzDINNextLTProBoldTxtView) rootView.findViewById(R.id.settinghdr_righttext);
+        headerTitle = (HertzVitesseBoldTextView) rootView.findViewById(R.id.settinghdr_center);
         // Must run after all four views are looked up, because updateHeader uses each of them.
         updateHeader(defaultTitle);
 
         leftText.setOnClickListener(this);
         rightText.setOnClickListener(this);
-        return v1;
+        return rootView;
     }
 
 

@@ -257,7 +257,7 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v1 = inflater.inflate(R.layout.fragment_settings_home, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_settings_home, container, false);
 
         // The title view belongs to the activity layout, not this fragment's view. The activity
         // must contain settinghdr_center or setText fails.
@@ -265,36 +265,36 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
         // Logged-in users see the settings title; guests see the info title.
         headerTitle.setText(getResources().getString(session.isLoggedIn() ? R.string.setting_home : R.string.setting_info));
 
-        editProfileRow = (RelativeLayout) v1.findViewById(R.id.settings_editprof);
+        editProfileRow = (RelativeLayout) rootView.findViewById(R.id.settings_editprof);
         editProfileRow.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         editProfileRow.setOnClickListener(this);
 
-        changePasswordRow = (RelativeLayout) v1.findViewById(R.id.settings_changepwd);
+        changePasswordRow = (RelativeLayout) rootView.findViewById(R.id.settings_changepwd);
         changePasswordRow.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         changePasswordRow.setOnClickListener(this);
 
-        termsRow = (RelativeLayout) v1.findViewById(R.id.settings_terms);
+        termsRow = (RelativeLayout) rootView.findViewById(R.id.settings_terms);
         termsRow.setOnClickListener(this);
 
-        privacyRow = (RelativeLayout) v1.findViewById(R.id.settings_privacy);
+        privacyRow = (RelativeLayout) rootView.findViewById(R.id.settings_privacy);
 
 
-        rateRow = (RelativeLayout) v1.findViewById(R.id.rl_rate);
+        rateRow = (RelativeLayout) rootView.findViewById(R.id.rl_rate);
 
 
-        updateRow = (RelativeLayout) v1.findViewById(R.id.rl_update);
+        updateRow = (RelativeLayout) rootView.findViewById(R.id.rl_update);
 
-        deleteAccountRow= (RelativeLayout) v1.findViewById(R.id.rl_delete);
+        deleteAccountRow= (RelativeLayout) rootView.findViewById(R.id.rl_delete);
         deleteAccountRow.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         deleteAccountRow.setOnClickListener(this);
 
-        logoutRow = (RelativeLayout) v1.findViewById(R.id.settings_logout);
+        logoutRow = (RelativeLayout) rootView.findViewById(R.id.settings_logout);
         logoutRow.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         logoutRow.setOnClickListener(this);
 
-        selectCountryRow = (RelativeLayout) v1.findViewById(R.id.rl_select_country);
+        selectCountryRow = (RelativeLayout) rootView.findViewById(R.id.rl_select_country);
         selectCountryRow.setOnClickListener(this);
-        countryFlag = (ImageView) v1.findViewById(R.id.country_flag);
+        countryFlag = (ImageView) rootView.findViewById(R.id.country_flag);
         SharedPreferences pref = getActivity().getSharedPreferences("CountrySelectionPrefs", Context.MODE_PRIVATE);
         // No saved country gives "", which shows the US flag.
         String strCountry = pref.getString("SelectedCountry", "");
@@ -310,16 +310,16 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
         rateRow.setOnClickListener(this);
         updateRow.setOnClickListener(this);
 
-        divider1 = (View) v1.findViewById(R.id.settings_divone);
-        divider2 = (View) v1.findViewById(R.id.settings_divtwo);
-        divider3 = (View) v1.findViewById(R.id.settings_div7);
-        divider4 = (View) v1.findViewById(R.id.settings_div9);
+        divider1 = (View) rootView.findViewById(R.id.settings_divone);
+        divider2 = (View) rootView.findViewById(R.id.settings_divtwo);
+        divider3 = (View) rootView.findViewById(R.id.settings_div7);
+        divider4 = (View) rootView.findViewById(R.id.settings_div9);
 
         divider1.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         divider2.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         divider3.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
         divider4.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
-        versionText = (HertzGothamNarrowMediumTextView) v1.findViewById(R.id.version);
+        versionText = (HertzGothamNarrowMediumTextView) rootView.findViewById(R.id.version);
         // Stays null if the package lookup fails, and the version text is then left empty.
         String version = null;
         try {
@@ -328,7 +328,7 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
             e.printStackTrace();
         }
         versionText.setText(version);
-        return v1;
+        return rootView;
     }
 
     @Override

@@ -1623,7 +1623,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		headerLayout.setVisibility(View.VISIBLE);
 		signInView.setVisibility(View.GONE);
 		String accountNumber = null;
-		String accountNane =null;
+		String accountName =null;
 		HashMap accounts = userAccount.getAccountNameMap();
 		if(userAccount.getAccountNumber() !=null && accounts.containsKey(userAccount.getAccountNumber())) {
 			accountNumber = userAccount.getAccountNumber();
@@ -1635,8 +1635,8 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		}
 		accountNumberView.setText("Account "+accountNumber);
 		if(accounts!=null)
-		accountNane = (String) accounts.get(accountNumber);
-		accountNameView.setText(accountNane);
+		accountName = (String) accounts.get(accountNumber);
+		accountNameView.setText(accountName);
 	}
 
 
@@ -1982,7 +1982,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		String endDateParam = dateParamFormat.format(endCal.getTime());
 		try
 		{
-			Boolean isItemFound = (Boolean) wholeresponse.has("EQUIPMENT");
+			Boolean isItemFound = wholeresponse.has("EQUIPMENT");
 			if(isItemFound)
 			{
 			   JSONArray jsonArray = wholeresponse.getJSONArray("EQUIPMENT");
