@@ -607,12 +607,6 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
                     endDate = dbEndDate;
                     startCalendar.setTime(dbStartDate);
                     endCalendar.setTime(dbEndDate);
-                    startDateText.setText(dayFormat.format(startDate));
-                    startDayText.setText(weekdayFormat.format(dbStartDate));
-                    startMonthText.setText(monthFormat.format(dbStartDate));
-                    endDateText.setText(dayFormat.format(dbEndDate));
-                    endDayText.setText(weekdayFormat.format(dbEndDate));
-                    endMonthText.setText(monthFormat.format(dbEndDate));
                     updateDates();
                     updateEndDates();
                 } else {

@@ -468,12 +468,6 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 				selectedEndDate = cartEndDate;
 				startCal.setTime(cartStartDate);
 				endCal.setTime(cartEndDate);
-				startDateView.setText(dayFormat.format(selectedStartDate));
-				startDayView.setText(weekdayFormat.format(selectedStartDate));
-				startMonthView.setText(monthFormat.format(selectedStartDate));
-				endDateView.setText(dayFormat.format(cartEndDate));
-				endDayView.setText(weekdayFormat.format(cartEndDate));
-				endMonthView.setText(monthFormat.format(cartEndDate));
 				updateStartDateViews();
 				updateEndDateViews();
 
