@@ -60,7 +60,7 @@ final class Settings {
         return ServiceStandIn.Reply.json(Accounts.status("200", null).put("EMAIL_EXIST", "NO"));
     }
 
-    /** The old and new passwords arrive as typed (URL-encoded in the query), not Base64. */
+    /** The old and new passwords arrive as typed in the form body (the user id in the query), not Base64. */
     private static ServiceStandIn.Reply changePassword(ServiceStandIn.Call call, ServiceStandIn server) {
         ObjectNode account = Accounts.signedIn(call, server);
         if (account == null || account != Accounts.find(server, call.param("UserID"))) {

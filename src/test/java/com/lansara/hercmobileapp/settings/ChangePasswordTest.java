@@ -61,6 +61,10 @@ public class ChangePasswordTest {
         assertEquals("pat.rivera@example.com", call.param("UserID"));
         assertEquals("Rental2024", call.param("OldPassword"));
         assertEquals("Equip2025Go", call.param("NewPassword"));
+        // the passwords go in the form body, never in the URL
+        assertEquals("Rental2024", call.form.get("OldPassword"));
+        assertEquals("Equip2025Go", call.form.get("NewPassword"));
+        assertFalse(call.query.containsKey("OldPassword") || call.query.containsKey("NewPassword"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.changepwd_success).getVisibility());
         assertEquals(settings.getString(R.string.changepwd_success), AppHost.text(settings, R.id.changepwd_success));
 

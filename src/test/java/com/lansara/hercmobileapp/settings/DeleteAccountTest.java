@@ -49,7 +49,8 @@ public class DeleteAccountTest {
         AppHost.tap(settings, R.id.button);
         SettingsSteps.expectDialogKept(settings.getString(R.string.delete_account_dialogtxt));
         AppHost.tapDialog(R.id.positive_text);
-        assertEquals("Rental2024", host.service.calls("deleteAccount").get(0).param("Password"));
+        assertEquals("Rental2024", host.service.calls("deleteAccount").get(0).form.get("Password"));
+        assertFalse(host.service.calls("deleteAccount").get(0).query.containsKey("Password"));
         assertEquals(1, host.service.data().withArray("accounts").size());
 
         AppHost.later(500);

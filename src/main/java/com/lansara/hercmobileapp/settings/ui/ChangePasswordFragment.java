@@ -80,10 +80,17 @@ public class ChangePasswordFragment extends SettingsBaseFragment {
                 }
             }
         };
-        HertzServiceLoader loader = new HertzServiceLoader(null, "https://aemweb.rentals.example/c/mobile/servlets/myaccservices/app.updatePassword.json?UserID="
+        // The passwords travel in the form body, not in the URL
+        JSONObject passwords = new JSONObject();
+        try {
+            passwords.put("OldPassword", oldPassword);
+            passwords.put("NewPassword", newPassword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HertzServiceLoader loader = new HertzServiceLoader(passwords, "https://aemweb.rentals.example/c/mobile/servlets/myaccservices/app.updatePassword.json?UserID="
                 + dialogHelper.encode(UserSession.getInstance(getActivity()).getEmail())
-                + "&OldPassword=" + dialogHelper.encode(oldPassword) +
-                "&NewPassword=" + dialogHelper.encode(newPassword) + "&SetBy="
+                + "&SetBy="
                 + dialogHelper.encode(UserSession.getInstance(getActivity()).getEmail()) + "&Source=android", responseListener, getActivity());
     }
 

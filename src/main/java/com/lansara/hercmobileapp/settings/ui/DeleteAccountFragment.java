@@ -110,8 +110,15 @@ public class DeleteAccountFragment extends SettingsBaseFragment {
                 }
             }
         };
-        HertzServiceLoader loader = new HertzServiceLoader(null, "https://aemweb.rentals.example/c/mobile/servlets/myaccservices/app.deleteAccount.json?Password="
-                + dialogHelper.encode(password), responseListener, getActivity());
+        // The password travels in the form body, not in the URL
+        JSONObject credentials = new JSONObject();
+        try {
+            credentials.put("Password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HertzServiceLoader loader = new HertzServiceLoader(credentials, "https://aemweb.rentals.example/c/mobile/servlets/myaccservices/app.deleteAccount.json?",
+                responseListener, getActivity());
     }
 
     private boolean validatePassword() {
