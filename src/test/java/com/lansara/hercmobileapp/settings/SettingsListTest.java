@@ -79,6 +79,11 @@ public class SettingsListTest {
         AppHost.tap(settings, R.id.rl_select_country);
         AppHost.tapDialog(R.id.select_country_ca);
         SettingsSteps.expectDialogKept(settings.getString(R.string.country_logout_dialogtxt));
+        AppHost.tapDialog(R.id.negative_text);
+        assertEquals("US", AppUrls.COUNTRY_CODE);
+        assertEquals("HG", AppUrls.BRAND_CODE);
+        AppHost.tap(settings, R.id.rl_select_country);
+        AppHost.tapDialog(R.id.select_country_ca);
         AppHost.tapDialog(R.id.positive_text);
         assertTrue(host.follow() instanceof LoginHomeActivity);
         assertFalse(UserSession.getInstance(settings).isLoggedIn());

@@ -176,17 +176,17 @@ public class SettingsHomeFragment extends SettingsBaseFragment implements View.O
                 session.setSessionToken(null);
                 session.setTravelAgent(true);
             }
-        }
-        // Runs on both paths, so AppUrls already holds the new country's codes while the
-        // confirmation dialog is still open. US maps to 1/HG; anything else maps to 2/CR.
-        if (country.equals("US")) {
-            AppUrls.COUNTRY_CODE = "US";
-            AppUrls.LANGUAGE_CODE = "1";
-            AppUrls.BRAND_CODE = "HG";
-        } else {
-            AppUrls.COUNTRY_CODE = "CA";
-            AppUrls.LANGUAGE_CODE = "2";
-            AppUrls.BRAND_CODE = "CR";
+            // The confirmation dialog sets these itself once the user agrees. US maps to 1/HG;
+            // anything else maps to 2/CR.
+            if (country.equals("US")) {
+                AppUrls.COUNTRY_CODE = "US";
+                AppUrls.LANGUAGE_CODE = "1";
+                AppUrls.BRAND_CODE = "HG";
+            } else {
+                AppUrls.COUNTRY_CODE = "CA";
+                AppUrls.LANGUAGE_CODE = "2";
+                AppUrls.BRAND_CODE = "CR";
+            }
         }
     }
 
