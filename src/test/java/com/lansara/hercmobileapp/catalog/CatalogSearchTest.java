@@ -135,6 +135,11 @@ public class CatalogSearchTest {
         // subcategory rows carry their thumbnail and arrow
         ListView list = home.findViewById(R.id.search_list);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.arrow_search).getVisibility());
+        // text that matches nothing hides the list, and a match again shows it
+        typeAndWait(home, "air tx");
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        typeAndWait(home, "air t");
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         AppHost.tapRow(home, R.id.search_list, "Air Tools");
         assertTrue(shown(home) instanceof SearchListFragment);

@@ -401,9 +401,9 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
                 AppLogger.debug("CatalogSearchFragment", "adapter is null ");
                 searchAdapter = new CategoryAdapter(getActivity(), filteredSuggestions);
                 resultsList.setAdapter(searchAdapter);
-                resultsList.setVisibility(View.VISIBLE);
                 resultsList.setOnItemClickListener(this);
             }
+            resultsList.setVisibility(View.VISIBLE);
             if (filteredSuggestions.size() > 0) {
                 searchAdapter.updateItems(filteredSuggestions);
                 searchAdapter.notifyDataSetChanged();
