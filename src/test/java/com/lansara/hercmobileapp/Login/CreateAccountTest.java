@@ -23,6 +23,8 @@ import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.storage.SecurePreferences;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ServiceStandIn;
+import standin.TestRoutes;
 
 /** Creating an account as a new customer, accepting the terms, and the account-created screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -286,5 +289,11 @@ public class CreateAccountTest {
         assertTrue(host.service.calls("setPassword").isEmpty());
         assertFalse(UserSession.getInstance(login).isLoggedIn());
         assertTrue(shown(login) instanceof NewPasswordFragment);
+
+        // a set-password reply without a status says that the server could not be reached
+        host.service.data().withArray("accounts").remove(host.service.data().withArray("accounts").size() - 1);
+        TestRoutes.answer(host.service, "setPassword", (call, server) -> ServiceStandIn.Reply.json(Collections.emptyMap()));
+        refuses(login, signUp, login.getString(R.string.server_down));
+        assertEquals(1, host.service.calls("setPassword").size());
     }
 }

@@ -411,7 +411,7 @@ public void onClick(View v) {
                     String statusCode = null;
 
                     // If Status Code is missing, statusCode stays null and the equals call below
-                    // throws. The catch only prints it, so the user gets no feedback.
+                    // throws. The catch then says that the server could not be reached.
                     if (jsonObject.has("Status Code")) {
                         statusCode = jsonObject.getString("Status Code");
                     }
@@ -484,6 +484,7 @@ public void onClick(View v) {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    alertHelper.showAlert(getResources().getString(R.string.error_title), getResources().getString(R.string.server_down), getActivity());
                 }
             }
         };
