@@ -254,7 +254,12 @@ public class PhotoGalleryTest {
         touch(detail, 0, 50, 100, 150);
         assertTrue(PhotoBookTest.shown(book).getView() == gallery);
 
+        // the photo is shared once it has loaded
+        int loaded = pictures.putCount();
+        pictures.evictAll();
         tap(gallery, R.id.SharePhotobook);
+        awaitPictures(pictures, loaded + 1);
+        AppHost.later(250);
         host.follow();
         Intent send = host.sent(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

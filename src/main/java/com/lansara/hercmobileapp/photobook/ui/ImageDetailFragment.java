@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import com.lansara.hercmobileapp.R;
@@ -68,24 +69,27 @@ public class ImageDetailFragment extends Fragment {
 			imageView.setAdjustViewBounds(true);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			// The image load may still be in progress when createShareUri runs below, so the share
-			// can find no BitmapDrawable yet and send nothing.
+			// The share waits for the image load, so that createShareUri finds its BitmapDrawable.
 			Picasso.with(getActivity())
-					.load(activity.getJobSiteId()).into(imageView);
+					.load(activity.getJobSiteId()).into(imageView, new Callback.EmptyCallback() {
+				@Override
+				public void onSuccess() {
+					if (isAdded() && getArguments() != null && getArguments().getBoolean("isShareable")) {
+						Uri bmpUri = createShareUri(imageView);
+						if(bmpUri != null){
+						 	Intent share = new Intent();
+						    share.setAction(Intent.ACTION_SEND);
+						    share.putExtra(Intent.EXTRA_STREAM, bmpUri);
+						    share.setType("image/*");
+						    startActivity(Intent.createChooser(share, "Share Image"));
+						    // Called only after the chooser is started, and only when a file was produced.
+						    getFragmentManager().popBackStack();
+						}
+					}
+				}
+			});
 			imageView.requestLayout();
 			imageView.invalidate(); // Re-render right away
-			if (getArguments() != null && getArguments().getBoolean("isShareable")) {
-				Uri bmpUri = createShareUri(imageView);
-				if(bmpUri != null){
-				 	Intent share = new Intent();
-				    share.setAction(Intent.ACTION_SEND);
-				    share.putExtra(Intent.EXTRA_STREAM, bmpUri);
-				    share.setType("image/*");
-				    startActivity(Intent.createChooser(share, "Share Image"));
-				    // Called only after the chooser is started, and only when a file was produced.
-				    getFragmentManager().popBackStack();
-				}
-			}
 		}
 		DoubleTapListener listener = new DoubleTapListener();
 		gestureDetector = new GestureDetector(getContext(), listener);
