@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.lansara.hercmobileapp.solutions.ui.SolutionsHomeFragment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.TestRoutes;
 
 /** The Solutions tab: its grid, a solution's page, the item pages it opens and the cart pages it routes to. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +170,17 @@ public class SolutionsTest {
         AppHost.tap(home, R.id.resourcesname_layout);
         assertEquals(Arrays.asList("Government Services"), AppHost.texts(home.findViewById(R.id.resource_listView)));
         back(home);
+
+        // a reply that comes after the user went back is dropped
+        CountDownLatch reply = TestRoutes.hold(host.service, "getSolutionDetails");
+        GridView grid = home.findViewById(R.id.solgridView);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.homeheader_leftlayout).performClick();
+        ShadowLooper.idleMainLooper();
+        reply.countDown();
+        AppHost.settle();
+        assertTrue(shown(home) instanceof SolutionsHomeFragment);
 
         host.service.stop();
         AppHost.tapRow(home, R.id.solgridView, "PUMP");

@@ -233,6 +233,9 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
 
             @Override
             public void onResult(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonResult;
                 try {
                     // The service reports failures as the plain strings "701" and "700" instead of
@@ -351,8 +354,8 @@ public class SolutionDetailsFragment extends SolutionsBaseFragment implements On
 
     @Override
     public void onDetach() {
-        // The lists are cleared to null after detaching; code that runs later must not assume
-        // equipments or resources still exist.
+        // The lists are cleared to null after detaching; a details reply that comes later is
+        // dropped.
         super.onDetach();
         solutionImage = null;
         resourcesNameLayout =null;
