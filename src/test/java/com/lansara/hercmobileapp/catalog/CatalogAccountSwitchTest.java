@@ -17,12 +17,16 @@ import com.lansara.hercmobileapp.catalog.ui.CatalogItemDetailsFragment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.TestRoutes;
 
 /** A business user switching the account an item is priced for, from the item's account header. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +88,20 @@ public class CatalogAccountSwitchTest {
         assertTrue(AppHost.rows(home, R.id.search_list).isEmpty());
         assertEquals(Arrays.asList(home.getString(R.string.error_title), home.getString(R.string.server_down), "OK"),
                 AppHost.dialogTexts());
+    }
+
+    @Test
+    public void aListThatComesAfterTheUserWentBackIsDropped() throws Exception {
+        Activity home = ItemScreen.signedInOnItem(host, "pat.rivera@example.com", "Rental2024",
+                "Aerial", "Boom Lifts", "Articulating Boom Lift");
+        CountDownLatch reply = TestRoutes.hold(host.service, "getUserAccountInfo");
+        home.findViewById(R.id.itemdetails_hdr_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(home) instanceof AccountSwitchFragment);
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        reply.countDown();
+        AppHost.settle();
+        assertTrue(shown(home) instanceof CatalogItemDetailsFragment);
     }
 }

@@ -133,7 +133,7 @@ public class AccountSwitchFragment extends CatalogBaseFragment implements
         StringCallback callback = new StringCallback() {
             @Override
             public void onResult(String result) {
-            	if (result!=null) {
+            	if (result!=null && getActivity() != null) {
             		try {
             			if (result == "701"
             					|| result.equals("701")) {
