@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentTabHost;
+
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.catalog.ui.CatalogItemDetailsFragment;
@@ -21,14 +23,17 @@ import com.lansara.hercmobileapp.catalog.ui.SearchListFragment2;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.ServiceStandIn;
+import standin.TestRoutes;
 
 /** Searching the catalogue: suggestions while typing, the keyboard's search key, picks, no match. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +151,24 @@ public class CatalogSearchTest {
         assertEquals("Air Tools", header(home));
         assertEquals("SUB_CATEGORY_NAME:Air Tools", host.service.last("searchFilters").param("searchString"));
         assertEquals(Arrays.asList("Air Hose", "Pavement Breaker"), AppHost.rows(home, R.id.subcategory_list));
+    }
+
+    @Test
+    public void aResultListThatComesAfterTheUserChangedTabsIsDropped() throws Exception {
+        Activity home = openSearch();
+        typeAndWait(home, "aer");
+        AppHost.tapRow(home, R.id.search_list, "Aerial");
+        CountDownLatch reply = TestRoutes.hold(host.service, "searchFilters");
+        ListView list = home.findViewById(R.id.subcategory_list);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(home) instanceof SearchListFragment2);
+        FragmentTabHost tabs = home.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        reply.countDown();
+        AppHost.settle();
+        assertEquals("solutions", tabs.getCurrentTabTag());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SearchListFragment2 extends CatalogBaseFragment implements
 
                 @Override
                 public void onResult(String result) {
-                    if (getActivity() == null) {
+                    if (getActivity() == null || listView == null) {
                         return;
                     }
                     try {
@@ -414,7 +414,7 @@ public class SearchListFragment2 extends CatalogBaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A search reply that arrives after this point throws when binding the list.
+        // A search reply that arrives after this point is dropped; the view asks again when rebuilt.
         listView = null;
     }
 
