@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,10 +25,13 @@ import com.lansara.hercmobileapp.WelcomeScreenActivity;
 import com.lansara.hercmobileapp.account.UserSession;
 import com.lansara.hercmobileapp.util.RequestSigner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ServiceStandIn;
@@ -169,5 +173,17 @@ public class ExistingCustomerTest {
         AppHost.type(login, R.id.profile_second_line, "pat.rivera@example.com");
         refuses(login, next, login.getString(R.string.email_validation_error));
         assertFalse(shown(login) instanceof NewPasswordFragment);
+    }
+
+    @Test
+    public void theProfilePageComesBackWhenTheSystemRestartsTheApp() throws Exception {
+        Activity login = profilePage();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, saved);
+        host.restart();
+        Activity restored = Robolectric.buildActivity(LoginHomeActivity.class, login.getIntent()).setup(saved).get();
+        AppHost.settle();
+        assertTrue(shown(restored) instanceof ExistingProfileFragment);
+        assertEquals("Select State", ((Spinner) restored.findViewById(R.id.address_state_spinner)).getAdapter().getItem(0));
     }
 }

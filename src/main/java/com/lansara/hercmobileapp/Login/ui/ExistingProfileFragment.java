@@ -110,15 +110,12 @@ public class ExistingProfileFragment extends LoginBaseFragment implements View.O
         }
         if (profile.getCountry() != null ) {
             countryCode=profile.getCountry();
-            // "CR" picks the province list; every other non-null country uses the state list. If
-            // the country is null, no adapter is built, and onCreateView then fails on
-            // stateAdapter.getPosition.
-            if(countryCode.equals("CR"))
-                stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, provinceNames);
-            else
-                stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, stateNames);
-
         }
+        // "CR" picks the province list; every other country, or none, uses the state list.
+        if(countryCode.equals("CR"))
+            stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, provinceNames);
+        else
+            stateAdapter = new FontStringAdapter(getActivity().getBaseContext(), R.layout.support_simple_spinner_dropdown_item, stateNames);
         fontManager= FontManager.getInstance(getContext());
 
         Config.setContext(getActivity());
