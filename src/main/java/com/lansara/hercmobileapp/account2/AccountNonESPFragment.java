@@ -574,8 +574,8 @@ public class AccountNonESPFragment extends BaseAccountFragment implements View.O
             }
 
             lastUpdatedDate = responseJson.getString("lastDateUpd");
-            lastUpdatedView.getText().toString().replace("@", lastUpdatedDate);
             if (lastUpdatedView != null) {
+                lastUpdatedView.getText().toString().replace("@", lastUpdatedDate);
                 // The date is reformatted only when the view exists. Otherwise lastUpdatedDate
                 // keeps the raw server value, and onCreateView shows that raw value.
                 lastUpdatedDate = DateFormatter.getInstance().formatDate(lastUpdatedDate);
