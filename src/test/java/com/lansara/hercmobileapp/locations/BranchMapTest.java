@@ -91,6 +91,12 @@ public class BranchMapTest {
         assertTrue(detail instanceof LocationDetailActivity);
         assertEquals("H103", host.service.calls("getBranchDetails").get(0).param("BranchNumber"));
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("Branch H103"));
+
+        // the location updates the map asked for stop when its screen goes
+        LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        host.restart();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

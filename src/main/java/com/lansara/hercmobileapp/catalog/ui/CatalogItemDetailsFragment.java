@@ -1971,6 +1971,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
     public void onDestroy() {
         super.onDestroy();
         needsDbRefresh = false;
+        locationHelper.stopUpdates();
 
     }
 

@@ -580,6 +580,12 @@ public class CatalogLocationFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationProvider.stopUpdates();
+    }
+
     public void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Without a focused view there is no window token, so nothing is hidden.

@@ -15,7 +15,7 @@ import com.lansara.hercmobileapp.util.AppLogger;
 
 /**
  * Looks up the device position from the network provider first, then GPS, and keeps listening for
- * updates.
+ * updates until stopUpdates.
  */
 public class LocationFinder implements LocationListener {
 
@@ -159,6 +159,16 @@ public class LocationFinder implements LocationListener {
         }
 
         return lastLocation;
+    }
+
+    /**
+     * Stops the updates that findLocation or findCachedLocation asked for; a screen calls it when it
+     * goes.
+     */
+    public void stopUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**

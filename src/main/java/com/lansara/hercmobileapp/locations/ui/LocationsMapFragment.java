@@ -622,6 +622,7 @@ public class LocationsMapFragment extends LocationBaseFragment implements Google
     @Override
     public void onDetach() {
         super.onDetach();
+        this.locationTracker.stopUpdates();
     }
 
     @Override

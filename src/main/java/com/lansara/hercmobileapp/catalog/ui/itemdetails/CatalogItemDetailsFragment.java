@@ -2417,6 +2417,7 @@ public class CatalogItemDetailsFragment extends CatalogBaseFragment implements C
 		// Reset so that a fresh instance starts without reading cart dates when its first view is
 		// built.
 		needsDbCheck = false;
+		locationHelper.stopUpdates();
 	}
 
 	@Override

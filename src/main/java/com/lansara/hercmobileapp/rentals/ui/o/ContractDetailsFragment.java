@@ -720,6 +720,14 @@ public class ContractDetailsFragment extends BaseFragment implements View.OnClic
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationProvider != null) {
+            locationProvider.stopUpdates();
+        }
+    }
+
     public void addCategories(JSONArray categories, ArrayList<String> targetList) {
         try {
             for (int i = 0; i < categories.length(); i++) {
