@@ -203,16 +203,17 @@ public class CartTest {
 
         String start = cartRows("GUEST").get(0).get("startDate");
         String end = cartRows("GUEST").get(0).get("endDate");
-        // a start sooner than two days from now
-        pickDate(home, R.id.from_date_text, 1);
+        // a start sooner than two days from now (yesterday: a weekend day moves to a Monday at most
+        // one day from now, where tomorrow could move to a Monday three days away)
+        pickDate(home, R.id.from_date_text, -1);
         assertEquals(Arrays.asList(home.getString(R.string.fromdate_currentdate), "OK"), AppHost.dialogTexts());
         AppHost.dismissDialog();
         // a start after the end (nine days from now)
         pickDate(home, R.id.from_date_text, 12);
         assertEquals(Arrays.asList(home.getString(R.string.fromdate_enddate), "OK"), AppHost.dialogTexts());
         AppHost.dismissDialog();
-        // an end before the start (two days from now)
-        pickDate(home, R.id.to_date_text, 1);
+        // an end before the start (yesterday, as above)
+        pickDate(home, R.id.to_date_text, -1);
         assertTrue(AppHost.dialogTexts().contains(home.getString(R.string.todate_fromdate)));
         AppHost.dismissDialog();
         assertEquals(start, cartRows("GUEST").get(0).get("startDate"));
