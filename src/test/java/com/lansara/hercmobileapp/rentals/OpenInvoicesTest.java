@@ -10,6 +10,7 @@ import android.view.View;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.util.AppSession;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +67,16 @@ public class OpenInvoicesTest {
         assertEquals("Account 100201", AppHost.text(invoices, R.id.acct_num));
         assertEquals(Arrays.asList("$1975.40", "$1975.40", "$0.00", "$0.00", "$0.00", "$0.00", "$0.00", "Last Updated : 12/12/26"),
                 amounts(invoices));
+    }
+
+    @Test
+    public void aPageReplacedBeforeItsAccountsCameDropsThemAndTheNewPageShowsTheAging() throws Exception {
+        Activity dashboard = RentalsScreen.dashboard(host);
+        // the flag an extended contract leaves: the screen builds its page again when it resumes
+        AppSession.reloadRentals = true;
+        Activity invoices = open(host, dashboard, R.id.openinvoiceslayout);
+        assertEquals("Account 100200", AppHost.text(invoices, R.id.acct_num));
+        assertEquals("$9290.50", amounts(invoices).get(0));
     }
 
     @Test

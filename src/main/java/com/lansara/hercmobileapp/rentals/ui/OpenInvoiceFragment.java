@@ -68,6 +68,9 @@ public class OpenInvoiceFragment extends BaseFragment {
             agingCallback = new StringCallback() {
                 @Override
                 public void onResult(String result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The parse has to run before the update, because updateAmountViews reads the
                     // invoiceAmounts list that the parse rebuilds.
                     parseAgingResponse(result);
@@ -97,6 +100,9 @@ public class OpenInvoiceFragment extends BaseFragment {
         StringCallback callback = new StringCallback() {
          @Override
          public void onResult(String result) {
+             if (getActivity() == null) {
+                 return;
+             }
              if (result != null) {
                  try {
                      // "701" and "700" are plain-text results from the loader, not JSON, so they
