@@ -16,6 +16,7 @@ import com.lansara.hercmobileapp.Login.ui.CreateAccountFragment;
 import com.lansara.hercmobileapp.Login.ui.LoginHomeActivity;
 import com.lansara.hercmobileapp.Login.ui.NewPasswordFragment;
 import com.lansara.hercmobileapp.Login.ui.PrivacyPolicyFragment;
+import com.lansara.hercmobileapp.Login.ui.ProfileInformationFragment;
 import com.lansara.hercmobileapp.R;
 import com.lansara.hercmobileapp.WelcomeScreenActivity;
 import com.lansara.hercmobileapp.WelcomeScreenTest;
@@ -24,12 +25,14 @@ import com.lansara.hercmobileapp.common.AppUrls;
 import com.lansara.hercmobileapp.storage.SecurePreferences;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.ServiceStandIn;
 import standin.TestRoutes;
@@ -295,5 +298,20 @@ public class CreateAccountTest {
         TestRoutes.answer(host.service, "setPassword", (call, server) -> ServiceStandIn.Reply.json(Collections.emptyMap()));
         refuses(login, signUp, login.getString(R.string.server_down));
         assertEquals(1, host.service.calls("setPassword").size());
+    }
+
+    @Test
+    public void aProfileReplyThatComesAfterTheUserWentBackIsDropped() throws Exception {
+        Activity login = passwordPage();
+        CountDownLatch reply = TestRoutes.hold(host.service, "createprofile");
+        AppHost.type(login, R.id.edit_enter_password, "Mason2024");
+        AppHost.type(login, R.id.edit_repeat_password, "Mason2024");
+        login.findViewById(R.id.setPassword_signin).performClick();
+        ShadowLooper.idleMainLooper();
+        login.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        reply.countDown();
+        AppHost.settle();
+        assertTrue(shown(login) instanceof ProfileInformationFragment);
     }
 }

@@ -169,6 +169,9 @@ public  class NewPasswordFragment extends LoginBaseFragment implements View.OnCl
         StringCallback profileCreateCallback = new StringCallback() {
             @Override
             public void onResult(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 handleCreateProfileResponse(result, account);
             }
         };
