@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.lansara.hercmobileapp.AppHost;
 import com.lansara.hercmobileapp.R;
+import com.lansara.hercmobileapp.catalog.ui.CatalogHomeFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogItemDetailsFragment;
 import com.lansara.hercmobileapp.catalog.ui.CatalogSearchFragment;
 import com.lansara.hercmobileapp.catalog.ui.SearchListFragment;
@@ -169,6 +170,19 @@ public class CatalogSearchTest {
         reply.countDown();
         AppHost.settle();
         assertEquals("solutions", tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void suggestionsThatComeAfterTheUserLeftTheSearchAreDropped() throws Exception {
+        Activity home = openSearch();
+        CountDownLatch reply = TestRoutes.hold(host.service, "searchString");
+        AppHost.type(home, R.id.productSearch, "lif");
+        ShadowLooper.idleMainLooper();
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        reply.countDown();
+        AppHost.settle();
+        assertTrue(shown(home) instanceof CatalogHomeFragment);
     }
 
     @Test

@@ -247,6 +247,9 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
             @Override
             public void onResult(String result) {
                 requestInProgress = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     // The loader reports failures as the strings "701" and "700" instead of a
@@ -444,6 +447,9 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
 
                 @Override
                 public void onResult(String result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (result == "701" || result.equals("701")) {
                             errorDialog.show(getResources().getString(R.string.error_title),
@@ -530,6 +536,9 @@ public class CatalogSearchFragment extends CatalogBaseFragment implements Adapte
         suggestionCallback = new StringCallback() {
             @Override
             public void onResult(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (result == "701" || result.equals("701")) {
                         errorDialog.show(getResources().getString(R.string.error_title),
