@@ -300,18 +300,31 @@ public class CreateAccountTest {
         assertEquals(1, host.service.calls("setPassword").size());
     }
 
-    @Test
-    public void aProfileReplyThatComesAfterTheUserWentBackIsDropped() throws Exception {
+    /** Signs up on the password page, goes back while the service's reply is held, then lets it come. */
+    private void goBackWhileWaitingFor(String service) throws Exception {
         Activity login = passwordPage();
-        CountDownLatch reply = TestRoutes.hold(host.service, "createprofile");
+        CountDownLatch reply = TestRoutes.hold(host.service, service);
         AppHost.type(login, R.id.edit_enter_password, "Mason2024");
         AppHost.type(login, R.id.edit_repeat_password, "Mason2024");
         login.findViewById(R.id.setPassword_signin).performClick();
-        ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + 10000; host.service.calls(service).isEmpty() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
         login.onBackPressed();
         ShadowLooper.idleMainLooper();
         reply.countDown();
         AppHost.settle();
         assertTrue(shown(login) instanceof ProfileInformationFragment);
+    }
+
+    @Test
+    public void aProfileReplyThatComesAfterTheUserWentBackIsDropped() throws Exception {
+        goBackWhileWaitingFor("createprofile");
+    }
+
+    @Test
+    public void aSetPasswordReplyThatComesAfterTheUserWentBackIsDropped() throws Exception {
+        goBackWhileWaitingFor("setPassword");
     }
 }

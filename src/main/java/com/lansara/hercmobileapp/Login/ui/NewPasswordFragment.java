@@ -266,8 +266,7 @@ public  class NewPasswordFragment extends LoginBaseFragment implements View.OnCl
         bundle.putString("ACCOUNT_NEW_PASSWORD", buttonName);
 
         privacyFragment.setArguments(bundle);
-        // Skipped when the fragment is detached, for example when a reply arrives after the user
-        // has left, because there is no fragment manager then.
+        // Skipped when the fragment is detached, because there is no fragment manager then.
         if (getActivity() != null) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.account_frag_container, privacyFragment, null);
@@ -408,6 +407,9 @@ public void onClick(View v) {
         listener = new StringCallback() {
             @Override
             public void onResult(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
